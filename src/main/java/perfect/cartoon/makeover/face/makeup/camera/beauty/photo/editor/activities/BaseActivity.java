@@ -1,0 +1,114 @@
+package perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import l.a.a_2;
+
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.App;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.R;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.ActivityUtils;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.AppPrefs;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.BillingResponses;
+
+public abstract class BaseActivity extends AppCompatActivity {
+
+    public interface PurchaseListener {
+        void onPurchaseComplete(String sku);
+
+        default void onImmersiveMode() {
+            a_2.a("setImmersiveMode");
+        }
+    }
+
+    protected PurchaseListener purchaseListener = null;
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        applyImmersiveMode();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        a_2.c("RESULT / BASE requestCode %s, resultCode %s, data %s", requestCode, resultCode, data);
+        if (data != null) {
+            a_2.c("Intent data %s", data.getExtras());
+            int responseCode = data.getIntExtra("RESPONSE_CODE", 0);
+            String message = BillingResponses.messageFor(responseCode);
+            a_2.c("Intent data responseCode %s - %s", responseCode, message);
+            // purchase flow request code
+            if (requestCode == 32459) {
+                try {
+                    a_2.a("this.getClass().getSimpleName(): current_activity: %s", getClass().getSimpleName());
+                    a_2.a("instanceof MainActivity: %s", this instanceof MainActivity);
+                    a_2.a("instanceof StartActivity: %s", this instanceof StartActivity);
+                    a_2.a("instanceof ToolActivity: %s", this instanceof ToolActivity);
+                    a_2.a("instanceof FiltersActivity: %s", this instanceof FiltersActivity);
+                    a_2.a("instanceof SettingActivity: %s", this instanceof SettingActivity);
+
+                    if (purchaseListener != null) {
+                        purchaseListener.onImmersiveMode();
+                    }
+                    if (responseCode == 0) {
+                        ActivityUtils.startSubscription(this, "perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.year.andtrial");
+                        message = getString(R.string.premium_message);
+                        a_2.a("message: %s", message);
+
+                        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+
+                        App.getInstance().premium = true;
+                        AppPrefs.setPremium(this, true);
+                        AppPrefs.setPremiumSubscription(this, "perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.year.andtrial");
+
+                        if (purchaseListener != null) {
+                            purchaseListener.onPurchaseComplete("perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.year.andtrial");
+                            purchaseListener = null;
+                        }
+                    } else if (responseCode == 7) {
+                        message = "Your order is processing, your item will be available in a few minutes.";
+                        a_2.a("message: %s", message);
+                        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+                    }
+                } catch (Exception e) {
+                    a_2.a(e, "onActivityResult: PURCHASE_FLOW_REQUEST_CODE");
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Runnable task = new Runnable() {
+
+            @Override
+            public void run() {
+                applyImmersiveMode();
+
+                Handler h = new Handler();
+                long delayInMilliseconds = 1500;
+
+                h.postDelayed(this, delayInMilliseconds);
+            }
+        };
+
+        new Handler().post(task);
+
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    public void applyImmersiveMode() {
+        if (!AppPrefs.isFirstEditImage(this)) {
+            // immersive fullscreen: hides status and navigation bars
+            getWindow().getDecorView().setSystemUiVisibility(3846);
+        }
+    }
+}

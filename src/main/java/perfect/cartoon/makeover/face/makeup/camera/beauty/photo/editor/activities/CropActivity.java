@@ -1,0 +1,717 @@
+package perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.activities;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ObjectAnimator;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.percentlayout.widget.PercentRelativeLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+
+import com.selfix.FaceDetectEngine.FaceDetector;
+
+import org.opencv.android.Utils;
+import org.opencv.core.CvType;
+import org.opencv.core.Mat;
+import org.opencv.imgproc.Imgproc;
+
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.App;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.R;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.SelfixApp;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.EffectType;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.adapter.CropRatioAdapter;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.adapter.TabAdapter;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.HorizontalRecyclerView;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.LoadingDialog;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.imageview.ToolImageView;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.imageview.TouchImageView;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.simplecropview.CropImageView;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.hint.dialog.HintDialogs;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.model.CropItem;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.model.EditSession;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.ActivityUtils;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.AppPrefs;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.BitmapTransforms;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.ScrollArrows;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.ViewAnimator;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.ViewUtils;
+
+public class CropActivity extends BaseActivity implements View.OnClickListener {
+  private Bitmap photoBitmap, secondaryBitmap;
+  private CropImageView cropView;
+  private ImageButton doneButton, cancelButton;
+  private int imageWidth, imageHeight;
+  private HorizontalRecyclerView iconsRecycler;
+  private HorizontalRecyclerView tabsRecycler;
+  private ToolImageView imageView;
+  private PercentRelativeLayout bottomContainer;
+  private boolean changesApplied = true;
+  private boolean pendingEntryAnimation;
+
+  protected EffectType editMode;
+
+  protected EditSession toolbar;
+
+  public String cropRatio = "";
+
+  private CropRatioAdapter cropItemAdapter;
+  private ArrayList<CropItem> cropItems = new ArrayList<>();
+
+  private void attachScrollArrows() {
+    ImageView leftArrow_crop = findViewById(R.id.iv_arrow_left_crop);
+    ImageView rightArrow_crop = findViewById(R.id.iv_arrow_right_crop);
+    iconsRecycler.a(new RecyclerView.OnScrollListener() {
+      @Override
+      public void onScrolled(RecyclerView rv, int dx, int dy) {
+        super.onScrolled(rv, dx, dy);
+        ScrollArrows.updateArrows(rv, leftArrow_crop, rightArrow_crop);
+      }
+    });
+  }
+
+  private void bindViews() {
+    doneButton = (ImageButton) findViewById(R.id.footer_ib_done);
+    cancelButton = (ImageButton) findViewById(R.id.footer_ib_cancel);
+
+    doneButton.setOnClickListener(this);
+    cancelButton.setOnClickListener(this);
+
+    doneButton.setOnLongClickListener((View view) -> {
+      ViewUtils.showCustomToast(view, this.getString(R.string.apply), this);
+      return true;
+    });
+    cancelButton.setOnLongClickListener((View view) -> {
+      ViewUtils.showCustomToast(view, this.getString(R.string.cancel), this);
+      return true;
+    });
+    cropView = (CropImageView) findViewById(R.id.cropImageView);
+    cropView.setImageBitmap(photoBitmap);
+
+    imageView = (TouchImageView) findViewById(R.id.user_photo_canvas);
+    imageView.setImageBitmap(photoBitmap);
+    ((TouchImageView) imageView).setVisibility(View.INVISIBLE);
+
+    iconsRecycler = (HorizontalRecyclerView) findViewById(R.id.crop_icons_container);
+    bottomContainer = (PercentRelativeLayout) findViewById(R.id.bottom_crop_container);
+  }
+
+  private void applyFaceDetection() {
+    // With no detected faces there is nothing to re-run detection on.
+    if (App.getInstance().getFaceCount() <= 0) return;
+    try {
+      final Bitmap bitmap = App.getInstance().getBitmap();
+      Mat imgRgba = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.d);
+      // An immutable bitmap is not converted, so an all-empty Mat of the same size is passed on.
+      if (bitmap.isMutable()) {
+        try {
+          Utils.bitmapToMat(bitmap, imgRgba, false);
+        } catch (RuntimeException e) {
+          l.a.a_2.a(e);
+          // Mats hold native memory, so each one is released on every path, including this early
+          // return.
+          imgRgba.h();
+          return;
+        }
+      }
+      Mat imgRgb = new Mat();
+      Imgproc.a(imgRgba, imgRgb, Imgproc.COLOR_RGBA2RGB);
+      imgRgba.h();
+
+      FaceDetector faces[] = new FaceDetector[]{App.getInstance().getFaceDetector()};
+      SelfixApp.getMakeupEngine().init(imgRgb.d(), faces, 1, App.getInstance().rotation, App.getInstance().flipped);
+
+      imgRgb.h();
+    } catch (OutOfMemoryError e) {
+      System.gc();
+      l.a.a_2.a(e);
+
+      new Handler(Looper.getMainLooper()).post(() -> {
+        this.setResult(Activity.RESULT_CANCELED);
+        Toast.makeText(CropActivity.this, "Makeup init failed...", Toast.LENGTH_SHORT).show();
+        CropActivity.this.getIntent().addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        CropActivity.this.finish();
+        CropActivity.this.overridePendingTransition(0, 0);
+      });
+    }
+  }
+
+  private void loadCropItems() {
+    String[] titles = getResources().getStringArray(R.array.crop_labels);
+    String[] ratio = getResources().getStringArray(R.array.crop_ratios_new);
+    TypedArray icons = getResources().obtainTypedArray(R.array.crop_icons_new);
+
+    for (int i = 0; i < titles.length; i++) {
+      CropItem cropItem = new CropItem(titles[i], ratio[i], icons.getResourceId(i, 0));
+      cropItems.add(cropItem);
+    }
+
+    icons.recycle();
+
+    cropItemAdapter = new CropRatioAdapter(this, cropItems);
+    iconsRecycler.setAdapter(cropItemAdapter);
+  }
+
+  private void loadMirrorItems() {
+    String[] titles = getResources().getStringArray(R.array.mirror_labels);
+    TypedArray icons = getResources().obtainTypedArray(R.array.mirror_icons);
+
+    for (int i = 0; i < titles.length; i++) {
+      CropItem cropItem = new CropItem(titles[i], null, icons.getResourceId(i, 0));
+      cropItems.add(cropItem);
+    }
+
+    icons.recycle();
+
+    cropItemAdapter = new CropRatioAdapter(this, cropItems);
+    iconsRecycler.setAdapter(cropItemAdapter);
+  }
+
+  private void loadRotateItems() {
+    String[] titles = getResources().getStringArray(R.array.rotate_labels);
+    TypedArray icons = getResources().obtainTypedArray(R.array.rotate_icons);
+
+    for (int i = 0; i < titles.length; i++) {
+      CropItem cropItem = new CropItem(titles[i], null, icons.getResourceId(i, 0));
+      cropItems.add(cropItem);
+    }
+
+    icons.recycle();
+
+    cropItemAdapter = new CropRatioAdapter(this, cropItems);
+    iconsRecycler.setAdapter(cropItemAdapter);
+  }
+
+  @Override
+  public void onClick(View v) {
+    switch (v.getId()) {
+      case R.id.footer_ib_cancel:
+        cancelAndExit();
+        break;
+      case R.id.footer_ib_done:
+        applyCrop();
+        break;
+    }
+  }
+
+  @Override
+  public void onBackPressed() {
+    // super finishes the activity right away, and cancelAndExit then calls finish again after its
+    // delay.
+    super.onBackPressed();
+    cancelAndExit();
+  }
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_crop);
+
+    initEditMode();
+    initToolbar();
+
+    pendingEntryAnimation = true;
+    Bitmap bitmap = App.getInstance().getBitmap();
+    if (null == bitmap) {
+      finish();
+      return;
+    }
+    try {
+      setPrimaryBitmap(bitmap);
+      setSecondaryBitmap(App.getInstance().getSecondaryBitmap());
+    } catch (OutOfMemoryError e) {
+      l.a.a_2.a(e);
+      finish();
+      return;
+    }
+    if (this.photoBitmap == null) {
+      finish();
+      return;
+    }
+    imageWidth = this.photoBitmap.getWidth();
+    imageHeight = this.photoBitmap.getHeight();
+
+    bindViews();
+
+    if (!AppPrefs.isFlagSet(this, editMode)) {
+      HintDialogs.show(this, toolbar, true, false);
+      AppPrefs.setFlag(this, editMode);
+    }
+
+    tabsRecycler = findViewById(R.id.hrv_tabs);
+    TabAdapter tabAdapter = new TabAdapter(this, CropTool.labels(), tabsRecycler, (int position, String tabName, boolean onHint) -> {
+      // clear() runs on the list the current adapter holds before it is replaced, so the old
+      // adapter sees an empty list until the new one is set.
+      cropItems.clear();
+      cropItems = new ArrayList<>();
+
+      try {
+        CropTool tabIndex = CropTool.values()[position];
+
+        switch (tabIndex) {
+          case CROP:
+
+            // Crop works on cropView, which still shows the bitmap it was given at start.
+            // Switching back to it after a rotate or flip would crop an out-of-date image, so this
+            // is blocked until the change is applied.
+            if (!changesApplied) {
+              Toast.makeText(CropActivity.this, "You must first apply changes!", Toast.LENGTH_SHORT).show();
+              return false;
+            }
+
+            cropView.setVisibility(View.VISIBLE);
+            ((TouchImageView) imageView).setVisibility(View.INVISIBLE);
+
+            loadCropItems();
+            break;
+          case ROTATE:
+            cropView.setVisibility(View.INVISIBLE);
+            ((TouchImageView) imageView).setVisibility(View.VISIBLE);
+
+            loadRotateItems();
+            break;
+          case MIRROR:
+            cropView.setVisibility(View.INVISIBLE);
+            ((TouchImageView) imageView).setVisibility(View.VISIBLE);
+
+            loadMirrorItems();
+            break;
+        }
+      } catch (Exception e) {
+        l.a.a_2.a(e);
+      }
+
+      // A new scroll listener is added on every tab switch and none is removed, so listeners pile
+      // up on iconsRecycler.
+      attachScrollArrows();
+      l.a.a_2.a("inside onTabSelectedListener!");
+      return true;
+    });
+    tabsRecycler.setAdapter(tabAdapter);
+
+    // Posted so the first tab is selected after tabsRecycler has been laid out.
+    tabsRecycler.post(() -> tabAdapter.selectFirstTab(new Handler(), tabsRecycler));
+  }
+
+  @Override
+  protected void onResume() {
+    super.onResume();
+    setButtonsEnabled(true);
+  }
+
+  @Override
+  public void onWindowFocusChanged(boolean hasFocus) {
+    super.onWindowFocusChanged(hasFocus);
+    // Runs once, on the first gain of focus, when the layout has a size. The alpha is set to 1
+    // before the slide so the container appears to animate rather than pop in.
+    if (hasFocus && pendingEntryAnimation) {
+      bottomContainer.setAlpha(1);
+      hideBottomContainer();
+      setFooterCaption();
+      pendingEntryAnimation = false;
+    }
+  }
+
+  /**
+   * Keeps a mutable private copy and recycles the one held before. Null or recycled input is
+   * ignored, so the old bitmap stays in place.
+   */
+  public void setPrimaryBitmap(Bitmap bitmap) {
+    if (null == bitmap || bitmap.isRecycled()) {
+      return;
+    }
+    if (null != this.photoBitmap && !this.photoBitmap.isRecycled()) {
+      this.photoBitmap.recycle();
+      this.photoBitmap = null;
+    }
+    System.gc();
+    this.photoBitmap = bitmap.copy(bitmap.getConfig(), true);
+  }
+
+  public void setSecondaryBitmap(Bitmap bitmap) {
+    if (null == bitmap || bitmap.isRecycled()) {
+      return;
+    }
+    if (null != this.secondaryBitmap && !this.secondaryBitmap.isRecycled()) {
+      this.secondaryBitmap.recycle();
+      this.secondaryBitmap = null;
+    }
+    System.gc();
+    this.secondaryBitmap = bitmap.copy(bitmap.getConfig(), true);
+  }
+
+  public void animateFlip(FlipAxis flipMode) {
+    // Both bitmaps are transformed up front. The view only swaps to the new image when scaleOut
+    // ends, but the fields change right away.
+    Bitmap srcBitmap1 = flipMode.transform.apply(this.photoBitmap);
+    Bitmap srcBitmap2 = flipMode.transform.apply(this.secondaryBitmap);
+
+    String axis = flipMode.property;
+    ObjectAnimator scaleOut = createScaleAnimator(axis, 1f, 0f);
+    ObjectAnimator scaleIn = createScaleAnimator(axis, 0f, 1f);
+    scaleOut.setInterpolator(new DecelerateInterpolator());
+    scaleIn.setInterpolator(new AccelerateDecelerateInterpolator());
+
+    scaleOut.addListener(new AnimatorListenerAdapter() {
+      @Override
+      public void onAnimationEnd(Animator animation) {
+        super.onAnimationEnd(animation);
+        imageView.setImageBitmap(srcBitmap1);
+        scaleIn.start();
+      }
+    });
+    scaleOut.setDuration(300);
+    scaleIn.setDuration(300);
+    scaleOut.start();
+
+    // Only a horizontal flip is tracked, since mirrorRect and face init only know about left-right
+    // mirroring. A vertical flip changes pixels without touching this state.
+    if (flipMode == FlipAxis.HORIZONTALLY) {
+      App.getInstance().flipped = !App.getInstance().flipped;
+    }
+    replaceBitmaps(srcBitmap1, srcBitmap2);
+    changesApplied = false;
+  }
+
+  public void showBottomContainer() {
+    ViewAnimator.slideIn(bottomContainer);
+  }
+
+  public void hideBottomContainer() {
+    ViewAnimator.slideOut(bottomContainer);
+  }
+
+  public void rotateBy(int degrees) {
+    try {
+      Bitmap rotatedBitmap1 = BitmapTransforms.rotate(this.photoBitmap, degrees);
+      Bitmap rotatedBitmap2 = BitmapTransforms.rotate(secondaryBitmap, degrees);
+
+      int rotation = App.getInstance().rotation;
+      rotation += degrees;
+
+      // Kept within (-360, 360). Java's % keeps the sign, so a left turn from 0 stores -90.
+      rotation %= 360;
+      App.getInstance().rotation = rotation;
+
+      replaceBitmaps(rotatedBitmap1, rotatedBitmap2);
+      changesApplied = false;
+    } catch (Exception e) {
+      l.a.a_2.a(e);
+    }
+  }
+
+  /**
+   * The fields are recycled first, then replaced by copies of the sources. The sources themselves
+   * are never recycled here, so a caller passing one of the current fields would hand over a
+   * recycled bitmap.
+   */
+  public void replaceBitmaps(Bitmap srcBitmap1, Bitmap srcBitmap2) {
+    if (this.photoBitmap != null && !this.photoBitmap.isRecycled()) {
+      this.photoBitmap.recycle();
+    }
+    this.photoBitmap = null;
+
+    if (this.secondaryBitmap != null && !this.secondaryBitmap.isRecycled()) {
+      this.secondaryBitmap.recycle();
+    }
+    this.secondaryBitmap = null;
+
+    setPrimaryBitmap(srcBitmap1);
+    setSecondaryBitmap(srcBitmap2);
+
+    imageView.setImageBitmap(this.photoBitmap);
+    // -1 looks like a marker that clears the saved zoom and touch point, because the bitmap
+    // geometry changed.
+    App.getInstance().zoom = -1f;
+    App.getInstance().touchPoint.set(-1f, -1f);
+    ToolImageView toolImageView = imageView;
+    TouchImageView touchImageView = (TouchImageView) toolImageView;
+    touchImageView.zoomEnabled = false;
+    toolImageView.showToolBar();
+    try {
+      this.applyFaceDetection();
+    } catch (Exception e) {
+      l.a.a_2.a(e);
+    }
+  }
+
+  public ObjectAnimator createScaleAnimator(String scaleAxis, float start, float end) {
+    return ObjectAnimator.ofFloat(this.imageView, scaleAxis, new float[]{start, end});
+  }
+
+  public void setCropMode(CropImageView.CropMode cropMode, String strCropRatio) {
+    cropView.setCropMode(cropMode);
+    cropRatio = strCropRatio;
+    changesApplied = true;
+  }
+
+  public void cancelAndExit() {
+    CropActivity.this.setButtonsEnabled(false);
+    CropActivity.this.showBottomContainer();
+    // The 500 ms wait lets the bottom container slide in before the activity closes without a
+    // transition.
+    new Thread(() -> {
+      try {
+        Thread.sleep(500);
+      } catch (InterruptedException e) {
+        l.a.a_2.a(e);
+      }
+
+      new Handler(CropActivity.this.getMainLooper()).post(() -> {
+        CropActivity.this.getIntent().addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        CropActivity.this.finish();
+        CropActivity.this.overridePendingTransition(0, 0);
+      });
+    }).start();
+  }
+
+  public void finishWithResult(LoadingDialog loadingDialog) {
+    CropActivity.this.setResult(Activity.RESULT_OK);
+
+    // finishWithResult may run on applyCrop's worker thread, so all view work goes through
+    // runOnUiThread.
+    runOnUiThread(this::showBottomContainer);
+
+    new Thread(() -> {
+      try {
+        Thread.sleep(500);
+      } catch (InterruptedException e) {
+        l.a.a_2.a(e);
+      }
+      runOnUiThread(() -> {
+        if (loadingDialog != null) {
+          loadingDialog.dismiss();
+        }
+        CropActivity.this.getIntent().addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        CropActivity.this.finish();
+        CropActivity.this.overridePendingTransition(0, 0);
+      });
+    }).start();
+  }
+
+  public void applyCrop() {
+    setButtonsEnabled(false);
+
+    // A pending rotate or flip can only be committed as a whole image, so crop is skipped and the
+    // transformed bitmaps are stored as they are. changesApplied is false only after rotateBy or
+    // animateFlip.
+    if (!changesApplied) {
+      App.getInstance().setBitmap(photoBitmap);
+      App.getInstance().setSecondaryBitmap(secondaryBitmap);
+      finishWithResult(null);
+      return;
+    }
+
+    final LoadingDialog loaddialog = new LoadingDialog(CropActivity.this);
+    try {
+      loaddialog.show(false);
+    } catch (Exception e) {
+      l.a.a_2.a(e);
+    }
+
+    ActivityUtils.logEvent(CropActivity.this, cropRatio);
+
+    new Thread(() -> {
+      // Converts the stored forward rotation into the turn that undoes it, for rotateRect.
+      int rotation = 360 - App.getInstance().rotation;
+      boolean flipped = App.getInstance().flipped;
+
+      Rect cropRect = cropView.getCropRect(photoBitmap.getWidth(), photoBitmap.getHeight());
+      // The crop rect is in the coordinates of the current, possibly rotated and flipped, bitmap.
+      // The face points belong to the original image, so the offset must be mapped back first. The
+      // bitmaps below are still cut with the uncorrected cropRect.
+      Rect correctedRect = rotateRect(cropRect, imageWidth, imageHeight, rotation);
+      if (flipped) {
+        correctedRect = mirrorRect(correctedRect, imageWidth, imageHeight);
+      }
+      // Only the top-left offset is needed, since cropping shifts points but does not scale them.
+      float ddx = correctedRect.left;
+      float ddy = correctedRect.top;
+
+      // Move the detected face points into the coordinates of the cropped image
+      int facesNumber = App.getInstance().getFaceCount();
+      if (facesNumber >= 1) {
+        for (int i = 0; i < facesNumber; i++) {
+          FaceDetector face = App.getInstance().getFace(i);
+
+          // Points and landmarks are shifted in place and then stored back, so the faces take on
+          // crop coordinates before detection runs again on the cropped bitmap.
+          for (int j = 0; j < face.data.points.length; j++) {
+            face.data.points[j].x -= ddx;
+            face.data.points[j].y -= ddy;
+          }
+
+          for (int j = 0; j < face.data.landmarks.length; j++) {
+            face.data.landmarks[j].x -= ddx;
+            face.data.landmarks[j].y -= ddy;
+          }
+
+          App.getInstance().setFace(face, i);
+        }
+      }
+
+      try {
+        // Both bitmaps use the same rect, which assumes the secondary bitmap has the same size as
+        // the primary one; a rect outside that bitmap throws and is caught below.
+        Bitmap croppedPhotoBitmap = Bitmap.createBitmap(photoBitmap, cropRect.left, cropRect.top, cropRect.width(), cropRect.height(), null, false);
+        Bitmap croppedSecondaryBitmap = Bitmap.createBitmap(secondaryBitmap, cropRect.left, cropRect.top, cropRect.width(), cropRect.height(), null, false);
+
+        App.getInstance().setBitmap(croppedPhotoBitmap);
+        App.getInstance().setSecondaryBitmap(croppedSecondaryBitmap);
+
+        // Recycled right after being handed to App, so the setters have to keep their own copies;
+        // if they kept these references, App would hold recycled bitmaps.
+        croppedPhotoBitmap.recycle();
+        croppedSecondaryBitmap.recycle();
+      } catch (OutOfMemoryError | RuntimeException e) {
+        l.a.a_2.a(e, "Bitmap.createBitmap");
+        runOnUiThread(() -> {
+          try {
+            Toast.makeText(CropActivity.this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+          } catch (Exception ex) {
+            l.a.a_2.a(ex);
+          }
+        });
+      }
+
+      if (App.getInstance().getFaceCount() >= 1) {
+        this.applyFaceDetection();
+      }
+
+      finishWithResult(loaddialog);
+    }).start();
+  }
+
+  @Override
+  protected void initToolbar() {
+    toolbar = EditSession.create(this, editMode);
+  }
+
+  void setButtonsEnabled(boolean enabled) {
+    if (null != doneButton) {
+      doneButton.setEnabled(enabled);
+    }
+    if (null != cancelButton) {
+      cancelButton.setEnabled(enabled);
+    }
+  }
+
+  @Override
+  public void setFooterCaption() {
+    ((TextView)
+        ((ViewGroup) findViewById(R.id.footer_v_x_crop_activity)).findViewById(R.id.footer_tv_caption)
+    ).setText(
+        getString(R.string.tools)
+    );
+  }
+
+  @Override
+  protected void initEditMode() {
+    editMode = EffectType.CROP;
+  }
+
+
+  Rect rotateRect(Rect cropRect, int imageWidth, int imageHeight, int rotation) {
+    Rect correctedRect = new Rect();
+    correctedRect.set(cropRect);
+
+    // Maps a crop rect taken on the rotated bitmap back into the unrotated original;
+    // imageWidth/imageHeight are the original size. Rotation here is 360 minus the stored one, so
+    // a stored 90 arrives as 270 and a stored 0 arrives as 360, which matches no branch and leaves
+    // the rect unchanged.
+    if (rotation == 90) {
+      // 90-degree case, e.g. original 400x300, rotated view 300x400, crop (10,20,110,220) maps to
+      // (300-220, 10, 300-20, 110) = (80,10,280,110).
+      correctedRect.set(imageHeight - cropRect.bottom, cropRect.left, imageHeight - cropRect.top, cropRect.right);
+    } else if (rotation == 180) {
+      // A half turn mirrors both axes, e.g. width 400, left 10 and right 110 become left 290 and
+      // right 390.
+      correctedRect.set(imageWidth - cropRect.right, imageHeight - cropRect.bottom, imageWidth - cropRect.left, imageHeight - cropRect.top);
+    } else if (rotation == 270) {
+      correctedRect.set(cropRect.top, imageWidth - cropRect.right, cropRect.bottom, imageWidth - cropRect.left);
+    }
+
+    return correctedRect;
+  }
+
+  Rect mirrorRect(Rect cropRect, int imageWidth, int imageHeight) {
+    // After a quarter or three-quarter turn the mirror axis spans the original height, so the
+    // height stands in for the width. Stored 90 gives 90/90 % 2 == 1; a stored 180 gives 0 and
+    // keeps the width. A negative stored rotation such as -90 gives -1, not 1, so the swap is
+    // skipped there.
+    if (App.getInstance().rotation / 90 % 2 == 1) {
+      imageWidth = imageHeight;
+    }
+
+    Rect correctedRect = new Rect();
+    // Mirrors only across the vertical axis: left and right swap around imageWidth, top and bottom
+    // are kept.
+    correctedRect.set(imageWidth - cropRect.right, cropRect.top, imageWidth - cropRect.left, cropRect.bottom);
+
+    return correctedRect;
+  }
+
+  public enum CropTool {
+    CROP("Crop"), ROTATE("Rotate"), MIRROR("Mirror");
+
+    private final String label;
+
+    CropTool(String caption) {
+      this.label = caption;
+    }
+
+    /**
+     * The order must match values(), because the tab listener indexes values() by tab position.
+     */
+    public static ArrayList<String> labels() {
+      return new ArrayList<String>() {{
+        add(CROP.label);
+        add(ROTATE.label);
+        add(MIRROR.label);
+      }};
+    }
+  }
+
+  public enum RotationDirection {
+    /**
+     * Negative degrees rotate left; rotateBy adds them to App's stored rotation.
+     */
+    LEFT(-90), RIGHT(90);
+    public final int degrees;
+
+    RotationDirection(int degrees) {
+      this.degrees = degrees;
+    }
+  }
+
+  public enum FlipAxis {
+    HORIZONTALLY("scaleX", BitmapTransforms::flipHorizontally), VERTICALLY("scaleY", BitmapTransforms::flipVertically);
+    public final BitmapTransform transform;
+    public final String property;
+
+    FlipAxis(String property, BitmapTransform transform) {
+      this.property = property;
+      this.transform = transform;
+    }
+  }
+
+  public interface BitmapTransform {
+    Bitmap apply(Bitmap srcBitmap);
+  }
+}

@@ -1,0 +1,1988 @@
+package perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.activities;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.ColorFilter;
+import android.graphics.PointF;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Pair;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.TranslateAnimation;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.percentlayout.widget.PercentRelativeLayout;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.selfix.FaceDetectEngine.FaceDetector;
+
+import java.io.File;
+import java.util.Collections;
+
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+
+import org.opencv.android.BaseLoaderCallback;
+import org.opencv.android.OpenCVLoader;
+import org.opencv.android.Utils;
+import org.opencv.core.CvType;
+import org.opencv.core.Mat;
+import org.opencv.imgproc.Imgproc;
+
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.App;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.Meri_Add_Wali_Class;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.R;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.SelfixApp;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.edit.adjust.AdjustController;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.EffectType;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.FilterSettings;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.FilterUtils;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.ImageFileSaver;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.alerts.NoFaceDetectedDialog;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.app.onboarding.OnboardingListener;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.app.onboarding.WelcomeDialog;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.dialog.NoMoreCreditsDialog;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.dialog.PremiumDialog;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.dialogs.share.ShareDialog;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.EditorHost;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.EffectSettings;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.FooterMenuHelper;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.HorizontalRecyclerView;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.LoadingDialog;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.NonTouchableCoordinatorLayout;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.ToolOptionsPanel;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.TransparentCanvas;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.imageview.PhotoCanvas;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.imageview.TouchImageView;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.listener.FooterClickListener;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.listener.TouchListener;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.model.EditSession;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.ActivityUtils;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.AppPrefs;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.DialogUtils2;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.TutorialHelper;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.TutorialItem;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.ViewAnimator;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.ViewUtils;
+
+public class MainActivity extends EditorBaseActivity implements FooterClickListener, EditorHost.ItemClickListener, TouchListener, NoMoreCreditsDialog.Listener, OnboardingListener {
+
+    static {
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
+    }
+
+    private float fingerSize = 35f;
+    private BaseLoaderCallback openCvLoader;
+
+    private final FaceDetector[] faceArray = new FaceDetector[10];
+    private EffectType toolsType;
+    private boolean actionEnabled;
+    private Bitmap originalBitmap , previewBitmap;
+    protected FilterSettings history;
+    private EditorHost footerMenuController;
+    private ToolOptionsPanel controlBar;
+    private EffectSettings filterToolsBar;
+    private PhotoCanvas userPhotoCanvas;
+    HorizontalRecyclerView footerMenu;
+    private ImageView arrowLeft, arrowRight;
+    private TranslateAnimation slideAnimation;
+
+    private boolean firstEditPending;
+
+    private ViewGroup footerView;
+    private FloatingActionButton backButton;
+    private FloatingActionButton saveButton;
+    private boolean imageSaved = false;
+    private boolean isPremiumUser;
+    private boolean faceRequired;
+    private boolean showDialogFirst = true;
+    private boolean showingTutorial;
+    WelcomeDialog dialog = null;
+
+    private boolean hasShownShowcase;
+    private int showcasePadding;
+    LinearLayout zoomShowcaseLayout;
+    private PercentRelativeLayout bottomToolbarContainer;
+    private boolean demoPicUsed;
+    private String demoImageUri = null;
+
+    private boolean touchHeld;
+
+    public void setOriginalBitmap(Bitmap originalBitmap) {
+        if (originalBitmap != null)
+        {
+            if (!originalBitmap.isRecycled()) {
+                this.originalBitmap = originalBitmap;
+            }
+        }
+    }
+
+    public void setPreviewBitmap(Bitmap previewBitmap) {
+        if (previewBitmap != null)
+        {
+            if (!previewBitmap.isRecycled()) {
+                this.previewBitmap = previewBitmap;
+            }
+        }
+    }
+
+    Meri_Add_Wali_Class meraAD;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main_gui);
+
+        meraAD = new Meri_Add_Wali_Class(this);
+
+        l.a.a_2.a("MainActivity onCreate");
+        toolsType = null;
+        showingTutorial = false;
+        hasShownShowcase = false;
+        isPremiumUser = AppPrefs.isFirstEditImage(this);
+        demoPicUsed = false;
+        App.getState().firstOpen = true;
+        App.getState().zoomPoint = new PointF(-1.0f, -1.0f);
+        App.getState().zoomScale = -1.0f;
+        App.getState().checkingFace = false;
+        App.getState().setDetectionDone(false);
+        firstEditPending = true;
+        initViews();
+        touchHeld = false;
+
+        openCvLoader = new BaseLoaderCallback(this) {
+            @Override
+            public void onManagerConnected(int status) {
+                if (status == SUCCESS) {
+                    l.a.a_2.c("OpenCV loaded successfully");
+                } else {
+                    super.onManagerConnected(status);
+                }
+            }
+        };
+
+        Bitmap bitmap = getBitmapFromPreviousActivity();
+
+        try
+        {
+            int bitmapWidth = bitmap.getWidth();
+            int bitmapHeight = bitmap.getHeight();
+            bitmap = ImageFileSaver.scaleDown(bitmap, 1500);
+            int scaledBitmapWidth = bitmap.getWidth();
+            int scaledBitmapHeight = bitmap.getHeight();
+
+            l.a.a_2.a("bitmapWidth %s, bitmapHeight %s", bitmapWidth, bitmapHeight);
+            l.a.a_2.a("scaledBitmapWidth %s, scaledBitmapHeight %s", scaledBitmapWidth, scaledBitmapHeight);
+        }
+        catch (Exception ex)
+        {
+            l.a.a_2.a(ex);
+        }
+
+        if (bitmap == null)
+        {
+            finish();
+            return;
+        }
+
+        App.getState().setBitmap(bitmap);
+        App.getState().setOriginalBitmap(bitmap);
+        App.getState().setPreviewBitmap(bitmap);
+
+        setOriginalBitmap(App.getState().getBitmap());
+        setPreviewBitmap(App.getState().getPreviewBitmap());
+
+        if (!bitmap.isRecycled())
+            bitmap.recycle();
+
+        userPhotoCanvas.setImageBitmap(originalBitmap);
+        userPhotoCanvas.refresh();
+
+        App.getState().flags = new boolean[7];
+
+        if (!OpenCVLoader.initDebug()) {
+            l.a.a_2.a("Internal OpenCV library not found. Using OpenCV Manager for initialization");
+            OpenCVLoader.initAsync("", this, openCvLoader);
+        } else {
+            l.a.a_2.a("OpenCV library found inside package. Using it!");
+            openCvLoader.onManagerConnected(BaseLoaderCallback.SUCCESS);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (App.getState().imageProcessor != null) {
+            App.getState().imageProcessor.release();
+        }
+        App.getState().clear();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        l.a.a_2.a("MainActivity -> onResume. start");
+
+        ((TouchImageView)userPhotoCanvas).setEnabled(!isPremiumUser);
+
+        actionEnabled = true;
+
+        if (!App.getState().isDetectionDone())
+        {
+            if (this.firstEditPending == true)
+            {
+                this.firstEditPending = false;
+
+                if (isPremiumUser)
+                {
+                    if (!showingTutorial)
+                    {
+                        showWelcomeDialog();
+                        showingTutorial = true;
+                    }
+                }
+
+                if (!isPremiumUser)
+                {
+                    ((TouchImageView) this.userPhotoCanvas).post(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            int iCanvasHeight = (((TouchImageView) userPhotoCanvas).getHeight()) / 2;
+
+                            App.getState().setCanvasHeight(iCanvasHeight);
+                            l.a.a_2.a("!m_bFirstEditImage post userPhotoCanvas height/2 %s", iCanvasHeight);
+
+                            App.getState().loadingDialog = new LoadingDialog(MainActivity.this);
+                            App.getState().loadingDialog.show(false);
+                        }
+                    });
+                }
+
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+
+                        ActivityUtils.logFaceDetectionStarted(MainActivity.this);
+                        detectFaces();
+
+                        int faceCount = App.getState().getFaceCount();
+
+                        if (faceCount == 1)
+                        {
+                            initMakeup();
+                        }
+                        else if (faceCount > 1)
+                        {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    startFaceSelectActivity();
+                                    ActivityUtils.logMultipleFacesDetected(MainActivity.this);
+                                }
+                            });
+                        }
+                        else
+                        {
+                            l.a.a_2.a("showNoFaceDetectedDialog1");
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    NoFaceDetectedDialog.show(MainActivity.this, di -> onDialogClosed());
+                                }
+                            });
+                        }
+
+                        addHistoryElement();
+
+                        if (!isPremiumUser)
+                        {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+
+                                    if (!isFinishing() && App.getState().loadingDialog != null) {
+                                        App.getState().loadingDialog.dismiss();
+                                        App.getState().loadingDialog = null;
+                                    }
+                                }
+                            });
+                        }
+                    }
+                }).start();
+
+            }
+        }
+
+        l.a.a_2.a("MainActivity -> onResume. end");
+    }
+
+    private void detectFaces() {
+        try {
+
+            Bitmap bitmap = originalBitmap;
+
+            Mat mat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.d);
+            Utils.bitmapToMat(bitmap, mat, false);
+
+            Mat imgResult = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.c);
+            Imgproc.a(mat, imgResult, 1);
+            mat.h();
+
+            for (int i = 0; i < 10; i++) {
+                faceArray[i] = new FaceDetector();
+                faceArray[i].init();
+            }
+
+            App.getState().faceIndex = 0;
+            App.getState().mirrored = false;
+
+            if (!imgResult.c()) {
+
+                int nFaceCount = SelfixApp.getFaceDetectEngine(this).detect(imgResult.d(), faceArray);
+                App.getState().setFaces(faceArray, nFaceCount);
+                App.getState().setSelectedFace(0);
+
+                if (nFaceCount >= 1) {
+                    App.getState().setSelectedFace(0);
+                } else {
+                    App.getState().setSelectedFace(-1);
+                }
+
+                imgResult.h();
+            }
+
+            App.getState().setDetectionDone(true);
+
+            runOnUiThread(System::gc);
+
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        footerMenuController.showCategory(0);
+
+                    } catch (Exception e) {
+                        l.a.a_2.a(e);
+                    }
+                }
+            });
+        }
+        catch (NullPointerException e)
+        {
+            runOnUiThread(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    Toast.makeText(MainActivity.this,"Low Memory",Toast.LENGTH_SHORT).show();
+                    finish();
+                }
+            });
+        }
+        catch (OutOfMemoryError e)
+        {
+            runOnUiThread(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    Toast.makeText(MainActivity.this,"Low Memory",Toast.LENGTH_SHORT).show();
+                    finish();
+                }
+            });
+        }
+    }
+
+    private void initMakeup() {
+
+        if (App.getState().getFaceCount() <= 0) {
+            return;
+        }
+
+        try {
+            Bitmap bitmap = originalBitmap;
+
+            Mat mat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.d),
+                    imgResult = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.c);
+
+            Utils.bitmapToMat(bitmap, mat, false);
+            Imgproc.a(mat, imgResult, 1);
+            mat.h();
+
+            FaceDetector[] arr = {App.getState().getFace()};
+
+            if (!imgResult.c()) {
+                SelfixApp.getMakeupEngine().applyMakeup(imgResult.d(), arr, 1, App.getState().faceIndex, App.getState().mirrored);
+                imgResult.h();
+            }
+
+            App.getState().setMakeupReady(true);
+
+        } catch (NullPointerException|OutOfMemoryError e) {
+            this.runOnUiThread(this::finish);
+            l.a.a_2.a(e);
+            l.a.a_2.b("EXCEPTION in makeup_init");
+        }
+    }
+
+    public Bitmap getBitmapFromPreviousActivity()
+    {
+        Intent i = getIntent();
+        l.a.a_2.a("getBitmapFromPreviousActivity intent %s", i);
+
+        Bitmap sharedBitmap = getSharedBitmap(i);
+
+        if (sharedBitmap != null)
+        {
+            return sharedBitmap;
+        }
+
+        Bundle bundle = getIntent().getExtras();
+
+        if (bundle != null)
+        {
+            demoPicUsed = bundle.getBoolean("USED_DEMO_PIC");
+
+            if (demoPicUsed == true) {
+                int demoResId = bundle.getInt("DEMO_PIC_RES", R.drawable.noimage);
+
+                if (demoResId == -1) {
+                    return null;
+                }
+                Uri imageUri = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + demoResId);
+
+                demoImageUri = imageUri.toString();
+
+                l.a.a_2.a("USED_DEMO_PIC imageUri %s", demoImageUri);
+
+                return ImageFileSaver.loadBitmap(this, imageUri);
+
+            } else {
+                demoPicUsed = false;
+
+                try {
+                    String uriPicPath = bundle.getString("URI_PIC_PATH");
+                    l.a.a_2.a("imagePath: %s \n image file size: %s KB", uriPicPath, new File(uriPicPath).length() / 1024);
+                    return ImageFileSaver.decodeFile(this, uriPicPath);
+                } catch (NullPointerException e) {
+                    l.a.a_2.a(e);
+                    Toast.makeText(this, "Image Load Failed...", Toast.LENGTH_SHORT).show();
+                    finish();
+                }
+            }
+
+        }
+
+        return null;
+    }
+
+    private void showFilterShowcase() {
+        showcasePadding = (int) (getResources().getDimension(R.dimen.showcase_padding_regular) / getResources().getDisplayMetrics().density);
+        final View filterBtn = footerMenuController.getItemView(0);
+
+        TutorialItem tutorialItem = new TutorialItem(filterBtn,
+                getString(R.string.showcase_second_title),
+                getString(R.string.showcase_second_text),
+                showcasePadding / 2, false);
+        TutorialHelper.show(this, 100, 0,
+                Collections.singletonList(tutorialItem), com.braunster.tutorialview.object.b_2.a_2.RIGHT);
+    }
+
+    private void showFabs() {
+        saveButton.d();
+        backButton.d();
+    }
+
+    private void showWelcomeDialog() {
+        new Handler().postDelayed(() -> {
+
+            if (isFinishing()) {
+                return;
+            }
+
+            if (FilterUtils.isSafeToShow()) {
+
+                if (isDestroyed()) {
+                    return;
+                }
+            }
+
+            if (!SelfixApp.getInstance().isReady()) {
+                return;
+            }
+
+            if (footerMenuController != null && footerMenuController.isLocked()) {
+                return;
+            }
+
+            try {
+                dialog = new WelcomeDialog(this);
+                purchaseListener = new MainPurchaseListener(this);
+                dialog.setListener(new OnboardingDialogClickListener(this));
+                dialog.show();
+            } catch (Exception e) {
+                l.a.a_2.a(e);
+                Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
+            }
+        }, 0);
+    }
+
+    @Override
+    public void onPremiumRequested() {
+        PremiumDialog premiumDialog = new PremiumDialog(this, R.layout.screen_purchase_screen_first, true);
+
+        purchaseListener = s1 ->
+        {
+            premiumDialog.dismiss();
+
+            View viewByPosition = footerMenu.getChildAt(0);
+
+            if (viewByPosition != null) {
+                viewByPosition.performClick();
+            }
+
+            l.a.a_2.a("onUserIsPremium! CustomDialog from MainActivity no more credits - magic!");
+        };
+
+        premiumDialog.show();
+    }
+
+    @Override
+    public void onArtbotRequested() {
+        animateToolbarAndOpen(44);
+    }
+
+    @Override
+    public void onUndo() {
+
+        ActivityUtils.logUndoClicked(this);
+        FilterSettings.HistoryState state = history.undo();
+
+        if (state != null) {
+            restoreHistoryState(state);
+        } else {
+            Toast.makeText(this, "Original Image", Toast.LENGTH_SHORT).show();
+            l.a.a_2.a("Original Image");
+        }
+    }
+
+    public void onSaveClicked(View view) {
+        ViewUtils.pulse(this.saveButton);
+        ActivityUtils.logSaveClicked(this);
+
+        new Thread(() -> runOnUiThread(() -> {
+
+            if (showDialogFirst) {
+                ShareDialog dialog = new ShareDialog(this, demoPicUsed);
+
+                dialog.setOnFinishListener(() -> {
+
+                    try {
+                        AdjustController.reset();
+                        Intent intent = new Intent(MainActivity.this, StartActivity.class);
+                        intent.putExtra("USER_SAVED_IMAGE", true);
+                        startActivity(intent);
+
+                    } catch (Exception e) {
+                        l.a.a_2.a(e);
+                    }
+                });
+
+                dialog.show();
+
+            } else {
+                Intent intent = new Intent(MainActivity.this, SaveActivity.class);
+                intent.putExtra("DEMO_PIC_RES", demoPicUsed);
+                startActivityForResult(intent, 303);
+            }
+        })).start();
+    }
+
+    @Override
+    public void onRetouchTabClicked() {
+        if (App.getState().getFaceCount() >= 1 && AppPrefs.isFirstEditImage(this) && !hasShownShowcase) {
+            return;
+        }
+
+        ActivityUtils.logRetouchClicked(this);
+
+        footerMenuController.showCategory(2);
+        footerMenuController.refresh();
+
+        showArrows(true);
+    }
+
+    @Override
+    public void onCompareTouch(MotionEvent motionEvent) {
+        final int action = motionEvent.getAction();
+
+        switch (action) {
+            case MotionEvent.ACTION_DOWN: {
+                controlBar.setButtonsAlpha(0.7f);
+                userPhotoCanvas.setImageBitmap(this.previewBitmap);
+                userPhotoCanvas.refresh();
+                ActivityUtils.logCompareTouched(this);
+
+                if (!touchHeld) {
+                    touchHeld = true;
+                    new Handler().postDelayed(() -> touchHeld = false, 300);
+                }
+
+                break;
+            }
+            case MotionEvent.ACTION_UP: {
+                new Thread(() -> {
+                    while (touchHeld) {
+                        try {
+                            Thread.sleep(10);
+                        } catch (InterruptedException e) {
+                            l.a.a_2.a(e);
+                        }
+                    }
+
+                    runOnUiThread(() -> {
+                        controlBar.setButtonsAlpha(1.0f);
+                        userPhotoCanvas.setImageBitmap(this.originalBitmap);
+                        userPhotoCanvas.refresh();
+                    });
+                }).start();
+
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void onFiltersClicked() {
+        if (!actionEnabled) {
+            return;
+        }
+
+        if (App.getState().getFaceCount() >= 1 && AppPrefs.isFirstEditImage(this)) {
+            return;
+        }
+
+        App.getState().zoomScale = -1.0f;
+        App.getState().zoomPoint.set(-1.0f, -1.0f);
+        ((TouchImageView) userPhotoCanvas).zoomLocked = false;
+
+        userPhotoCanvas.refresh();
+        actionEnabled = false;
+        ActivityUtils.logFiltersClicked(this);
+        animateToolbarAndOpen(4);
+    }
+
+    @Override
+    public void onPremiumClicked() {
+        showPremiumScreen();
+    }
+
+    public void showPopupDialog() {
+        Dialog dialog = new NoMoreCreditsDialog(this, this);
+        dialog.setOnDismissListener(di -> onDialogClosed());
+        dialog.show();
+    }
+
+    public boolean addHistoryElement() {
+        boolean b = false;
+
+        if (this.originalBitmap == null || this.originalBitmap.isRecycled())
+        {
+            return b;
+        }
+
+        if (this.previewBitmap == null || this.previewBitmap.isRecycled())
+        {
+            return b;
+        }
+
+        try {
+            int nFaceCount = App.getState().getFaceCount();
+            int nSelectedFace = App.getState().getSelectedFace();
+            int nFaceIndex = App.getState().faceIndex;
+            boolean bMirrored = App.getState().mirrored;
+
+            b = history.addElement(
+                this.originalBitmap.copy(this.originalBitmap.getConfig(), true),
+                this.previewBitmap.copy(this.previewBitmap.getConfig(), true),
+                App.getState().getFaceRects(),
+                nFaceCount,
+                nSelectedFace,
+                nFaceIndex,
+                bMirrored, null, null);
+        } catch (final IllegalStateException|OutOfMemoryError e) {
+            System.gc();
+            l.a.a_2.a(e, "mHistory.addElement");
+        }
+
+        if (controlBar != null) {
+            if (history.size() > 1) {
+                runOnUiThread(() -> {
+                    controlBar.enableBackward();
+                    controlBar.refreshButtons();
+                    controlBar.disableForward();
+                });
+            }
+        }
+
+        return b;
+    }
+
+    @Override
+    public void onRedo() {
+
+        ActivityUtils.logRedoClicked(this);
+        FilterSettings.HistoryState historyState = history.redo();
+
+        if (historyState != null) {
+            try
+            {
+                App.getState().setBitmap(historyState.bitmap);
+                App.getState().setOriginalBitmap(historyState.previewBitmap);
+
+                setOriginalBitmap(App.getState().getBitmap());
+                setPreviewBitmap(App.getState().getPreviewBitmap());
+
+                userPhotoCanvas.setImageBitmap(originalBitmap);
+                App.getState().zoomScale = -1.0f;
+                App.getState().zoomPoint.set(-1.0f, -1.0f);
+                ((TouchImageView) userPhotoCanvas).zoomLocked = false;
+                userPhotoCanvas.refresh();
+            }
+            catch (IllegalStateException|OutOfMemoryError e)
+            {
+                l.a.a_2.a(e);
+                Toast.makeText(this,"Low Memory",Toast.LENGTH_SHORT).show();
+                finish();
+            }
+
+            if (history.peekNext() == null) {
+                controlBar.disableForward();
+            }
+
+            if (historyState.faces != null) {
+                App.getState().setFaces(historyState.faces, historyState.faceCount);
+                App.getState().setFaceCount(historyState.faceCount);
+                App.getState().setSelectedFace(historyState.selectedFace);
+                App.getState().faceIndex = historyState.faceIndex;
+                App.getState().mirrored = historyState.mirrored;
+                initMakeup();
+            }
+        }
+    }
+
+    @Override
+    public void onOnboardingFinished() {
+        ActivityUtils.logOnboardingFinished(this);
+        MainActivity activity = this;
+        new Handler().postDelayed(() -> activity.showFilterShowcase(), 200);
+    }
+
+    @Override
+    public void onToolsTabClicked() {
+        if (App.getState().getFaceCount() >= 1 && AppPrefs.isFirstEditImage(this)) {
+            return;
+        }
+        ActivityUtils.logToolsClicked(this);
+        footerMenuController.showCategory(1);
+        footerMenuController.refresh();
+        showArrows(true);
+    }
+
+    @Override
+    public void onSelectFaceClicked() {
+        startFaceSelectActivity();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        l.a.a_2.a("MainActivity onActivityResult_requestCode %s", requestCode);
+        l.a.a_2.a("MainActivity onActivityResult_resultCode %s, intent %s", resultCode, data);
+
+        showFabs();
+
+        if (App.getState().pendingRefresh || App.getState().getFaceCount() <= 0){
+            if (this.footerMenuController != null) {
+                this.footerMenuController.reloadItems();
+            }
+
+            if (App.getState().pendingRefresh) {
+                App.getState().pendingRefresh = false;
+            }
+        }
+
+        System.gc();
+
+        if (requestCode == 300) {
+            l.a.a_2.a("requestCode %s", "TOOL_ACTIVITY_REQUEST");
+
+            showBottomToolbar();
+
+            if (resultCode == RESULT_OK) {
+                Bitmap bitmap = App.getState().getBitmap();
+                if (bitmap != null) {
+                    setOriginalBitmap(bitmap);
+                    userPhotoCanvas.setImageBitmap(originalBitmap);
+                    addHistoryElement();
+                    checkAndShowShowcase(0);
+                }
+            }
+
+            toolsType = null;
+
+            App.getState().zoomScale = -1.0f;
+            App.getState().zoomPoint.set(-1.0f, -1.0f);
+
+            ((TouchImageView) userPhotoCanvas).zoomLocked = false;
+
+            try {
+                Pair<Float, PointF> pair = App.getState().lastZoomDetails;
+                Float zoomFloat = pair.first;
+                PointF zoomPointF = pair.second;
+                App.getState().zoomScale = zoomFloat;
+                App.getState().zoomPoint.set(zoomPointF);
+                l.a.a_2.a("post: revert to user zoom scale: lastZoomDetails %s", pair);
+
+            } catch (Exception e) {
+                l.a.a_2.a(e);
+            }
+            userPhotoCanvas.refresh();
+
+            if (App.getState().skipTutorial == true) {
+                if (AppPrefs.isFirstEditImage(this)) {
+                    Toast.makeText(this, "test1 Main from TOOL_ACTIVITY_REQUEST", Toast.LENGTH_SHORT).show();
+                    finishTutorial(RESULT_OK);
+                }
+            }
+
+        } else if (requestCode == 302) {
+            l.a.a_2.a("requestCode %s", "CROP_ACTIVITY_REQUEST");
+
+            toolsType = null;
+            showBottomToolbar();
+
+            if (resultCode == RESULT_OK) {
+                Bitmap bitmap = App.getState().getBitmap();
+                Bitmap previewBitmap = App.getState().getPreviewBitmap();
+                if (bitmap != null && previewBitmap != null) {
+                    setOriginalBitmap(bitmap);
+                    setPreviewBitmap(previewBitmap);
+                    userPhotoCanvas.setImageBitmap(originalBitmap);
+                    addHistoryElement();
+                }
+            }
+
+            App.getState().zoomScale = -1.0f;
+            App.getState().zoomPoint.set(-1.0f, -1.0f);
+            ((TouchImageView) userPhotoCanvas).zoomLocked = false;
+            userPhotoCanvas.refresh();
+
+        } else if (requestCode == 301) {
+            l.a.a_2.a("requestCode %s", "FILTERS_ACTIVITY_REQUEST");
+
+            toolsType = null;
+
+            showBottomToolbar();
+
+            if (resultCode == RESULT_OK) {
+                Bitmap bitmap = App.getState().getBitmap();
+                if (bitmap != null) {
+                    setOriginalBitmap(bitmap);
+                    userPhotoCanvas.setImageBitmap(originalBitmap);
+                    addHistoryElement();
+                }
+            }
+
+            App.getState().zoomScale = -1.0f;
+            App.getState().zoomPoint.set(-1.0f, -1.0f);
+            ((TouchImageView) userPhotoCanvas).zoomLocked = false;
+            userPhotoCanvas.refresh();
+
+        } else if (requestCode == 303) {
+            l.a.a_2.a("requestCode %s", "SAVE_ACTIVITY_REQUEST");
+
+        } else if (requestCode == 350) {
+            l.a.a_2.a("requestCode %s intent data %s", "SHARE_IMAGE_REQUEST", data);
+
+            if (imageSaved) {
+            }
+
+        } else if (requestCode == 5) {
+            l.a.a_2.a("requestCode %s", "Constants.TYPE_PREMIUM_ACTIVITY");
+
+            if (resultCode == RESULT_OK) {
+                boolean save_once = data.getBooleanExtra("save_once", false);
+                boolean purchased = data.getBooleanExtra("purchased", false);
+
+                if (!save_once) {
+                    if (!purchased) {
+                        return;
+                    }
+
+                    this.footerMenuController.reloadItems();
+
+                    View viewByPosition = footerMenu.getChildAt(0);
+
+                    if (viewByPosition != null) {
+                        viewByPosition.performClick();
+                    }
+                }
+            }
+        }
+        else if (requestCode == 304)
+        {
+            l.a.a_2.a("requestCode %s", "FACE_SELECT_ACTIVITY_REQUEST");
+            initMakeup();
+            controlBar.disableForward();
+            return;
+        }
+        else if (requestCode == 100)
+        {
+            l.a.a_2.a("requestCode %s", "ShowCaseUtils.FILTER_REQUEST_CODE");
+            l.a.a_2.a("GlobalObject.getInstance().g_skipTutorial %s", App.getState().skipTutorial);
+
+            if (resultCode == RESULT_OK)
+            {
+                if (App.getState().skipTutorial == true)
+                {
+                    finishTutorial(RESULT_OK);
+                } else {
+                    ActivityUtils.logShowcaseFilter(this);
+
+                    View viewByPosition = footerMenu.getChildAt(0);
+                    if (viewByPosition != null) {
+                        viewByPosition.performClick();
+                    }
+                }
+            }
+            return;
+        }
+        else if (requestCode == 103)
+        {
+            l.a.a_2.a("requestCode %s", "ShowCaseUtils.BACKWARD_REQUEST_CODE");
+
+            if (resultCode == RESULT_OK)
+            {
+                ActivityUtils.logShowcaseBackward(this);
+                controlBar.getBackwardButton().performClick();
+                checkAndShowShowcase(1);
+            }
+            return;
+        }
+        else if (requestCode == 104) {
+            l.a.a_2.a("requestCode %s", "ShowCaseUtils.FORWARD_REQUEST_CODE");
+
+            if (resultCode == RESULT_OK) {
+                ActivityUtils.logShowcaseForward(this);
+                controlBar.getForwardButton().performClick();
+                checkAndShowShowcase(3);
+            }
+        } else if (requestCode == 106) {
+            l.a.a_2.a("requestCode %s", "ShowCaseUtils.FINISH_REQUEST_CODE");
+
+            finishTutorial(RESULT_OK);
+        } else if (requestCode == 9999) {
+            if (resultCode == RESULT_OK) {
+                l.a.a_2.a("requestCode %s", "REQUEST_CODE_MATISSE");
+            }
+        }
+    }
+
+    private void checkAndShowShowcase(int type) {
+        if (App.getState().skipTutorial) {
+            l.a.a_2.b("checkAndShowShowcase MAIN_ACTIVITY stop");
+            finishTutorial(RESULT_OK);
+            return;
+        }
+
+        if (!AppPrefs.isFirstEditImage(this)) {
+            return;
+        }
+
+        if (App.getState().getFaceCount() < 1) {
+            return;
+        }
+
+        int padding = (int) (getResources().getDimension(R.dimen.showcase_padding_regular) / getResources().getDisplayMetrics().density);
+
+        new Handler().postDelayed(() ->
+        {
+            if (isFinishing()) {
+                return;
+            }
+
+            if (FilterUtils.isSafeToShow()) {
+                if (isDestroyed()) {
+                    return;
+                }
+            }
+
+            if (!SelfixApp.getInstance().isReady()) {
+                return;
+            }
+
+            View targetView;
+            String title = "";
+            String text = "";
+            int showcaseType = 103;
+
+            switch (type) {
+                case 0:
+                    targetView = controlBar.getBackwardButton();
+                    title = getString(R.string.showcase_backward_title);
+                    text = getString(R.string.showcase_backward_text);
+                    showcaseType = 103;
+                    break;
+                case 1:
+                    targetView = controlBar.getForwardButton();
+                    title = getString(R.string.showcase_forward_title);
+                    text = getString(R.string.showcase_forward_text);
+                    showcaseType = 104;
+                    break;
+                case 3:
+                    targetView = this.saveButton;
+                    title = getString(R.string.showcase_finish_title);
+                    text = getString(R.string.showcase_finish_text);
+                    showcaseType = 106;
+                    break;
+                default:
+                    targetView = controlBar.getBackwardButton();
+                    break;
+            }
+
+            TutorialItem tutorialItem = new TutorialItem(targetView, title, text, padding, false);
+            tutorialItem.setCircle(true);
+
+            TutorialHelper.show(this, showcaseType, 0, Collections.singletonList(tutorialItem),
+                    com.braunster.tutorialview.object.b_2.a_2.LEFT);
+
+        }, 200);
+    }
+
+    private void finishTutorial(int result) {
+
+        l.a.a_2.a("resultCode %s (RESULT_OK == %s)", result, RESULT_OK);
+
+        AppPrefs.setFirstEditImage(this, false);
+        isPremiumUser = false;
+        showingTutorial = false;
+        App.getState().skipTutorial = false;
+
+        if (result == RESULT_OK) {
+            ActivityUtils.logTryNowShown(this);
+
+            try {
+                PremiumDialog premiumDialog = new PremiumDialog(this, R.layout.dialog_try_now);
+
+                premiumDialog.setOnButtonClickListener(view -> goToStart(true));
+
+                premiumDialog.show();
+            } catch (Exception e) {
+                l.a.a_2.a(e);
+            }
+        }
+    }
+
+    void startCropActivity() {
+        hideFabs();
+        Intent intent = new Intent(this, CropActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        startActivityForResult(intent, 302);
+        overridePendingTransition(0, 0);
+    }
+
+    void startFiltersActivity(boolean withArtbot) {
+        hideFabs();
+        Intent intent = new Intent(this, FiltersActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        intent.putExtra("ARTBOT_FILTERS", withArtbot);
+
+        if (withArtbot) {
+            Bundle bundle = getIntent().getExtras();
+
+            if (bundle != null) {
+                String uriPicPath = bundle.getString("URI_PIC_PATH");
+                l.a.a_2.a("uriPicPath %s", uriPicPath);
+                l.a.a_2.a("demoImageUri %s", demoImageUri);
+
+                if (uriPicPath == null) {
+                    uriPicPath = demoImageUri;
+                }
+
+                intent.putExtra("URI_PIC_PATH", uriPicPath);
+            }
+        }
+
+        startActivityForResult(intent, 301);
+        overridePendingTransition(0, 0);
+    }
+
+    void startToolActivity() {
+        hideFabs();
+        Intent intent = new Intent(this, ToolActivity.class);
+        intent.putExtra("TOOL_KEY", toolsType);
+        intent.putExtra("FINGERSIZE_KEY", fingerSize);
+        intent.putExtra("DEMO_PIC_RES", demoPicUsed);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        startActivityForResult(intent, 300);
+        overridePendingTransition(0, 0);
+    }
+
+    void initViews() {
+        zoomShowcaseLayout = findViewById(R.id.zoom_showcase_layout);
+        zoomShowcaseLayout.bringToFront();
+
+        history = new FilterSettings();
+        controlBar = new ToolOptionsPanel(this, this, history, findViewById(R.id.control_bar), null);
+        filterToolsBar = new EffectSettings(getBaseContext(), (ViewGroup) findViewById(R.id.filter_tools), (TransparentCanvas) findViewById(R.id.tools_ui), controlBar);
+
+        try
+        {
+            new GPUImage(getBaseContext());
+        }
+        catch (IllegalStateException e)
+        {
+            Toast.makeText(this,"OpenGL ES 2.0 is not supported on this phone.",Toast.LENGTH_LONG).show();
+            l.a.a_2.a(e);
+        }
+
+        userPhotoCanvas = (TouchImageView) findViewById(R.id.user_photo_canvas);
+        userPhotoCanvas.setFilterToolsBar(filterToolsBar);
+
+        NonTouchableCoordinatorLayout m_mainContainer = findViewById(R.id.mainContainer);
+
+        m_mainContainer.setOnFingerSizeCaughtListener(fingerSize -> this.fingerSize = fingerSize);
+
+        this.footerMenu = findViewById(R.id.footer_menu);
+
+        this.arrowLeft = findViewById(R.id.iv_arrow_left);
+        this.arrowRight = findViewById(R.id.iv_arrow_right);
+
+        this.footerMenu.post(() -> {
+            footerMenuController = new EditorHost(getBaseContext(), getWindowManager(), this, footerMenu, arrowLeft, arrowRight, demoPicUsed);
+            footerMenuController.setListener(this);
+            footerMenuController.showCategory(0);
+        });
+
+        backButton = findViewById(R.id.btnBack);
+
+        backButton.setOnClickListener(view ->
+        {
+            ViewUtils.pulse(backButton);
+            onBackClicked(view);
+        });
+
+        backButton.setOnLongClickListener(v -> {
+            ViewUtils.showTooltip(v, getString(R.string.back), this);
+            return true;
+        });
+
+        saveButton = findViewById(R.id.btnSave);
+
+        saveButton.setOnLongClickListener(v ->
+        {
+            ViewUtils.showTooltip(v, getString(R.string.save), this);
+            return true;
+        });
+
+        saveButton.setOnClickListener(new MainClickListener(this));
+
+        bottomToolbarContainer = findViewById(R.id.bottom_toolbar_container);
+
+        new FooterMenuHelper(footerMenuController);
+    }
+
+    public void releaseResources() {
+
+        if (App.getState().cachedBitmap != null) {
+            App.getState().cachedBitmap.recycle();
+            App.getState().cachedBitmap = null;
+        }
+
+        if (App.getState().cachedPreview != null) {
+            App.getState().cachedPreview.recycle();
+            App.getState().cachedPreview = null;
+        }
+
+        if (this.previewBitmap != null) {
+            if (!this.previewBitmap.isRecycled()) {
+                this.previewBitmap.recycle();
+            }
+            this.previewBitmap = null;
+        }
+
+        if (this.originalBitmap != null) {
+            if (!this.originalBitmap.isRecycled()) {
+                this.originalBitmap.recycle();
+            }
+
+            this.originalBitmap = null;
+        }
+
+        App.getState().setImagePath("");
+
+        history.clear();
+        imageSaved = false;
+        App.getState().setDetectionDone(false);
+        App.getState().setMakeupReady(false);
+        App.getState().setFaceCount(-1);
+        App.getState().setPendingFace(-1);
+        AdjustController.reset();
+    }
+
+    public void animateToolbarAndOpen(int type) {
+        slideAnimation = ViewAnimator.slideDown(bottomToolbarContainer);
+        bottomToolbarContainer.setAnimation(slideAnimation);
+
+        bottomToolbarContainer.animate().withEndAction(() ->
+
+        runOnUiThread(() ->
+        {
+            l.a.a_2.a("prlBottomToolbarContainer type %s", type);
+
+            switch (type)
+            {
+                case 2:
+                    try
+                    {
+                        startToolActivity();
+                    }
+                    catch (Exception e)
+                    {
+                        l.a.a_2.a(e);
+                    }
+                    break;
+
+                case 3:
+                    startCropActivity();
+                    break;
+
+                case 4: {
+                    startFiltersActivity(false);
+                    break;
+                }
+
+                case 44: {
+                    l.a.a_2.a("TYPE_ARTBOT_FILTERS_ACTIVITY %s", type);
+                    startFiltersActivity(true);
+                    break;
+                }
+            }
+        })).start();
+    }
+
+    protected void showLeaveDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.a(R.string.msg_leave);
+        builder.a(true);
+
+        builder.b(getString(R.string.leave), new MainDialogClickListener(this));
+        builder.a(getString(R.string.cancel), (di, i) -> {
+        });
+        builder.c();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (showingTutorial) {
+            l.a.a_2.a("m_bShowingTutorial - no exit");
+            return;
+        }
+
+        final boolean isMakeupReady = App.getState().isMakeupReady();
+
+        if (!isMakeupReady && App.getState().getFaceCount() != 0) {
+            Toast.makeText(this, R.string.alert_leave, Toast.LENGTH_SHORT).show();
+        } else {
+            showLeaveDialog();
+        }
+    }
+
+    public void onBackClicked(View view) {
+        ActivityUtils.logBackClicked(this);
+        onBackPressed();
+    }
+
+    public void onSaveLocallyClicked(View view) {
+
+        App.getState().setSaved(true);
+        ImageFileSaver.saveToGallery(this, this.originalBitmap);
+    }
+
+    public void hideAdjustFooter() {
+
+        RelativeLayout prlBottomToolbarContainer = bottomToolbarContainer;
+        prlBottomToolbarContainer.setLayoutParams(ViewUtils.percentLayoutParams(0f, prlBottomToolbarContainer));
+
+        this.footerView.setVisibility(View.GONE);
+
+        controlBar.reset();
+
+        footerMenuController.showCategory(0);
+        this.footerMenu.j(9);
+    }
+
+    public void showBottomToolbar() {
+        ViewAnimator.slideUp(bottomToolbarContainer);
+    }
+
+    public void showArrows(boolean showArrows) {
+        if (showArrows) {
+            arrowRight.setVisibility(View.VISIBLE);
+        } else {
+            arrowLeft.setVisibility(View.INVISIBLE);
+            arrowRight.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    private void hideFabs() {
+        saveButton.b();
+        backButton.b();
+    }
+
+    private void showAdjustFooter() {
+        RelativeLayout prlBottomToolbarContainer = bottomToolbarContainer;
+        prlBottomToolbarContainer.setLayoutParams(ViewUtils.percentLayoutParams(6.25f, prlBottomToolbarContainer));
+
+        this.footerView = findViewById(R.id.footer_v_x_main_activity);
+        this.footerView.setVisibility(View.VISIBLE);
+        footerMenuController.showCategory(5);
+        footerMenuController.refresh();
+
+        ImageButton ibCancel = footerView.findViewById(R.id.footer_ib_cancel);
+
+        ibCancel.setOnClickListener(view -> {
+            showFabs();
+            hideAdjustFooter();
+            ((ImageView) userPhotoCanvas).setColorFilter(null);
+            App.getState().setBitmap(previewBitmap);
+            userPhotoCanvas.setImageBitmap(previewBitmap);
+            userPhotoCanvas.refresh();
+            AdjustController.reset();
+        });
+
+        ImageButton ibDone = footerView.findViewById(R.id.footer_ib_done);
+
+        ibDone.setOnClickListener(view ->
+        {
+            showFabs();
+            hideAdjustFooter();
+            ColorFilter colorFilter = ((ImageView) userPhotoCanvas).getColorFilter();
+            App.getState().setBitmap(ImageFileSaver.applyColorFilter(originalBitmap, colorFilter));
+            userPhotoCanvas.refresh();
+        });
+    }
+
+    @Override
+    public void onItemClick(final View view, final int index, final View itemView) {
+
+        if (!actionEnabled) {
+            l.a.a_2.a("m_bActionEnabled is false, do nothing");
+            return;
+        }
+
+        actionEnabled = false;
+        System.gc();
+
+        try {
+            EditSession editSession = this.footerMenuController.getItem(index);
+            l.a.a_2.a("FilterModel button %s", editSession);
+            l.a.a_2.a("FilterModel.getLabel %s", editSession.getLabel());
+
+            if (toolsType != null) {
+                actionEnabled = true;
+                return;
+            }
+
+            if (isPremiumUser && editSession.getIconRes() != R.drawable.icon_magic) {
+                actionEnabled = true;
+                return;
+            }
+
+            if (isPremiumUser)
+            {
+                ((TouchImageView) this.userPhotoCanvas).post(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        int iCanvasHeight = (((TouchImageView) userPhotoCanvas).getHeight()) / 2;
+
+                        App.getState().setCanvasHeight(iCanvasHeight);
+                        l.a.a_2.a("m_bFirstEditImage post userPhotoCanvas height/2 %s", iCanvasHeight);
+                    }
+                });
+
+                App.getState().loadingDialog = new LoadingDialog(this);
+                App.getState().loadingDialog.show(false);
+            }
+
+            filterToolsBar.hidePanel();
+
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.b(getString(R.string.str_alert));
+            builder.a("Invalid Landmark - please use other filters instead");
+            builder.b(android.R.string.ok, (dialog, which) ->
+            {
+                if (!isFinishing()) {
+                    dialog.dismiss();
+                    onDialogClosed();
+                }
+            });
+
+            faceRequired = true;
+
+            switch (editSession.getIconRes())
+            {
+                case R.drawable.icon_magic:
+                {
+                    toolsType = EffectType.MAGIC;
+                    faceRequired = true;
+
+                    if (!AppPrefs.isPremium(this) && !demoPicUsed) {
+                    }
+                    break;
+                }
+
+                case R.drawable.icon_crop: //Crop
+                {
+                    toolsType = EffectType.CROP;
+                    actionEnabled = true;
+                    faceRequired = false;
+                    break;
+                }
+
+                case R.drawable.icon_image_tune: //Brightness
+                {
+                    showAdjustFooter();
+                    showArrows(true);
+
+                    actionEnabled = true;
+                    toolsType = null;
+                    toolsType = EffectType.BRIGHTNESS;
+
+                    hideFabs();
+
+                    showAdjustPanel(new EditSession(getString(R.string.brightness),
+                            R.drawable.icon_brightness, 0, toolsType));
+                    return;
+                }
+
+                case R.drawable.icon_brightness: //Brightness
+                {
+                    toolsType = EffectType.BRIGHTNESS;
+                    showAdjustPanel(editSession);
+                    return;
+                }
+
+                case R.drawable.icon_contrast: //Contrast
+                {
+                    toolsType = EffectType.CONTRAST;
+                    showAdjustPanel(editSession);
+                    return;
+                }
+
+                case R.drawable.icon_saturation: //Saturation
+                {
+                    toolsType = EffectType.SATURATION;
+                    showAdjustPanel(editSession);
+                    return;
+                }
+
+                case R.drawable.icon_highlights: //HightLights
+                {
+                    toolsType = EffectType.HIGHLIGHTS;
+                    showAdjustPanel(editSession);
+                    return;
+                }
+
+                case R.drawable.icon_shadow: //Shadow
+                {
+                    toolsType = EffectType.SHADOW;
+                    showAdjustPanel(editSession);
+                    return;
+                }
+
+                case R.drawable.icon_vignette: //Vignette
+                {
+                    toolsType = EffectType.VIGNETTE;
+                    showAdjustPanel(editSession);
+                    return;
+                }
+
+                case R.drawable.icon_grain: //Grain
+                {
+                    toolsType = EffectType.GRAIN;
+                    showAdjustPanel(editSession);
+                    return;
+                }
+
+                case R.drawable.icon_temperature: //Temperature
+                {
+                    toolsType = EffectType.TEMPERATURE;
+                    showAdjustPanel(editSession);
+                    return;
+                }
+
+                case R.drawable.icon_reshape:
+                {
+                    toolsType = EffectType.RESHAPE;
+                    faceRequired = false;
+                    break;
+                }
+
+                case R.drawable.icon_face_reshape:
+                case R.drawable.icon_nose:
+                {
+                    toolsType = EffectType.NOSE;
+                    faceRequired = true;
+                    break;
+                }
+
+                case R.drawable.icon_slim:
+                {
+                    toolsType = EffectType.SLIM;
+                    faceRequired = true;
+                    break;
+                }
+
+                case R.drawable.icon_eye_scale:
+                {
+                    toolsType = EffectType.EYE_SCALE;
+                    faceRequired = true;
+                    break;
+                }
+
+                case R.drawable.icon_eye: //Eye
+                {
+                    toolsType = EffectType.EYE;
+                    faceRequired = true;
+                    break;
+                }
+
+                case R.drawable.icon_eye_color:
+                {
+                    toolsType = EffectType.EYE_COLOR;
+                    faceRequired = true;
+                    break;
+                }
+
+                case R.drawable.icon_eyebrighten:
+                {
+                    toolsType = EffectType.EYE_BRIGHTEN;
+                    faceRequired = true;
+                    break;
+                }
+
+                case R.drawable.icon_eyebag:
+                {
+                    toolsType = EffectType.EYE_BAG;
+                    faceRequired = true;
+                    break;
+                }
+
+                case R.drawable.icon_eyeshadow:
+                {
+                    toolsType = EffectType.EYE_SHADOW;
+                    faceRequired = true;
+                    break;
+                }
+
+                case R.drawable.icon_eyelid:
+                {
+                    toolsType = EffectType.EYE_DOUBLE_LID;
+                    faceRequired = true;
+                    break;
+                }
+
+                case R.drawable.icon_eyeliner:
+                {
+                    toolsType = EffectType.EYE_LINER;
+                    faceRequired = true;
+                    break;
+                }
+
+                case R.drawable.icon_eyelash:
+                {
+                    toolsType = EffectType.EYE_LASH;
+                    faceRequired = true;
+                    break;
+                }
+
+                case R.drawable.icon_eyebrow_reshape:
+                {
+                    toolsType = EffectType.EYEBROW_RESHAPE;
+                    faceRequired = true;
+                    break;
+                }
+
+                case R.drawable.icon_eyebrow:
+                {
+                    toolsType = EffectType.EYE_BROW;
+                    faceRequired = true;
+                    break;
+                }
+
+                case R.drawable.icon_lips_reshape:
+                {
+                    toolsType = EffectType.LIPS;
+                    faceRequired = true;
+                    break;
+                }
+
+                case R.drawable.icon_lip_color:
+                {
+                    toolsType = EffectType.LIP_COLOR;
+                    faceRequired = true;
+                    break;
+                }
+
+                case R.drawable.icon_teeth:
+                {
+                    toolsType = EffectType.TEETH_WHITENING_MANUAL;
+                    faceRequired = false;
+                    break;
+                }
+
+                case R.drawable.icon_skin_tone:
+                {
+                    toolsType = EffectType.FACE_SKIN;
+                    faceRequired = true;
+                    break;
+                }
+
+                case R.drawable.icon_stickers:
+                {
+                    toolsType = EffectType.STICKER;
+                    faceRequired = false;
+                    break;
+                }
+
+                case R.drawable.icon_smooth: //Smooth
+                {
+                    toolsType = EffectType.SMOOTH;
+                    faceRequired = false;
+                    break;
+                }
+
+                case R.drawable.icon_blemish:
+                {
+                    toolsType = EffectType.BLEMISH;
+                    faceRequired = false;
+                    break;
+                }
+
+                case R.drawable.icon_sharpen:
+                {
+                    toolsType = EffectType.DETAILS_FILTER;
+                    faceRequired = false;
+                    break;
+                }
+
+                case R.drawable.icon_blur: //Blur
+                {
+                    toolsType = EffectType.BLUR;
+                    faceRequired = false;
+                    break;
+                }
+
+                default:
+                {
+                    actionEnabled = true;
+                    return;
+                }
+            }
+
+            l.a.a_2.a("m_bActionEnabled %s", actionEnabled);
+            l.a.a_2.a("m_toolsType %s", toolsType);
+
+            new Thread(() -> {
+
+                int i = 1;
+
+                // Wait until face detection has finished and, if faces were found, until makeup is initialised
+                do
+                {
+                    try
+                    {
+                        Thread.sleep(10);
+                    }
+                    catch (InterruptedException e)
+                    {
+                        l.a.a_2.a(e);
+                    }
+
+                    if (App.getState().isDetectionDone())
+                    {
+                        if (App.getState().getFaceCount() <= 0)
+                        {
+                            if (faceRequired)
+                            {
+                                new Handler(getMainLooper()).post(() ->
+                                {
+                                    if (!isPremiumUser && App.getState().loadingDialog != null)
+                                    {
+                                        App.getState().loadingDialog.dismiss();
+                                        App.getState().loadingDialog = null;
+                                    }
+
+                                    toolsType = null;
+                                    l.a.a_2.a("showNoFaceDetectedDialog2");
+
+                                    NoFaceDetectedDialog.show(MainActivity.this, di -> onDialogClosed());
+                                });
+                                actionEnabled = true;
+                                return;
+                            }
+                            else
+                            {
+                                new Handler(getMainLooper()).post(() ->
+                                {
+                                });
+                            }
+                        }
+
+                        i = 0;
+                    }
+                }
+                while (!App.getState().isMakeupReady() && App.getState().getFaceCount() > 0 || i != 0);
+
+                if (App.getState().loadingDialog != null)
+                {
+                    App.getState().loadingDialog.dismiss();
+                    App.getState().loadingDialog = null;
+                }
+
+                switch (editSession.getIconRes()) {
+
+                    case R.drawable.icon_eyeshadow:
+                    case R.drawable.icon_eyebag:
+                    case R.drawable.icon_eye_color:
+                    case R.drawable.icon_eyelid:
+                    case R.drawable.icon_eyeliner:
+                    case R.drawable.icon_eyebrighten:
+                    case R.drawable.icon_eyelash: {
+                        if (!App.getState().hasLandmark(App.LandmarkType.LAND_EYE)) {
+                            new Handler(getMainLooper()).post(() ->
+                            {
+                                builder.c();
+                                l.a.a_2.b("Invalid Landmark - LANDMARK_TYPE.LAND_EYE");
+                                toolsType = null;
+                            });
+                            actionEnabled = true;
+                            return;
+                        }
+
+                        break;
+                    }
+
+                    case R.drawable.icon_eyebrow: {
+                        if (!App.getState().hasLandmark(App.LandmarkType.LAND_EYEBROW)) {
+                            new Handler(getMainLooper()).post(() ->
+                            {
+                                builder.c();
+                                l.a.a_2.b("Invalid Landmark - LANDMARK_TYPE.LAND_EYEBROW");
+                                toolsType = null;
+                            });
+                            actionEnabled = true;
+                            return;
+                        }
+                        break;
+                    }
+
+                    case R.drawable.icon_lip_color:
+                    case R.drawable.icon_teeth:
+                    {
+                        if (!App.getState().hasLandmark(App.LandmarkType.LAND_LIP))
+                        {
+                            new Handler(getMainLooper()).post(() ->
+                            {
+                                builder.c();
+                                l.a.a_2.b("Invalid Landmark - LANDMARK_TYPE.LAND_LIP");
+                                toolsType = null;
+                            });
+                            actionEnabled = true;
+                            return;
+                        }
+
+                        break;
+                    }
+
+                    case R.drawable.icon_smooth:
+                    case R.drawable.icon_slim:
+                    case R.drawable.icon_sharpen:
+                    case R.drawable.icon_magic:
+                    {
+                        if (!App.getState().hasLandmark(App.LandmarkType.LAND_OUTLINE))
+                        {
+                            new Handler(getMainLooper()).post(() ->
+                            {
+                                builder.c();
+                                l.a.a_2.b("Invalid Landmark - LANDMARK_TYPE.LAND_OUTLINE");
+                                toolsType = null;
+                            });
+
+                            actionEnabled = true;
+                            return;
+                        }
+
+                        break;
+                    }
+                }
+
+                new Handler(getMainLooper()).post(() ->
+                {
+                    if (toolsType == EffectType.CROP) animateToolbarAndOpen(3); else animateToolbarAndOpen(2);
+                });
+
+            }).start();
+        }
+        catch (OutOfMemoryError e)
+        {
+            l.a.a_2.a(e);
+            System.gc();
+            actionEnabled = false;
+        }
+    }
+
+    public void showAdjustPanel(EditSession editSession) {
+        String caption = editSession.getLabel();
+
+        AdjustController.show(this, editSession, userPhotoCanvas, controlBar, toolsType, new AdjustController.PreviewBitmapSource() {
+            @Override
+            public void onBitmapChanged(Bitmap bitmap) {
+                MainActivity.this.setOriginalBitmap(bitmap);
+            }
+
+            @Override
+            public Bitmap getBitmap() {
+                return MainActivity.this.originalBitmap;
+            }
+        });
+
+        this.footerView.setVisibility(View.VISIBLE);
+
+        TextView tv = this.footerView.findViewById(R.id.footer_tv_caption);
+        tv.setText(caption);
+
+        actionEnabled = true;
+        toolsType = null;
+    }
+
+    public void onLeaveConfirmed(DialogInterface dialog, int which) {
+        goToStart(false);
+    }
+
+    private Bitmap getSharedBitmap(Intent intent) {
+        if (intent == null) {
+            return null;
+        }
+
+        String action = intent.getAction();
+        String type = intent.getType();
+        if (Intent.ACTION_SEND.equals(action) && type != null && type.startsWith("image/")) {
+            Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+            if (imageUri != null) {
+                return ImageFileSaver.loadBitmap(this, imageUri);
+            }
+        }
+
+        return null;
+    }
+
+    private void goToStart(boolean saveImageOnly) {
+        releaseResources();
+
+        Intent intent = new Intent(MainActivity.this, StartActivity.class);
+        if (saveImageOnly) {
+            intent.putExtra("USER_SAVED_IMAGE", true);
+        }
+
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
+        finish();
+    }
+
+    public void restoreHistoryState(FilterSettings.HistoryState historyState) {
+        try {
+            App.getState().setBitmap(historyState.bitmap);
+            App.getState().setOriginalBitmap(historyState.previewBitmap);
+
+            setOriginalBitmap(App.getState().getBitmap());
+            setPreviewBitmap(App.getState().getPreviewBitmap());
+
+            userPhotoCanvas.setImageBitmap(originalBitmap);
+            App.getState().zoomScale = -1.0f;
+            App.getState().zoomPoint.set(-1.0f, -1.0f);
+            ((TouchImageView) userPhotoCanvas).zoomLocked = false;
+            userPhotoCanvas.refresh();
+        } catch (IllegalStateException|OutOfMemoryError e) {
+            l.a.a_2.a(e);
+            Toast.makeText(this, "Low Memory", Toast.LENGTH_SHORT).show();
+            finish();
+        }
+
+        if (historyState.faces != null) {
+            App.getState().setFaces(historyState.faces, historyState.faceCount);
+            App.getState().setFaceCount(historyState.faceCount);
+            App.getState().setSelectedFace(historyState.selectedFace);
+            App.getState().faceIndex = historyState.faceIndex;
+            App.getState().mirrored = historyState.mirrored;
+            initMakeup();
+        }
+    }
+
+    public void startFaceSelectActivity()
+    {
+        App.getState().zoomScale = -1.0f;
+        App.getState().zoomPoint.set(-1.0f, -1.0f);
+        ((TouchImageView) userPhotoCanvas).zoomLocked = false;
+        userPhotoCanvas.refresh();
+
+        Intent intent = new Intent(this, FaceSelectActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        startActivityForResult(intent, 304);
+        overridePendingTransition(0, 0);
+    }
+
+    public void showPremiumScreen()
+    {
+        PremiumDialog premiumDialog = new PremiumDialog(this, R.layout.screen_purchase_screen_first, true);
+
+        premiumDialog.setPurchaseCallback(MainActivity.this);
+
+        premiumDialog.show();
+
+        ActivityUtils.logPremiumScreenShown(this);
+
+        showConsentDialogIfNeeded();
+    }
+
+    public void showConsentDialogIfNeeded() {
+        try {
+            if ("prod".equalsIgnoreCase(getString(R.string.beta_flavor))) {
+                if (!AppPrefs.isAppseeEnabled(this)) {
+                    DialogUtils2.showConsentDialog(this, true, true);
+                    l.a.a_2.c("Appsee showCollectingConsentDialog");
+                }
+            }
+        } catch (Exception e) {
+            l.a.a_2.a(e);
+        }
+    }
+
+}

@@ -1,0 +1,210 @@
+package perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.api;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.widget.Toast;
+
+import com.github.johnpersano.supertoasts.library.Style;
+
+import g.b0;
+import g.d0;
+import g.v;
+import g.w;
+
+import j.r;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.Map;
+
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.App;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.model.ArtBotGroup;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.model.ImageId;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.model.ImageIdAndFilter;
+
+/**
+ * Static wrappers around the filter endpoints. Each call runs asynchronously, and its callback
+ * fires later on the callback thread the client library chooses.
+ */
+public class FilterService {
+
+    public interface GroupsCallback {
+        void onLoaded(Map<String, ArtBotGroup> groups);
+    }
+
+    public static void loadFilterGroups(Context context, final GroupsCallback callback) {
+        FilterApi service = RetrofitClient.getRetrofit().a(FilterApi.class);
+        // An absolute URL is passed through the dynamic-URL parameter, so this request ignores the
+        // client base URL.
+        j.b_2<Map<String, ArtBotGroup>> call = service.fetchFilterGroups("https://photoapp.example/cdn2/selfix_filters_with_without_cartoons.json");
+
+        l.a.a_2.b("getFiltersInGroups request %s", call.a());
+
+        // The error toast is built before the call is enqueued, so it holds the context that was
+        // passed in until a response arrives.
+        Style errorStyle = new Style();
+        final com.github.johnpersano.supertoasts.library.e_2 errorToast =
+                com.github.johnpersano.supertoasts.library.d_2.a(context, errorStyle, 1);
+        errorToast.c(3500);
+        errorToast.d(2);
+        errorToast.b(com.github.johnpersano.supertoasts.library.g.d_2.a("F44336"));
+        errorToast.a(4);
+
+        call.a(new j.d_2<Map<String, ArtBotGroup>>() {
+            @Override
+            public void a(j.b_2<Map<String, ArtBotGroup>> call, r<Map<String, ArtBotGroup>> response) {
+                int statusCode = response.b();
+                l.a.a_2.a("HTTP status code %s", statusCode);
+
+                // A successful reply with an empty body is dropped with no callback and no toast;
+                // a network failure only logs, so the caller may never hear back.
+                if (response.c()) {
+                    if (response.a() != null && callback != null) {
+                        callback.onLoaded(response.a());
+                    }
+                } else {
+                    errorToast.a("Error code: " + statusCode);
+                    errorToast.k();
+                }
+            }
+
+            @Override
+            public void a(j.b_2<Map<String, ArtBotGroup>> call, Throwable t) {
+                l.a.a_2.a(t, "getFiltersInGroups onFailure");
+            }
+        });
+    }
+
+    public interface UploadCallback {
+        void onUploaded(ImageId imageId);
+    }
+
+    public static void uploadImage(Context context, Bitmap bitmap, final UploadCallback callback) {
+        FilterApi service = RetrofitClient.getRetrofit().a(FilterApi.class);
+
+        // If compression throws, the upload still goes ahead with an empty body.
+        byte[] fileBytes = new byte[0];
+        try {
+            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+            // Quality 100 keeps full detail, which makes the upload larger.
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            fileBytes = outputStream.toByteArray();
+        } catch (Exception e) {
+            l.a.a_2.a(e);
+        }
+
+        j.b_2<ImageId> call = service.uploadImage(
+                w.b_2.a(
+                        "file", "filename",
+                        b0.a(v.b("image/jpg"), fileBytes)
+                )
+        );
+
+        l.a.a_2.b("uploadImage request %s", call.a());
+
+        call.a(new j.d_2<ImageId>() {
+            @Override
+            public void a(j.b_2<ImageId> call, r<ImageId> response) {
+                // A non-success status calls neither the callback nor the error path, so the
+                // caller gets no signal.
+                if (response.c() && response.a() != null) {
+                    l.a.a_2.b("imageId %s", response.a().getId());
+                    if (callback != null) {
+                        callback.onUploaded(response.a());
+                    }
+                }
+            }
+
+            @Override
+            public void a(j.b_2<ImageId> call, Throwable t) {
+                l.a.a_2.a(t, "uploadImage onFailure");
+                Toast.makeText(context, t.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+                // On a network failure the stored image id is reset to empty, so a later transform
+                // won't use an id from an earlier upload.
+                App.getInstance().setImageId("");
+            }
+        });
+    }
+
+    public interface TransformCallback {
+        void onSuccess(d0 responseBody);
+
+        void onError(Throwable t, String errorMessage);
+    }
+
+    /**
+     * The callback gets onSuccess with the raw body, expected to be image bytes, or onError with a
+     * message. In the error case the throwable is null for HTTP-level errors and non-null for
+     * network failures.
+     */
+    public static void setFilter(String imageId, String filterId, final TransformCallback callback) {
+        FilterApi service = RetrofitClient.getRetrofit().a(FilterApi.class);
+        ImageIdAndFilter imageIdAndFilter = new ImageIdAndFilter(imageId, filterId);
+
+        j.b_2<d0> call = service.transformImage(imageIdAndFilter);
+
+        l.a.a_2.b("setFilter request %s", call.a());
+
+        call.a(new j.d_2<d0>() {
+            @Override
+            public void a(j.b_2<d0> call, r<d0> response) {
+                l.a.a_2.a("response.isSuccessful() %s", response.c());
+                if (response.c()) {
+                    d0 responseBody = response.a();
+                    if (responseBody != null) {
+                        v contentType = responseBody.d();
+                        if (contentType != null) {
+                            try {
+                                String type = contentType.toString();
+
+                                // A JSON body is passed on as an error message instead of an image
+                                if (type.startsWith("application/json")) {
+                                    if (callback != null) {
+                                        // Reading the body here consumes it, which is why the
+                                        // method returns straight after.
+                                        callback.onError(null, responseBody.f());
+                                    }
+                                    return;
+                                }
+                            } catch (IOException e) {
+                                l.a.a_2.a(e);
+                                return;
+                            }
+                        }
+                        // A body that has no content type is treated as an image.
+                        if (callback != null) {
+                            callback.onSuccess(responseBody);
+                        }
+                    }
+                } else {
+                    l.a.a_2.b("response is not successful %s", response.toString());
+
+                    // For a 404 the requested URL is logged to help trace wrong paths; a failure
+                    // to read it is only logged.
+                    if (response.b() == 404) {
+                        try {
+                            String url = response.e().E().g();
+                            l.a.a_2.b("Page Not Found: %s", url);
+                        } catch (Exception e) {
+                            l.a.a_2.a(e, "response.raw().request().url()");
+                        }
+                    }
+
+                    if (callback != null) {
+                        String message = "response.code " + response.b();
+                        callback.onError(null, message);
+                    }
+                }
+            }
+
+            @Override
+            public void a(j.b_2<d0> call, Throwable t) {
+                l.a.a_2.a(t, "setFilter onFailure");
+
+                if (callback != null) {
+                    callback.onError(t, t.getMessage());
+                }
+            }
+        });
+    }
+}

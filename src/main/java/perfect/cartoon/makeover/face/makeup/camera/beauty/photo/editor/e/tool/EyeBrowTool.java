@@ -1,0 +1,205 @@
+package perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.e.tool;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
+
+import com.selfix.MakeupEngine.AnchorPoints;
+
+import java.security.InvalidParameterException;
+import java.util.ArrayList;
+import java.util.List;
+
+import logging.report.Logger;
+
+import org.opencv.android.Utils;
+import org.opencv.core.Core;
+import org.opencv.core.Mat;
+import org.opencv.core.a_2;
+import org.opencv.core.c_2;
+
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.App;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.SelfixApp;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.EffectType;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.MatImageTool;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.tool.callback.IntListener;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.EffectSettings;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.ByteTable;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.pattern.MaskInfo;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.pattern.PatternInfo;
+
+/**
+ * Eyebrow tool that overlays a pattern chosen with loadPattern. It renders only once an index is
+ * set (ready2) and a pattern is loaded (loaded).
+ */
+public class EyeBrowTool extends MatImageTool implements IntListener {
+    private Mat baseMat;
+    private Mat maskMat;
+    private int selectedIndex = -1;
+    private float blendAmount = 0.5f;
+    private float opacity = 0.75f;
+    private boolean ready2 = false;
+    private boolean loaded = false;
+    private boolean rendering = false;
+    private boolean skipRender = false;
+
+    private List<Mat> baseMats = new ArrayList<Mat>(4);
+    private List<Mat> maskMats = new ArrayList<Mat>(4);
+    Rect bounds = new Rect();
+    private Context context;
+    private AnchorPoints engineParams;
+
+    public EyeBrowTool(Context context, EffectSettings effect) {
+        target = EffectType.EYE_BROW;
+        prepare();
+        this.context = context;
+        engineParams = new AnchorPoints();
+    }
+
+    @Override
+    public void onProgress(int index) {
+        // Picking the same index again causes no re-render.
+        if (selectedIndex == index) return;
+        selectedIndex = index;
+        ready2 = true;
+        // The index is stored even while rendering, so the next pass picks it up.
+        if (rendering) return;
+        notifyBounds(null);
+    }
+
+    @Override
+    public void setBitmap(Bitmap bitmap) throws OutOfMemoryError {
+        super.setBitmap(bitmap);
+    }
+
+    public void setBlendAmount(float ratio) {
+        if (blendAmount == ratio) return;
+        blendAmount = ratio;
+        // Only the value is kept until both an index and a pattern exist, since there is nothing
+        // to render yet.
+        if (!ready2 || !loaded || rendering) return;
+        notifyBounds(null);
+    }
+
+    public void setOpacity(float ratio) {
+        if (opacity == ratio) return;
+        opacity = ratio;
+        if (!ready2 || !loaded || rendering) return;
+        notifyBounds(null);
+    }
+
+    @Override
+    public Rect getRegion() {
+        return bounds;
+    }
+
+    @Override
+    public void prepare() {
+        bounds.setEmpty();
+    }
+
+    public void refresh() {
+        if (rendering) return;
+        // skipRender makes the next pass return the plain clone without applying the eyebrow,
+        // until loadPattern clears it.
+        skipRender = true;
+        notifyBounds(null);
+    }
+
+    public void loadPattern(PatternInfo patternInfo) {
+        if (rendering) return;
+        // Loading a pattern before any index was chosen defaults the index to 0, so rendering can
+        // start.
+        if (!ready2) {
+            selectedIndex = 0;
+            ready2 = true;
+        }
+        loaded = true;
+        skipRender = false;
+        ArrayList<MaskInfo> listMaskInfos=patternInfo.getMaskInfoList();
+        AssetManager manager = context.getAssets();
+        // Only the first mask entry is used. An empty list throws here, outside the try block.
+        MaskInfo thisPattern=listMaskInfos.get(0);
+        int maskCount = listMaskInfos.size();
+        try {
+
+            Bitmap bitmap = BitmapFactory.decodeStream(manager.open("selfix/" + thisPattern.getIconUrl()));
+            // The previous base Mat is released before it is replaced.
+            if (baseMat != null) {
+                baseMat.h();
+                baseMat = null;
+            }
+            baseMat = new Mat(bitmap.getHeight(), bitmap.getWidth(), a_2.d);
+            Utils.bitmapToMat(bitmap, baseMat, false);
+            // Splitting gives one Mat per channel. The engine later reads channel 3 (alpha) of
+            // both the base and the mask.
+            Core.split(baseMat, baseMats);
+
+            Bitmap bitmap2 = BitmapFactory.decodeStream(manager.open("selfix/" + thisPattern.getMaskPath()));
+            maskMat = new Mat(bitmap2.getHeight(), bitmap2.getWidth(), a_2.d);
+            Utils.bitmapToMat(bitmap2, maskMat, false);
+            Core.split(maskMat, maskMats);
+
+            engineParams.corner.x = thisPattern.getCornerPoint().x;
+            engineParams.corner.y = thisPattern.getCornerPoint().y;
+
+            engineParams.center.x = thisPattern.getCenterPoint().x;
+            engineParams.center.y = thisPattern.getCenterPoint().y;
+
+            engineParams.hotSpot.x = thisPattern.getHotPoint().x;
+            engineParams.hotSpot.y = thisPattern.getHotPoint().y;
+
+        } catch (Exception e) {
+            Logger.log(e);
+        }
+        notifyBounds(null);
+    }
+
+    @Override
+    public Bitmap apply(Bitmap bitmap) {
+        if (!bitmap.isMutable())
+            throw new InvalidParameterException("Destination bitmap must be mutable.");
+        if (bitmap.getWidth() != sourceBitmap.getWidth() ||
+            bitmap.getHeight() != sourceBitmap.getHeight() ||
+            !bitmap.getConfig().equals(sourceBitmap.getConfig()))
+            throw new InvalidParameterException("Destination bitmap must have same size and type as source bitmap.");
+        if (sourceBitmap == null) throw new IllegalStateException("Tool not initialized");
+        if (bitmap.getWidth() != resultMat.l() || bitmap.getHeight() != resultMat.e())
+            bitmap = Bitmap.createScaledBitmap(bitmap, resultMat.l(), resultMat.e(), false);
+        Utils.matToBitmap(resultMat, bitmap);
+        return bitmap;
+    }
+
+    @Override
+    public Mat processMat(Mat input, Mat output, c_2 hierarchy) {
+        if (!ready2 || !loaded) return output;
+        // The lookup runs before any early exit inside the render block, with the current
+        // selectedIndex.
+        byte[] offset = ByteTable.lookup(selectedIndex);
+        if (output != null) output.h();
+        Mat tmp = input.clone();
+        // The rendering flag makes setters called during a pass return early without requesting
+        // another render.
+        if (App.getInstance().isReady() && !rendering) {
+            rendering = true;
+            if (!tmp.c()) {
+                if (!skipRender) {
+                    SelfixApp.getMakeupEngine().applyEyebrow(tmp.d(), baseMats.get(3).d(), maskMats.get(3).d(), engineParams, offset, blendAmount, opacity);
+                }
+            }
+            rendering = false;
+        }
+        return tmp;
+    }
+
+    @Override
+    public void copyTo(Bitmap destination) {
+    }
+
+    @Override
+    public Bitmap extractRegion(Rect roi) {
+        return null;
+    }
+}

@@ -1,0 +1,219 @@
+package perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.e.tool;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.PointF;
+import android.graphics.Rect;
+
+import com.selfix.FaceDetectEngine.FaceDetector;
+
+import java.security.InvalidParameterException;
+import java.util.ArrayList;
+import java.util.List;
+
+import logging.report.Logger;
+
+import org.opencv.android.Utils;
+import org.opencv.core.Core;
+import org.opencv.core.Mat;
+import org.opencv.core.a_2;
+import org.opencv.core.c_2;
+
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.App;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.SelfixApp;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.EffectType;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.MatImageTool;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.tool.callback.FaceTracker;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.tool.callback.FloatListener;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.EffectSettings;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.ByteTable;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.pattern.MaskInfo;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.pattern.PatternInfo;
+
+/**
+ * Eye colour tool that can use tracked landmarks. It becomes ready only after setBitmap, which
+ * also creates a fresh FaceDetector.
+ */
+public class EyeColorTool extends MatImageTool implements FaceTracker, FloatListener {
+    private Mat baseMat;
+    private Mat maskMat;
+    private FaceDetector engine;
+    public int selectedIndex = -1;
+    private float intensity2 = 0.3f;
+    private float offset = 0;
+    private boolean ready3 = false;
+    private boolean rendering = false;
+    private boolean skipRender = false;
+    private boolean alternate = false;
+
+    private List<Mat> baseMats = new ArrayList<Mat>(4);
+    private List<Mat> maskMats = new ArrayList<Mat>(4);
+    Rect bounds = new Rect();
+    private Context context;
+
+    public EyeColorTool(Context context, EffectSettings effect) {
+        target = EffectType.EYE_COLOR;
+        prepare();
+        this.context = context;
+    }
+
+    @Override
+    public void setFaceEnabled(boolean enabled) {
+        // When set, rendering goes through the face-aware engine call using the detector filled by
+        // setLandmarks.
+        alternate = enabled;
+    }
+
+    @Override
+    public void setBitmap(Bitmap bitmap) throws OutOfMemoryError {
+        super.setBitmap(bitmap);
+        ready3 = true;
+        // A new detector is created and initialised on every bitmap change, replacing any
+        // landmarks stored earlier.
+        engine = new FaceDetector();
+        engine.initialize();
+    }
+
+    @Override
+    public Rect getRegion() {
+        return bounds;
+    }
+
+    @Override
+    public void prepare() {
+        bounds.setEmpty();
+    }
+
+    public void refresh() {
+        if (rendering) return;
+        if (!ready3) return;
+        skipRender = true;
+        notifyBounds(null);
+    }
+
+    @Override
+    public void setLandmarks(PointF[] points) {
+        if (rendering) return;
+        if (!ready3) return;
+        // Expects at least 70 points. The first 68 are facial landmarks.
+        for (int i = 0; i < 68; i++) {
+            engine.face.points[i].x = points[i].x;
+            engine.face.points[i].y = points[i].y;
+        }
+        // Points 68 and 69 are the two pupils, and their coordinates are truncated to int.
+        for (int i = 68; i < 70; i++) {
+            engine.face.pupils[i - 68].x = (int) points[i].x;
+            engine.face.pupils[i - 68].y = (int) points[i].y;
+        }
+        notifyBounds(null);
+    }
+
+    public void setIndexAndRefresh(int index, boolean immediate) {
+        // The index is stored even before the tool is ready. A re-render is requested only when
+        // immediate is true.
+        if (selectedIndex == index) return;
+        selectedIndex = index;
+        if (!ready3) return;
+        if (rendering) return;
+        if (immediate) notifyBounds(null);
+    }
+
+    public void loadPattern(PatternInfo patternInfo) {
+        if (rendering) return;
+        skipRender = false;
+
+        ArrayList<MaskInfo> listMaskInfos=patternInfo.getMaskInfoList();
+        AssetManager manager = context.getAssets();
+        MaskInfo thisPattern=listMaskInfos.get(0);
+        int maskCount = listMaskInfos.size();
+        try {
+            // The base image comes from the mask name and the mask from the mask path, both under
+            // the selfix asset folder.
+            Bitmap bitmap = BitmapFactory.decodeStream(manager.open("selfix/" + thisPattern.getMaskName()));
+            if (baseMat != null) {
+                baseMat.h();
+                baseMat = null;
+            }
+            baseMat = new Mat(bitmap.getHeight(), bitmap.getWidth(), a_2.d);
+            Utils.bitmapToMat(bitmap, baseMat, false);
+            Core.split(baseMat, baseMats);
+
+            Bitmap bitmap2 = BitmapFactory.decodeStream(manager.open("selfix/" + thisPattern.getMaskPath()));
+            maskMat = new Mat(bitmap2.getHeight(), bitmap2.getWidth(), a_2.d);
+            Utils.bitmapToMat(bitmap2, maskMat, false);
+            Core.split(maskMat, maskMats);
+        } catch (Exception e) {
+            Logger.log(e);
+        }
+        // A pattern loaded before setBitmap is kept, but no render is requested yet.
+        if (!ready3) return;
+        notifyBounds(null);
+    }
+
+    @Override
+    public App.LandmarkType getFaceData() {
+        return App.LandmarkType.LAND_PUPIL;
+    }
+
+    @Override
+    public void onValue(float value) {
+        if (intensity2 == value) return;
+        intensity2 = value;
+        if (!ready3) return;
+        if (rendering) return;
+        notifyBounds(null);
+    }
+
+    @Override
+    public Mat processMat(Mat input, Mat output, c_2 hierarchy) {
+        if (!ready3) return output;
+        byte[] offset = ByteTable.lookup(selectedIndex);
+        if (output != null) output.h();
+        Mat tmp = input.clone();
+        if (App.getInstance().isReady() && !rendering) {
+            rendering = true;
+            // Skips the engine unless the base Mat exists and the mask split produced four
+            // channels with a non-empty alpha plane. A null baseMat still throws here.
+            if (!tmp.c() && !baseMat.c() && (maskMats.size() == 4) && !maskMats.get(3).c()) {
+                if (!skipRender) {
+                    if (!alternate) {
+                        // The engine receives a scale of 1 + offset. With offset at 0 this is 1.
+                        SelfixApp.getMakeupEngine().applyEyeColor(tmp.d(), baseMat.d(), maskMats.get(3).d(), offset, 1 + this.offset, intensity2);
+                    } else {
+                        // Exactly one detector is passed, so the face count is 1.
+                        FaceDetector[] engines = { engine };
+                        SelfixApp.getMakeupEngine().applyEyeColorWithFaces(tmp.d(), baseMat.d(), maskMats.get(3).d(), offset, 1 + this.offset, intensity2, engines, 1);
+                    }
+                }
+            }
+            rendering = false;
+        }
+        return tmp;
+    }
+
+    @Override
+    public Bitmap apply(Bitmap bitmap) {
+        if (!bitmap.isMutable())
+            throw new InvalidParameterException("Destination bitmap must be mutable.");
+        if (bitmap.getWidth() != sourceBitmap.getWidth() ||
+            bitmap.getHeight() != sourceBitmap.getHeight() ||
+            !bitmap.getConfig().equals(sourceBitmap.getConfig()))
+            throw new InvalidParameterException("Destination bitmap must have same size and type as source bitmap.");
+        if (sourceBitmap == null) throw new IllegalStateException("Tool not initialized");
+        if (bitmap.getWidth() != resultMat.l() || bitmap.getHeight() != resultMat.e())
+            bitmap = Bitmap.createScaledBitmap(bitmap, resultMat.l(), resultMat.e(), false);
+        Utils.matToBitmap(resultMat, bitmap);
+        return bitmap;
+    }
+
+    @Override
+    public void copyTo(Bitmap destination) {
+    }
+
+    @Override
+    public Bitmap extractRegion(Rect roi) {
+        return null;
+    }
+}

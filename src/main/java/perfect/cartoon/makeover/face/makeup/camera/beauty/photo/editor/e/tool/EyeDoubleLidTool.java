@@ -1,0 +1,260 @@
+package perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.e.tool;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.PointF;
+import android.graphics.Rect;
+
+import com.selfix.FaceDetectEngine.FaceDetector;
+import com.selfix.MakeupEngine.MakeupBuffer;
+
+import java.security.InvalidParameterException;
+import java.util.ArrayList;
+import java.util.List;
+
+import logging.report.Logger;
+
+import org.opencv.android.Utils;
+import org.opencv.core.Core;
+import org.opencv.core.Mat;
+import org.opencv.core.a_2;
+import org.opencv.core.c_2;
+
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.App;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.SelfixApp;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.EffectType;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.MatImageTool;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.tool.callback.FaceTracker;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.tool.callback.FloatListener;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.tool.callback.IntListener;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.EffectSettings;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.ByteTable;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.pattern.MaskInfo;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.pattern.PatternInfo;
+
+/**
+ * Double eyelid tool that feeds up to two mask buffers to the makeup engine. faceCount comes from
+ * the number of mask entries in the loaded pattern.
+ */
+public class EyeDoubleLidTool extends MatImageTool implements FaceTracker, FloatListener, IntListener {
+    public MakeupBuffer[] faces;
+    public int selectedIndex = 0;
+    private int faceCount = 0;
+    public float intensity3 = 0.5f;
+    private boolean ready4 = false;
+    private boolean rendering = false;
+    private boolean skipRender = false;
+    private boolean alternate = false;
+
+    private List<Mat> baseMats = new ArrayList<Mat>(4);
+    private List<Mat> maskMats = new ArrayList<Mat>(4);
+    Rect bounds = new Rect();
+    private Context context;
+    private FaceDetector engine;
+
+    public EyeDoubleLidTool(Context context, EffectSettings effect) {
+        target = EffectType.EYE_DOUBLE_LID;
+        prepare();
+        this.context = context;
+
+        // Initialize structure
+        faces = new MakeupBuffer[2];
+        for (int i = 0; i < 2; i++)
+            faces[i] = new MakeupBuffer();
+    }
+
+    @Override
+    public void onProgress(int index) {
+        // Unlike the other setters this always stores and re-renders, even for an unchanged index.
+        selectedIndex = index;
+        if (!ready4) return;
+        if (rendering) return;
+        notifyBounds(null);
+    }
+
+    @Override
+    public void setBitmap(Bitmap bitmap) throws OutOfMemoryError {
+        super.setBitmap(bitmap);
+        ready4 = true;
+        engine = new FaceDetector();
+        engine.initialize();
+    }
+
+    @Override
+    public Rect getRegion() {
+        return bounds;
+    }
+
+    @Override
+    public void prepare() {
+        bounds.setEmpty();
+    }
+
+    public void refresh() {
+        if (rendering) return;
+        skipRender = true;
+        notifyBounds(null);
+    }
+
+    @Override
+    public void setFaceEnabled(boolean enabled) {
+        alternate = enabled;
+    }
+
+    @Override
+    public App.LandmarkType getFaceData() {
+        return App.LandmarkType.LAND_EYE;
+    }
+
+    @Override
+    public void setLandmarks(PointF[] points) {
+        if (rendering) return;
+        if (!ready4) return;
+        // Only the 68 facial landmarks are copied, with no pupils, in line with the LAND_EYE
+        // landmark type.
+        for (int i = 0; i < 68; i++) {
+            engine.face.points[i].x = points[i].x;
+            engine.face.points[i].y = points[i].y;
+        }
+        notifyBounds(null);
+    }
+
+    public void loadPattern(PatternInfo patternInfo) {
+        if (rendering) return;
+        skipRender = false;
+
+        ArrayList<MaskInfo> listMaskInfos=patternInfo.getMaskInfoList();
+        AssetManager manager = context.getAssets();
+        MaskInfo thisPattern=listMaskInfos.get(0);
+        // faceCount is the raw entry count. Only counts of 1 and 2 fill buffers, yet this value is
+        // what the engine receives.
+        faceCount = listMaskInfos.size();
+        try {
+            Bitmap bitmap = BitmapFactory.decodeStream(manager.open("selfix/" + thisPattern.getMaskPath()));
+            Mat tmp = new Mat(bitmap.getHeight(), bitmap.getWidth(), a_2.d);
+            Utils.bitmapToMat(bitmap, tmp, false);
+            // Channel 3 of the first mask becomes faces[0]'s mask. baseMats has to stay alive
+            // because the buffer holds only the native address.
+            Core.split(tmp, baseMats);
+
+            faces[0].maskAddress = baseMats.get(3).d();
+            // Width and height are read through the Mat's own accessors and stored with the buffer
+            // for the engine.
+            faces[0].width = tmp.a();
+            faces[0].height = tmp.i();
+            faces[0].size.x = thisPattern.getSizePoint().x;
+            faces[0].size.y = thisPattern.getSizePoint().y;
+
+            faces[0].scale.x = thisPattern.getScalePoint().x;
+            faces[0].scale.y = thisPattern.getScalePoint().y;
+
+            faces[0].offset.x = thisPattern.getOffsetPoint().x;
+            faces[0].offset.y = thisPattern.getOffsetPoint().y;
+
+            faces[0].origin.x = thisPattern.getOriginPoint().x;
+            faces[0].origin.y = thisPattern.getOriginPoint().y;
+
+            faces[0].index = 0;
+
+            // The temporary RGBA Mat is released. The split channel Mats outlive it and carry the
+            // pixels.
+            tmp.h();
+        } catch (Exception e) {
+            Logger.log(e);
+        }
+        // A second mask entry fills faces[1] from maskMats in the same way. With a single entry
+        // faces[1] keeps older values but is outside faceCount.
+        if (faceCount == 2) {
+            MaskInfo thisPattern2=listMaskInfos.get(1);
+            try {
+                Bitmap bitmap = BitmapFactory.decodeStream(manager.open("selfix/" + thisPattern2.getMaskPath()));
+                Mat tmp = new Mat(bitmap.getHeight(), bitmap.getWidth(), a_2.d);
+                Utils.bitmapToMat(bitmap, tmp, false);
+                Core.split(tmp, maskMats);
+
+                faces[1].maskAddress = maskMats.get(3).d();
+                faces[1].width = tmp.a();
+                faces[1].height = tmp.i();
+                faces[1].size.x = thisPattern2.getSizePoint().x;
+                faces[1].size.y = thisPattern2.getSizePoint().y;
+
+                faces[1].scale.x = thisPattern2.getScalePoint().x;
+                faces[1].scale.y = thisPattern2.getScalePoint().y;
+
+                faces[1].offset.x = thisPattern2.getOffsetPoint().x;
+                faces[1].offset.y = thisPattern2.getOffsetPoint().y;
+
+                faces[1].origin.x = thisPattern2.getOriginPoint().x;
+                faces[1].origin.y = thisPattern2.getOriginPoint().y;
+
+                faces[1].index = 1;
+
+                tmp.h();
+            } catch (Exception e) {
+                Logger.log(e);
+            }
+        }
+        // A pattern loaded before setBitmap only stores the buffers without requesting a render.
+        if (!ready4) return;
+        notifyBounds(null);
+    }
+
+    @Override
+    public void onValue(float value) {
+        intensity3 = value;
+        if (!ready4) return;
+        if (rendering) return;
+        notifyBounds(null);
+    }
+
+    @Override
+    public Mat processMat(Mat input, Mat output, c_2 hierarchy) {
+        if (!ready4) return output;
+        byte[] offset = ByteTable.lookup(selectedIndex);
+        if (output != null) output.h();
+        Mat tmp = input.clone();
+        if (App.getInstance().isReady() && !rendering) {
+            rendering = true;
+            if (!tmp.c()) {
+                if (!skipRender) {
+                    if (!alternate) {
+                        // The engine gets the buffer array together with faceCount, which limits
+                        // how many of the two buffers are used.
+                        SelfixApp.getMakeupEngine().applyDoubleLid(tmp.d(), faces, faceCount, offset, intensity3);
+                    } else {
+                        FaceDetector[] engines = { engine };
+                        SelfixApp.getMakeupEngine().applyDoubleLidWithFaces(tmp.d(), faces, faceCount, offset, intensity3, engines, 1);
+                    }
+                }
+            }
+            rendering = false;
+        }
+        return tmp;
+    }
+
+    @Override
+    public Bitmap apply(Bitmap bitmap) {
+        if (!bitmap.isMutable())
+            throw new InvalidParameterException("Destination bitmap must be mutable.");
+        if (bitmap.getWidth() != sourceBitmap.getWidth() ||
+            bitmap.getHeight() != sourceBitmap.getHeight() ||
+            !bitmap.getConfig().equals(sourceBitmap.getConfig()))
+            throw new InvalidParameterException("Destination bitmap must have same size and type as source bitmap.");
+        if (sourceBitmap == null) throw new IllegalStateException("Tool not initialized");
+        if (bitmap.getWidth() != resultMat.l() || bitmap.getHeight() != resultMat.e())
+            bitmap = Bitmap.createScaledBitmap(bitmap, resultMat.l(), resultMat.e(), false);
+        Utils.matToBitmap(resultMat, bitmap);
+        return bitmap;
+    }
+
+    @Override
+    public void copyTo(Bitmap destination) {
+    }
+
+    @Override
+    public Bitmap extractRegion(Rect roi) {
+        return null;
+    }
+}

@@ -1,0 +1,350 @@
+package perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.e.tool;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.PointF;
+import android.graphics.Rect;
+
+import com.selfix.FaceDetectEngine.FaceDetector;
+import com.selfix.MakeupEngine.MakeupBuffer;
+
+import java.io.InputStream;
+import java.security.InvalidParameterException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.opencv.android.Utils;
+import org.opencv.core.Core;
+import org.opencv.core.Mat;
+import org.opencv.core.c_2;
+
+import logging.core.Logger;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.App;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.SelfixApp;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.EffectType;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.MatImageTool;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.tool.callback.FaceTracker;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.tool.callback.FloatListener;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.tool.callback.IntListener;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.EffectSettings;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.ByteTable;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.pattern.MaskInfo;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.pattern.PatternInfo;
+
+/**
+ * Makeup tool that draws eyelash masks from a pattern over up to two faces through the makeup
+ * engine; it has no region of its own and only renders through processMat.
+ */
+public class EyeLashEffect extends MatImageTool implements FaceTracker, FloatListener, IntListener
+{
+    public MakeupBuffer[] faces;
+    /**
+     * Seekbar value used as the ByteTable key; it stays -1 until onProgress is first called.
+     */
+    public int mode = -1;
+    private List<Mat> firstMats;
+    private List<Mat> secondMats;
+    Rect bounds;
+    private FaceDetector faceDetector;
+    public float strength;
+    private Context context;
+    private boolean initialized;
+
+    private int faceCount;
+    private boolean pending;
+
+
+    /**
+     * Set only while processMat runs the engine; every setter returns early while it is true, so a
+     * change made during a render is dropped, not queued.
+     */
+    private boolean busy;
+    private boolean multiFace;
+
+    public EyeLashEffect(Context context, EffectSettings controller)
+    {
+        super();
+
+        target = EffectType.EYE_LASH;
+
+        faceCount = 0;
+        strength = 0.7f;
+        initialized = false;
+        pending = false;
+        busy = false;
+        multiFace = false;
+
+        firstMats = new ArrayList<>(4);
+        secondMats = new ArrayList<>(4);
+
+        bounds = new Rect();
+        // bounds must exist before prepare() runs, because prepare() empties it.
+        prepare();
+
+        this.context = context;
+        // Two slots to match the at most two masks a pattern can supply; slot index is also
+        // written into each buffer's g field.
+        faces = new MakeupBuffer[2];
+        for (int i = 0; i < 2; i++)
+        {
+            faces[i] = new MakeupBuffer();
+        }
+    }
+
+    @Override
+    public void onProgress(int seekBarValue)
+    {
+        mode = seekBarValue;
+
+        if (busy) return;
+        if (!initialized) return;
+
+        notifyBounds(null);
+    }
+
+    @Override
+    public void setBitmap(Bitmap source) throws OutOfMemoryError
+    {
+        super.setBitmap(source);
+        initialized = true;
+        faceDetector = new FaceDetector();
+        faceDetector.init();
+    }
+
+    @Override
+    public void copyTo(Bitmap buffer)
+    {
+        // do nothing
+    }
+
+    @Override
+    public Rect getRegion()
+    {
+        return bounds;
+    }
+
+    @Override
+    public void prepare()
+    {
+        bounds.setEmpty();
+    }
+
+    /**
+     * Sets pending, which blocks rendering in processMat until loadPattern clears it again.
+     */
+    public void markDirty()
+    {
+        if (busy) return;
+        if (!initialized) return;
+
+        pending = true;
+        notifyBounds(null);
+    }
+
+    @Override
+    public void setFaceEnabled(boolean enabled)
+    {
+        multiFace = enabled;
+    }
+
+    @Override
+    public App.LandmarkType getFaceData()
+    {
+        return App.LandmarkType.LAND_EYE;
+    }
+
+    @Override
+    public void setLandmarks(PointF[] landmarks)
+    {
+        if (busy) return;
+        if (!initialized) return;
+        // Copies exactly 68 points, so landmarks must hold at least 68 entries or the loop throws.
+        for (int i = 0; i < 68; i++)
+        {
+            faceDetector.a.b[i].x = landmarks[i].x;
+            faceDetector.a.b[i].y = landmarks[i].y;
+        }
+
+        notifyBounds(null);
+    }
+
+    /**
+     * Loads the pattern's masks into the engine buffers. An empty mask list throws at get(0); with
+     * more than two masks only the first two are used but faceCount still holds the full size.
+     */
+    public void loadPattern(PatternInfo patternInfo)
+    {
+        if (busy) return;
+
+        // Cleared before loading so the next render may apply the pattern even if loading below
+        // fails.
+        pending = false;
+
+        ArrayList<MaskInfo> masks = patternInfo.getMaskInfoList();
+        AssetManager mgr = context.getAssets();
+        MaskInfo firstMask = masks.get(0);
+        faceCount = masks.size();
+        try
+        {
+            InputStream maskPNG1 = mgr.open("selfix/" + firstMask.getMaskPath());
+            Bitmap bm1 = BitmapFactory.decodeStream(maskPNG1);
+            Mat lashMat1 = new Mat(bm1.getHeight(), bm1.getWidth(), org.opencv.core.a_2.d);
+            Utils.a(bm1, lashMat1, false);
+            // The split is expected to give four channels; index 3 is taken as the mask's fourth
+            // channel and its address is handed to the engine.
+            Core.a(lashMat1, firstMats);
+            long tmp = firstMats.get(3).d();
+            faces[0].h = tmp;
+            faces[0].a = lashMat1.a();
+            faces[0].b = lashMat1.i();
+            faces[0].c.x = firstMask.getSizePoint().x;
+            faces[0].c.y = firstMask.getSizePoint().y;
+            faces[0].d.x = firstMask.getScalePoint().x;
+            faces[0].d.y = firstMask.getScalePoint().y;
+            faces[0].e.x = firstMask.getOffsetPoint().x;
+            faces[0].e.y = firstMask.getOffsetPoint().y;
+            faces[0].f.x = firstMask.getOriginPoint().x;
+            faces[0].f.y = firstMask.getOriginPoint().y;
+            faces[0].g = 0;
+            // Releases the RGBA Mat only; the split channels in firstMats stay alive because
+            // faces[0].h points into them.
+            lashMat1.h();
+        }
+        catch (Exception e)
+        {
+            Logger.error(e);
+        }
+
+        // The second mask is read only when the pattern has exactly two entries.
+        if (faceCount == 2)
+        {
+            MaskInfo secondMask = masks.get(1);
+            try
+            {
+                InputStream maskPNG2 = mgr.open("selfix/" + secondMask.getMaskPath());
+                Bitmap bm2 = BitmapFactory.decodeStream(maskPNG2);
+                Mat lashMat2 = new Mat(bm2.getHeight(), bm2.getWidth(), org.opencv.core.a_2.d);
+                Utils.a(bm2, lashMat2, false);
+                Core.a(lashMat2, secondMats);
+                long tmp = secondMats.get(3).d();
+                faces[1].h = tmp;
+
+                faces[1].a = lashMat2.a();
+                faces[1].b = lashMat2.i();
+                faces[1].c.x = secondMask.getSizePoint().x;
+                faces[1].c.y = secondMask.getSizePoint().y;
+                faces[1].d.x = secondMask.getScalePoint().x;
+                faces[1].d.y = secondMask.getScalePoint().y;
+                faces[1].e.x = secondMask.getOffsetPoint().x;
+                faces[1].e.y = secondMask.getOffsetPoint().y;
+                faces[1].f.x = secondMask.getOriginPoint().x;
+                faces[1].f.y = secondMask.getOriginPoint().y;
+                faces[1].g = 1;
+                lashMat2.h();
+
+            }
+            catch (Exception e)
+            {
+                Logger.error(e);
+            }
+        }
+
+        // Before setBitmap there is nothing to redraw, so the buffers are filled without a
+        // notification.
+        if (!initialized) return;
+
+        notifyBounds(null);
+    }
+
+    @Override
+    public void onValue(float value)
+    {
+        strength = value;
+
+        if (!initialized) return;
+        if (busy) return;
+
+        notifyBounds(null);
+    }
+
+    @Override
+    public Bitmap apply(Bitmap dstBitmap)
+    {
+        // Checks run in this order, so a null sourceBitmap fails on the size test with a
+        // NullPointerException before the IllegalStateException is reached.
+        if (!dstBitmap.isMutable())
+            throw new InvalidParameterException("Destination bitmap must be mutable.");
+
+        if (dstBitmap.getWidth() != sourceBitmap.getWidth()
+                || dstBitmap.getHeight() != sourceBitmap.getHeight()
+                || !dstBitmap.getConfig().equals(sourceBitmap.getConfig()))
+        {
+            throw new InvalidParameterException("Destination bitmap must have same size and type as source bitmap.");
+        }
+
+        if (sourceBitmap == null)
+            throw new IllegalStateException("Tool not initialized");
+
+        // If resultMat has another size than the destination, a scaled copy is returned instead of
+        // the caller's bitmap.
+        if (dstBitmap.getWidth() != resultMat.l()
+                || dstBitmap.getHeight() != resultMat.e())
+            dstBitmap = Bitmap.createScaledBitmap(dstBitmap,
+                    resultMat.l(), resultMat.e(), false);
+
+        Utils.a(resultMat, dstBitmap);
+        return dstBitmap;
+    }
+
+    @Override
+    public Mat processMat(Mat srcMat, Mat dstMat, c_2 region)
+    {
+
+        if (!initialized) return dstMat;
+
+        // Looked up on every render, so a mode change takes effect on the next frame without
+        // reloading the pattern.
+        byte[] buff = ByteTable.get(mode);
+
+        // The incoming dstMat is always released; the caller gets a new clone of srcMat back.
+        if (dstMat != null)
+            dstMat.h();
+
+        Mat workingSrc, workingDst;
+        workingSrc = srcMat.clone();
+        workingDst = workingSrc;
+
+        if (App.getInstance().isProcessingEnabled())
+        {
+            // Guards against re-entry; a nested call gets the unmodified clone.
+            if (busy) return workingDst;
+
+            busy = true;
+            // Skips an empty Mat and skips while a pattern change is pending, so stale masks are
+            // never drawn.
+            if (!workingSrc.c() && !pending)
+            {
+                if (!multiFace)
+                    SelfixApp.getMakeupEngine().applyEyeLash(workingSrc.d(), faces, faceCount, buff, strength);
+                else {
+                    // Multi-face mode passes this tool's single detector, whose landmarks come
+                    // from setLandmarks.
+                    FaceDetector[] faceDetectors = new FaceDetector[1];
+                    faceDetectors[0] = faceDetector;
+                    SelfixApp.getMakeupEngine().applyEyeLash(workingSrc.d(), faces, faceCount, buff, strength, faceDetectors, 1);
+                }
+            }
+            busy = false;
+        }
+        return workingDst;
+    }
+
+    @Override
+    public Bitmap extractRegion(Rect region)
+    {
+        return null;
+    }
+
+}

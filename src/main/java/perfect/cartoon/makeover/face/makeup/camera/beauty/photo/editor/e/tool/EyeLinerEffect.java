@@ -1,0 +1,343 @@
+package perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.e.tool;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.PointF;
+import android.graphics.Rect;
+
+import com.selfix.FaceDetectEngine.FaceDetector;
+import com.selfix.MakeupEngine.MakeupBuffer;
+
+import java.io.InputStream;
+import java.security.InvalidParameterException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.opencv.android.Utils;
+import org.opencv.core.Core;
+import org.opencv.core.Mat;
+import org.opencv.core.c_2;
+
+import logging.core.Logger;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.App;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.SelfixApp;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.EffectType;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.MatImageTool;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.tool.callback.FaceTracker;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.tool.callback.FloatListener;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.tool.callback.IntListener;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.EffectSettings;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.ByteTable;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.pattern.MaskInfo;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.pattern.PatternInfo;
+
+/**
+ * Makeup tool that draws eyeliner masks from a pattern over up to two faces through the makeup
+ * engine; it has no region of its own and only renders through processMat.
+ */
+public class EyeLinerEffect extends MatImageTool implements FaceTracker, FloatListener, IntListener
+{
+    private MakeupBuffer[] faces;
+    /**
+     * Seekbar value used as the ByteTable key; it stays -1 until onProgress is first called.
+     */
+    private int mode = -1;
+    private List<Mat> firstMats;
+    private List<Mat> secondMats;
+    Rect bounds;
+    private FaceDetector faceDetector;
+    public float strength;
+    private Context context;
+    private boolean initialized;
+
+    private int faceCount;
+    private boolean pending;
+
+
+    /**
+     * Set only while processMat runs the engine; every setter returns early while it is true, so a
+     * change made during a render is dropped.
+     */
+    private boolean busy;
+    private boolean multiFace;
+
+    public EyeLinerEffect(Context context, EffectSettings controller)
+    {
+        super();
+
+        target = EffectType.EYE_LINER;
+
+        faceCount = 0;
+        strength = 0.5f;
+        initialized = false;
+        pending = false;
+        busy = false;
+        multiFace = false;
+
+        firstMats = new ArrayList<>(4);
+        secondMats = new ArrayList<>(4);
+
+        bounds = new Rect();
+        prepare();
+
+        this.context = context;
+        // Two slots to match the at most two masks a pattern can supply; slot index is also
+        // written into each buffer's g field.
+        faces = new MakeupBuffer[2];
+        for (int i = 0; i < 2; i++)
+        {
+            faces[i] = new MakeupBuffer();
+        }
+    }
+
+    @Override
+    public void onProgress(int seekBarValue)
+    {
+        mode = seekBarValue;
+
+        if (busy) return;
+        if (!initialized) return;
+
+        notifyBounds(null);
+    }
+
+    @Override
+    public void setBitmap(Bitmap source) throws OutOfMemoryError
+    {
+        super.setBitmap(source);
+        initialized = true;
+        faceDetector = new FaceDetector();
+        faceDetector.init();
+    }
+
+    @Override
+    public void copyTo(Bitmap buffer)
+    {
+        // do nothing
+    }
+
+    @Override
+    public Rect getRegion()
+    {
+        return bounds;
+    }
+
+    @Override
+    public void prepare()
+    {
+        bounds.setEmpty();
+    }
+
+    /**
+     * Unlike the other setters this has no initialized check, so pending can be set before a
+     * bitmap exists; processMat then stays blocked until loadPattern.
+     */
+    public void markDirty()
+    {
+        if (busy) return;
+
+        pending = true;
+        notifyBounds(null);
+    }
+
+    @Override
+    public void setFaceEnabled(boolean enabled)
+    {
+        multiFace = enabled;
+    }
+
+    @Override
+    public App.LandmarkType getFaceData()
+    {
+        return App.LandmarkType.LAND_EYE;
+    }
+
+    @Override
+    public void setLandmarks(PointF[] landmarks)
+    {
+        if (busy) return;
+        if (!initialized) return;
+        // Copies exactly 68 points, so landmarks must hold at least 68 entries or the loop throws.
+        for (int i = 0; i < 68; i++)
+        {
+            faceDetector.a.b[i].x = landmarks[i].x;
+            faceDetector.a.b[i].y = landmarks[i].y;
+        }
+
+        notifyBounds(null);
+    }
+
+    /**
+     * Loads the pattern's masks into the engine buffers. An empty mask list throws at get(0); only
+     * the first two masks are used while faceCount keeps the full size.
+     */
+    public void loadPattern(PatternInfo patternInfo)
+    {
+        if (busy) return;
+
+        pending = false;
+
+        ArrayList<MaskInfo> masks = patternInfo.getMaskInfoList();
+        AssetManager mgr = context.getAssets();
+        MaskInfo firstMask = masks.get(0);
+        faceCount = masks.size();
+        try
+        {
+            InputStream maskPNG1 = mgr.open("selfix/" + firstMask.getMaskPath());
+            Bitmap bm1 = BitmapFactory.decodeStream(maskPNG1);
+            Mat linerMat1 = new Mat(bm1.getHeight(), bm1.getWidth(), org.opencv.core.a_2.d);
+            Utils.a(bm1, linerMat1, false);
+            // The split is expected to give four channels; index 3 is the fourth channel whose
+            // address the engine reads.
+            Core.a(linerMat1, firstMats);
+            long tmp = firstMats.get(3).d();
+            faces[0].h = tmp;
+
+            faces[0].a = linerMat1.a();
+            faces[0].b = linerMat1.i();
+            faces[0].c.x = firstMask.getSizePoint().x;
+            faces[0].c.y = firstMask.getSizePoint().y;
+            faces[0].d.x = firstMask.getScalePoint().x;
+            faces[0].d.y = firstMask.getScalePoint().y;
+            faces[0].e.x = firstMask.getOffsetPoint().x;
+            faces[0].e.y = firstMask.getOffsetPoint().y;
+            faces[0].f.x = firstMask.getOriginPoint().x;
+            faces[0].f.y = firstMask.getOriginPoint().y;
+            faces[0].g = 0;
+            // Releases the RGBA Mat only; secondMats and firstMats keep the channel the engine
+            // points at.
+            linerMat1.h();
+        }
+        catch (Exception e)
+        {
+            Logger.error(e);
+        }
+
+        if (faceCount == 2)
+        {
+            MaskInfo secondMask = masks.get(1);
+            try
+            {
+                InputStream maskPNG2 = mgr.open("selfix/" + secondMask.getMaskPath());
+                Bitmap bm2 = BitmapFactory.decodeStream(maskPNG2);
+                Mat linerMat2 = new Mat(bm2.getHeight(), bm2.getWidth(), org.opencv.core.a_2.d);
+                Utils.a(bm2, linerMat2, false);
+                Core.a(linerMat2, secondMats);
+                long tmp = secondMats.get(3).d();
+                faces[1].h = tmp;
+
+                faces[1].a = linerMat2.a();
+                faces[1].b = linerMat2.i();
+                faces[1].c.x = secondMask.getSizePoint().x;
+                faces[1].c.y = secondMask.getSizePoint().y;
+                faces[1].d.x = secondMask.getScalePoint().x;
+                faces[1].d.y = secondMask.getScalePoint().y;
+                faces[1].e.x = secondMask.getOffsetPoint().x;
+                faces[1].e.y = secondMask.getOffsetPoint().y;
+                faces[1].f.x = secondMask.getOriginPoint().x;
+                faces[1].f.y = secondMask.getOriginPoint().y;
+                faces[1].g = 1;
+                linerMat2.h();
+            }
+            catch (Exception e)
+            {
+                Logger.error(e);
+            }
+        }
+
+        // Before setBitmap there is nothing to redraw, so the buffers are filled silently.
+        if (!initialized) return;
+
+        notifyBounds(null);
+    }
+
+    @Override
+    public void onValue(float value)
+    {
+        strength = value;
+
+        if (!initialized) return;
+        if (busy) return;
+
+        notifyBounds(null);
+    }
+
+    @Override
+    public Bitmap apply(Bitmap dstBitmap)
+    {
+        // Checks run in this order, so a null sourceBitmap fails on the size test before the
+        // IllegalStateException.
+        if (!dstBitmap.isMutable())
+            throw new InvalidParameterException("Destination bitmap must be mutable.");
+
+        if (dstBitmap.getWidth() != sourceBitmap.getWidth()
+                || dstBitmap.getHeight() != sourceBitmap.getHeight()
+                || !dstBitmap.getConfig().equals(sourceBitmap.getConfig()))
+        {
+            throw new InvalidParameterException("Destination bitmap must have same size and type as source bitmap.");
+        }
+
+        if (sourceBitmap == null)
+            throw new IllegalStateException("Tool not initialized");
+
+        // If resultMat has another size than the destination, a scaled copy is returned instead of
+        // the caller's bitmap.
+        if (dstBitmap.getWidth() != resultMat.l()
+                || dstBitmap.getHeight() != resultMat.e())
+            dstBitmap = Bitmap.createScaledBitmap(dstBitmap,
+                    resultMat.l(), resultMat.e(), false);
+
+        Utils.a(resultMat, dstBitmap);
+        return dstBitmap;
+    }
+
+    @Override
+    public Mat processMat(Mat srcMat, Mat dstMat, c_2 region)
+    {
+
+        if (!initialized) return dstMat;
+
+        byte[] buff = ByteTable.get(mode);
+
+        // The incoming dstMat is always released; the caller gets a new clone of srcMat back.
+        if (dstMat != null)
+            dstMat.h();
+
+        Mat workingSrc, workingDst;
+        workingSrc = srcMat.clone();
+        workingDst = workingSrc;
+
+        if (App.getInstance().isProcessingEnabled())
+        {
+            // Guards against re-entry; a nested call gets the unmodified clone.
+            if (busy) return workingDst;
+
+            busy = true;
+            // Skips an empty Mat and skips while a pattern change is pending.
+            if (!workingSrc.c() && !pending)
+            {
+                if (!multiFace)
+                    SelfixApp.getMakeupEngine().applyEyeLiner(workingSrc.d(), faces, faceCount, buff, strength);
+                else
+                {
+                    // Multi-face mode passes this tool's single detector, whose landmarks come
+                    // from setLandmarks.
+                    FaceDetector[] faceDetectors = new FaceDetector[1];
+                    faceDetectors[0] = faceDetector;
+                    SelfixApp.getMakeupEngine().applyEyeLiner(workingSrc.d(), faces, faceCount, buff, strength, faceDetectors, 1);
+                }
+            }
+            busy = false;
+        }
+        return workingDst;
+    }
+
+    @Override
+    public Bitmap extractRegion(Rect region)
+    {
+        return null;
+    }
+
+}

@@ -1,0 +1,383 @@
+package perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.e.tool;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.PointF;
+import android.graphics.Rect;
+
+import com.selfix.FaceDetectEngine.FaceDetector;
+import com.selfix.MakeupEngine.MakeupBuffer;
+
+import java.io.InputStream;
+import java.security.InvalidParameterException;
+import java.util.ArrayList;
+import java.util.List;
+
+import logging.core.Logger;
+
+import org.opencv.android.Utils;
+import org.opencv.core.Core;
+import org.opencv.core.CvType;
+import org.opencv.core.Mat;
+import org.opencv.core.c_2;
+
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.App;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.App.LandmarkType;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.SelfixApp;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.EffectType;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.MatImageTool;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.tool.callback.FaceTracker;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.tool.callback.IntListener;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.tool.callback.FloatListener;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.EffectSettings;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.ByteTable;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.pattern.MaskInfo;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.pattern.PatternInfo;
+
+/**
+ * Eye shadow tool that loads one or two mask images from assets into MakeupBuffer slots and blends
+ * them into the image through the makeup engine.
+ */
+public class EyeShadowTool extends MatImageTool implements FaceTracker,
+        FloatListener, IntListener {
+
+    private Context context;
+
+    public int faceIndex = -1;
+
+    int faceCount = 0;
+
+    /**
+     * Always two slots. Slot 0 holds the first mask and slot 1 the second. Only the first
+     * faceCount slots are filled by setPattern.
+     */
+    public MakeupBuffer[] models;
+
+    public float strength = 0.5F;
+
+    private boolean hasBitmap = false;
+
+    private boolean processing = false;
+    private boolean forceUpdate = false;
+
+    private boolean multiFace = false;
+
+    private FaceDetector detector;
+
+    /**
+     * These lists receive the split channels of each mask. They are kept as fields because the
+     * engine reads the alpha channel through its native address after setPattern returns.
+     */
+    private List<Mat> firstMats = new ArrayList<Mat>(4);
+    private List<Mat> secondMats = new ArrayList<Mat>(4);
+
+    Rect bounds = new Rect();
+
+    public EyeShadowTool(Context context, EffectSettings settings) {
+
+        target = EffectType.EYE_SHADOW;
+        prepare();
+
+        this.context = context;
+        models = new MakeupBuffer[2];
+        for (int i = 0; i < 2; i++) {
+            models[i] = new MakeupBuffer();
+        }
+
+    }
+
+    /**
+     * Stores the index used to pick the byte table. It only triggers a redraw once a bitmap is set
+     * and no pass is running.
+     */
+    @Override
+    public void onProgress(int index) {
+        faceIndex = index;
+
+        if (!hasBitmap)
+            return;
+        if (processing)
+            return;
+
+        notifyBounds((Rect) null);
+    }
+
+
+
+    /**
+     * A new FaceDetector is created on every bitmap. Its landmarks stay unset until setLandmarks
+     * supplies them.
+     */
+    @Override
+    public void setBitmap(Bitmap bitmap) throws OutOfMemoryError {
+        super.setBitmap(bitmap);
+
+        hasBitmap = true;
+
+        detector = new FaceDetector();
+        detector.init();
+    }
+
+    @Override
+    public Rect getRegion() {
+        return bounds;
+    }
+
+    @Override
+    public void prepare() {
+        bounds.setEmpty();
+
+    }
+
+    /**
+     * Sets forceUpdate, so the next processMat returns an unchanged clone of the source.
+     * setPattern clears the flag again.
+     */
+    public void refresh() {
+        if (processing)
+            return;
+        if (!hasBitmap)
+            return;
+
+        forceUpdate = true;
+        notifyBounds((Rect) null);
+    }
+
+    @Override
+    public void setFaceEnabled(boolean multiFace) {
+        this.multiFace = multiFace;
+    }
+
+    @Override
+    public LandmarkType getFaceData() {
+        return LandmarkType.LAND_EYE;
+    }
+
+    /**
+     * The array must hold at least 68 points, or indexing throws. Calls are ignored before a
+     * bitmap is set and while a pass runs.
+     */
+    @Override
+    public void setLandmarks(PointF[] landmarks) {
+        if (processing) {
+            return;
+        }
+
+        if (!hasBitmap) {
+            return;
+        }
+
+        // copy the 68 face landmark points into the detector
+        for (int i = 0; i < 68; i++) {
+            detector.landmarks.points[i].x = landmarks[i].x;
+            detector.landmarks.points[i].y = landmarks[i].y;
+
+        }
+        notifyBounds((Rect) null);
+
+    }
+
+    /**
+     * The pattern list must not be empty, because get(0) is read unguarded. Its size becomes
+     * faceCount, and a second mask is loaded only when that size is exactly 2.
+     */
+    public void setPattern(PatternInfo patternInfo) {
+
+        if (processing)
+            return;
+
+        // Clearing the flag lets the next pass apply makeup again after refresh.
+        forceUpdate = false;
+        List<MaskInfo> infoMask = patternInfo.getMaskInfoList();
+
+        AssetManager mg = context.getAssets();
+        MaskInfo item1 = infoMask.get(0);
+        faceCount = infoMask.size();
+        try {
+            InputStream inputStream = mg.open("selfix/"
+                    + item1.getMaskPath());
+            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            Mat sourceMat1 = new Mat(bitmap.getHeight(), bitmap.getWidth(),
+                    CvType.d);
+
+            Utils.bitmapToMat(bitmap, sourceMat1, false);
+            Core.split(sourceMat1, firstMats);
+
+            // channel 3 holds the mask's alpha
+            models[0].maskAddress = firstMats.get(3).d();
+
+            models[0].width = sourceMat1.a();
+            models[0].height = sourceMat1.i();
+
+            models[0].size.x = item1.getSizePoint().x;
+            models[0].size.y = item1.getSizePoint().y;
+
+            models[0].scale.x = item1.getScalePoint().x;
+            models[0].scale.y = item1.getScalePoint().y;
+
+            models[0].offset.x = item1.getOffsetPoint().x;
+            models[0].offset.y = item1.getOffsetPoint().y;
+
+            models[0].origin.x = item1.getOriginPoint().x;
+            models[0].origin.y = item1.getOriginPoint().y;
+
+            // side 0 marks the first mask, and the second mask uses side 1.
+            models[0].side = 0;
+
+            // Only the combined four-channel Mat is released. The split channels stay alive in
+            // firstMats for the engine.
+            sourceMat1.h();
+
+        } catch (Exception e) {
+            Logger.error(e);
+        }
+
+        if (faceCount == 2) {
+            MaskInfo item2 = infoMask.get(1);
+            try {
+                InputStream inputStream = mg
+                        .open("selfix/" + item2.getMaskPath());
+                Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                Mat sourceMat1 = new Mat(bitmap.getHeight(), bitmap.getWidth(),
+                        CvType.d);
+                Utils.bitmapToMat(bitmap, sourceMat1, false);
+                Core.split(sourceMat1, secondMats);
+
+                models[1].maskAddress = secondMats.get(3).d();
+
+                models[1].width = sourceMat1.a();
+                models[1].height = sourceMat1.i();
+
+                models[1].size.x = item2.getSizePoint().x;
+                models[1].size.y = item2.getSizePoint().y;
+
+                models[1].scale.x = item2.getScalePoint().x;
+                models[1].scale.y = item2.getScalePoint().y;
+
+                models[1].offset.x = item2.getOffsetPoint().x;
+                models[1].offset.y = item2.getOffsetPoint().y;
+
+                models[1].origin.x = item2.getOriginPoint().x;
+                models[1].origin.y = item2.getOriginPoint().y;
+
+                models[1].side = 1;
+
+                sourceMat1.h();
+
+            } catch (Exception e) {
+                Logger.error(e);
+            }
+        }
+
+        // The masks are loaded even without a bitmap, but a redraw is requested only once one
+        // exists.
+        if (!hasBitmap)
+            return;
+        notifyBounds((Rect) null);
+
+    }
+
+    /**
+     * The value is used as the blend strength passed to the engine. It starts at 0.5.
+     */
+    @Override
+    public void onValue(float value) {
+        strength = value;
+
+        if (!hasBitmap)
+            return;
+        if (processing)
+            return;
+
+        notifyBounds((Rect) null);
+    }
+
+    /**
+     * The source checks dereference sourceBitmap before its null check, so an uninitialised tool
+     * fails with a NullPointerException instead.
+     */
+    @Override
+    public Bitmap apply(Bitmap bitmap) {
+        if (!bitmap.isMutable())
+            throw new InvalidParameterException(
+                    "Destination bitmap must be mutable.");
+        if (bitmap.getWidth() != sourceBitmap.getWidth()
+                || bitmap.getHeight() != sourceBitmap.getHeight()
+                || !bitmap.getConfig().equals(sourceBitmap.getConfig()))
+            throw new InvalidParameterException(
+                    "Destination bitmap must have same size "
+                            + "and type as source bitmap.");
+        if (sourceBitmap == null)
+            throw new IllegalStateException("Tool not initialized");
+
+        // If the last result differs in size, a scaled copy is written instead, so callers must
+        // use the returned bitmap rather than the one they passed in.
+        if (bitmap.getWidth() != resultMat.l()
+                || bitmap.getHeight() != resultMat.e()) {
+            bitmap = Bitmap.createScaledBitmap(bitmap, resultMat.l(),
+                    resultMat.e(), false);
+        }
+
+        Utils.matToBitmap(resultMat, bitmap);
+        return bitmap;
+    }
+
+    @Override
+    public void copyTo(Bitmap bitmap) {
+
+    }
+
+    @Override
+    public Bitmap extractRegion(Rect unscaledBounds) {
+        return null;
+    }
+
+    @Override
+    public Mat processMat(Mat sourceMat, Mat dstMat, c_2 size) {
+        if (!hasBitmap)
+            return dstMat;
+
+        // The table depends on faceIndex, which is -1 until onProgress is called.
+        byte[] table = ByteTable.forIndex(faceIndex);
+
+        // The previous destination is released and replaced by a fresh clone, so callers must not
+        // reuse dstMat afterwards.
+        if (dstMat != null) {
+            dstMat.h();
+        }
+        Mat resultMat = sourceMat.clone();
+
+        // The processing flag makes re-entrant passes, and the setters called during a pass,
+        // return early. In that case the source is returned unchanged.
+        if (App.getInstance().isEngineReady() && !processing) {
+            processing = true;
+
+            if (!resultMat.c() && !forceUpdate) {
+
+                if (!multiFace) {
+                    SelfixApp.getMakeupEngine()
+                            .applyMakeup(resultMat.d(), models, faceCount,
+                                    table, strength);
+                } else {
+                    // In multi-face mode only the single detector fed by setLandmarks is passed,
+                    // with a count of 1.
+                    FaceDetector[] faceDetectors = new FaceDetector[] { detector };
+                    SelfixApp.getMakeupEngine()
+                            .applyMakeup(
+                                    resultMat.d(),
+                                    models,
+                                    faceCount,
+                                    table,
+                                    strength,
+                                    faceDetectors, 1);
+                }
+
+            }
+
+            processing = false;
+        }
+        return resultMat;
+    }
+}

@@ -1,0 +1,279 @@
+package perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.e.tool;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.widget.TextView;
+
+import java.security.InvalidParameterException;
+
+import logging.core.Logger;
+
+import org.opencv.android.Utils;
+import org.opencv.core.Mat;
+import org.opencv.core.c_2;
+
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.App;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.SelfixApp;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.EffectType;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.MatImageTool;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.tool.callback.StrengthControl;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.EffectSettings;
+
+/**
+ * Eye reshaping tool that applies one adjustment at a time, chosen by the current mode.
+ */
+public class EyeTool extends MatImageTool implements StrengthControl {
+
+
+    public enum EyeMode {
+        EYE_SIZE, EYE_WIDTH, EYE_HEIGHT, EYE_TILT, EYE_DISTANCE
+    }
+
+    /**
+     * Until the first setBitmap or setMode call, processMat returns dstMat untouched.
+     */
+    private boolean dirty3 = false;
+    private boolean busy = false;
+    private EyeTool.EyeMode mode5;
+
+    private float eyeSize = 0;
+    private float eyeWidth = 0;
+    private float eyeHeight = 0;
+    private float eyeTilt = 0;
+    private float eyeDistance = 0;
+
+    Rect bounds = new Rect();
+
+    public EyeTool(Context context, EffectSettings settings, TextView remindLabel) {
+
+        target = EffectType.EYE;
+        prepare();
+    }
+
+    private void setEyeDistance(float value) {
+        if (busy)
+            return;
+        eyeDistance = value;
+
+        notifyBounds((Rect) null);
+    }
+
+    private void setEyeHeight(float value) {
+        if (busy)
+            return;
+        eyeHeight = value;
+
+        notifyBounds((Rect) null);
+    }
+
+    private void setEyeSize(float value) {
+        if (busy)
+            return;
+        eyeSize = value;
+
+        notifyBounds((Rect) null);
+    }
+
+    private void setEyeTilt(float value) {
+        if (busy)
+            return;
+        eyeTilt = value;
+
+        notifyBounds((Rect) null);
+    }
+
+    private void setEyeWidth(float value) {
+        if (busy)
+            return;
+        eyeWidth = value;
+
+        notifyBounds((Rect) null);
+    }
+
+    /**
+     * Setting the same mode again does nothing. A new mode marks the tool dirty and asks for a
+     * redraw.
+     */
+    public void setMode(EyeTool.EyeMode mode) {
+        if (busy)
+            return;
+        if (mode5 == mode)
+            return;
+
+        mode5 = mode;
+        dirty3 = true;
+
+        notifyBounds((Rect) null);
+    }
+
+    /**
+     * Only size and width are reset here. Height, tilt and distance keep the values from the
+     * previous bitmap, and the mode returns to EYE_SIZE.
+     */
+    @Override
+    public void setBitmap(Bitmap bitmap) throws OutOfMemoryError {
+        super.setBitmap(bitmap);
+
+        eyeSize = 0;
+        eyeWidth = 0;
+
+        dirty3 = true;
+        mode5 = EyeTool.EyeMode.EYE_SIZE;
+
+    }
+
+    /**
+     * mode5 must be set first, because switching on a null enum throws a NullPointerException.
+     */
+    @Override
+    public float getStrength() {
+        switch (mode5) {
+            case EYE_SIZE:
+                return eyeSize;
+            case EYE_WIDTH:
+                return eyeWidth;
+            case EYE_HEIGHT:
+                return eyeHeight;
+            case EYE_TILT:
+                return eyeTilt;
+            case EYE_DISTANCE:
+                return eyeDistance;
+        }
+        return 0;
+    }
+
+    @Override
+    public void prepare() {
+        bounds.setEmpty();
+    }
+
+    @Override
+    public Rect getRegion() {
+        return bounds;
+    }
+
+    @Override
+    public Bitmap apply(Bitmap bitmap) {
+        if (!bitmap.isMutable())
+            throw new InvalidParameterException(
+                    "Destination bitmap must be mutable.");
+        if (bitmap.getWidth() != sourceBitmap.getWidth()
+                || bitmap.getHeight() != sourceBitmap.getHeight()
+                || !bitmap.getConfig().equals(sourceBitmap.getConfig()))
+            throw new InvalidParameterException(
+                    "Destination bitmap must have same size "
+                            + "and type as source bitmap.");
+        if (sourceBitmap == null)
+            throw new IllegalStateException("Tool not initialized");
+
+        // A scaled copy replaces the caller's bitmap when sizes differ, so the return value must
+        // be used.
+        if (bitmap.getWidth() != resultMat.l()
+                || bitmap.getHeight() != resultMat.e()) {
+            bitmap = Bitmap.createScaledBitmap(bitmap, resultMat.l(),
+                    resultMat.e(), false);
+        }
+
+        Utils.matToBitmap(resultMat, bitmap);
+        return bitmap;
+    }
+    /**
+     * Routes the value to the current mode's field. The call is ignored when no mode is set, and
+     * the setter drops it while a pass runs.
+     */
+    @Override
+    public void setStrength(float value) {
+        Logger.debug("toolMode eyeMode: %s, value: %s", mode5, value);
+
+        if (mode5 == null)
+            return;
+
+        switch (mode5) {
+            case EYE_SIZE:
+                setEyeSize(value);
+                break;
+            case EYE_WIDTH:
+                setEyeWidth(value);
+                break;
+            case EYE_HEIGHT:
+                setEyeHeight(value);
+                break;
+            case EYE_TILT:
+                setEyeTilt(value);
+                break;
+            case EYE_DISTANCE:
+                setEyeDistance(value);
+                break;
+        }
+
+    }
+
+    @Override
+    public void setActive(boolean active) {
+
+    }
+
+    @Override
+    public void copyTo(Bitmap bitmap) {
+
+    }
+
+    @Override
+    public Bitmap extractRegion(Rect unscaledBounds) {
+        return null;
+    }
+
+    /**
+     * Each pass starts from a clone of sourceMat and applies only the current mode. Values of
+     * other modes are not combined into the result.
+     */
+    @Override
+    public Mat processMat(Mat sourceMat, Mat dstMat, c_2 size) {
+        if (!dirty3) return dstMat;
+        // The old destination is released, so callers must take the returned Mat.
+        if (dstMat != null) {
+            dstMat.h();
+        }
+        Mat resultMat = sourceMat.clone();
+
+        // t1 is recorded but never read.
+        long t1 = System.currentTimeMillis();
+
+        if (App.getInstance().isEngineReady()) {
+            if (!busy) {
+                busy = true;
+
+                if (!resultMat.c()) {
+
+                    switch (mode5) {
+                        case EYE_SIZE:
+                            SelfixApp.getMakeupEngine().applyEyeSize(resultMat.d(),
+                                    eyeSize);
+                            break;
+                        case EYE_WIDTH:
+                            SelfixApp.getMakeupEngine().applyEyeWidth(resultMat.d(), eyeWidth);
+                            break;
+                        case EYE_HEIGHT:
+                            SelfixApp.getMakeupEngine().applyEyeHeight(resultMat.d(),
+                                    eyeHeight);
+                            break;
+                        case EYE_TILT:
+                            SelfixApp.getMakeupEngine().applyEyeTilt(resultMat.d(), eyeTilt);
+                            break;
+                        case EYE_DISTANCE:
+                            SelfixApp.getMakeupEngine().applyEyeDistance(resultMat.d(),
+                                    eyeDistance);
+                            break;
+                    }
+
+                }
+                busy = false;
+            }
+        }
+        return resultMat;
+    }
+
+
+
+}

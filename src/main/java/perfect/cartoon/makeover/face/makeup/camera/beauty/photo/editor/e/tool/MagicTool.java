@@ -1,0 +1,223 @@
+package perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.e.tool;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+
+import java.security.InvalidParameterException;
+
+import org.opencv.android.Utils;
+import org.opencv.core.Mat;
+import org.opencv.core.a_2;
+import org.opencv.core.c_2;
+import org.opencv.imgproc.Imgproc;
+
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.App;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.SelfixApp;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.EffectType;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.MatImageTool;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.tool.callback.FloatListener;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.EffectSettings;
+
+/**
+ * Face-wide effect driven by a seven-entry region mask and a single strength value.
+ */
+public class MagicTool extends MatImageTool implements FloatListener {
+
+
+
+    public MagicTool(Context context, Bitmap sourceBitmap, EffectSettings settings) {
+
+
+        effectType = EffectType.MAGIC;
+        prepare();
+
+        // The colour Mat is filled only from a mutable bitmap; otherwise the gray conversion runs
+        // on unfilled data.
+        Mat mat = new Mat(sourceBitmap.getHeight(), sourceBitmap.getWidth(),
+                a_2.d);
+        if (sourceBitmap.isMutable()) {
+            Utils.bitmapToMat(sourceBitmap,mat,false);
+        }
+
+        grayMat = new Mat(sourceBitmap.getHeight(), sourceBitmap.getWidth(),
+                a_2.c);
+        Imgproc.a(mat, grayMat, 1);
+
+        // The colour Mat is only needed to build grayMat.
+        mat.h();
+    }
+
+    private boolean applying = false;
+
+
+    public boolean[] mask;
+    public float strength = 0F;
+
+    @Override
+    public void onValue(float v) {
+
+        if (applying) {
+            return;
+        }
+
+        strength = v;
+        notifyBounds(null);
+
+    }
+
+    @Override
+    public void setBitmap(Bitmap sourceBitmap) throws OutOfMemoryError {
+        super.setBitmap(sourceBitmap);
+
+        // Default strength falls with face scale: 0.65 at 0.15 or more, 0.32 from 0.08, else 0.13.
+        strength = 0.65f;
+        if (App.getInstance().getFaceScale() >= 0.15) {
+            strength = 0.65f;
+
+        } else if (App.getInstance().getFaceScale() >= 0.08) {
+            strength = 0.32f;
+
+        } else {
+            strength = 0.13f;
+        }
+
+  // All seven mask entries start enabled.
+  mask = new boolean[7];
+
+        for (int i = 0;i<7;i++){
+            mask[i] = true;
+        }
+        
+        // Face analysis needs both the gray and colour images; grayMat is released afterwards, so
+        // it is used only once per tool.
+        Mat base = sourceMat.clone();
+        SelfixApp.getMakeupEngine()
+                .analyzeFace(grayMat.d(), base.d());
+    		
+        base.h();
+        grayMat.h();
+
+
+        // A fresh clone is handed to prepareSource after the analysis clone is released.
+        base = sourceMat.clone();
+        SelfixApp.getMakeupEngine().prepareSource(base.d());
+
+        base.h();
+    }
+
+
+    @Override
+    public Rect getRegion() {
+        return bounds;
+    }
+	
+	
+    @Override
+    public void prepare() {
+        bounds.setEmpty();
+    }
+
+
+    Rect bounds = new Rect();
+
+
+
+
+    /**
+     * Masks of any length other than seven are ignored, and nothing is copied until setBitmap has
+     * allocated mask.
+     */
+    public void setMask(boolean[] maskNew) {
+
+        if (applying) {
+            return;
+        }
+        if (maskNew.length != 7) {
+            return;
+        }
+
+        if (mask != null)
+            System.arraycopy(maskNew, 0, this.mask, 0, maskNew.length);
+        notifyBounds(null);
+
+
+    }
+
+    /**
+     * Apply current makeup settings to specified bitmap.
+     *
+     * @param destBitmap
+     *            Bitmap to apply settings to
+     * @return Bitmap from parameter
+     */
+    @Override
+    public Bitmap apply(Bitmap destBitmap) {
+        if (!destBitmap.isMutable()) {
+            throw new InvalidParameterException("Destination bitmap must be mutable.");
+        }
+        if ((destBitmap.getWidth() != sourceBitmap.getWidth())
+                || (destBitmap.getHeight() != sourceBitmap.getHeight())
+                || !destBitmap.getConfig().equals(sourceBitmap.getConfig())) {
+            throw new InvalidParameterException("Destination bitmap must have same size and type as source bitmap.");
+        }
+
+        if (sourceBitmap == null) {
+            throw new IllegalStateException("Tool not initialized");
+        }
+
+        if ((destBitmap.getWidth() != resultMat.l())
+                || destBitmap.getHeight() != resultMat.e()) {
+            destBitmap = Bitmap.createScaledBitmap(destBitmap, resultMat.l(), resultMat.e(), false);
+        }
+        Utils.matToBitmap(resultMat, destBitmap);
+        return destBitmap;
+    }
+
+    @Override
+    public void copyTo(Bitmap destBitmap) {  
+
+    }
+
+    @Override
+    public Bitmap extractRegion(Rect region) {
+        return null;
+    }
+
+    private Mat grayMat;
+
+
+    @Override
+    public Mat processMat(Mat sourceMat, Mat destMat, c_2 matOriginal) {
+        // Unlike the other tools, this renders on every pass with no change flag.
+        if (destMat != null) {
+            destMat.h();
+        }
+
+        Mat mat = sourceMat.clone();
+        if (App.getInstance().isReady()) {
+            if (!applying){
+                // Blocks onValue and setMask while the engine call runs.
+                applying = true;
+                if (!mat.c()) {
+
+                    SelfixApp.getMakeupEngine()
+                            .applyMagic(mat.d(), mask, strength);
+                }
+                applying = false;
+
+            }
+
+        }
+
+
+        return mat;
+    }
+
+
+
+    @Override
+    public void setEnabled(boolean enabled) {
+      
+    }
+}

@@ -1,0 +1,246 @@
+package perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.e.tool;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+import android.view.View;
+
+import com.selfie.fix.engine.JniTools.JniTools;
+
+import app.log.Logger;
+
+import org.opencv.core.Mat;
+import org.opencv.core.Size;
+import org.opencv.imgproc.Imgproc;
+
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.EffectType;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.MatImageTool;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.EffectSettings;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.listener.PanelListener;
+
+/**
+ * Keeps a circle of the image sharp and blends towards a pre-blurred copy outside it. The circle
+ * can be dragged, its size is changed by pinch, and the feather width is set by the seek bar.
+ */
+public class RadialBlurFilter extends MatImageTool implements PanelListener {
+    public static int PROGRESS_MAX = 30;
+    private int maxDimension;
+    private Mat blurredMat;
+    /**
+     * touchMode is 0 for idle, 1 for a one-finger drag and 2 for a pinch.
+     */
+    private int touchMode = 0;
+    private int pointerCount = 0;
+    private float centerX = 0.0f;
+    private float centerY = 0.0f;
+    private float radiusFactor = 0.0f;
+    private float featherFactor = 0.0f;
+    private boolean dirty = true;
+    private boolean initialLoad = true;
+    private View.OnTouchListener touchListener;
+    private ScaleGestureDetector scaleDetector;
+
+    private class DragTouchListener implements View.OnTouchListener {
+        private float lastX = 0.0f;
+        private float lastY = 0.0f;
+
+        @Override
+        @SuppressLint("ClickableViewAccessibility")
+        public boolean onTouch(View view, MotionEvent event) {
+            // Every event goes to the scale detector first, so a pinch is tracked even when the
+            // switch below does nothing with it.
+            RadialBlurFilter.this.scaleDetector.onTouchEvent(event);
+            switch (event.getAction() & 255) {
+                case 0:
+                    this.lastX = event.getX();
+                    this.lastY = event.getY();
+                    RadialBlurFilter.this.touchMode = 1;
+                    RadialBlurFilter.this.pointerCount = 1;
+                    break;
+                // Up, cancel and pointer-up all end the gesture and set dirty. A pinch stays in
+                // mode 2 until the next down event, so it does not turn into a drag.
+                case 1:
+                case 3:
+                case 6:
+                    RadialBlurFilter.this.pointerCount = 0;
+                    if (RadialBlurFilter.this.touchMode == 1) {
+                        RadialBlurFilter.this.touchMode = 0;
+                    }
+                    RadialBlurFilter.this.dirty = true;
+                    break;
+                case 2:
+                    RadialBlurFilter.this.pointerCount = event.getPointerCount();
+                    if (RadialBlurFilter.this.touchMode == 1) {
+                        // The centre moves by the raw touch delta and is clamped to [0, width] x
+                        // [0, height] of sourceMat.size().
+                        RadialBlurFilter.this.centerX += event.getX() - this.lastX;
+                        RadialBlurFilter.this.centerY += event.getY() - this.lastY;
+                        if (RadialBlurFilter.this.sourceMat != null) {
+                            RadialBlurFilter.this.centerX = Math.min((float) RadialBlurFilter.this.sourceMat.size().width, Math.max(RadialBlurFilter.this.centerX, 0.0f));
+                            RadialBlurFilter.this.centerY = Math.min((float) RadialBlurFilter.this.sourceMat.size().height, Math.max(RadialBlurFilter.this.centerY, 0.0f));
+                        }
+                        this.lastX = event.getX();
+                        this.lastY = event.getY();
+                    }
+                    RadialBlurFilter.this.invalidate((Rect) null);
+                    return true;
+                // Case 5 is ACTION_POINTER_DOWN: a second finger switches to pinch mode.
+                case 5:
+                    RadialBlurFilter.this.touchMode = 2;
+                    RadialBlurFilter.this.pointerCount = 2;
+                    RadialBlurFilter.this.invalidate((Rect) null);
+                    return true;
+                default:
+                    RadialBlurFilter.this.invalidate((Rect) null);
+                    return true;
+            }
+            RadialBlurFilter.this.invalidate((Rect) null);
+            return true;
+        }
+    }
+
+    private class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
+        @Override
+        public boolean onScale(ScaleGestureDetector detector) {
+            if (RadialBlurFilter.this.pointerCount != 2) {
+                return false;
+            }
+            if (RadialBlurFilter.this.touchMode != 2) {
+                return false;
+            }
+            // The scale is multiplicative and held in [0.05, 1]. Starting at 0.5, a 1.5 pinch
+            // gives 0.75.
+            RadialBlurFilter.this.radiusFactor *= detector.getScaleFactor();
+            RadialBlurFilter.this.radiusFactor = Math.max(0.05f, Math.min(1.0f, RadialBlurFilter.this.radiusFactor));
+            return true;
+        }
+
+        @Override
+        public boolean onScaleBegin(ScaleGestureDetector detector) {
+            if (RadialBlurFilter.this.pointerCount != 2) {
+                return false;
+            }
+            RadialBlurFilter.this.touchMode = 2;
+            return true;
+        }
+    }
+
+    public RadialBlurFilter(Context context, EffectSettings effectSettings) {
+        this.effectType = EffectType.BLUR;
+        EffectSettings.ControlType controlType = EffectSettings.ControlType.SeekBar;
+        this.autoPreview = true;
+        this.touchListener = new DragTouchListener();
+        this.scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
+        this.radiusFactor = 0.5f;
+        this.featherFactor = effectSettings.getDefaultProgress() / effectSettings.getMaxProgress();
+        setListener(this);
+        this.opacity = 0.3f;
+    }
+
+    @Override
+    public void update() {
+        this.dirty = true;
+        invalidate((Rect) null);
+    }
+
+    @Override
+    public View.OnTouchListener getTouchListener() {
+        return this.touchListener;
+    }
+
+    @Override
+    public void seekBar(int i) {
+        // The first call only clears initialLoad. Later calls map 0-100 to a feather of 0.0-1.0
+        // but do not set dirty, so the blur is recomputed only after update() or the end of a
+        // touch.
+        if (!this.initialLoad) {
+            this.featherFactor = i / 100.0f;
+            invalidate((Rect) null);
+        }
+        this.initialLoad = false;
+    }
+
+    @Override
+    public void setBitmap(Bitmap bitmap) throws OutOfMemoryError {
+        super.setBitmap(bitmap);
+        // maxDimension is the larger of the two values and scales both radii.
+        this.maxDimension = Math.max(this.sourceMat.i(), this.sourceMat.a());
+        this.centerX = (float) (this.sourceMat.size().width / 2.0d);
+        this.centerY = (float) (this.sourceMat.size().height / 2.0d);
+        this.blurredMat = new Mat();
+        // blurredMat is built once per bitmap here, so processMat blends against it instead of
+        // recomputing it each frame.
+        Imgproc.a(this.sourceMat, this.blurredMat, new Size(15.0d, 15.0d));
+    }
+
+    @Override
+    public void onValueChanged(int progress, boolean fromUser) {
+        Logger.log("seekBar progress_log3: %s", Integer.valueOf(progress));
+        this.featherFactor = progress / 100.0f;
+        invalidate((Rect) null);
+    }
+
+    @Override
+    public void drawOverlay(Canvas canvas, Matrix stateMatrix) {
+        super.drawOverlay(canvas, stateMatrix);
+        canvas.concat(stateMatrix);
+        Paint paint = new Paint();
+        paint.setColor(-1);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(5.0f);
+        float innerRadius = (this.radiusFactor * this.maxDimension) / 2.0f;
+        canvas.drawCircle(this.centerX, this.centerY, innerRadius, paint);
+        try {
+            canvas.save();
+            canvas.restore();
+        } catch (Exception e2) {
+            Logger.log(e2);
+        }
+    }
+
+    @Override
+    public Mat processMat(Mat sourceMat, Mat destinationMat, org.opencv.core.Rect roi) {
+        try {
+            if (this.dirty) {
+                // Example: maxDimension 2000, radiusFactor 0.5 and featherFactor 0.3 give inner
+                // 500 and outer 500 + 300 = 800.
+                float innerRadius = (this.radiusFactor * this.maxDimension) / 2.0f;
+                float outerRadius = innerRadius + ((this.featherFactor * this.maxDimension) / 2.0f);
+                JniTools.blurFilter(sourceMat.d(), destinationMat.d(), this.blurredMat.d(), this.centerX, this.centerY, innerRadius, outerRadius);
+                this.dirty = false;
+            }
+        } catch (NullPointerException e2) {
+            Logger.log(e2);
+        }
+        return destinationMat;
+    }
+
+    @Override
+    public Bitmap applyToBitmap(Bitmap sourceBitmap) {
+        return sourceBitmap;
+    }
+
+    @Override
+    public void dispose() {
+    }
+
+    @Override
+    public void onVisibilityChanged(boolean visible) {
+    }
+
+    @Override
+    public Rect getBounds() {
+        return null;
+    }
+
+    @Override
+    public void clearBounds() {
+    }
+
+}

@@ -1,0 +1,164 @@
+package perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter;
+
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+
+import java.security.InvalidParameterException;
+
+import l.a.a_2;
+
+import org.opencv.android.Utils;
+import org.opencv.core.CvType;
+import org.opencv.core.Mat;
+import org.opencv.core.Point;
+import org.opencv.imgproc.Imgproc;
+
+/**
+ * Tool that holds the image as OpenCV Mats and runs processMat over a clipped region.
+ */
+public abstract class MatImageTool extends ImageTool {
+
+    protected Mat sourceMat = null;
+    protected Mat resultMat = null;
+    protected Bitmap sourceBitmap = null;
+
+    @Override
+    public Bitmap applyInRect(Bitmap dst, Rect rect) {
+        // Checked first because matToBitmap writes into the destination in place.
+        if (!dst.isMutable())
+            throw new InvalidParameterException("Destination bitmap must be mutable.");
+
+        if (sourceMat == null)
+            throw new IllegalStateException("Tool not initialized");
+
+        // Clips the rect to the source, e.g. left -5 and right 900 on a 640-wide source give 0 to
+        // 640.
+        org.opencv.core.Rect region = new org.opencv.core.Rect(new Point(Math.max(rect.left, 0), Math.max(rect.top, 0)),
+                new Point(Math.min(rect.right, sourceMat.l()), Math.min(rect.bottom, sourceMat.e())));
+        // processMat may return a new Mat, so resultMat is replaced with its return value.
+        resultMat = processMat(sourceMat, resultMat, region);
+
+        Bitmap output = dst;
+        try {
+            if (dst.isMutable() && resultMat != null) {
+                // When sizes differ, output becomes a new scaled bitmap instead of dst.
+                if (dst.getWidth() != resultMat.a() || dst.getHeight() != resultMat.i())
+                    output = Bitmap.createScaledBitmap(dst, resultMat.a(), resultMat.i(), false);
+
+                org.opencv.android.Utils.matToBitmap(resultMat, output); //convert mat to bitmap
+            }
+        } catch (Exception e) {
+            a_2.a(e);
+        }
+        return output;
+    }
+
+    public abstract Mat processMat(Mat src, Mat dst, org.opencv.core.Rect rect);
+
+    @Override
+    public void setBitmap(Bitmap image) throws OutOfMemoryError {
+        // A null image leaves the previous source and result Mats in place.
+        if (image == null)
+            return;
+
+        sourceBitmap = image;
+
+        int width = sourceBitmap.getWidth();
+        int height = sourceBitmap.getHeight();
+
+        // Without a mutable bitmap no pixels are copied and tmpMat keeps its uninitialized
+        // contents.
+        Mat tmpMat = new Mat(height, width, CvType.d);
+        if (sourceBitmap.isMutable()) {
+            try {
+                org.opencv.android.Utils.bitmapToMat(sourceBitmap, tmpMat, false); //convert bitmap to mat
+            } catch (RuntimeException ex) {
+                a_2.a(ex);
+                tmpMat.h();
+                return;
+            }
+        }
+
+        sourceMat = new Mat();
+        // Converts into sourceMat with code 1 before tmpMat is released.
+        Imgproc.a(tmpMat, sourceMat, 1);
+        tmpMat.h(); //release memory
+        // The result starts as a copy so processing never touches the source.
+        resultMat = sourceMat.clone();
+    }
+
+    @Override
+    public void setOption(int index) {
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) {
+    }
+
+    @Override
+    public void copyTo(Bitmap dest) {
+        // Reads dest into resultMat, so resultMat must be non-null here.
+        org.opencv.android.Utils.bitmapToMat(dest, resultMat, false);
+    }
+
+    /**
+     * Releases native Mat memory and nulls fields; calling this twice is harmless.
+     */
+    @Override
+    public void recycle() {
+        super.recycle();
+        a_2.c("Recycle");
+
+        if (sourceMat != null) {
+            sourceMat.h();
+            sourceMat = null;
+        }
+        if (resultMat != null) {
+            resultMat.h();
+            resultMat = null;
+        }
+        sourceBitmap = null;
+    }
+
+    /**
+     * Returns null when saveable is false or no result exists; a null rect extracts the whole
+     * image.
+     */
+    @Override
+    public Bitmap extractRegion(Rect selectRect) {
+        try {
+            Bitmap processedBitmap = null;
+            if (saveable) {
+                // only one extraction until the tool is marked saveable again
+                saveable = false;
+
+                Bitmap.Config config = Bitmap.Config.ARGB_8888;
+                Bitmap bitmap = null;
+                if (resultMat == null)
+                    return null;
+
+                if (selectRect == null) {
+                    bitmap = Bitmap.createBitmap(resultMat.l(), resultMat.e(), config);
+                    if (bitmap != null) {
+                        org.opencv.android.Utils.matToBitmap(resultMat, bitmap);
+                    }
+                } else {
+                    // The rect is not clipped here, so it must lie within resultMat.
+                    Mat submat = resultMat.submat(new org.opencv.core.Rect(
+                            selectRect.left, selectRect.top,
+                            selectRect.width(), selectRect.height()));
+                    bitmap = Bitmap.createBitmap(submat.l(), submat.e(), config);
+                    if (bitmap != null)
+                        org.opencv.android.Utils.matToBitmap(submat, bitmap);
+                }
+                processedBitmap = bitmap;
+            }
+            return processedBitmap;
+        } catch (OutOfMemoryError | NullPointerException e) {
+            a_2.a(e);
+            System.gc();
+            throw new IllegalStateException("Cannot save image, not enough memory.");
+        }
+    }
+
+}

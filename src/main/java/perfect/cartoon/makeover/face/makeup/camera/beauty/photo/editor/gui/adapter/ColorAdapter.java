@@ -1,0 +1,116 @@
+package perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.adapter;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+
+import l.a.a_2;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.R;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.holder.IconViewHolder;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.listener.ItemClickListener;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.model.BeautyTabItem;
+
+/**
+ * Adapter for a strip of BeautyTabItem icons. The cell width comes from the display height, not
+ * from the footer arguments.
+ */
+public class ColorAdapter extends RecyclerView.Adapter<IconViewHolder> {
+
+    private Context context;
+
+    private ItemClickListener listener;
+
+    private int height;
+
+    private ArrayList<BeautyTabItem> items;
+
+    private int selectedIndex;
+
+    public ColorAdapter(Context context, WindowManager windowManager,
+                        ItemClickListener listener, ArrayList<BeautyTabItem> items, int selectedIndex, int footerWidth, int footerHeight) {
+
+        this.context = context;
+        this.listener = listener;
+
+        DisplayMetrics displaymetrics = new DisplayMetrics();
+        windowManager.getDefaultDisplay().getMetrics(displaymetrics);
+        int width = displaymetrics.widthPixels;
+        // The full display height in pixels. onCreateViewHolder uses it as the cell width.
+        this.height = displaymetrics.heightPixels;
+
+        this.items = items;
+        this.selectedIndex = selectedIndex;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items != null ? items.size() : 0;
+    }
+
+    public int getElementHeight()
+    {
+        return height;
+    }
+
+    @Override
+    public void onBindViewHolder(IconViewHolder holder, int position) {
+        BeautyTabItem beautyTabItem = items.get(position);
+        beautyTabItem.setListener(holder);
+
+        holder.iconView.setImageResource(beautyTabItem.getType());
+
+        // Both branches pass false, so binding always draws the transparent outline, even for
+        // selectedIndex.
+        if (selectedIndex == position) {
+            updateSelection(position, false);
+        } else {
+            updateSelection(position, false);
+        }
+    }
+
+    @Override
+    public IconViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        ViewGroup view = (ViewGroup) LayoutInflater.from(parent.getContext()).inflate(
+                R.layout.filter_button_row_detail, parent, false);
+
+        ViewGroup.LayoutParams lp = view.getLayoutParams();
+        lp.width = height;
+
+        IconViewHolder iconViewHolder = new IconViewHolder(listener, view);
+        view.setTag(iconViewHolder);
+        return iconViewHolder;
+    }
+
+    public void updateSelection(int index, boolean preview) {
+        if (index < 0) return;
+        // Unlike FilterDetailAdapter, the selection moves here on every call that gets past the
+        // index check, including calls with preview false.
+        selectedIndex = index;
+        try {
+            IconViewHolder holder = items.get(index).getListener();
+            if (holder == null) return;
+            if (!preview) {
+                Drawable resource = ContextCompat.getDrawable(context,
+                        R.drawable.lip_color_outline_transparent_roundrect);
+
+                holder.outlineView.setImageDrawable(resource);
+            } else {
+                Drawable resource = ContextCompat.getDrawable(context,
+                        R.drawable.lip_color_outline_roundrect);
+
+                holder.outlineView.setImageDrawable(resource);
+            }
+        }catch (Exception e){
+            a_2.a(e);
+        }
+    }
+
+}

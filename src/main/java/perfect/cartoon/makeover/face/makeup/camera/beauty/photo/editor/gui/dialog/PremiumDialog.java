@@ -1,0 +1,418 @@
+package perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.RelativeSizeSpan;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.GridLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.github.johnpersano.supertoasts.library.Style;
+import com.github.johnpersano.supertoasts.library.d_2;
+import com.github.johnpersano.supertoasts.library.e_2;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.App;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.R;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.billing.PurchaseManager;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.app.onboarding.OnboardingListener;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.app.onboarding.ThumbnailGrid;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.ActivityUtils;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.BillingResponses;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.DeviceUtils;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.ViewUtils;
+import l.a.a_2;
+
+/**
+ * Dialog whose behaviour depends on the layout it inflates: a try-now layout, the premium-filters
+ * banner, a no-thanks upsell, or a purchase screen with a close icon.
+ */
+public class PremiumDialog extends Dialog {
+
+    private Context context;
+    private int layoutId;
+    private float widthRatio = 0.9f;
+    private boolean fullScreen = false;
+    private OnboardingListener callback;
+    private View.OnClickListener clickListener;
+
+
+    public PremiumDialog(Context context, int layoutId) {
+        super(context);
+        this.context = context;
+        this.layoutId = layoutId;
+
+    }
+
+    /**
+     * The fullscreen theme is applied whatever the flag says; the flag only controls whether the
+     * window keeps its own size and whether system bars are hidden.
+     */
+    public PremiumDialog(Context context, int layoutId, boolean fullScreen) {
+
+        super(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        this.context = context;
+        this.layoutId = layoutId;
+        this.fullScreen = fullScreen;
+
+    }
+
+    /**
+     * The context has to be an Activity, because the cast here and the billing flow both rely on
+     * it.
+     */
+    private void purchase(View view) {
+        final Activity activity = (Activity) this.context;
+        // to prevent multiple tap
+        ViewUtils.preventMultipleTaps(view);
+
+        try {
+            a_2.b("GlobalObject.getInstance().inAppBillingHelper %s", App.getInstance().inAppBillingHelper);
+
+            // Nothing happens if billing has not been set up yet; setupViews creates the helper
+            // only for layouts that have the close icon.
+            if (App.getInstance().inAppBillingHelper != null) {
+                App.getInstance().inAppBillingHelper.purchase(activity, "perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.year.andtrial");
+            }
+        } catch (Exception e) {
+            a_2.a(e);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Window window = getWindow();
+
+        if (window == null) {
+            return;
+        }
+
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        window.setDimAmount(0.6f);
+        // The title feature has to be requested before setContentView, or the request has no
+        // effect.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(this.layoutId);
+        setCanceledOnTouchOutside(false);
+        setOnShowListener(dialog -> {
+        });
+        window.setWindowAnimations(R.style.DialogAnimation);
+        window.setGravity(Gravity.CENTER);
+        DisplayMetrics displayMetrics = this.context.getResources().getDisplayMetrics();
+        int dialogWidth = (int) (displayMetrics.widthPixels * widthRatio);
+
+        a_2.b("displayMetrics.widthPixels %s", displayMetrics.widthPixels);
+        a_2.b("displayMetrics.heightPixels %s", displayMetrics.heightPixels);
+
+        if (!fullScreen) {
+            // Non-fullscreen dialogs take 90% of the screen width; with a 1080 px screen that
+            // gives 972 px. A ratio of 1 also fills the height.
+            window.setLayout(dialogWidth, widthRatio == 1f ? WindowManager.LayoutParams.MATCH_PARENT : WindowManager.LayoutParams.WRAP_CONTENT);
+        }
+
+        if (widthRatio == 1f || fullScreen) {
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+        }
+
+        TextView dia = findViewById(R.id.dialog_action_try_now);
+
+        // Layouts that have a try-now button stop here, so setupViews and billing setup never run
+        // for them. The button is the only way to close, because cancel is turned off.
+        if (dia != null) {
+            setCancelable(false);
+
+            dia.setOnClickListener(v -> {
+
+                a_2.a("TRY NOW - R.id.dialog_action_try_now");
+
+                if (PremiumDialog.this.clickListener != null) {
+                    PremiumDialog.this.clickListener.onClick(v);
+                }
+
+                dismiss();
+
+            });
+
+
+            return;
+        }
+
+        if (this.layoutId == R.layout.banner_unlock_premium_filters) {
+
+            final View container = findViewById(R.id.container_unlock_premium_filters);
+            // Posted so the container has already been laid out when the window is moved to the
+            // bottom.
+            container.post(() -> {
+
+                WindowManager.LayoutParams layoutParams = window.getAttributes();
+                layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
+
+                int containerHeight = container.getHeight();
+                a_2.a("containerHeight %s", containerHeight);
+                a_2.a("layoutParams.height %s", layoutParams.height);
+                a_2.a("layoutParams.x %s", layoutParams.x);
+                a_2.a("layoutParams.y %s", layoutParams.y);
+                window.setAttributes(layoutParams);
+            });
+
+            setCanceledOnTouchOutside(true);
+
+            // The free-trial link opens a new fullscreen purchase dialog on top and leaves this
+            // banner open.
+            findViewById(R.id.tv_free_trial).setOnClickListener((view) -> new PremiumDialog(context, R.layout.screen_purchase_screen_first,true).show());
+
+            TextView tvOpenDrawer = (TextView) findViewById(R.id.tv_secondary_text);
+            tvOpenDrawer.setPaintFlags(tvOpenDrawer.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+            tvOpenDrawer.setOnClickListener(view -> {
+                e_2 toast = d_2.a(this.context, new Style(), 1);
+                toast.a(this.context.getString(R.string.premium_filters_are_for_subscribed_users_only));
+                toast.c(2750);
+                toast.d(2);
+                toast.b(com.github.johnpersano.supertoasts.library.g.d_2.a("03A9F4"));
+                toast.a(4);
+                toast.k();
+            });
+
+            TextView tvPrimaryText = (TextView) findViewById(R.id.tv_primary_text);
+
+            String string = this.context.getString(R.string.unlock_premium_filters);
+
+            SpannableString ss1 = new SpannableString(string);
+
+            Pattern p2 = Pattern.compile(".*(Makeover Camera Pro).*", Pattern.DOTALL);
+            Matcher matcher = p2.matcher(string); // get a matcher object
+
+            // Only the product name inside the string is enlarged. When the localized text lacks
+            // that name, the plain text from the layout stays as it is.
+            if (matcher.find()) {
+                ss1.setSpan(new RelativeSizeSpan(1.05f), matcher.start(1), matcher.end(1), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                tvPrimaryText.setText(ss1);
+            }
+
+            return;
+
+        }
+
+
+        View btnNoThanks = findViewById(R.id.tv_magic_no_thanks);
+
+        a_2.b("noThanks %s", btnNoThanks);
+
+        if (btnNoThanks != null) {
+            btnNoThanks.setOnClickListener(v -> dismiss());
+
+            findViewById(R.id.dialog_upgrade_action).setOnClickListener(v -> {
+                    dismiss();
+                    // Dismisses first, then opens the fullscreen purchase screen. The context is
+                    // still valid after dismissal, so the new dialog can use it.
+                    PremiumDialog anotherDialog = new PremiumDialog(this.context, R.layout.screen_purchase_screen_first, true);
+                anotherDialog.show();
+            });
+        }
+
+
+        this.setupViews();
+    }
+
+    private void setupViews() {
+
+        final PremiumDialog dialog = this;
+        final ImageView ivClose = findViewById(R.id.iv_icon_x);
+
+        // Purchase-screen setup runs only for layouts that contain the close icon; the other
+        // layouts skip billing.
+        if (ivClose != null) {
+            Handler handler = new Handler();
+            // The close icon appears after one second and then fades in over another second, so it
+            // cannot be tapped right away.
+            handler.postDelayed(() -> {
+                ivClose.setVisibility(View.VISIBLE);
+
+                // Fade in the close icon
+                Animation mAnimation = new AlphaAnimation(0, 1);
+                mAnimation.setInterpolator(new DecelerateInterpolator());
+                mAnimation.setDuration(1000);
+                ivClose.setAnimation(mAnimation);
+
+            }, 1000);
+
+
+            // Back and outside taps are blocked; the close icon is the only way out.
+            setCancelable(false);
+
+            boolean deviceHasNotchDisplay = DeviceUtils.hasNotchDisplay(this.context);
+
+            a_2.b("deviceHasNotchDisplay %s", deviceHasNotchDisplay);
+
+            ImageView iv = findViewById(R.id.iv_purchase_background);
+            // Shifts the background image by 20 px on devices without a notch.
+            if (!deviceHasNotchDisplay) {
+                iv.setScrollY(20);
+            }
+
+            ivClose.setOnClickListener(v -> {
+                dismiss();
+
+                if (this.callback != null) {
+                    this.callback.onSkipped();
+                }
+
+            });
+
+            ivClose.setOnLongClickListener(view -> {
+                ViewUtils.showTooltip(view, this.context.getString(R.string.str_close), this.context);
+                return true;
+            });
+
+            Activity activity = (Activity) this.context;
+            // This replaces the app-wide billing helper, so callbacks from an earlier instance no
+            // longer reach any dialog.
+            App.getInstance().inAppBillingHelper = new PurchaseManager(new PurchaseManager.Listener() {
+                        @Override
+                        public void onBillingError(int billingResponseCode) {
+
+                            // Billing errors may arrive off the UI thread, so the toast and the
+                            // dismissal are posted to it. ActivityUtils.onBillingError runs right
+                            // away on the calling thread.
+                            activity.runOnUiThread(() -> {
+                                try {
+                                    e_2 toast = d_2.a(dialog.context, new Style(), 1);
+                                    toast.a(dialog.context.getString(R.string.in_app_billing_error) + " error code: " + BillingResponses.getResponseName(billingResponseCode));
+                                    toast.c(2000);
+                                    toast.d(2);
+                                    toast.b(com.github.johnpersano.supertoasts.library.g.d_2.a("F44336"));
+                                    toast.a(4);
+                                    toast.k();
+                                } catch (Exception e) {
+                                    a_2.a(e);
+                                }
+
+                                dialog.dismiss();
+                                try {
+                                    if (dialog.callback != null) {
+                                        dialog.callback.onSkipped();
+                                    }
+                                } catch (Exception e) {
+                                    a_2.a(e);
+                                }
+                            });
+
+                            ActivityUtils.onBillingError(dialog.context);
+
+                        }
+
+                        @Override
+                        public void onProductPurchased() {
+
+                            ActivityUtils.onPurchaseCompleted(dialog.context, "perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.year.andtrial");
+
+                            App.getInstance().isPremium = true;
+                            try {
+                                e_2 toast = d_2.a(dialog.context, new Style(), 1);
+                                toast.a(dialog.context.getString(R.string.premium_message));
+                                toast.c(2000);
+                                toast.d(2);
+                                toast.b(com.github.johnpersano.supertoasts.library.g.d_2.a("4CAF50"));
+                                // The dialog closes only when the success toast is dismissed.
+                                toast.a((view, parcelable) -> dialog.dismiss());
+                                toast.a(4);
+                                toast.k();
+                            } catch (Exception e) {
+                                a_2.a(e);
+                            }
+
+                        }
+
+                        @Override
+                        public void onBillingInitialized() {
+                            a_2.c("onBillingInitialized2");
+                        }
+
+                        @Override
+                        public void onPurchasesChecked(boolean result) {
+
+                            if (result) {
+                                ActivityUtils.onPurchaseRestored(dialog.context);
+                            }
+
+                            App.getInstance().isPremium = result;
+                            try {
+                                e_2 toast = d_2.a(dialog.context, new Style(), 1);
+                                toast.a(dialog.context.getString(result ? R.string.premium_message : R.string.premium_no_purchase));
+                                toast.c(2000);
+                                toast.d(2);
+                                toast.b(com.github.johnpersano.supertoasts.library.g.d_2.a(result ? "4CAF50" : "F44336"));
+
+
+                                // Only a restored purchase finishes the host activity with
+                                // RESULT_OK and a "purchased" extra; a failed check just shows the
+                                // toast.
+                                toast.a((view, parcelable) -> {
+                                    if (result) {
+                                        Intent intent = new Intent();
+                                        // Using setResult before finish is what lets the caller
+                                        // receive the result.
+                                        intent.putExtra("purchased", result);
+                                        activity.setResult(Activity.RESULT_OK, intent);
+                                        activity.finish();
+                                        dialog.dismiss();
+                                    }
+                                });
+
+                                toast.a(4);
+                                toast.k();
+                            } catch (Exception e) {
+                                a_2.a(e);
+                            }
+
+                        }
+                    }
+                    , (Activity) this.context);
+            App.getInstance().inAppBillingHelper.initialize();
+
+
+            ((TextView) findViewById(R.id.continue_btn)).setOnClickListener(view -> {
+                dialog.purchase(view);
+            });
+
+            GridLayout thumbnailsGrid = (GridLayout) findViewById(R.id.thumbnails_grid);
+            ThumbnailGrid.populateThumbnails(context, thumbnailsGrid, view -> {
+                dialog.purchase(view);
+            });
+        }
+    }
+
+    public void setCallback(OnboardingListener callback) {
+        this.callback = callback;
+    }
+
+    public void setClickListener(View.OnClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+}

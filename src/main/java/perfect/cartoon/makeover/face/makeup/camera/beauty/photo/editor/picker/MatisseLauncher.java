@@ -1,0 +1,85 @@
+package perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.picker;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.widget.Toast;
+
+import b.g.a.a_2;
+import b.g.a.b_2;
+import b.g.a.l_2;
+
+import com.zhihu.matisse.internal.entity.CaptureStrategy;
+
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.R;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.ActivityUtils;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.AppPrefs;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.ViewUtils;
+
+/**
+ * Builds and opens the media picker; every setting is applied on one builder before the final
+ * launch call.
+ */
+public class MatisseLauncher {
+
+    public static void openPicker(final Activity activity) {
+        try {
+            // The first callback shows toasts and opens other apps by package name; the lambda
+            // runs the view hook only in the prod flavor, and only when the preference allows it.
+            l_2 selectorCreator = a_2
+                    .a(
+                            activity,
+                            new a_2.b_2() {
+                                @Override
+                                public void a(final View view, final String message, final Context context) {
+                                    ViewUtils.showCustomToast(view, message, context);
+                                }
+
+                                @Override
+                                public void b(final View view, final String packageName, final Context context) {
+                                    ActivityUtils.openApp(context, packageName);
+                                }
+                            },
+                            view -> {
+                                // The flavor comes from a string resource, so it is compared
+                                // without regard to case.
+                                if ("prod".equalsIgnoreCase(activity.getString(R.string.beta_flavor)) &&
+                                        AppPrefs.isAppseeEnabled(activity)) {
+                                    com.appsee.a_2.a(view);
+                                }
+                            })
+                    .a(b_2.a(), false);
+            selectorCreator.c(true);
+            selectorCreator.a(true);
+            selectorCreator.b(false);
+            // This authority must match the FileProvider entry in the manifest, or capture through
+            // the camera fails when it needs a shareable file URI.
+            selectorCreator.a(
+                    new CaptureStrategy(
+                            true,
+                            "perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.fileprovider"));
+            selectorCreator.b(1);
+            selectorCreator.c(1);
+            selectorCreator.a(0.85f);
+            selectorCreator.a(new GlideImageLoader());
+            // The selection callbacks only log, so the chosen items reach the caller through the
+            // result of request 9999.
+            selectorCreator.a(
+                    (uriList, pathList) -> {
+                        l.a.a_2.b("onSelected: uriList=%s", uriList);
+                        l.a.a_2.b("onSelected: pathList=%s", pathList);
+                    });
+            selectorCreator.a(
+                    isChecked -> l.a.a_2.b("onCheck: isChecked=%s", isChecked));
+            selectorCreator.c(12);
+            selectorCreator.d(R.style.Matisse_Selfix);
+            // Launches last, after all options are set; the caller must match this request code in
+            // its result handling.
+            selectorCreator.a(9999);
+
+        } catch (Exception e) {
+            l.a.a_2.a(e);
+            Toast.makeText(activity, e.getMessage(), Toast.LENGTH_SHORT).show();
+        }
+    }
+}

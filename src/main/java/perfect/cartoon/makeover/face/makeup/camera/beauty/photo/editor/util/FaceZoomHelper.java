@@ -1,0 +1,192 @@
+package perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util;
+
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.graphics.PointF;
+import android.graphics.Rect;
+import android.graphics.RectF;
+
+import com.selfix.FaceDetectEngine.FaceDetector;
+
+import l.a.a_2;
+
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.App;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.imageview.TouchImageView;
+
+/**
+ * Zooms the canvas toward the detected face, scaled by how wide the face is relative to the image.
+ */
+public class FaceZoomHelper {
+    public static void zoomToFace(TouchImageView userCanvas) {
+        final int faceCount = App.getInstance().getFaceCount();
+        a_2.a("faceCount %s", faceCount);
+        if (faceCount == 0) {
+            a_2.a("no face -> no zoom in");
+            return;
+        }
+
+        a_2.a("userPhotoCanvas.isZoomed() %s", userCanvas.isZoomed());
+
+        float currentZoom = userCanvas.getCurrentZoom();
+        a_2.a("userPhotoCanvas.getCurrentZoom() %s", currentZoom);
+        a_2.a("GlobalObject.getInstance().g_zoomScale %s", App.getInstance().zoomScale);
+
+        final float maxZoom = userCanvas.getMaxZoom();
+
+        // Uses the detector's current face; landmark index 30 is treated as the nose position
+        // here.
+        FaceDetector.Face faceResult = App.getInstance().getFaceDetector().face;
+        Rect rect = faceResult.bounds;
+        PointF nosePosition = faceResult.landmarks[30];
+        final float imageWidth = userCanvas.getMatchViewWidth();
+        final float imageHeight = userCanvas.getMatchViewHeight();
+        int viewWidth = userCanvas.getViewWidth();
+        int viewHeight = userCanvas.getViewHeight();
+        int bitmapWidth = userCanvas.getDrawableWidth();
+        int bitmapHeight = userCanvas.getDrawableHeight();
+
+        a_2.a("userPhotoCanvas.getMatchViewWidth() %s", imageWidth);
+        a_2.a("userPhotoCanvas.getMatchViewHeight() %s", imageHeight);
+        a_2.a("userPhotoCanvas.getDrawableWidth() %s", bitmapWidth);
+        a_2.a("userPhotoCanvas.getDrawableHeight() %s", bitmapHeight);
+        a_2.a("userPhotoCanvas.getViewWidth() %s", viewWidth);
+        a_2.a("userPhotoCanvas.getViewHeight() %s", viewHeight);
+
+        final int rectWidth = rect.width();
+        // Face width as a share of the fitted image width, truncated to a percent. E.g. 300 / 1000
+        // gives 30.
+        final float widthRatio = rectWidth / imageWidth;
+        int faceWidthToImageWidth100 = (int) (widthRatio * 100);
+
+        // Centering offsets between the view and the drawable; here they are used only in the log
+        // output.
+        float leftOffset = (viewWidth - bitmapWidth) * 0.5f;
+        float topOffset = (viewHeight - bitmapHeight) * 0.5f;
+
+        Point centerPoint = new Point(rect.centerX(), rect.centerY());
+        PointF focusPoints = new PointF(nosePosition.x, nosePosition.y);
+        focusPoints.offset(leftOffset, topOffset);
+
+        RectF pointF = getFaceRect(userCanvas);
+        if (pointF == null) {
+            return;
+        }
+        PointF pointFCenter = new PointF(pointF.centerX(), pointF.centerY());
+        // Face center as fractions of the view size, used as the zoom focus.
+        PointF pointFraction = new PointF(pointF.centerX() / viewWidth,
+                pointF.centerY() / viewHeight);
+
+        float pendingScale = -1f;
+        // Bands: wider faces get smaller fractions of max zoom. Over 80 percent, or 0 and below,
+        // leave the value at -1.
+        if (70 < faceWidthToImageWidth100 && faceWidthToImageWidth100 <= 80) {
+            pendingScale = 0.18f;
+        } else if (50 < faceWidthToImageWidth100 && faceWidthToImageWidth100 <= 70) {
+            pendingScale = 0.2f;
+        } else if (20 < faceWidthToImageWidth100 && faceWidthToImageWidth100 <= 50) {
+            pendingScale = 0.4f;
+        } else if (10 < faceWidthToImageWidth100 && faceWidthToImageWidth100 <= 20) {
+            pendingScale = 0.6f;
+        } else if (0 < faceWidthToImageWidth100 && faceWidthToImageWidth100 <= 10) {
+            pendingScale = 0.8f;
+        }
+
+        a_2.a("rectWidth=%s, imageWidth=%s, rectWidth / imageWidth = %s",
+                rectWidth, imageWidth, widthRatio);
+        a_2.a("faceWidth divide by imageWidth %s%%", faceWidthToImageWidth100);
+        a_2.a("centerPoint %s", centerPoint);
+        a_2.a("nosePosition %s", nosePosition);
+        a_2.a("leftOffset %s, topOffset %s", leftOffset, topOffset);
+        a_2.a("focusPoint %s", focusPoints);
+        a_2.a("pointF %s", pointFCenter);
+        a_2.a("pointFraction %s", pointFraction);
+        a_2.a("proportionMax %s", pendingScale);
+        // Logged for comparison only; it does not affect the zoom.
+        a_2.a("Regression ŷ=%s", 0.83022 + (-0.00857 * faceWidthToImageWidth100));
+
+        // E.g. max zoom 5 and a 30 percent face give 5 * 0.4 = 2x.
+        final float finalPendingScale = maxZoom * pendingScale;
+
+        if (finalPendingScale == currentZoom) {
+            a_2.a("no need to zoom, already scaled to: %sx", finalPendingScale);
+            return;
+        }
+
+        // Must stay after the multiply but before the <= 1 test; otherwise the -1 sentinel
+        // (negative scale) would be reported as a low-scale case.
+        if (pendingScale == -1f) {
+            a_2.a("no need to zoom, faceWidth is greater than %s%% imageWidth: (%s)",
+                    80, faceWidthToImageWidth100);
+            return;
+        }
+
+        // Results of 1x or less would not zoom in, so they are skipped.
+        if (finalPendingScale <= 1.f) {
+            a_2.a("no need to zoom, pending scale is less than or equals to one (%s)", finalPendingScale);
+            return;
+        }
+
+        a_2.a("scaling by: %sx", finalPendingScale);
+
+        userCanvas.setZoomAnimated(finalPendingScale, pointFraction.x, pointFraction.y, () -> {
+            userCanvas.onZoomFinished();
+            a_2.a("GlobalObject.getInstance().g_zoomScale: %s, scale: %s",
+                    App.getInstance().zoomScale, finalPendingScale);
+        });
+    }
+
+    /**
+     * Returns the face bounds mapped into view coordinates, or null when no face or bitmap is
+     * available.
+     */
+    public static RectF getFaceRect(TouchImageView imageView) {
+        int faceCount = App.getInstance().getFaceCount();
+        a_2.a("faceCount %s", faceCount);
+        if (faceCount == 0) {
+            a_2.a("no face -> no zoom in");
+            return null;
+        }
+
+        FaceDetector faceDetector = App.getInstance().getFaceDetector();
+        RectF faceRect = new RectF();
+
+        int viewWidth = imageView.getWidth();
+        // Only the upper 85 percent of the view height is used for fitting.
+        int viewHeight = (int) (imageView.getHeight() * 0.85f);
+
+        Bitmap bitmap = App.getInstance().getBitmap();
+
+        if (bitmap == null) {
+            return null;
+        }
+
+        int bitmapWidth = bitmap.getWidth();
+        int bitmapHeight = bitmap.getHeight();
+
+        // the bitmap is fitted into the view, centered on both axes
+        float scaleFactor = Math.min((float) viewWidth / bitmapWidth, (float) viewHeight / bitmapHeight);
+        float offsetX = (viewWidth - (bitmapWidth * scaleFactor)) / 2;
+        float offsetY = (viewHeight - (bitmapHeight * scaleFactor)) / 2;
+
+        PointF[] points = faceDetector.face.landmarks;
+        // The box is built from landmarks 2 and 14 for x, and 33 and 8 for y.
+        float x_min = points[2].x;
+        float x_max = points[14].x;
+        float y_min = points[8].y;
+        float y_max = points[33].y;
+        // Top and bottom come from landmarks 33 and 8, in that order, and the rect is not sorted
+        // afterward.
+        faceRect.set(x_min, y_max, x_max, y_min);
+
+
+        // Maps bitmap pixels to view pixels. E.g. scale 0.5 and offsetX 40 send x = 200 to 140.
+        faceRect.set(
+                faceRect.left * scaleFactor + offsetX,
+                faceRect.top * scaleFactor + offsetY,
+                faceRect.right * scaleFactor + offsetX,
+                faceRect.bottom * scaleFactor + offsetY
+        );
+
+        return faceRect;
+    }
+}
