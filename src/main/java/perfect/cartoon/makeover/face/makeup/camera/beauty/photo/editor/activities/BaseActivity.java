@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.App;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.R;
@@ -22,7 +22,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         void onPurchaseComplete(String sku);
 
         default void onImmersiveMode() {
-            a_2.a("setImmersiveMode");
+            Timber.d("setImmersiveMode");
         }
     }
 
@@ -37,21 +37,21 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        a_2.c("RESULT / BASE requestCode %s, resultCode %s, data %s", requestCode, resultCode, data);
+        Timber.v("RESULT / BASE requestCode %s, resultCode %s, data %s", requestCode, resultCode, data);
         if (data != null) {
-            a_2.c("Intent data %s", data.getExtras());
+            Timber.v("Intent data %s", data.getExtras());
             int responseCode = data.getIntExtra("RESPONSE_CODE", 0);
             String message = BillingResponses.messageFor(responseCode);
-            a_2.c("Intent data responseCode %s - %s", responseCode, message);
+            Timber.v("Intent data responseCode %s - %s", responseCode, message);
             // purchase flow request code
             if (requestCode == 32459) {
                 try {
-                    a_2.a("this.getClass().getSimpleName(): current_activity: %s", getClass().getSimpleName());
-                    a_2.a("instanceof MainActivity: %s", this instanceof MainActivity);
-                    a_2.a("instanceof StartActivity: %s", this instanceof StartActivity);
-                    a_2.a("instanceof ToolActivity: %s", this instanceof ToolActivity);
-                    a_2.a("instanceof FiltersActivity: %s", this instanceof FiltersActivity);
-                    a_2.a("instanceof SettingActivity: %s", this instanceof SettingActivity);
+                    Timber.d("this.getClass().getSimpleName(): current_activity: %s", getClass().getSimpleName());
+                    Timber.d("instanceof MainActivity: %s", this instanceof MainActivity);
+                    Timber.d("instanceof StartActivity: %s", this instanceof StartActivity);
+                    Timber.d("instanceof ToolActivity: %s", this instanceof ToolActivity);
+                    Timber.d("instanceof FiltersActivity: %s", this instanceof FiltersActivity);
+                    Timber.d("instanceof SettingActivity: %s", this instanceof SettingActivity);
 
                     if (purchaseListener != null) {
                         purchaseListener.onImmersiveMode();
@@ -59,7 +59,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     if (responseCode == 0) {
                         ActivityUtils.startSubscription(this, "perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.year.andtrial");
                         message = getString(R.string.premium_message);
-                        a_2.a("message: %s", message);
+                        Timber.d("message: %s", message);
 
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 
@@ -73,11 +73,11 @@ public abstract class BaseActivity extends AppCompatActivity {
                         }
                     } else if (responseCode == 7) {
                         message = "Your order is processing, your item will be available in a few minutes.";
-                        a_2.a("message: %s", message);
+                        Timber.d("message: %s", message);
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
-                    a_2.a(e, "onActivityResult: PURCHASE_FLOW_REQUEST_CODE");
+                    Timber.e(e, "onActivityResult: PURCHASE_FLOW_REQUEST_CODE");
                 }
             }
         }

@@ -123,7 +123,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
         try {
           Utils.bitmapToMat(bitmap, imgRgba, false);
         } catch (RuntimeException e) {
-          l.a.a_2.a(e);
+          timber.log.Timber.e(e);
           // Mats hold native memory, so each one is released on every path, including this early
           // return.
           imgRgba.h();
@@ -140,7 +140,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
       imgRgb.h();
     } catch (OutOfMemoryError e) {
       System.gc();
-      l.a.a_2.a(e);
+      timber.log.Timber.e(e);
 
       new Handler(Looper.getMainLooper()).post(() -> {
         this.setResult(Activity.RESULT_CANCELED);
@@ -236,7 +236,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
       setPrimaryBitmap(bitmap);
       setSecondaryBitmap(App.getInstance().getSecondaryBitmap());
     } catch (OutOfMemoryError e) {
-      l.a.a_2.a(e);
+      timber.log.Timber.e(e);
       finish();
       return;
     }
@@ -294,13 +294,13 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
             break;
         }
       } catch (Exception e) {
-        l.a.a_2.a(e);
+        timber.log.Timber.e(e);
       }
 
       // A new scroll listener is added on every tab switch and none is removed, so listeners pile
       // up on iconsRecycler.
       attachScrollArrows();
-      l.a.a_2.a("inside onTabSelectedListener!");
+      timber.log.Timber.d("inside onTabSelectedListener!");
       return true;
     });
     tabsRecycler.setAdapter(tabAdapter);
@@ -412,7 +412,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
       replaceBitmaps(rotatedBitmap1, rotatedBitmap2);
       changesApplied = false;
     } catch (Exception e) {
-      l.a.a_2.a(e);
+      timber.log.Timber.e(e);
     }
   }
 
@@ -447,7 +447,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
     try {
       this.applyFaceDetection();
     } catch (Exception e) {
-      l.a.a_2.a(e);
+      timber.log.Timber.e(e);
     }
   }
 
@@ -470,7 +470,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
       try {
         Thread.sleep(500);
       } catch (InterruptedException e) {
-        l.a.a_2.a(e);
+        timber.log.Timber.e(e);
       }
 
       new Handler(CropActivity.this.getMainLooper()).post(() -> {
@@ -492,7 +492,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
       try {
         Thread.sleep(500);
       } catch (InterruptedException e) {
-        l.a.a_2.a(e);
+        timber.log.Timber.e(e);
       }
       runOnUiThread(() -> {
         if (loadingDialog != null) {
@@ -522,7 +522,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
     try {
       loaddialog.show(false);
     } catch (Exception e) {
-      l.a.a_2.a(e);
+      timber.log.Timber.e(e);
     }
 
     ActivityUtils.logEvent(CropActivity.this, cropRatio);
@@ -580,12 +580,12 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
         croppedPhotoBitmap.recycle();
         croppedSecondaryBitmap.recycle();
       } catch (OutOfMemoryError | RuntimeException e) {
-        l.a.a_2.a(e, "Bitmap.createBitmap");
+        timber.log.Timber.e(e, "Bitmap.createBitmap");
         runOnUiThread(() -> {
           try {
             Toast.makeText(CropActivity.this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
           } catch (Exception ex) {
-            l.a.a_2.a(ex);
+            timber.log.Timber.e(ex);
           }
         });
       }

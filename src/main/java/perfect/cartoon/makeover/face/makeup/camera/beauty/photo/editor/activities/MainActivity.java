@@ -146,7 +146,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
 
         meraAD = new Meri_Add_Wali_Class(this);
 
-        l.a.a_2.a("MainActivity onCreate");
+        timber.log.Timber.d("MainActivity onCreate");
         toolsType = null;
         showingTutorial = false;
         hasShownShowcase = false;
@@ -165,7 +165,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
             @Override
             public void onManagerConnected(int status) {
                 if (status == SUCCESS) {
-                    l.a.a_2.c("OpenCV loaded successfully");
+                    timber.log.Timber.v("OpenCV loaded successfully");
                 } else {
                     super.onManagerConnected(status);
                 }
@@ -182,12 +182,12 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
             int scaledBitmapWidth = bitmap.getWidth();
             int scaledBitmapHeight = bitmap.getHeight();
 
-            l.a.a_2.a("bitmapWidth %s, bitmapHeight %s", bitmapWidth, bitmapHeight);
-            l.a.a_2.a("scaledBitmapWidth %s, scaledBitmapHeight %s", scaledBitmapWidth, scaledBitmapHeight);
+            timber.log.Timber.d("bitmapWidth %s, bitmapHeight %s", bitmapWidth, bitmapHeight);
+            timber.log.Timber.d("scaledBitmapWidth %s, scaledBitmapHeight %s", scaledBitmapWidth, scaledBitmapHeight);
         }
         catch (Exception ex)
         {
-            l.a.a_2.a(ex);
+            timber.log.Timber.e(ex);
         }
 
         if (bitmap == null)
@@ -212,10 +212,10 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
         App.getState().flags = new boolean[7];
 
         if (!OpenCVLoader.initDebug()) {
-            l.a.a_2.a("Internal OpenCV library not found. Using OpenCV Manager for initialization");
+            timber.log.Timber.d("Internal OpenCV library not found. Using OpenCV Manager for initialization");
             OpenCVLoader.initAsync("", this, openCvLoader);
         } else {
-            l.a.a_2.a("OpenCV library found inside package. Using it!");
+            timber.log.Timber.d("OpenCV library found inside package. Using it!");
             openCvLoader.onManagerConnected(BaseLoaderCallback.SUCCESS);
         }
     }
@@ -232,7 +232,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
     @Override
     public void onResume() {
         super.onResume();
-        l.a.a_2.a("MainActivity -> onResume. start");
+        timber.log.Timber.d("MainActivity -> onResume. start");
 
         ((TouchImageView)userPhotoCanvas).setEnabled(!isPremiumUser);
 
@@ -263,7 +263,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                             int iCanvasHeight = (((TouchImageView) userPhotoCanvas).getHeight()) / 2;
 
                             App.getState().setCanvasHeight(iCanvasHeight);
-                            l.a.a_2.a("!m_bFirstEditImage post userPhotoCanvas height/2 %s", iCanvasHeight);
+                            timber.log.Timber.d("!m_bFirstEditImage post userPhotoCanvas height/2 %s", iCanvasHeight);
 
                             App.getState().loadingDialog = new LoadingDialog(MainActivity.this);
                             App.getState().loadingDialog.show(false);
@@ -296,7 +296,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                         }
                         else
                         {
-                            l.a.a_2.a("showNoFaceDetectedDialog1");
+                            timber.log.Timber.d("showNoFaceDetectedDialog1");
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -326,7 +326,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
             }
         }
 
-        l.a.a_2.a("MainActivity -> onResume. end");
+        timber.log.Timber.d("MainActivity -> onResume. end");
     }
 
     private void detectFaces() {
@@ -375,7 +375,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                         footerMenuController.showCategory(0);
 
                     } catch (Exception e) {
-                        l.a.a_2.a(e);
+                        timber.log.Timber.e(e);
                     }
                 }
             });
@@ -433,15 +433,15 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
 
         } catch (NullPointerException|OutOfMemoryError e) {
             this.runOnUiThread(this::finish);
-            l.a.a_2.a(e);
-            l.a.a_2.b("EXCEPTION in makeup_init");
+            timber.log.Timber.e(e);
+            timber.log.Timber.i("EXCEPTION in makeup_init");
         }
     }
 
     public Bitmap getBitmapFromPreviousActivity()
     {
         Intent i = getIntent();
-        l.a.a_2.a("getBitmapFromPreviousActivity intent %s", i);
+        timber.log.Timber.d("getBitmapFromPreviousActivity intent %s", i);
 
         Bitmap sharedBitmap = getSharedBitmap(i);
 
@@ -466,7 +466,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
 
                 demoImageUri = imageUri.toString();
 
-                l.a.a_2.a("USED_DEMO_PIC imageUri %s", demoImageUri);
+                timber.log.Timber.d("USED_DEMO_PIC imageUri %s", demoImageUri);
 
                 return ImageFileSaver.loadBitmap(this, imageUri);
 
@@ -475,10 +475,10 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
 
                 try {
                     String uriPicPath = bundle.getString("URI_PIC_PATH");
-                    l.a.a_2.a("imagePath: %s \n image file size: %s KB", uriPicPath, new File(uriPicPath).length() / 1024);
+                    timber.log.Timber.d("imagePath: %s \n image file size: %s KB", uriPicPath, new File(uriPicPath).length() / 1024);
                     return ImageFileSaver.decodeFile(this, uriPicPath);
                 } catch (NullPointerException e) {
-                    l.a.a_2.a(e);
+                    timber.log.Timber.e(e);
                     Toast.makeText(this, "Image Load Failed...", Toast.LENGTH_SHORT).show();
                     finish();
                 }
@@ -534,7 +534,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                 dialog.setListener(new OnboardingDialogClickListener(this));
                 dialog.show();
             } catch (Exception e) {
-                l.a.a_2.a(e);
+                timber.log.Timber.e(e);
                 Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }, 0);
@@ -554,7 +554,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                 viewByPosition.performClick();
             }
 
-            l.a.a_2.a("onUserIsPremium! CustomDialog from MainActivity no more credits - magic!");
+            timber.log.Timber.d("onUserIsPremium! CustomDialog from MainActivity no more credits - magic!");
         };
 
         premiumDialog.show();
@@ -575,7 +575,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
             restoreHistoryState(state);
         } else {
             Toast.makeText(this, "Original Image", Toast.LENGTH_SHORT).show();
-            l.a.a_2.a("Original Image");
+            timber.log.Timber.d("Original Image");
         }
     }
 
@@ -597,7 +597,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                         startActivity(intent);
 
                     } catch (Exception e) {
-                        l.a.a_2.a(e);
+                        timber.log.Timber.e(e);
                     }
                 });
 
@@ -649,7 +649,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                         try {
                             Thread.sleep(10);
                         } catch (InterruptedException e) {
-                            l.a.a_2.a(e);
+                            timber.log.Timber.e(e);
                         }
                     }
 
@@ -725,7 +725,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                 bMirrored, null, null);
         } catch (final IllegalStateException|OutOfMemoryError e) {
             System.gc();
-            l.a.a_2.a(e, "mHistory.addElement");
+            timber.log.Timber.e(e, "mHistory.addElement");
         }
 
         if (controlBar != null) {
@@ -764,7 +764,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
             }
             catch (IllegalStateException|OutOfMemoryError e)
             {
-                l.a.a_2.a(e);
+                timber.log.Timber.e(e);
                 Toast.makeText(this,"Low Memory",Toast.LENGTH_SHORT).show();
                 finish();
             }
@@ -810,8 +810,8 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        l.a.a_2.a("MainActivity onActivityResult_requestCode %s", requestCode);
-        l.a.a_2.a("MainActivity onActivityResult_resultCode %s, intent %s", resultCode, data);
+        timber.log.Timber.d("MainActivity onActivityResult_requestCode %s", requestCode);
+        timber.log.Timber.d("MainActivity onActivityResult_resultCode %s, intent %s", resultCode, data);
 
         showFabs();
 
@@ -828,7 +828,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
         System.gc();
 
         if (requestCode == 300) {
-            l.a.a_2.a("requestCode %s", "TOOL_ACTIVITY_REQUEST");
+            timber.log.Timber.d("requestCode %s", "TOOL_ACTIVITY_REQUEST");
 
             showBottomToolbar();
 
@@ -855,10 +855,10 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                 PointF zoomPointF = pair.second;
                 App.getState().zoomScale = zoomFloat;
                 App.getState().zoomPoint.set(zoomPointF);
-                l.a.a_2.a("post: revert to user zoom scale: lastZoomDetails %s", pair);
+                timber.log.Timber.d("post: revert to user zoom scale: lastZoomDetails %s", pair);
 
             } catch (Exception e) {
-                l.a.a_2.a(e);
+                timber.log.Timber.e(e);
             }
             userPhotoCanvas.refresh();
 
@@ -870,7 +870,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
             }
 
         } else if (requestCode == 302) {
-            l.a.a_2.a("requestCode %s", "CROP_ACTIVITY_REQUEST");
+            timber.log.Timber.d("requestCode %s", "CROP_ACTIVITY_REQUEST");
 
             toolsType = null;
             showBottomToolbar();
@@ -892,7 +892,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
             userPhotoCanvas.refresh();
 
         } else if (requestCode == 301) {
-            l.a.a_2.a("requestCode %s", "FILTERS_ACTIVITY_REQUEST");
+            timber.log.Timber.d("requestCode %s", "FILTERS_ACTIVITY_REQUEST");
 
             toolsType = null;
 
@@ -913,16 +913,16 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
             userPhotoCanvas.refresh();
 
         } else if (requestCode == 303) {
-            l.a.a_2.a("requestCode %s", "SAVE_ACTIVITY_REQUEST");
+            timber.log.Timber.d("requestCode %s", "SAVE_ACTIVITY_REQUEST");
 
         } else if (requestCode == 350) {
-            l.a.a_2.a("requestCode %s intent data %s", "SHARE_IMAGE_REQUEST", data);
+            timber.log.Timber.d("requestCode %s intent data %s", "SHARE_IMAGE_REQUEST", data);
 
             if (imageSaved) {
             }
 
         } else if (requestCode == 5) {
-            l.a.a_2.a("requestCode %s", "Constants.TYPE_PREMIUM_ACTIVITY");
+            timber.log.Timber.d("requestCode %s", "Constants.TYPE_PREMIUM_ACTIVITY");
 
             if (resultCode == RESULT_OK) {
                 boolean save_once = data.getBooleanExtra("save_once", false);
@@ -945,15 +945,15 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
         }
         else if (requestCode == 304)
         {
-            l.a.a_2.a("requestCode %s", "FACE_SELECT_ACTIVITY_REQUEST");
+            timber.log.Timber.d("requestCode %s", "FACE_SELECT_ACTIVITY_REQUEST");
             initMakeup();
             controlBar.disableForward();
             return;
         }
         else if (requestCode == 100)
         {
-            l.a.a_2.a("requestCode %s", "ShowCaseUtils.FILTER_REQUEST_CODE");
-            l.a.a_2.a("GlobalObject.getInstance().g_skipTutorial %s", App.getState().skipTutorial);
+            timber.log.Timber.d("requestCode %s", "ShowCaseUtils.FILTER_REQUEST_CODE");
+            timber.log.Timber.d("GlobalObject.getInstance().g_skipTutorial %s", App.getState().skipTutorial);
 
             if (resultCode == RESULT_OK)
             {
@@ -973,7 +973,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
         }
         else if (requestCode == 103)
         {
-            l.a.a_2.a("requestCode %s", "ShowCaseUtils.BACKWARD_REQUEST_CODE");
+            timber.log.Timber.d("requestCode %s", "ShowCaseUtils.BACKWARD_REQUEST_CODE");
 
             if (resultCode == RESULT_OK)
             {
@@ -984,7 +984,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
             return;
         }
         else if (requestCode == 104) {
-            l.a.a_2.a("requestCode %s", "ShowCaseUtils.FORWARD_REQUEST_CODE");
+            timber.log.Timber.d("requestCode %s", "ShowCaseUtils.FORWARD_REQUEST_CODE");
 
             if (resultCode == RESULT_OK) {
                 ActivityUtils.logShowcaseForward(this);
@@ -992,19 +992,19 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                 checkAndShowShowcase(3);
             }
         } else if (requestCode == 106) {
-            l.a.a_2.a("requestCode %s", "ShowCaseUtils.FINISH_REQUEST_CODE");
+            timber.log.Timber.d("requestCode %s", "ShowCaseUtils.FINISH_REQUEST_CODE");
 
             finishTutorial(RESULT_OK);
         } else if (requestCode == 9999) {
             if (resultCode == RESULT_OK) {
-                l.a.a_2.a("requestCode %s", "REQUEST_CODE_MATISSE");
+                timber.log.Timber.d("requestCode %s", "REQUEST_CODE_MATISSE");
             }
         }
     }
 
     private void checkAndShowShowcase(int type) {
         if (App.getState().skipTutorial) {
-            l.a.a_2.b("checkAndShowShowcase MAIN_ACTIVITY stop");
+            timber.log.Timber.i("checkAndShowShowcase MAIN_ACTIVITY stop");
             finishTutorial(RESULT_OK);
             return;
         }
@@ -1075,7 +1075,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
 
     private void finishTutorial(int result) {
 
-        l.a.a_2.a("resultCode %s (RESULT_OK == %s)", result, RESULT_OK);
+        timber.log.Timber.d("resultCode %s (RESULT_OK == %s)", result, RESULT_OK);
 
         AppPrefs.setFirstEditImage(this, false);
         isPremiumUser = false;
@@ -1092,7 +1092,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
 
                 premiumDialog.show();
             } catch (Exception e) {
-                l.a.a_2.a(e);
+                timber.log.Timber.e(e);
             }
         }
     }
@@ -1116,8 +1116,8 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
 
             if (bundle != null) {
                 String uriPicPath = bundle.getString("URI_PIC_PATH");
-                l.a.a_2.a("uriPicPath %s", uriPicPath);
-                l.a.a_2.a("demoImageUri %s", demoImageUri);
+                timber.log.Timber.d("uriPicPath %s", uriPicPath);
+                timber.log.Timber.d("demoImageUri %s", demoImageUri);
 
                 if (uriPicPath == null) {
                     uriPicPath = demoImageUri;
@@ -1157,7 +1157,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
         catch (IllegalStateException e)
         {
             Toast.makeText(this,"OpenGL ES 2.0 is not supported on this phone.",Toast.LENGTH_LONG).show();
-            l.a.a_2.a(e);
+            timber.log.Timber.e(e);
         }
 
         userPhotoCanvas = (TouchImageView) findViewById(R.id.user_photo_canvas);
@@ -1252,7 +1252,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
 
         runOnUiThread(() ->
         {
-            l.a.a_2.a("prlBottomToolbarContainer type %s", type);
+            timber.log.Timber.d("prlBottomToolbarContainer type %s", type);
 
             switch (type)
             {
@@ -1263,7 +1263,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                     }
                     catch (Exception e)
                     {
-                        l.a.a_2.a(e);
+                        timber.log.Timber.e(e);
                     }
                     break;
 
@@ -1277,7 +1277,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                 }
 
                 case 44: {
-                    l.a.a_2.a("TYPE_ARTBOT_FILTERS_ACTIVITY %s", type);
+                    timber.log.Timber.d("TYPE_ARTBOT_FILTERS_ACTIVITY %s", type);
                     startFiltersActivity(true);
                     break;
                 }
@@ -1299,7 +1299,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
     @Override
     public void onBackPressed() {
         if (showingTutorial) {
-            l.a.a_2.a("m_bShowingTutorial - no exit");
+            timber.log.Timber.d("m_bShowingTutorial - no exit");
             return;
         }
 
@@ -1391,7 +1391,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
     public void onItemClick(final View view, final int index, final View itemView) {
 
         if (!actionEnabled) {
-            l.a.a_2.a("m_bActionEnabled is false, do nothing");
+            timber.log.Timber.d("m_bActionEnabled is false, do nothing");
             return;
         }
 
@@ -1400,8 +1400,8 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
 
         try {
             EditSession editSession = this.footerMenuController.getItem(index);
-            l.a.a_2.a("FilterModel button %s", editSession);
-            l.a.a_2.a("FilterModel.getLabel %s", editSession.getLabel());
+            timber.log.Timber.d("FilterModel button %s", editSession);
+            timber.log.Timber.d("FilterModel.getLabel %s", editSession.getLabel());
 
             if (toolsType != null) {
                 actionEnabled = true;
@@ -1423,7 +1423,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                         int iCanvasHeight = (((TouchImageView) userPhotoCanvas).getHeight()) / 2;
 
                         App.getState().setCanvasHeight(iCanvasHeight);
-                        l.a.a_2.a("m_bFirstEditImage post userPhotoCanvas height/2 %s", iCanvasHeight);
+                        timber.log.Timber.d("m_bFirstEditImage post userPhotoCanvas height/2 %s", iCanvasHeight);
                     }
                 });
 
@@ -1707,8 +1707,8 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                 }
             }
 
-            l.a.a_2.a("m_bActionEnabled %s", actionEnabled);
-            l.a.a_2.a("m_toolsType %s", toolsType);
+            timber.log.Timber.d("m_bActionEnabled %s", actionEnabled);
+            timber.log.Timber.d("m_toolsType %s", toolsType);
 
             new Thread(() -> {
 
@@ -1723,7 +1723,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                     }
                     catch (InterruptedException e)
                     {
-                        l.a.a_2.a(e);
+                        timber.log.Timber.e(e);
                     }
 
                     if (App.getState().isDetectionDone())
@@ -1741,7 +1741,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                                     }
 
                                     toolsType = null;
-                                    l.a.a_2.a("showNoFaceDetectedDialog2");
+                                    timber.log.Timber.d("showNoFaceDetectedDialog2");
 
                                     NoFaceDetectedDialog.show(MainActivity.this, di -> onDialogClosed());
                                 });
@@ -1780,7 +1780,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                             new Handler(getMainLooper()).post(() ->
                             {
                                 builder.c();
-                                l.a.a_2.b("Invalid Landmark - LANDMARK_TYPE.LAND_EYE");
+                                timber.log.Timber.i("Invalid Landmark - LANDMARK_TYPE.LAND_EYE");
                                 toolsType = null;
                             });
                             actionEnabled = true;
@@ -1795,7 +1795,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                             new Handler(getMainLooper()).post(() ->
                             {
                                 builder.c();
-                                l.a.a_2.b("Invalid Landmark - LANDMARK_TYPE.LAND_EYEBROW");
+                                timber.log.Timber.i("Invalid Landmark - LANDMARK_TYPE.LAND_EYEBROW");
                                 toolsType = null;
                             });
                             actionEnabled = true;
@@ -1812,7 +1812,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                             new Handler(getMainLooper()).post(() ->
                             {
                                 builder.c();
-                                l.a.a_2.b("Invalid Landmark - LANDMARK_TYPE.LAND_LIP");
+                                timber.log.Timber.i("Invalid Landmark - LANDMARK_TYPE.LAND_LIP");
                                 toolsType = null;
                             });
                             actionEnabled = true;
@@ -1832,7 +1832,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                             new Handler(getMainLooper()).post(() ->
                             {
                                 builder.c();
-                                l.a.a_2.b("Invalid Landmark - LANDMARK_TYPE.LAND_OUTLINE");
+                                timber.log.Timber.i("Invalid Landmark - LANDMARK_TYPE.LAND_OUTLINE");
                                 toolsType = null;
                             });
 
@@ -1853,7 +1853,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
         }
         catch (OutOfMemoryError e)
         {
-            l.a.a_2.a(e);
+            timber.log.Timber.e(e);
             System.gc();
             actionEnabled = false;
         }
@@ -1931,7 +1931,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
             ((TouchImageView) userPhotoCanvas).zoomLocked = false;
             userPhotoCanvas.refresh();
         } catch (IllegalStateException|OutOfMemoryError e) {
-            l.a.a_2.a(e);
+            timber.log.Timber.e(e);
             Toast.makeText(this, "Low Memory", Toast.LENGTH_SHORT).show();
             finish();
         }
@@ -1977,11 +1977,11 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
             if ("prod".equalsIgnoreCase(getString(R.string.beta_flavor))) {
                 if (!AppPrefs.isAppseeEnabled(this)) {
                     DialogUtils2.showConsentDialog(this, true, true);
-                    l.a.a_2.c("Appsee showCollectingConsentDialog");
+                    timber.log.Timber.v("Appsee showCollectingConsentDialog");
                 }
             }
         } catch (Exception e) {
-            l.a.a_2.a(e);
+            timber.log.Timber.e(e);
         }
     }
 

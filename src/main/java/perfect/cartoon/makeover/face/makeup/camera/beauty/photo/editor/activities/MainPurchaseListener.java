@@ -1,6 +1,6 @@
 package perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.activities;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.DialogUtils;
 
@@ -13,7 +13,7 @@ class MainPurchaseListener implements BaseActivity.PurchaseListener {
 
     @Override
     public void onPurchaseComplete(String sku) {
-        a_2.a("onUserIsPremium! welcomeDialog from MainActivity");
+        Timber.d("onUserIsPremium! welcomeDialog from MainActivity");
         activity.dialog.dismiss();
         activity.onSkipped();
     }

@@ -1,6 +1,6 @@
 package perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.activities;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.app.onboarding.WelcomeDialog;
 
@@ -13,7 +13,7 @@ class OnboardingDialogClickListener implements WelcomeDialog.WelcomeListener {
 
     @Override
     public void onWelcomeClosed() {
-        a_2.a("onDismissPurchaseDialogListener");
+        Timber.d("onDismissPurchaseDialogListener");
         activity.onSkipped();
 
     }

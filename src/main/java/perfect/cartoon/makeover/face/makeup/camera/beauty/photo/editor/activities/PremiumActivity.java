@@ -14,7 +14,7 @@ import com.github.johnpersano.supertoasts.library.Style;
 import com.github.johnpersano.supertoasts.library.d_2;
 import com.github.johnpersano.supertoasts.library.e_2;
 
-import logging.core.Logger;
+import timber.log.Timber;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.App;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.R;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.adapter.RoundImagePagerAdapter;
@@ -350,7 +350,7 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
             toastTr.a(4);
             toastTr.k();
         } catch (Exception e) {
-            Logger.log(e);
+            Timber.e(e);
         }
     }
 
@@ -377,7 +377,7 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
             toastTr.a(4);
             toastTr.k();
         } catch (Exception e) {
-            Logger.log(e);
+            Timber.e(e);
         }
     }
     @Override
@@ -408,7 +408,7 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
             toastTr.a(4);
             toastTr.k();
         } catch (Exception e) {
-            Logger.log(e);
+            Timber.e(e);
         }
     }
 }

@@ -251,7 +251,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
             // Start Matisse pick
             MatisseLauncher.openPicker(this);
         } catch (Exception e) {
-            l.a.a_2.a(e);
+            timber.log.Timber.e(e);
         }
     }
 
@@ -350,7 +350,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
                     try {
                         AdManager.showInterstitial(SaveActivity.this, false, null);
                     } catch (IllegalStateException e) {
-                        l.a.a_2.a(e);
+                        timber.log.Timber.e(e);
                     }
                 }
             }, 7000);
@@ -369,15 +369,15 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
                 List<Uri> selected = b.g.a.a_2.d(data);
                 List<String> pathResult = b.g.a.a_2.c(data);
 
-                l.a.a_2.a("Matisse uriResult: %s", selected);
-                l.a.a_2.a("Matisse pathResult: %s", pathResult);
+                timber.log.Timber.d("Matisse uriResult: %s", selected);
+                timber.log.Timber.d("Matisse pathResult: %s", pathResult);
 
                 Intent in = new Intent(SaveActivity.this, MainActivity.class);
                 in.putExtra("USED_DEMO_PIC", false);
                 if (pathResult.size() > 0) {
                     String path = pathResult.get(0);
                     in.putExtra("URI_PIC_PATH", path);
-                    l.a.a_2.b("Matisse Constants.URI_PIC_PATH, image.getPath()=%s", path);
+                    timber.log.Timber.i("Matisse Constants.URI_PIC_PATH, image.getPath()=%s", path);
                 }
                 startActivity(in);
                 finish();
@@ -492,7 +492,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
                     checkReadPermission();
                     break;
                 case R.id.ll_edit_next_premium:
-                    l.a.a_2.a("ll_edit_next_premium");
+                    timber.log.Timber.d("ll_edit_next_premium");
                     checkReadPermission();
                     break;
                 case R.id.ll_hd_quality:
@@ -512,7 +512,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
         if (!isDemo) {
             showSavedBadge();
         } else {
-            l.a.a_2.a("DEMO_IMAGE - EVENT_SAVED_IMAGE_TUTORIAL");
+            timber.log.Timber.d("DEMO_IMAGE - EVENT_SAVED_IMAGE_TUTORIAL");
         }
         updateViewVisibility();
         loadPreviewImage();

@@ -40,7 +40,7 @@ public class SettingActivity extends BaseActivity
     private String getVersionName() {
         String versionName = String.format(Locale.getDefault(), getString(R.string.version) + " %1$s (%2$s)",
                 "1.0.0", Integer.toString(238));
-        l.a.a_2.a("version: %s", versionName);
+        timber.log.Timber.d("version: %s", versionName);
         return versionName;
     }
 
@@ -53,9 +53,9 @@ public class SettingActivity extends BaseActivity
             @Override
             public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
                 final Object tag = view.getTag();
-                l.a.a_2.a("view.getTag() %s", view.getTag());
+                timber.log.Timber.d("view.getTag() %s", view.getTag());
                 if (tag instanceof SettingsAdapter.SettingCallback) {
-                    l.a.a_2.a("instanceof SettingItemAdapter.OnItemClickListener");
+                    timber.log.Timber.d("instanceof SettingItemAdapter.OnItemClickListener");
                     ((SettingsAdapter.SettingCallback) tag).onClick();
                 }
 
@@ -70,7 +70,7 @@ public class SettingActivity extends BaseActivity
                 actionBar.b(R.string.settings);
             }
         } catch (Exception e) {
-            l.a.a_2.a(e);
+            timber.log.Timber.e(e);
         }
     }
 
@@ -131,7 +131,7 @@ public class SettingActivity extends BaseActivity
         try {
             startActivity(goToMarket);
         } catch (ActivityNotFoundException e) {
-            l.a.a_2.a(e);
+            timber.log.Timber.e(e);
             startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
         }
@@ -174,7 +174,7 @@ public class SettingActivity extends BaseActivity
             superToast.a(4);
             superToast.k();
         } catch (final Exception e) {
-            l.a.a_2.a(e);
+            timber.log.Timber.e(e);
         }
     }
 
@@ -194,7 +194,7 @@ public class SettingActivity extends BaseActivity
             superToast.a(4);
             superToast.k();
         } catch (final Exception e) {
-            l.a.a_2.a(e);
+            timber.log.Timber.e(e);
         }
     }
 
@@ -207,18 +207,18 @@ public class SettingActivity extends BaseActivity
                 List<Uri> selected = b.g.a.a_2.d(data);
                 List<String> pathResult = b.g.a.a_2.c(data);
 
-                l.a.a_2.a("Matisse uriResult: %s", selected);
-                l.a.a_2.a("Matisse pathResult: %s", pathResult);
+                timber.log.Timber.d("Matisse uriResult: %s", selected);
+                timber.log.Timber.d("Matisse pathResult: %s", pathResult);
 
                 Intent in = new Intent(SettingActivity.this, MainActivity.class);
                 in.putExtra("USED_DEMO_PIC", false);
                 // Reads the first path without a size check, so an empty selection would throw.
                 in.putExtra("URI_PIC_PATH", pathResult.get(0));
-                l.a.a_2.b("Matisse Constants.URI_PIC_PATH, image.getPath()=%s", pathResult.get(0));
+                timber.log.Timber.i("Matisse Constants.URI_PIC_PATH, image.getPath()=%s", pathResult.get(0));
                 startActivity(in);
             }
         } else if (requestCode == 32459) {
-            l.a.a_2.a("requestCode PURCHASE_FLOW_REQUEST_CODE: %s", requestCode);
+            timber.log.Timber.d("requestCode PURCHASE_FLOW_REQUEST_CODE: %s", requestCode);
 
             if (purchaseDialog != null) {
                 // overwrite the deleted hide flags on close
@@ -231,7 +231,7 @@ public class SettingActivity extends BaseActivity
     @Override
     public void onWindowFocusChanged(final boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        l.a.a_2.a("onWindowFocusChanged hasFocus %s", hasFocus);
+        timber.log.Timber.d("onWindowFocusChanged hasFocus %s", hasFocus);
     }
 
     @Override
@@ -279,7 +279,7 @@ public class SettingActivity extends BaseActivity
             superToast.a(4);
             superToast.k();
         } catch (final Exception e) {
-            l.a.a_2.a(e);
+            timber.log.Timber.e(e);
         }
     }
 

@@ -38,7 +38,7 @@ public class FilterService {
         // client base URL.
         j.b_2<Map<String, ArtBotGroup>> call = service.fetchFilterGroups("https://photoapp.example/cdn2/selfix_filters_with_without_cartoons.json");
 
-        l.a.a_2.b("getFiltersInGroups request %s", call.a());
+        timber.log.Timber.i("getFiltersInGroups request %s", call.a());
 
         // The error toast is built before the call is enqueued, so it holds the context that was
         // passed in until a response arrives.
@@ -54,7 +54,7 @@ public class FilterService {
             @Override
             public void a(j.b_2<Map<String, ArtBotGroup>> call, r<Map<String, ArtBotGroup>> response) {
                 int statusCode = response.b();
-                l.a.a_2.a("HTTP status code %s", statusCode);
+                timber.log.Timber.d("HTTP status code %s", statusCode);
 
                 // A successful reply with an empty body is dropped with no callback and no toast;
                 // a network failure only logs, so the caller may never hear back.
@@ -70,7 +70,7 @@ public class FilterService {
 
             @Override
             public void a(j.b_2<Map<String, ArtBotGroup>> call, Throwable t) {
-                l.a.a_2.a(t, "getFiltersInGroups onFailure");
+                timber.log.Timber.e(t, "getFiltersInGroups onFailure");
             }
         });
     }
@@ -90,7 +90,7 @@ public class FilterService {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             fileBytes = outputStream.toByteArray();
         } catch (Exception e) {
-            l.a.a_2.a(e);
+            timber.log.Timber.e(e);
         }
 
         j.b_2<ImageId> call = service.uploadImage(
@@ -100,7 +100,7 @@ public class FilterService {
                 )
         );
 
-        l.a.a_2.b("uploadImage request %s", call.a());
+        timber.log.Timber.i("uploadImage request %s", call.a());
 
         call.a(new j.d_2<ImageId>() {
             @Override
@@ -108,7 +108,7 @@ public class FilterService {
                 // A non-success status calls neither the callback nor the error path, so the
                 // caller gets no signal.
                 if (response.c() && response.a() != null) {
-                    l.a.a_2.b("imageId %s", response.a().getId());
+                    timber.log.Timber.i("imageId %s", response.a().getId());
                     if (callback != null) {
                         callback.onUploaded(response.a());
                     }
@@ -117,7 +117,7 @@ public class FilterService {
 
             @Override
             public void a(j.b_2<ImageId> call, Throwable t) {
-                l.a.a_2.a(t, "uploadImage onFailure");
+                timber.log.Timber.e(t, "uploadImage onFailure");
                 Toast.makeText(context, t.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                 // On a network failure the stored image id is reset to empty, so a later transform
                 // won't use an id from an earlier upload.
@@ -143,12 +143,12 @@ public class FilterService {
 
         j.b_2<d0> call = service.transformImage(imageIdAndFilter);
 
-        l.a.a_2.b("setFilter request %s", call.a());
+        timber.log.Timber.i("setFilter request %s", call.a());
 
         call.a(new j.d_2<d0>() {
             @Override
             public void a(j.b_2<d0> call, r<d0> response) {
-                l.a.a_2.a("response.isSuccessful() %s", response.c());
+                timber.log.Timber.d("response.isSuccessful() %s", response.c());
                 if (response.c()) {
                     d0 responseBody = response.a();
                     if (responseBody != null) {
@@ -167,7 +167,7 @@ public class FilterService {
                                     return;
                                 }
                             } catch (IOException e) {
-                                l.a.a_2.a(e);
+                                timber.log.Timber.e(e);
                                 return;
                             }
                         }
@@ -177,16 +177,16 @@ public class FilterService {
                         }
                     }
                 } else {
-                    l.a.a_2.b("response is not successful %s", response.toString());
+                    timber.log.Timber.i("response is not successful %s", response.toString());
 
                     // For a 404 the requested URL is logged to help trace wrong paths; a failure
                     // to read it is only logged.
                     if (response.b() == 404) {
                         try {
                             String url = response.e().E().g();
-                            l.a.a_2.b("Page Not Found: %s", url);
+                            timber.log.Timber.i("Page Not Found: %s", url);
                         } catch (Exception e) {
-                            l.a.a_2.a(e, "response.raw().request().url()");
+                            timber.log.Timber.e(e, "response.raw().request().url()");
                         }
                     }
 
@@ -199,7 +199,7 @@ public class FilterService {
 
             @Override
             public void a(j.b_2<d0> call, Throwable t) {
-                l.a.a_2.a(t, "setFilter onFailure");
+                timber.log.Timber.e(t, "setFilter onFailure");
 
                 if (callback != null) {
                     callback.onError(t, t.getMessage());

@@ -25,7 +25,7 @@ public class RetrofitClient {
                 loggingInterceptor.a(g.i0.a_2.a_3.BASIC);
                 okHttpBuilder.a(loggingInterceptor);
             } catch (Exception e) {
-                l.a.a_2.a(e);
+                timber.log.Timber.e(e);
             }
 
             s.b_2 retrofitBuilder = new s.b_2();

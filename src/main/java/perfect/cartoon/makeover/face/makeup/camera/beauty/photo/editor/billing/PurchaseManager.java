@@ -92,7 +92,7 @@ public class PurchaseManager implements BillingProcessor.IBillingHandler {
         billingProcessor = BillingProcessor.newBillingProcessor(activity,"<keyy>", this);
         billingProcessor.c();
         productId="";
-        l.a.a_2.a("xxxxx");
+        timber.log.Timber.d("xxxxx");
     }
 
     private void notifyResult(boolean result) {

@@ -26,7 +26,7 @@ import org.opencv.android.Utils;
 import org.opencv.core.Mat;
 import org.opencv.imgproc.Imgproc;
 
-import l.a.a_2;
+import timber.log.Timber;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.App;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.SelfixApp;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.tool.imaging.RoundedBitmapUtil;
@@ -166,7 +166,7 @@ public class BrushTool extends ImageTool implements PanelListener {
 
         this.inputBitmap = null;
 
-        a_2.c("memory has been cleared");
+        Timber.v("memory has been cleared");
     }
 
     @Override
@@ -262,17 +262,17 @@ public class BrushTool extends ImageTool implements PanelListener {
 
             long maxMemory = Runtime.getRuntime().maxMemory() / 1024;
 
-            a_2.c("before filter Memory Use :" + Runtime.getRuntime().totalMemory() / 1024 + "KB" + "/" + maxMemory + "KB");
+            Timber.v("before filter Memory Use :" + Runtime.getRuntime().totalMemory() / 1024 + "KB" + "/" + maxMemory + "KB");
             parentTool.setBitmap(inputBitmap);
             this.filteredBitmap = parentTool.applyInRect(this.filteredBitmap, new Rect(0, 0, this.inputBitmap.getWidth(), this.inputBitmap.getHeight()));
             maxMemory = Runtime.getRuntime().maxMemory() / 1024;
-            a_2.c("after filter Memory Use :" + Runtime.getRuntime().totalMemory() / 1024 + "KB" + "/" + maxMemory + "KB");
+            Timber.v("after filter Memory Use :" + Runtime.getRuntime().totalMemory() / 1024 + "KB" + "/" + maxMemory + "KB");
             // The parent tool is recycled right after filtering, so it must not be used again
             // until it is given a new bitmap.
             parentTool.recycle();
 
             maxMemory = Runtime.getRuntime().maxMemory() / 1024;
-            a_2.c("after recycle Memory Use :" + Runtime.getRuntime().totalMemory() / 1024 + "KB" + "/" + maxMemory + "KB");
+            Timber.v("after recycle Memory Use :" + Runtime.getRuntime().totalMemory() / 1024 + "KB" + "/" + maxMemory + "KB");
 
             if (maskBitmap != null && !maskBitmap.isRecycled()) {
                 maskBitmap.recycle();
@@ -286,7 +286,7 @@ public class BrushTool extends ImageTool implements PanelListener {
 
         } catch (IllegalStateException e) {
 
-            a_2.a(e);
+            Timber.e(e);
         }
 
     }
@@ -348,11 +348,11 @@ public class BrushTool extends ImageTool implements PanelListener {
                 if (maskBitmap != null) canvas.drawBitmap(maskBitmap, area, area, brush);
                 brush.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_ATOP));
 
-                a_2.a("filteredImage.isRecycled()? %s", filteredBitmap.isRecycled());
+                Timber.d("filteredImage.isRecycled()? %s", filteredBitmap.isRecycled());
                 canvas.drawBitmap(filteredBitmap, area, area, brush);
 
             } catch (RuntimeException e) {
-                a_2.a(e);
+                Timber.e(e);
             }
         }
         sourceBitmap = dst;
@@ -416,7 +416,7 @@ public class BrushTool extends ImageTool implements PanelListener {
                 return BitmapUtil.crop(maskBitmap, area);
             }
         } catch (Exception e) {
-            a_2.a(e);
+            Timber.e(e);
             return null;
         }
     }
@@ -642,7 +642,7 @@ public class BrushTool extends ImageTool implements PanelListener {
         }
 
         private void drawDab(float cx, float cy, float paintRadius) {
-            a_2.c("paintRadius r=%s", paintRadius);
+            Timber.v("paintRadius r=%s", paintRadius);
             Paint p = new Paint();
 
             int[] colors;

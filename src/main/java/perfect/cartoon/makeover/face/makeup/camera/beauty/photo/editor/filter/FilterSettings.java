@@ -82,7 +82,7 @@ public class FilterSettings {
         // The new entry becomes current; its index is the size before the add.
         currentPos = history.size();
         history.add(new HistoryEntry(bitmap, resultBitmap, faces, faceCount, width, height, mirrored, region, toolType));
-        l.a.a_2.c("HistoryTest addElement, toolType: " + toolType + " currentPos: " + currentPos);
+        timber.log.Timber.v("HistoryTest addElement, toolType: " + toolType + " currentPos: " + currentPos);
         return true;
     }
 
@@ -102,25 +102,25 @@ public class FilterSettings {
     }
 
     public HistoryEntry getNextElement() {
-        l.a.a_2.a("before ++: currentPos of history is %s", currentPos);
+        timber.log.Timber.d("before ++: currentPos of history is %s", currentPos);
         if (currentPos >= history.size() - 1) {
-            l.a.a_2.a("currentPos of history is >= %s", history.size() - 1);
+            timber.log.Timber.d("currentPos of history is >= %s", history.size() - 1);
             return null;
         } else {
             currentPos++;
-            l.a.a_2.c("HistoryTest getNextElement, toolType: " + history.get(currentPos).toolType + " currentPos: " + currentPos);
+            timber.log.Timber.v("HistoryTest getNextElement, toolType: " + history.get(currentPos).toolType + " currentPos: " + currentPos);
             return history.get(currentPos);
         }
     }
 
     public HistoryEntry getPrevElement() {
-        l.a.a_2.a("before --: currentPos of history is %s", currentPos);
+        timber.log.Timber.d("before --: currentPos of history is %s", currentPos);
         if (currentPos == 0) {
-            l.a.a_2.a("currentPos of history is 0");
+            timber.log.Timber.d("currentPos of history is 0");
             return null;
         } else {
             currentPos--;
-            l.a.a_2.c("HistoryTest getPrevElement, toolType: " + history.get(currentPos).toolType + " currentPos: " + currentPos);
+            timber.log.Timber.v("HistoryTest getPrevElement, toolType: " + history.get(currentPos).toolType + " currentPos: " + currentPos);
 
             // Back on an entry without a tool: drop every tool-specific entry
             if (history.get(currentPos).toolType == null) {

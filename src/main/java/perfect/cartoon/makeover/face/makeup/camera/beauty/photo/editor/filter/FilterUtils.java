@@ -370,7 +370,7 @@ public class FilterUtils {
             filter.a(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
             return filter;
         } catch (Exception e) {
-            l.a.a_2.a(e);
+            timber.log.Timber.e(e);
         }
         return null;
     }

@@ -5,7 +5,7 @@ import android.graphics.Rect;
 
 import java.security.InvalidParameterException;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import org.opencv.android.Utils;
 import org.opencv.core.CvType;
@@ -48,7 +48,7 @@ public abstract class MatImageTool extends ImageTool {
                 org.opencv.android.Utils.matToBitmap(resultMat, output); //convert mat to bitmap
             }
         } catch (Exception e) {
-            a_2.a(e);
+            Timber.e(e);
         }
         return output;
     }
@@ -73,7 +73,7 @@ public abstract class MatImageTool extends ImageTool {
             try {
                 org.opencv.android.Utils.bitmapToMat(sourceBitmap, tmpMat, false); //convert bitmap to mat
             } catch (RuntimeException ex) {
-                a_2.a(ex);
+                Timber.e(ex);
                 tmpMat.h();
                 return;
             }
@@ -107,7 +107,7 @@ public abstract class MatImageTool extends ImageTool {
     @Override
     public void recycle() {
         super.recycle();
-        a_2.c("Recycle");
+        Timber.v("Recycle");
 
         if (sourceMat != null) {
             sourceMat.h();
@@ -155,7 +155,7 @@ public abstract class MatImageTool extends ImageTool {
             }
             return processedBitmap;
         } catch (OutOfMemoryError | NullPointerException e) {
-            a_2.a(e);
+            Timber.e(e);
             System.gc();
             throw new IllegalStateException("Cannot save image, not enough memory.");
         }

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.App;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.R;
@@ -121,7 +121,7 @@ public class FilterPanel {
             try {
                 ((FiltersActivity) context).showBottomBar();
             } catch (Exception e) {
-                a_2.a(e);
+                Timber.e(e);
             }
         });
     }

@@ -66,11 +66,11 @@ public class MatisseLauncher {
             // result of request 9999.
             selectorCreator.a(
                     (uriList, pathList) -> {
-                        l.a.a_2.b("onSelected: uriList=%s", uriList);
-                        l.a.a_2.b("onSelected: pathList=%s", pathList);
+                        timber.log.Timber.i("onSelected: uriList=%s", uriList);
+                        timber.log.Timber.i("onSelected: pathList=%s", pathList);
                     });
             selectorCreator.a(
-                    isChecked -> l.a.a_2.b("onCheck: isChecked=%s", isChecked));
+                    isChecked -> timber.log.Timber.i("onCheck: isChecked=%s", isChecked));
             selectorCreator.c(12);
             selectorCreator.d(R.style.Matisse_Selfix);
             // Launches last, after all options are set; the caller must match this request code in
@@ -78,7 +78,7 @@ public class MatisseLauncher {
             selectorCreator.a(9999);
 
         } catch (Exception e) {
-            l.a.a_2.a(e);
+            timber.log.Timber.e(e);
             Toast.makeText(activity, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }

@@ -10,7 +10,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.EffectType;
 
@@ -66,7 +66,7 @@ public class AppPrefs {
 
     public static boolean isUserPremium(Context context) {
         boolean premium = getPrefs(context).getBoolean("IS_PREMIUM", false);
-        a_2.a("isUserPremium? %s", premium);
+        Timber.d("isUserPremium? %s", premium);
         return premium;
     }
 
@@ -100,7 +100,7 @@ public class AppPrefs {
         try {
             date = simpleDateFormat.parse(premiumDate);
         } catch (ParseException e) {
-            a_2.a(e);
+            Timber.e(e);
         }
 
         return date;
@@ -150,9 +150,9 @@ public class AppPrefs {
             Date date = new Date();
             Date datePremium = getPremiumDate(context);
 
-            a_2.a("dateNow %s, datePremium %s", date, datePremium);
+            Timber.d("dateNow %s, datePremium %s", date, datePremium);
             if (date.after(datePremium)) {
-                a_2.a("dateNow is after datePremium");
+                Timber.d("dateNow is after datePremium");
                 setPremium(context, false);
             }
         }

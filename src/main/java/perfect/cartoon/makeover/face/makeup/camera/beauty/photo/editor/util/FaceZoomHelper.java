@@ -8,7 +8,7 @@ import android.graphics.RectF;
 
 import com.selfix.FaceDetectEngine.FaceDetector;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.App;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.imageview.TouchImageView;
@@ -19,17 +19,17 @@ import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.eleme
 public class FaceZoomHelper {
     public static void zoomToFace(TouchImageView userCanvas) {
         final int faceCount = App.getInstance().getFaceCount();
-        a_2.a("faceCount %s", faceCount);
+        Timber.d("faceCount %s", faceCount);
         if (faceCount == 0) {
-            a_2.a("no face -> no zoom in");
+            Timber.d("no face -> no zoom in");
             return;
         }
 
-        a_2.a("userPhotoCanvas.isZoomed() %s", userCanvas.isZoomed());
+        Timber.d("userPhotoCanvas.isZoomed() %s", userCanvas.isZoomed());
 
         float currentZoom = userCanvas.getCurrentZoom();
-        a_2.a("userPhotoCanvas.getCurrentZoom() %s", currentZoom);
-        a_2.a("GlobalObject.getInstance().g_zoomScale %s", App.getInstance().zoomScale);
+        Timber.d("userPhotoCanvas.getCurrentZoom() %s", currentZoom);
+        Timber.d("GlobalObject.getInstance().g_zoomScale %s", App.getInstance().zoomScale);
 
         final float maxZoom = userCanvas.getMaxZoom();
 
@@ -45,12 +45,12 @@ public class FaceZoomHelper {
         int bitmapWidth = userCanvas.getDrawableWidth();
         int bitmapHeight = userCanvas.getDrawableHeight();
 
-        a_2.a("userPhotoCanvas.getMatchViewWidth() %s", imageWidth);
-        a_2.a("userPhotoCanvas.getMatchViewHeight() %s", imageHeight);
-        a_2.a("userPhotoCanvas.getDrawableWidth() %s", bitmapWidth);
-        a_2.a("userPhotoCanvas.getDrawableHeight() %s", bitmapHeight);
-        a_2.a("userPhotoCanvas.getViewWidth() %s", viewWidth);
-        a_2.a("userPhotoCanvas.getViewHeight() %s", viewHeight);
+        Timber.d("userPhotoCanvas.getMatchViewWidth() %s", imageWidth);
+        Timber.d("userPhotoCanvas.getMatchViewHeight() %s", imageHeight);
+        Timber.d("userPhotoCanvas.getDrawableWidth() %s", bitmapWidth);
+        Timber.d("userPhotoCanvas.getDrawableHeight() %s", bitmapHeight);
+        Timber.d("userPhotoCanvas.getViewWidth() %s", viewWidth);
+        Timber.d("userPhotoCanvas.getViewHeight() %s", viewHeight);
 
         final int rectWidth = rect.width();
         // Face width as a share of the fitted image width, truncated to a percent. E.g. 300 / 1000
@@ -91,46 +91,46 @@ public class FaceZoomHelper {
             pendingScale = 0.8f;
         }
 
-        a_2.a("rectWidth=%s, imageWidth=%s, rectWidth / imageWidth = %s",
+        Timber.d("rectWidth=%s, imageWidth=%s, rectWidth / imageWidth = %s",
                 rectWidth, imageWidth, widthRatio);
-        a_2.a("faceWidth divide by imageWidth %s%%", faceWidthToImageWidth100);
-        a_2.a("centerPoint %s", centerPoint);
-        a_2.a("nosePosition %s", nosePosition);
-        a_2.a("leftOffset %s, topOffset %s", leftOffset, topOffset);
-        a_2.a("focusPoint %s", focusPoints);
-        a_2.a("pointF %s", pointFCenter);
-        a_2.a("pointFraction %s", pointFraction);
-        a_2.a("proportionMax %s", pendingScale);
+        Timber.d("faceWidth divide by imageWidth %s%%", faceWidthToImageWidth100);
+        Timber.d("centerPoint %s", centerPoint);
+        Timber.d("nosePosition %s", nosePosition);
+        Timber.d("leftOffset %s, topOffset %s", leftOffset, topOffset);
+        Timber.d("focusPoint %s", focusPoints);
+        Timber.d("pointF %s", pointFCenter);
+        Timber.d("pointFraction %s", pointFraction);
+        Timber.d("proportionMax %s", pendingScale);
         // Logged for comparison only; it does not affect the zoom.
-        a_2.a("Regression ŷ=%s", 0.83022 + (-0.00857 * faceWidthToImageWidth100));
+        Timber.d("Regression ŷ=%s", 0.83022 + (-0.00857 * faceWidthToImageWidth100));
 
         // E.g. max zoom 5 and a 30 percent face give 5 * 0.4 = 2x.
         final float finalPendingScale = maxZoom * pendingScale;
 
         if (finalPendingScale == currentZoom) {
-            a_2.a("no need to zoom, already scaled to: %sx", finalPendingScale);
+            Timber.d("no need to zoom, already scaled to: %sx", finalPendingScale);
             return;
         }
 
         // Must stay after the multiply but before the <= 1 test; otherwise the -1 sentinel
         // (negative scale) would be reported as a low-scale case.
         if (pendingScale == -1f) {
-            a_2.a("no need to zoom, faceWidth is greater than %s%% imageWidth: (%s)",
+            Timber.d("no need to zoom, faceWidth is greater than %s%% imageWidth: (%s)",
                     80, faceWidthToImageWidth100);
             return;
         }
 
         // Results of 1x or less would not zoom in, so they are skipped.
         if (finalPendingScale <= 1.f) {
-            a_2.a("no need to zoom, pending scale is less than or equals to one (%s)", finalPendingScale);
+            Timber.d("no need to zoom, pending scale is less than or equals to one (%s)", finalPendingScale);
             return;
         }
 
-        a_2.a("scaling by: %sx", finalPendingScale);
+        Timber.d("scaling by: %sx", finalPendingScale);
 
         userCanvas.setZoomAnimated(finalPendingScale, pointFraction.x, pointFraction.y, () -> {
             userCanvas.onZoomFinished();
-            a_2.a("GlobalObject.getInstance().g_zoomScale: %s, scale: %s",
+            Timber.d("GlobalObject.getInstance().g_zoomScale: %s, scale: %s",
                     App.getInstance().zoomScale, finalPendingScale);
         });
     }
@@ -141,9 +141,9 @@ public class FaceZoomHelper {
      */
     public static RectF getFaceRect(TouchImageView imageView) {
         int faceCount = App.getInstance().getFaceCount();
-        a_2.a("faceCount %s", faceCount);
+        Timber.d("faceCount %s", faceCount);
         if (faceCount == 0) {
-            a_2.a("no face -> no zoom in");
+            Timber.d("no face -> no zoom in");
             return null;
         }
 

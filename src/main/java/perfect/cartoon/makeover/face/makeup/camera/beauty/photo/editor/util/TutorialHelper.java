@@ -16,7 +16,7 @@ import com.braunster.tutorialview.object.c_2;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.App;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.R;
@@ -30,10 +30,10 @@ public class TutorialHelper {
      * The callback marks the tutorial as skipped on the App singleton so other code can check it.
      */
     public static void enableSkipListener() {
-        a_2.b("SkipTutorialHelper.setListener - is set");
+        Timber.i("SkipTutorialHelper.setListener - is set");
         g_2.a(() -> {
             App.getInstance().tutorialSkipped = true;
-            a_2.b("SkipTutorialHelper.setListener - in action");
+            Timber.i("SkipTutorialHelper.setListener - in action");
         });
     }
 
@@ -59,8 +59,8 @@ public class TutorialHelper {
         if (items.isEmpty()) {
             return;
         }
-        a_2.a("requestCode: %s", requestCode);
-        a_2.a("getLocalClassName activity: %s", activity.getLocalClassName());
+        Timber.d("requestCode: %s", requestCode);
+        Timber.d("getLocalClassName activity: %s", activity.getLocalClassName());
         final c_2 builder = new c_2(activity);
         // Several items become a chained sequence; only the last one gets the final button text.
         if (items.size() != 1) {

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.percentlayout.widget.PercentRelativeLayout;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.R;
 
@@ -68,7 +68,7 @@ public class ViewUtils {
         int xCenter = coordinates[0] + (width / 2);
 
         boolean isRightToLeft = context.getResources().getBoolean(R.bool.is_right_to_left);
-        a_2.c("isRightToLeft %s", isRightToLeft);
+        Timber.v("isRightToLeft %s", isRightToLeft);
         // For gravity END in a left-to-right layout, the x offset is measured from the right edge,
         // so the center is mirrored. E.g. width 1080 and center 300 give 780.
         if (!isRightToLeft) {
@@ -84,7 +84,7 @@ public class ViewUtils {
 
         text.setText(msg);
 
-        a_2.a("view long clicked: %s", v.getClass().getSimpleName());
+        Timber.d("view long clicked: %s", v.getClass().getSimpleName());
 
         Drawable bgHint = ContextCompat.getDrawable(context, R.drawable.bg_hint);
         int hintColor = ContextCompat.getColor(context, R.color.hint_toast_color);
@@ -121,7 +121,7 @@ public class ViewUtils {
             ImageViewUtils.setTint(icon, color);
             title.setTextColor(color);
         } catch (Exception e) {
-            a_2.a(e);
+            Timber.e(e);
         }
     }
 }

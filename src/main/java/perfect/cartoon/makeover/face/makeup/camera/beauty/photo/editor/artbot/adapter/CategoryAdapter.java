@@ -100,7 +100,7 @@ public class CategoryAdapter extends RecyclerView.g_2<CategoryAdapter.GroupHolde
             // With nothing selected no style is applied, so a recycled row can keep the highlight
             // it had before.
             if (selectedPosition == -1) {
-                l.a.a_2.a("none selected in artbot groups");
+                timber.log.Timber.d("none selected in artbot groups");
             } else if (selectedPosition == f()) {
                 setSelectedStyle();
             } else {

@@ -101,7 +101,7 @@ public class FilterAdapter extends RecyclerView.g_2<FilterAdapter.ThumbnailHolde
         if (App.getInstance().loadingDialog != null && App.getInstance().loadingDialog.isShowing()) {
             App.getInstance().loadingDialog.dismiss();
             App.getInstance().loadingDialog = null;
-            l.a.a_2.a("dismissProgress!");
+            timber.log.Timber.d("dismissProgress!");
             return true;
         }
         return false;
@@ -152,8 +152,8 @@ public class FilterAdapter extends RecyclerView.g_2<FilterAdapter.ThumbnailHolde
             HorizontalRecyclerView HorizontalRecyclerView = (HorizontalRecyclerView) recyclerView;
             int elementWidth = HorizontalRecyclerView.getElementWidth();
             int elementHeight = HorizontalRecyclerView.getElementHeight();
-            l.a.a_2.a("recyclerViewElementWidth %s", elementWidth);
-            l.a.a_2.a("recyclerViewElementHeight %s", elementHeight);
+            timber.log.Timber.d("recyclerViewElementWidth %s", elementWidth);
+            timber.log.Timber.d("recyclerViewElementHeight %s", elementHeight);
             FilterAdapter.this.elementHeight = elementHeight;
         }
     }
@@ -182,7 +182,7 @@ public class FilterAdapter extends RecyclerView.g_2<FilterAdapter.ThumbnailHolde
                     message = "GlideException";
                 }
                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
-                l.a.a_2.a(exception, "Error loading image");
+                timber.log.Timber.e(exception, "Error loading image");
                 return false;
             }
 
@@ -205,15 +205,15 @@ public class FilterAdapter extends RecyclerView.g_2<FilterAdapter.ThumbnailHolde
         // the height would be 0.
         holder.card.post(() -> {
             int height = holder.caption.getHeight();
-            l.a.a_2.a("ThumbnailHolder1 caption.getHeight() %s", height);
-            l.a.a_2.a("ThumbnailHolder1 container.getHeight() %s", holder.card.getHeight());
+            timber.log.Timber.d("ThumbnailHolder1 caption.getHeight() %s", height);
+            timber.log.Timber.d("ThumbnailHolder1 container.getHeight() %s", holder.card.getHeight());
 
             ViewGroup.LayoutParams layoutParams = holder.image.getLayoutParams();
-            l.a.a_2.a("ThumbnailHolder1 layoutParams.width %s, height %s",
+            timber.log.Timber.d("ThumbnailHolder1 layoutParams.width %s, height %s",
                     layoutParams.width, layoutParams.height);
             // this value can be negative if elementHeight is smaller than three caption heights
             int newSize = (int) (elementHeight - (height * 3));
-            l.a.a_2.a("ThumbnailHolder2 imageSize %s, new size %s", elementHeight, newSize);
+            timber.log.Timber.d("ThumbnailHolder2 imageSize %s, new size %s", elementHeight, newSize);
             layoutParams.width = newSize;
             layoutParams.height = newSize;
             holder.image.setLayoutParams(layoutParams);
@@ -234,7 +234,7 @@ public class FilterAdapter extends RecyclerView.g_2<FilterAdapter.ThumbnailHolde
      */
     private void checkTimeout(ArtBotItem artBotItem) {
         if (artBotItem != null && !artBotItem.isSuccessful()) {
-            l.a.a_2.a("failed_to_load_artbot_filter - timeout!");
+            timber.log.Timber.d("failed_to_load_artbot_filter - timeout!");
             if (dismissProgress()) {
                 String message = context.getString(R.string.failed_to_load_artbot_filter) +
                         " (timeout)";
@@ -282,9 +282,9 @@ public class FilterAdapter extends RecyclerView.g_2<FilterAdapter.ThumbnailHolde
                     int currentPosition = position;
                     int width = card.getWidth();
                     int doubleWidth = width * 2;
-                    l.a.a_2.a("firstVisibleItem: %s", firstVisibleItem);
-                    l.a.a_2.a("currentPosition: %s", currentPosition);
-                    l.a.a_2.a("container.getWidth: %s", width);
+                    timber.log.Timber.d("firstVisibleItem: %s", firstVisibleItem);
+                    timber.log.Timber.d("currentPosition: %s", currentPosition);
+                    timber.log.Timber.d("container.getWidth: %s", width);
 
                     int checkValue = currentPosition - firstVisibleItem;
                     if (checkValue > 3) {
@@ -301,7 +301,7 @@ public class FilterAdapter extends RecyclerView.g_2<FilterAdapter.ThumbnailHolde
         }
 
         void bind(Pair<Pair<String, String>, ArtBotItem> pair) {
-            l.a.a_2.a("imageViewPremium.getVisibility() %s", premiumIcon.getVisibility());
+            timber.log.Timber.d("imageViewPremium.getVisibility() %s", premiumIcon.getVisibility());
             ArtBotItem artBotItem = pair.second;
 
             // -1 is kept for the "no effect" item, which has no slot or group.
@@ -332,7 +332,7 @@ public class FilterAdapter extends RecyclerView.g_2<FilterAdapter.ThumbnailHolde
                 }
             }
             if (selectedPosition == -1) {
-                l.a.a_2.a("none selected in artbot filters");
+                timber.log.Timber.d("none selected in artbot filters");
             } else {
                 if (selectedPosition == f()) {
                     setSelectedStyle();
@@ -351,7 +351,7 @@ public class FilterAdapter extends RecyclerView.g_2<FilterAdapter.ThumbnailHolde
                 try {
                     loadImage(image, context);
                 } catch (Exception i) {
-                    l.a.a_2.a(i);
+                    timber.log.Timber.e(i);
                     Toast.makeText(context, i.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             } else {
@@ -400,11 +400,11 @@ public class FilterAdapter extends RecyclerView.g_2<FilterAdapter.ThumbnailHolde
                             // Until the upload has finished, the filter is parked on App and
                             // applied with the path once the upload ends.
                             if (uploadedPath == null || uploadedPath.isEmpty()) {
-                                l.a.a_2.a("The image has not yet been uploaded.");
+                                timber.log.Timber.d("The image has not yet been uploaded.");
                                 String transform = artBotItem.getTransform();
 
                                 App.getInstance().setPendingFilter(new FilterHolder(transform, pathName -> {
-                                    l.a.a_2.b("setPendingArtbotFilter %s", transform);
+                                    timber.log.Timber.i("setPendingArtbotFilter %s", transform);
                                     applyFilter(currentSlot, pathName, artBotItem);
                                 }));
                             } else {
@@ -414,10 +414,10 @@ public class FilterAdapter extends RecyclerView.g_2<FilterAdapter.ThumbnailHolde
                             }
                         }
                     } else {
-                        l.a.a_2.a("-> artbot filter already applied");
+                        timber.log.Timber.d("-> artbot filter already applied");
                     }
                 } catch (Exception e) {
-                    l.a.a_2.a(e);
+                    timber.log.Timber.e(e);
                     Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
@@ -434,7 +434,7 @@ public class FilterAdapter extends RecyclerView.g_2<FilterAdapter.ThumbnailHolde
                         // The saved flag is only logged; the listener is told of success either
                         // way.
                         boolean saved = FileUtils.saveFile(responseBody);
-                        l.a.a_2.b("check saveFileOnDisk %s saved? %s", saveFileName, saved);
+                        timber.log.Timber.i("check saveFileOnDisk %s saved? %s", saveFileName, saved);
                         if (resultListener != null) {
                             updateActivityBanner(premium);
                             resultListener.onResult(currentSlot, transform);
@@ -444,7 +444,7 @@ public class FilterAdapter extends RecyclerView.g_2<FilterAdapter.ThumbnailHolde
                         }
                         dismissProgress();
                     } catch (Exception e) {
-                        l.a.a_2.a(e);
+                        timber.log.Timber.e(e);
                         Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -452,8 +452,8 @@ public class FilterAdapter extends RecyclerView.g_2<FilterAdapter.ThumbnailHolde
                 @Override
                 public void onError(Throwable t, String message) {
                     String msg = message;
-                    l.a.a_2.a(t);
-                    l.a.a_2.a("doOnFailure message %s", msg);
+                    timber.log.Timber.e(t);
+                    timber.log.Timber.d("doOnFailure message %s", msg);
                     dismissProgress();
                     artbotItem.setSuccessful(false);
                     // msg must not be null here, or these string calls throw.
@@ -468,14 +468,14 @@ public class FilterAdapter extends RecyclerView.g_2<FilterAdapter.ThumbnailHolde
                             ArtBotError error = ArtBotError.fromCode(code);
                             msg = error.getMessage();
                         } catch (NumberFormatException e) {
-                            l.a.a_2.a(e);
+                            timber.log.Timber.e(e);
                         }
                     } else {
                         // Any other message is read as a JSON body with "status" and "msg";
                         // non-JSON text is shown as it is.
                         try {
                             JSONObject jsonObject = new JSONObject(msg);
-                            l.a.a_2.b("artbot error jsonObject %s", jsonObject.toString());
+                            timber.log.Timber.i("artbot error jsonObject %s", jsonObject.toString());
                             String status = jsonObject.optString("status");
                             String error = jsonObject.optString("msg");
                             if (status.equalsIgnoreCase("error")) {
@@ -491,7 +491,7 @@ public class FilterAdapter extends RecyclerView.g_2<FilterAdapter.ThumbnailHolde
                             }
 
                         } catch (JSONException e) {
-                            l.a.a_2.a(e);
+                            timber.log.Timber.e(e);
                         }
                     }
                     // When offline, the no-internet text replaces the server message both in the

@@ -19,7 +19,7 @@ import org.opencv.core.Mat;
 import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
-import app.log.Logger;
+import timber.log.Timber;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.App;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.EffectType;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.MatImageTool;
@@ -214,7 +214,7 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
         this.domainTransformApplied = true;
         this.applied = true;
         invalidate((Rect) null);
-        Logger.log("Apply button clicked");
+        Timber.d("Apply button clicked");
     }
 
     public void refresh() {
@@ -290,7 +290,7 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
                 this.domainTransformApplied = false;
             }
         } catch (OutOfMemoryError e2) {
-            Logger.log(e2);
+            Timber.e(e2);
         }
         return destinationMat;
     }
@@ -377,7 +377,7 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
                 canvas.save();
                 canvas.restore();
             } catch (Exception e2) {
-                Logger.log(e2);
+                Timber.e(e2);
             }
         }
     }
@@ -436,7 +436,7 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
         }
         this.dirty = false;
         invalidate((Rect) null);
-        Logger.log("seekBar progress_log1: %s, radius %s", Integer.valueOf(progress), Integer.valueOf(this.radius));
+        Timber.d("seekBar progress_log1: %s, radius %s", Integer.valueOf(progress), Integer.valueOf(this.radius));
     }
 
     @Override

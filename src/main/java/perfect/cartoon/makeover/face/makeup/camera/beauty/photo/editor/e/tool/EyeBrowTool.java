@@ -12,7 +12,7 @@ import java.security.InvalidParameterException;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.report.Logger;
+import timber.log.Timber;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
@@ -152,7 +152,7 @@ public class EyeBrowTool extends MatImageTool implements IntListener {
             engineParams.hotSpot.y = thisPattern.getHotPoint().y;
 
         } catch (Exception e) {
-            Logger.log(e);
+            Timber.e(e);
         }
         notifyBounds(null);
     }

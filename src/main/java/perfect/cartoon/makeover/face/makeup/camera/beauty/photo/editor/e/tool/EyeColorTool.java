@@ -13,7 +13,7 @@ import java.security.InvalidParameterException;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.report.Logger;
+import timber.log.Timber;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
@@ -145,7 +145,7 @@ public class EyeColorTool extends MatImageTool implements FaceTracker, FloatList
             Utils.bitmapToMat(bitmap2, maskMat, false);
             Core.split(maskMat, maskMats);
         } catch (Exception e) {
-            Logger.log(e);
+            Timber.e(e);
         }
         // A pattern loaded before setBitmap is kept, but no render is requested yet.
         if (!ready3) return;

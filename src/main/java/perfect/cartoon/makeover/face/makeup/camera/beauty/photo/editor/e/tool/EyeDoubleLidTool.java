@@ -14,7 +14,7 @@ import java.security.InvalidParameterException;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.report.Logger;
+import timber.log.Timber;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
@@ -162,7 +162,7 @@ public class EyeDoubleLidTool extends MatImageTool implements FaceTracker, Float
             // pixels.
             tmp.h();
         } catch (Exception e) {
-            Logger.log(e);
+            Timber.e(e);
         }
         // A second mask entry fills faces[1] from maskMats in the same way. With a single entry
         // faces[1] keeps older values but is outside faceCount.
@@ -193,7 +193,7 @@ public class EyeDoubleLidTool extends MatImageTool implements FaceTracker, Float
 
                 tmp.h();
             } catch (Exception e) {
-                Logger.log(e);
+                Timber.e(e);
             }
         }
         // A pattern loaded before setBitmap only stores the buffers without requesting a render.

@@ -20,7 +20,7 @@ import org.opencv.core.Core;
 import org.opencv.core.Mat;
 import org.opencv.core.c_2;
 
-import logging.core.Logger;
+import timber.log.Timber;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.App;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.SelfixApp;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.EffectType;
@@ -214,7 +214,7 @@ public class EyeLashEffect extends MatImageTool implements FaceTracker, FloatLis
         }
         catch (Exception e)
         {
-            Logger.error(e);
+            Timber.e(e);
         }
 
         // The second mask is read only when the pattern has exactly two entries.
@@ -247,7 +247,7 @@ public class EyeLashEffect extends MatImageTool implements FaceTracker, FloatLis
             }
             catch (Exception e)
             {
-                Logger.error(e);
+                Timber.e(e);
             }
         }
 

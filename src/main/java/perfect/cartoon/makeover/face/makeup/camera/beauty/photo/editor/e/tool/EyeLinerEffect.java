@@ -20,7 +20,7 @@ import org.opencv.core.Core;
 import org.opencv.core.Mat;
 import org.opencv.core.c_2;
 
-import logging.core.Logger;
+import timber.log.Timber;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.App;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.SelfixApp;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.EffectType;
@@ -212,7 +212,7 @@ public class EyeLinerEffect extends MatImageTool implements FaceTracker, FloatLi
         }
         catch (Exception e)
         {
-            Logger.error(e);
+            Timber.e(e);
         }
 
         if (faceCount == 2)
@@ -243,7 +243,7 @@ public class EyeLinerEffect extends MatImageTool implements FaceTracker, FloatLi
             }
             catch (Exception e)
             {
-                Logger.error(e);
+                Timber.e(e);
             }
         }
 

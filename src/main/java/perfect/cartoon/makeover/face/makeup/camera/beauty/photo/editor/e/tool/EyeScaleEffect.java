@@ -21,7 +21,7 @@ import org.opencv.core.c_2;
 import org.opencv.core.e_2;
 import org.opencv.imgproc.Imgproc;
 
-import logging.core.Logger;
+import timber.log.Timber;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.App;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.SelfixApp;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.EffectType;
@@ -301,7 +301,7 @@ public class EyeScaleEffect extends MatImageTool implements PanelListener
 
         RoundedBitmapUtil.drawCircleMarker(canvas, touchX, touchY, radius);
         {
-            Logger.d("radiusTest canvas.getWidth() - " + canvas.getWidth() + ", canvas.getHeight"+ canvas.getHeight());
+            Timber.d("radiusTest canvas.getWidth() - " + canvas.getWidth() + ", canvas.getHeight"+ canvas.getHeight());
         }
     }
 

@@ -15,7 +15,7 @@ import java.security.InvalidParameterException;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
@@ -231,7 +231,7 @@ public class EyeShadowTool extends MatImageTool implements FaceTracker,
             sourceMat1.h();
 
         } catch (Exception e) {
-            Logger.error(e);
+            Timber.e(e);
         }
 
         if (faceCount == 2) {
@@ -267,7 +267,7 @@ public class EyeShadowTool extends MatImageTool implements FaceTracker,
                 sourceMat1.h();
 
             } catch (Exception e) {
-                Logger.error(e);
+                Timber.e(e);
             }
         }
 

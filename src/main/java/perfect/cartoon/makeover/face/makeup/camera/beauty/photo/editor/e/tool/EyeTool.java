@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import java.security.InvalidParameterException;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
@@ -184,7 +184,7 @@ public class EyeTool extends MatImageTool implements StrengthControl {
      */
     @Override
     public void setStrength(float value) {
-        Logger.debug("toolMode eyeMode: %s, value: %s", mode5, value);
+        Timber.d("toolMode eyeMode: %s, value: %s", mode5, value);
 
         if (mode5 == null)
             return;

@@ -6,7 +6,7 @@ import android.graphics.Rect;
 
 import java.security.InvalidParameterException;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
@@ -176,7 +176,7 @@ public class EyebrowTool extends MatImageTool implements StrengthControl {
      */
     @Override
     public void setStrength(float value) {
-        Logger.debug("toolMode eyebrowMode: %s, value: %s", mode6, value);
+        Timber.d("toolMode eyebrowMode: %s, value: %s", mode6, value);
 
         if (mode6 == null)
             return;

@@ -6,7 +6,7 @@ import android.graphics.Rect;
 
 import java.security.InvalidParameterException;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
@@ -178,7 +178,7 @@ public class LipsTool extends MatImageTool implements StrengthControl {
 
     @Override
     public void setStrength(float v) {
-        Logger.debug("toolMode lipsMode: %s, value: %s", mode, v);
+        Timber.d("toolMode lipsMode: %s, value: %s", mode, v);
 
         // Before any mode is chosen, strength changes are dropped.
         if (mode == null) {

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import java.security.InvalidParameterException;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
@@ -197,7 +197,7 @@ public class NoseTool extends MatImageTool implements StrengthControl {
 
     @Override
     public void setStrength(float v) {
-        Logger.debug("toolMode noseMode: %s, value: %s", mode, v);
+        Timber.d("toolMode noseMode: %s, value: %s", mode, v);
 
         // Strength changes before a mode is chosen are dropped.
         if (mode == null) {

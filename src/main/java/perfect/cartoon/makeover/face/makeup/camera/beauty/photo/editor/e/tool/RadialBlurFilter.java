@@ -13,7 +13,7 @@ import android.view.View;
 
 import com.selfie.fix.engine.JniTools.JniTools;
 
-import app.log.Logger;
+import timber.log.Timber;
 
 import org.opencv.core.Mat;
 import org.opencv.core.Size;
@@ -181,7 +181,7 @@ public class RadialBlurFilter extends MatImageTool implements PanelListener {
 
     @Override
     public void onValueChanged(int progress, boolean fromUser) {
-        Logger.log("seekBar progress_log3: %s", Integer.valueOf(progress));
+        Timber.d("seekBar progress_log3: %s", Integer.valueOf(progress));
         this.featherFactor = progress / 100.0f;
         invalidate((Rect) null);
     }
@@ -200,7 +200,7 @@ public class RadialBlurFilter extends MatImageTool implements PanelListener {
             canvas.save();
             canvas.restore();
         } catch (Exception e2) {
-            Logger.log(e2);
+            Timber.e(e2);
         }
     }
 
@@ -216,7 +216,7 @@ public class RadialBlurFilter extends MatImageTool implements PanelListener {
                 this.dirty = false;
             }
         } catch (NullPointerException e2) {
-            Logger.log(e2);
+            Timber.e(e2);
         }
         return destinationMat;
     }

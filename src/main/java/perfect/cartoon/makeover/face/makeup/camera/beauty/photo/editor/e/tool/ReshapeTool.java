@@ -13,7 +13,7 @@ import android.view.View;
 
 import com.selfie.fix.engine.JniTools.JniTools;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
@@ -248,7 +248,7 @@ public class ReshapeTool extends MatImageTool implements PanelListener {
                 // magnifier view.
                 b1.recycle();
             } catch (OutOfMemoryError e){
-                Logger.error(e);
+                Timber.e(e);
                 return;
             }
 

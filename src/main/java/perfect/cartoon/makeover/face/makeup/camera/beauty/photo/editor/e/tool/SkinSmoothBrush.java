@@ -22,7 +22,7 @@ import java.security.InvalidParameterException;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
@@ -472,7 +472,7 @@ public class SkinSmoothBrush extends MatImageTool implements FloatListener, IntL
         }
 
         private void drawStamp(float x, float y, float size) {
-            Logger.log("r=%s", size);
+            Timber.d("r=%s", size);
             Paint paint = new Paint();
             int[] gradient = drawMode ? drawGradient : eraseGradient;
             // DST_OUT subtracts the stamp's alpha from the mask instead of adding to it.

@@ -145,7 +145,7 @@ public class SlimTool extends MatImageTool implements StrengthControl {
 
     @Override
     public void setStrength(float value) {
-        l.a.a_2.c("toolMode SlimMode: %s, value: %s", mode2, value);
+        timber.log.Timber.v("toolMode SlimMode: %s, value: %s", mode2, value);
         // With no target chosen the value is dropped.
         if (mode2 == null) return;
         switch (mode2) {

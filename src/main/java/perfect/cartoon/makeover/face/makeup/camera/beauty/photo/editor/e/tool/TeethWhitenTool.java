@@ -108,7 +108,7 @@ public class TeethWhitenTool extends MatImageTool implements PanelListener {
             // Intensity grows with the distance between the lips: a distance of 40 gives 0.5 * 40
             // / 100 = 0.2, capped at 1.
             this.intensity = 0.5f * distanceBetweenLips / 100;
-            l.a.a_2.a("distanceBetweenLips: %s -> intensityManual %s", distanceBetweenLips, intensity);
+            timber.log.Timber.d("distanceBetweenLips: %s -> intensityManual %s", distanceBetweenLips, intensity);
             if (this.intensity > 1) this.intensity = 1f;
         }
     }
@@ -203,7 +203,7 @@ public class TeethWhitenTool extends MatImageTool implements PanelListener {
                 Utils.matToBitmap(dest, result);
             }
         } catch (OutOfMemoryError e) {
-            l.a.a_2.a(e);
+            timber.log.Timber.e(e);
         }
         dest.h();
         return result;

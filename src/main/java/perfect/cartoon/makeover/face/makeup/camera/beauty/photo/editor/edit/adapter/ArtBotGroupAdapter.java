@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import l.a.a_2;
+import timber.log.Timber;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.R;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.edit.model.FilterGroup;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.SmoothScrollerFactory;
@@ -108,7 +108,7 @@ public class ArtBotGroupAdapter extends RecyclerView.Adapter<ArtBotGroupAdapter.
             // Every selection state sets the style explicitly, because recycled holders keep the
             // style of their previous item.
             if (selectedPosition == -1) {
-                a_2.a("none selected in artbot groups");
+                Timber.d("none selected in artbot groups");
             } else if (selectedPosition == f()) {
                 applyAccentStyle();
             } else {
@@ -132,7 +132,7 @@ public class ArtBotGroupAdapter extends RecyclerView.Adapter<ArtBotGroupAdapter.
                     if (clickedPosition >= 0 && selectedPosition < filterStartIndexes.size()) {
                         pos = filterStartIndexes.get(clickedPosition);
                     }
-                    a_2.a("pos %s - filterGroup.getFilters().toString() %s", pos,
+                    Timber.d("pos %s - filterGroup.getFilters().toString() %s", pos,
                         group.getFilters().toString());
                     LinearLayoutManager layoutManager =
                         (LinearLayoutManager) recyclerView.getLayoutManager();

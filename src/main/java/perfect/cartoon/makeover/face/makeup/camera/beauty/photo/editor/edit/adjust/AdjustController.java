@@ -106,8 +106,8 @@ public class AdjustController {
             seekBar.setProgress(0);
             showValue(context, 0, canvasLabel);
             if (valueSubject != null) {
-                l.a.a_2.a("vignette subject.hasObservers() %s: ", valueSubject.f());
-                l.a.a_2.a("vignette subject.hasComplete() %s: ", valueSubject.e());
+                timber.log.Timber.d("vignette subject.hasObservers() %s: ", valueSubject.f());
+                timber.log.Timber.d("vignette subject.hasComplete() %s: ", valueSubject.e());
             }
             // A fresh subject per session replaces the old one, which is only logged.
             valueSubject = a_2.g();
@@ -127,8 +127,8 @@ public class AdjustController {
             seekBar.setProgress(0);
             showValue(context, 0, canvasLabel);
             if (valueSubject != null) {
-                l.a.a_2.a("vignette subject.hasObservers() %s: ", valueSubject.f());
-                l.a.a_2.a("vignette subject.hasComplete() %s: ", valueSubject.e());
+                timber.log.Timber.d("vignette subject.hasObservers() %s: ", valueSubject.f());
+                timber.log.Timber.d("vignette subject.hasComplete() %s: ", valueSubject.e());
             }
             valueSubject = a_2.g();
             applyGpuFilter(context, imageView, effectType);
@@ -164,7 +164,7 @@ public class AdjustController {
             seekBar.setOnSeekChangeListener(createSeekListener((seekBar1, progress) -> {
                 int val = (int) progress; // value view shows
                 showValue(context, val, canvasLabel);
-                l.a.a_2.a("applyOnNext value %s", progress);
+                timber.log.Timber.d("applyOnNext value %s", progress);
                 // The value is normalised to 0..1, e.g. a grain slider at 128 of 255 sends about
                 // 0.5.
                 valueSubject.a((float) progress / finalMaxValue);
@@ -243,7 +243,7 @@ public class AdjustController {
         valueSubject.a(0L, TimeUnit.MILLISECONDS)
                 .a()
                 .b(value -> {
-                    l.a.a_2.a("adjustGPUImageFilter value %s", value);
+                    timber.log.Timber.d("adjustGPUImageFilter value %s", value);
 
                     GPUImage gpuImage = new GPUImage(context);
 
@@ -266,7 +266,7 @@ public class AdjustController {
                                     1.f - (Math.abs(value) / 100));
                         }
                     } else if (effectType == EffectType.GRAIN) {
-                        l.a.a_2.a("GRAIN intensity %s", value);
+                        timber.log.Timber.d("GRAIN intensity %s", value);
                         GPUImageFilterGroup gpuImageFilterGroup = new GPUImageFilterGroup();
                         Bitmap grain =
                             BitmapFactory.decodeResource(context.getResources(),
@@ -298,7 +298,7 @@ public class AdjustController {
                     imageView.setImageBitmap(filteredBitmap);
                 }, e -> {
                     Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
-                    l.a.a_2.a(e);
+                    timber.log.Timber.e(e);
                 });
     }
 

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import l.a.a_2;
+import timber.log.Timber;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.App;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.R;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.HorizontalRecyclerView;
@@ -60,7 +60,7 @@ public class BadgeFilterAdapter extends RecyclerView.Adapter<FooterViewHolder> {
         // True only when detection has run and reported zero or fewer faces. If detection has not
         // run, every item stays as it was bound before.
         noFaceDetected = faceInfoDetected && faces <= 0;
-        a_2.a("faces %s, faceInfoDetected %s, faceNotDetected %s", faces, faceInfoDetected, noFaceDetected);
+        Timber.d("faces %s, faceInfoDetected %s, faceNotDetected %s", faces, faceInfoDetected, noFaceDetected);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class BadgeFilterAdapter extends RecyclerView.Adapter<FooterViewHolder> {
                 lpBadge.height = badgeWidth;
                 holder.badgeView.setLayoutParams(lpBadge);
 
-                a_2.a("R.id.iv_badge getLabel: %s lpBadge %s, leftMargin %s, badgeWidth %s", editSession.getLabel(), lpBadge, leftMargin, badgeWidth);
+                Timber.d("R.id.iv_badge getLabel: %s lpBadge %s, leftMargin %s, badgeWidth %s", editSession.getLabel(), lpBadge, leftMargin, badgeWidth);
 
                 ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) holder.badgeView.getLayoutParams();
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import l.a.a_2;
+import timber.log.Timber;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.R;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.holder.IconViewHolder;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.listener.ItemClickListener;
@@ -109,7 +109,7 @@ public class ColorAdapter extends RecyclerView.Adapter<IconViewHolder> {
                 holder.outlineView.setImageDrawable(resource);
             }
         }catch (Exception e){
-            a_2.a(e);
+            Timber.e(e);
         }
     }
 

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import l.a.a_2;
+import timber.log.Timber;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.R;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.activities.CropActivity;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.activities.CropActivity.FlipAxis;
@@ -82,10 +82,10 @@ public class CropRatioAdapter extends RecyclerView.Adapter<CropRatioAdapter.Crop
             final int adapterPosition = getAdapterPosition();
             final int selectedColor = ContextCompat.getColor(context, R.color.colorAccent);
 
-            a_2.a("currentPosition %s, adapterPosition %s", selectedPosition, adapterPosition);
+            Timber.d("currentPosition %s, adapterPosition %s", selectedPosition, adapterPosition);
 
             if (selectedPosition == -1) {
-                a_2.a("none selected in crop sizes");
+                Timber.d("none selected in crop sizes");
             } else if (selectedPosition == adapterPosition && ratio != null) { // cada vez que se va a re-dibujar el item, si corresponde que se debe marcar como seleccionado
                 label.setTextColor(selectedColor);
                 Drawable selectedDrawable = ImageViewUtils.getTintedDrawable(
@@ -110,18 +110,18 @@ public class CropRatioAdapter extends RecyclerView.Adapter<CropRatioAdapter.Crop
                     // Ratio-less items are told apart by comparing their title with localized
                     // strings. A title that matches none of them does nothing.
                     if (label1.equals(context.getString(R.string.left))) {
-                        a_2.a("RotateLeft");
+                        Timber.d("RotateLeft");
                         try {
                             ((CropActivity) context).rotateBy(RotationDirection.LEFT.degrees);
                         } catch (Exception e) {
-                            a_2.a(e);
+                            Timber.e(e);
                         }
                     } else if (label1.equals(context.getString(R.string.right))) {
-                        a_2.a("RotateRight");
+                        Timber.d("RotateRight");
                         try {
                             ((CropActivity) context).rotateBy(RotationDirection.RIGHT.degrees);
                         } catch (Exception e) {
-                            a_2.a(e);
+                            Timber.e(e);
                         }
                     } else if (label1.equals(context.getString(R.string.mirror_vertically))) {
                         ((CropActivity) context).animateFlip(FlipAxis.VERTICALLY);
@@ -180,7 +180,7 @@ public class CropRatioAdapter extends RecyclerView.Adapter<CropRatioAdapter.Crop
                                 ((CropActivity) context).setCropMode(cropMode, ratio);
                             }
                         } catch (Exception e) {
-                            a_2.a(e);
+                            Timber.e(e);
                         }
                     }
                 }

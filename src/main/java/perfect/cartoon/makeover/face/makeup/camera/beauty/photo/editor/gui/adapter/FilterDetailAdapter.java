@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import l.a.a_2;
+import timber.log.Timber;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.R;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.HorizontalRecyclerView;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.holder.IconOutlineViewHolder;
@@ -120,7 +120,7 @@ public class FilterDetailAdapter extends RecyclerView.Adapter<IconOutlineViewHol
                 selectedIndex = index;
             }
         }catch (Exception e){
-            a_2.a(e);
+            Timber.e(e);
         }
     }
 

@@ -61,7 +61,7 @@ public class ImageFilterAdapter extends RecyclerView.Adapter<FilterViewHolder> {
             gpuImage = new GPUImage(context);
         } catch (IllegalStateException e) {
             gpuImage = null;
-            l.a.a_2.a(e);
+            timber.log.Timber.e(e);
             Toast.makeText(context, "OpenGL ES 2.0 is not supported on this phone.", Toast.LENGTH_LONG).show();
         }
 
@@ -144,7 +144,7 @@ public class ImageFilterAdapter extends RecyclerView.Adapter<FilterViewHolder> {
                 View rlPreview = view.findViewById(R.id.rl_preview);
                 float heightInPercent = getPercentHeight(rlPreview);
 
-                l.a.a_2.a("heightInPercent %s", heightInPercent);
+                timber.log.Timber.d("heightInPercent %s", heightInPercent);
                 loadOriginal(heightInPercent);
             });
         }
@@ -159,8 +159,8 @@ public class ImageFilterAdapter extends RecyclerView.Adapter<FilterViewHolder> {
         int imgPreviewHeight = (int) (baseHeight * heightPercent);
         int imgPreviewWidth = (int) (imgPreviewHeight * aspectRatio);
 
-        l.a.a_2.a("imgPreviewHeight %s", imgPreviewHeight);
-        l.a.a_2.a("imgPreviewWidth %s", imgPreviewWidth);
+        timber.log.Timber.d("imgPreviewHeight %s", imgPreviewHeight);
+        timber.log.Timber.d("imgPreviewWidth %s", imgPreviewWidth);
 
 
         try {
@@ -170,14 +170,14 @@ public class ImageFilterAdapter extends RecyclerView.Adapter<FilterViewHolder> {
             int width = (int) (originalBitmap.getWidth() * scale);
             int height = (int) (originalBitmap.getHeight() * scale);
             previewBitmap = Bitmap.createBitmap(originalBitmap, 0, 0, width, height);
-            l.a.a_2.a("originalBitmap %s", previewBitmap);
+            timber.log.Timber.d("originalBitmap %s", previewBitmap);
             gpuImage.b(previewBitmap);
         } catch (RuntimeException | OutOfMemoryError ex) {
             ((Activity) context).runOnUiThread(() -> {
                 Toast.makeText(context, "Low Memory", Toast.LENGTH_SHORT).show();
                 ((Activity) context).finish();
             });
-            l.a.a_2.a(ex);
+            timber.log.Timber.e(ex);
         }
     }
 
@@ -214,7 +214,7 @@ public class ImageFilterAdapter extends RecyclerView.Adapter<FilterViewHolder> {
         } else {
             int groupIndex = groups.get(position - 1).getGroupIndex();
 
-            l.a.a_2.a("groupIndex %s", groupIndex);
+            timber.log.Timber.d("groupIndex %s", groupIndex);
             // The modulo cycles through the colour list when there are more groups than colours.
             holder.titleView.setBackgroundColor(Color.parseColor(colors[groupIndex % colors.length]));
         }
@@ -254,7 +254,7 @@ public class ImageFilterAdapter extends RecyclerView.Adapter<FilterViewHolder> {
                             showBitmap(holder, previewBitmap);
                         }
                     } catch (Exception ex) {
-                        l.a.a_2.a(ex);
+                        timber.log.Timber.e(ex);
                         ((Activity) context).runOnUiThread(() -> {
                             Toast.makeText(context, context.getString(R.string.low_memory), Toast.LENGTH_SHORT).show();
                             ((Activity) context).finish();

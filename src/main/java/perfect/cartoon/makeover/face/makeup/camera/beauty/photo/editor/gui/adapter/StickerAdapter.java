@@ -52,7 +52,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
                 // Clicks are forwarded only once Picasso has put a drawable in the icon. A click
                 // before loading finishes is ignored.
                 if (((SimpleIconViewHolder) holder).icon.getDrawable() != null) {
-                    l.a.a_2.a("model %s; %s; %s", item, item.getId(), item.getImage());
+                    timber.log.Timber.d("model %s; %s; %s", item, item.getId(), item.getImage());
                     listener.loadImage(item.getImage(), ((SimpleIconViewHolder) holder).icon);
                 }
             }

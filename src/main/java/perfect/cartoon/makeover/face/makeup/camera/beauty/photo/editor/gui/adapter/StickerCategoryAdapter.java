@@ -144,7 +144,7 @@ public class StickerCategoryAdapter extends RecyclerView.Adapter<StickerCategory
                         // change stays in place.
                         listener.onIndexChanged(i());
                     } catch (JSONException e) {
-                        l.a.a_2.a(e);
+                        timber.log.Timber.e(e);
                     }
                 }
             });

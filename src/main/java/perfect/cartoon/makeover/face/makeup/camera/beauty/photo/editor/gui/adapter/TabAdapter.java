@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import l.a.a_2;
+import timber.log.Timber;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.R;
 
 /**
@@ -69,7 +69,7 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabViewHolder> {
         tvTab.setBackgroundResource(R.drawable.bg_tab);
         tvTab.setTextColor(textColorSelected);
         tvTab.setTypeface(null, Typeface.BOLD);
-        a_2.a("markTabAsSelected was called");
+        Timber.d("markTabAsSelected was called");
     }
 
     private void markTabAsDeselected(TextView tvTab) {
@@ -97,7 +97,7 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabViewHolder> {
             label.setText(title);
             // With nothing selected a recycled tab keeps whatever style it had before.
             if (selectedPosition == -1) {
-                a_2.a("none selected in tabs");
+                Timber.d("none selected in tabs");
             } else if (selectedPosition == getAdapterPosition()) { // cada vez que se va a re-dibujar la tab, si corresponde que se debe marcar como seleccionado
                 markTabAsSelected(label);
             } else {
@@ -138,7 +138,7 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabViewHolder> {
                     // listener is asked again. selectedPosition has already moved to the refused
                     // tab.
                     if (!listener.onTabSelected(position, title, forced)) {
-                        a_2.a("previousPosition: %s", previousPosition);
+                        Timber.d("previousPosition: %s", previousPosition);
                         markTabAsDeselected(label);
                         if (recyclerView != null) {
                             TabViewHolder previousTabViewHolder = ((TabViewHolder) recyclerView.findViewHolderForAdapterPosition(previousPosition));
@@ -162,7 +162,7 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabViewHolder> {
     public void selectFirstTab(Handler handler, final RecyclerView recyclerView) {
         handler.post(() -> {
             if (!recyclerView.isComputingLayout()) {
-                a_2.a("recyclerView is ready to performClick on first item");
+                Timber.d("recyclerView is ready to performClick on first item");
                 TabViewHolder firstTabViewHolder = ((TabViewHolder) recyclerView.findViewHolderForAdapterPosition(0));
                 if (firstTabViewHolder != null) {
                     firstTabViewHolder.label.setTag(Boolean.TRUE);

@@ -125,7 +125,7 @@ public class TextButtonAdapter extends RecyclerView.Adapter<TextureViewHolder> {
                 selectedIndex = index;
             }
         } catch (Exception e) {
-            l.a.a_2.a(e);
+            timber.log.Timber.e(e);
         }
     }
 }

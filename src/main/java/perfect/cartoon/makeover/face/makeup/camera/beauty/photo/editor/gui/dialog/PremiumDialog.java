@@ -40,7 +40,7 @@ import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.Acti
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.BillingResponses;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.DeviceUtils;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.ViewUtils;
-import l.a.a_2;
+import timber.log.Timber;
 
 /**
  * Dialog whose behaviour depends on the layout it inflates: a try-now layout, the premium-filters
@@ -86,7 +86,7 @@ public class PremiumDialog extends Dialog {
         ViewUtils.preventMultipleTaps(view);
 
         try {
-            a_2.b("GlobalObject.getInstance().inAppBillingHelper %s", App.getInstance().inAppBillingHelper);
+            Timber.i("GlobalObject.getInstance().inAppBillingHelper %s", App.getInstance().inAppBillingHelper);
 
             // Nothing happens if billing has not been set up yet; setupViews creates the helper
             // only for layouts that have the close icon.
@@ -94,7 +94,7 @@ public class PremiumDialog extends Dialog {
                 App.getInstance().inAppBillingHelper.purchase(activity, "perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.year.andtrial");
             }
         } catch (Exception e) {
-            a_2.a(e);
+            Timber.e(e);
         }
     }
 
@@ -122,8 +122,8 @@ public class PremiumDialog extends Dialog {
         DisplayMetrics displayMetrics = this.context.getResources().getDisplayMetrics();
         int dialogWidth = (int) (displayMetrics.widthPixels * widthRatio);
 
-        a_2.b("displayMetrics.widthPixels %s", displayMetrics.widthPixels);
-        a_2.b("displayMetrics.heightPixels %s", displayMetrics.heightPixels);
+        Timber.i("displayMetrics.widthPixels %s", displayMetrics.widthPixels);
+        Timber.i("displayMetrics.heightPixels %s", displayMetrics.heightPixels);
 
         if (!fullScreen) {
             // Non-fullscreen dialogs take 90% of the screen width; with a 1080 px screen that
@@ -149,7 +149,7 @@ public class PremiumDialog extends Dialog {
 
             dia.setOnClickListener(v -> {
 
-                a_2.a("TRY NOW - R.id.dialog_action_try_now");
+                Timber.d("TRY NOW - R.id.dialog_action_try_now");
 
                 if (PremiumDialog.this.clickListener != null) {
                     PremiumDialog.this.clickListener.onClick(v);
@@ -174,10 +174,10 @@ public class PremiumDialog extends Dialog {
                 layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
 
                 int containerHeight = container.getHeight();
-                a_2.a("containerHeight %s", containerHeight);
-                a_2.a("layoutParams.height %s", layoutParams.height);
-                a_2.a("layoutParams.x %s", layoutParams.x);
-                a_2.a("layoutParams.y %s", layoutParams.y);
+                Timber.d("containerHeight %s", containerHeight);
+                Timber.d("layoutParams.height %s", layoutParams.height);
+                Timber.d("layoutParams.x %s", layoutParams.x);
+                Timber.d("layoutParams.y %s", layoutParams.y);
                 window.setAttributes(layoutParams);
             });
 
@@ -222,7 +222,7 @@ public class PremiumDialog extends Dialog {
 
         View btnNoThanks = findViewById(R.id.tv_magic_no_thanks);
 
-        a_2.b("noThanks %s", btnNoThanks);
+        Timber.i("noThanks %s", btnNoThanks);
 
         if (btnNoThanks != null) {
             btnNoThanks.setOnClickListener(v -> dismiss());
@@ -268,7 +268,7 @@ public class PremiumDialog extends Dialog {
 
             boolean deviceHasNotchDisplay = DeviceUtils.hasNotchDisplay(this.context);
 
-            a_2.b("deviceHasNotchDisplay %s", deviceHasNotchDisplay);
+            Timber.i("deviceHasNotchDisplay %s", deviceHasNotchDisplay);
 
             ImageView iv = findViewById(R.id.iv_purchase_background);
             // Shifts the background image by 20 px on devices without a notch.
@@ -310,7 +310,7 @@ public class PremiumDialog extends Dialog {
                                     toast.a(4);
                                     toast.k();
                                 } catch (Exception e) {
-                                    a_2.a(e);
+                                    Timber.e(e);
                                 }
 
                                 dialog.dismiss();
@@ -319,7 +319,7 @@ public class PremiumDialog extends Dialog {
                                         dialog.callback.onSkipped();
                                     }
                                 } catch (Exception e) {
-                                    a_2.a(e);
+                                    Timber.e(e);
                                 }
                             });
 
@@ -344,14 +344,14 @@ public class PremiumDialog extends Dialog {
                                 toast.a(4);
                                 toast.k();
                             } catch (Exception e) {
-                                a_2.a(e);
+                                Timber.e(e);
                             }
 
                         }
 
                         @Override
                         public void onBillingInitialized() {
-                            a_2.c("onBillingInitialized2");
+                            Timber.v("onBillingInitialized2");
                         }
 
                         @Override
@@ -388,7 +388,7 @@ public class PremiumDialog extends Dialog {
                                 toast.a(4);
                                 toast.k();
                             } catch (Exception e) {
-                                a_2.a(e);
+                                Timber.e(e);
                             }
 
                         }

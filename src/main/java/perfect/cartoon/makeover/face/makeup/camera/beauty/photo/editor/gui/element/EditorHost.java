@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import l.a.a_2;
+import timber.log.Timber;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.Meri_Add_Wali_Class;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.R;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.adapter.BadgeFilterAdapter;
@@ -201,7 +201,7 @@ public class EditorHost implements FooterClickListener, View.OnClickListener
                     scrollLeft();
                 } catch (Exception e)
                 {
-                    a_2.a(e);
+                    Timber.e(e);
                 }
                 break;
             // scroll recycler right
@@ -211,7 +211,7 @@ public class EditorHost implements FooterClickListener, View.OnClickListener
                     scrollRight();
                 } catch (Exception e)
                 {
-                    a_2.a(e);
+                    Timber.e(e);
                 }
                 break;
         }
@@ -361,7 +361,7 @@ public class EditorHost implements FooterClickListener, View.OnClickListener
     {
         if (footerListener != null)
         {
-            a_2.a("onItemClickListener - position %s", position);
+            Timber.d("onItemClickListener - position %s", position);
 
             // notify the listener
             footerListener.onFooterClick(view, position, recycler);
@@ -426,7 +426,7 @@ public class EditorHost implements FooterClickListener, View.OnClickListener
         }
         catch (Exception e)
         {
-            a_2.a(e);
+            Timber.e(e);
             return null;
         }
     }

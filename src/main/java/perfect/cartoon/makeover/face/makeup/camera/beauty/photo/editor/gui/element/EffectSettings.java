@@ -17,7 +17,7 @@ import com.warkiz.widget.SeekParams;
 
 import java.util.HashMap;
 
-import l.a.a_2;
+import timber.log.Timber;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.R;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.ImageTool;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.animation.ViewAnimations;
@@ -107,7 +107,7 @@ public class EffectSettings
                 int progress = seekParams.b;
                 boolean fromUserInteraction = seekParams.d;
 
-                a_2.a("seekBar progress_log2: %s", progress);
+                Timber.d("seekBar progress_log2: %s", progress);
 
                 // ignore progress below the minimum value
                 if (progress < minVal)

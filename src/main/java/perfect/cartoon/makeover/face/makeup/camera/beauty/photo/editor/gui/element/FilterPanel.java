@@ -176,7 +176,7 @@ public class FilterPanel
         // gives 200 px columns.
         columnWidth = (int) (elementWidth / 4.5);
 
-        l.a.a_2.a("columnWidth %s", columnWidth);
+        timber.log.Timber.d("columnWidth %s", columnWidth);
     }
 
     /**
@@ -254,7 +254,7 @@ public class FilterPanel
         int exceptedOffset = (position - 1) * delta;
         int dx = exceptedOffset - offset;
 
-        l.a.a_2.a(
+        timber.log.Timber.d(
                 "filter clicked: position %s, model.getLabel() %s, columnWidth %s, offset %s, exceptedOffset %s, dx %s, ",
                 position, model.getLabel(), columnWidth, offset, exceptedOffset, dx
         );

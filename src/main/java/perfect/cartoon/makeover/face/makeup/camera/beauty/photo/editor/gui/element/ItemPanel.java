@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import l.a.a_2;
+import timber.log.Timber;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.R;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.EffectType;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.adapter.ColorAdapter;
@@ -83,7 +83,7 @@ public class ItemPanel implements ItemClickListener, View.OnClickListener
         this.arrowRight = arrowRight;
         this.arrowsEnabled = bArrowControl;
 
-        a_2.a("toolsType %s, bArrowControl %s", toolsType, bArrowControl);
+        Timber.d("toolsType %s, bArrowControl %s", toolsType, bArrowControl);
 
         // set arrow click listeners
         if(bArrowControl)
@@ -214,7 +214,7 @@ public class ItemPanel implements ItemClickListener, View.OnClickListener
                 }
                 catch(Exception e)
                 {
-                    a_2.a(e);
+                    Timber.e(e);
                     hideArrows();
                 }
                 break;
@@ -227,7 +227,7 @@ public class ItemPanel implements ItemClickListener, View.OnClickListener
                 }
                 catch(Exception e)
                 {
-                    a_2.a(e);
+                    Timber.e(e);
                     hideArrows();
                 }
                 break;

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.App;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.R;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 /**
  * Progress dialog that plays a frame animation from an array resource and places itself around the
@@ -53,7 +53,7 @@ public class LoadingDialog {
         frames = context.getResources().obtainTypedArray(R.array.gifimages);
         this.context = context;
         this.topOffset = App.getInstance().getTopOffset();
-        a_2.a("this.topOffset %s", topOffset);
+        Timber.d("this.topOffset %s", topOffset);
         View loadingContainer = dialog.findViewById(R.id.loading_container);
         // Hidden until first layout so it does not show at the wrong height before it is moved.
         loadingContainer.setVisibility(View.INVISIBLE);
@@ -63,8 +63,8 @@ public class LoadingDialog {
                 // Removed at once so the position is set only on the first layout pass.
                 loadingContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 int containerHeight = loadingContainer.getHeight();
-                a_2.b("containerHeight/2 %s", containerHeight/2);
-                a_2.a("getViewTreeObserver this.topOffset %s", topOffset);
+                Timber.i("containerHeight/2 %s", containerHeight/2);
+                Timber.d("getViewTreeObserver this.topOffset %s", topOffset);
                 if (dialogWindow != null) {
                     // Center the loading container vertically on the top offset
                     WindowManager.LayoutParams lp = dialogWindow.getAttributes();
@@ -96,7 +96,7 @@ public class LoadingDialog {
                     try {
                         Thread.sleep(100);
                     } catch (Exception e) {
-                        a_2.a(e);
+                        Timber.e(e);
                     }
                     int $index = index;
                     new Handler(context.getMainLooper()).post(() -> gifView.setImageResource(frames.getResourceId($index, 0)));

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -88,7 +88,7 @@ public class StickerPanel
                 cat.setIcon((String) category.get("icon"));
                 categories.add(cat);
             } catch (JSONException e) {
-                a_2.a(e);
+                Timber.e(e);
             }
         }
         // The list is created once and later cleared and refilled, because the sticker adapter
@@ -130,7 +130,7 @@ public class StickerPanel
                 );
                 this.categoryList.setAdapter(this.categoryAdapter);
             } catch (Exception e) {
-                a_2.a(e);
+                Timber.e(e);
             }
         });
         this.stickerAdapter = new StickerAdapter(this.context, this.stickerGrid, this, this.stickers);
@@ -209,7 +209,7 @@ public class StickerPanel
                     // The category name is the key of its JSON object in the sticker data.
                     catName = this.categories.get(index).getName();
 
-                    a_2.a("Sticker Category Name: %s", catName);
+                    Timber.d("Sticker Category Name: %s", catName);
                     js = (JSONObject) stickerJson.get(catName);
                 }
                 this.stickers.clear();
@@ -229,13 +229,13 @@ public class StickerPanel
                         sticker.setPath((String) js.get(key));
                         this.stickers.add(sticker);
                     } catch (JSONException e) {
-                        a_2.a(e);
+                        Timber.e(e);
                     }
                 }
                 this.stickerAdapter.refresh();
                 rootView.invalidate();
             } catch (Exception e) {
-                a_2.a(e);
+                Timber.e(e);
             }
         });
     }
@@ -246,7 +246,7 @@ public class StickerPanel
      */
     @Override
     public void loadImage(String strIcon, ImageView vwStickerItem) {
-        a_2.a("strIcon %s, vwStickerItem %s", strIcon, vwStickerItem);
+        Timber.d("strIcon %s, vwStickerItem %s", strIcon, vwStickerItem);
         this.stickerGrid.setVisibility(View.INVISIBLE);
         if (callback != null) {
             this.callback.onStickerChosen(vwStickerItem.getDrawable());

@@ -276,7 +276,7 @@ public class ToolbarController {
                 t_v.setTextColor(color);
             }
         } catch (Exception e) {
-            logging.report.Logger.logException(e);
+            timber.log.Timber.e(e);
         }
     }
 }

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import l.a.a_2;
+import timber.log.Timber;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.R;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.listener.FooterClickListener;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.AppPrefs;
@@ -52,7 +52,7 @@ public class FooterViewHolder extends RecyclerView.ViewHolder implements View.On
     @Override
     public void onClick(View view)
     {
-        a_2.a("onFooterItemClicked title %s: view %s", titleView, view);
+        Timber.d("onFooterItemClicked title %s: view %s", titleView, view);
         // The extra view may be null and is passed on unchanged; a null listener drops the click
         // after it is logged.
         if (listener != null)

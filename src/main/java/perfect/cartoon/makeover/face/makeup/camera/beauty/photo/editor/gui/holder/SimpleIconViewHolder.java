@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import l.a.a_2;
+import timber.log.Timber;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.R;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.listener.ImageLoader;
 
@@ -25,7 +25,7 @@ public class SimpleIconViewHolder extends RecyclerView.ViewHolder
         super(view);
         // The ImageLoader argument is only logged and never stored, so no image loading or clicks
         // go through it.
-        a_2.a("what's the purpose of stickerOnClickListener? %s", stickerOnClickListener);
+        Timber.d("what's the purpose of stickerOnClickListener? %s", stickerOnClickListener);
         rootView = view;
         icon = view.findViewById(R.id.icon);
     }

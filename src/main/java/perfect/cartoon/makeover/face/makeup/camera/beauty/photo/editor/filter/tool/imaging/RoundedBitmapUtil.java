@@ -12,7 +12,7 @@ import android.graphics.RectF;
 import android.util.TypedValue;
 import android.widget.Toast;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import org.opencv.core.Mat;
 import org.opencv.core.Point;
@@ -87,7 +87,7 @@ public class RoundedBitmapUtil {
             // Allocation failure is reported to the user and logged rather than thrown; callers
             // must handle a null result.
             Toast.makeText(context, "Low Memory", Toast.LENGTH_SHORT).show();
-            a_2.a(e);
+            Timber.e(e);
             output = null;
         }
 

@@ -80,7 +80,7 @@ public class AppShareAdapter extends RecyclerView.Adapter<AppShareAdapter.AppVie
                 try {
                     ShareDialog.shareTo(context, item);
                 }catch (Exception e){
-                    l.a.a_2.a(e);
+                    timber.log.Timber.e(e);
                     Toast.makeText(context,item.getLabel() + ": " + e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                 }
             });

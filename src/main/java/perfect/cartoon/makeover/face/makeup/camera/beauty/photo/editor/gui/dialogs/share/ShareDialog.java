@@ -85,15 +85,15 @@ public class ShareDialog extends Dialog {
         // empty.
         new Thread(() -> {
             tempImagePath = ImageFileSaver.saveToTemp(context,App.getSession().getBitmap());
-            l.a.a_2.a("tempImagePath %s", tempImagePath);
+            timber.log.Timber.d("tempImagePath %s", tempImagePath);
         }).start();
 
-        l.a.a_2.a("setOnDismissListener");
+        timber.log.Timber.d("setOnDismissListener");
         // Deletes the temp file on every dismiss. The outer listener is told only when the image
         // was saved to the gallery, and dismissListener must then be set or this throws.
         setOnDismissListener(dialog -> {
             final boolean deleted = FileUtils.deleteFile(tempImagePath);
-            l.a.a_2.a("OnDismiss tempImagePath imageFile.toString() %s  deleted? %s", tempImagePath, deleted);
+            timber.log.Timber.d("OnDismiss tempImagePath imageFile.toString() %s  deleted? %s", tempImagePath, deleted);
             if(imageSaved){
                 dismissListener.onDismiss();
             }
@@ -131,10 +131,10 @@ public class ShareDialog extends Dialog {
                 final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 final long lastShownDate = prefs.getLong("LAST_SHOWED_RATE_US_KEY", -1);
                 if (AdManager.isRateUsDue(lastShownDate)) {
-                    l.a.a_2.a("RateUs dialog is gonna to appear after saving...");
+                    timber.log.Timber.d("RateUs dialog is gonna to appear after saving...");
                 }
             } catch (Exception e) {
-                l.a.a_2.a(e);
+                timber.log.Timber.e(e);
             }
         }
 
@@ -158,7 +158,7 @@ public class ShareDialog extends Dialog {
                 // One handler serves both fixed tiles and branches on the clicked view's id.
                 if(v.getId() == R.id.share_app_item_save){
                     savedImagePath = ImageFileSaver.saveToGallery(context, App.getSession().getBitmap());
-                    l.a.a_2.a("SAVE_TO_GALLERY imgPath %s", savedImagePath);
+                    timber.log.Timber.d("SAVE_TO_GALLERY imgPath %s", savedImagePath);
                     // A null path means the gallery save failed, and the tile stays enabled so the
                     // user can retry. On success the tile is disabled, so it saves only once per
                     // dialog.
@@ -177,9 +177,9 @@ public class ShareDialog extends Dialog {
                         new Handler().postDelayed(() -> {
                             if (!mainActivity.isFinishing()) {
                                 try {
-                                    l.a.a_2.a("RateUs dialog was shown? %s",AdManager.showRateUs(mainActivity, false, null));
+                                    timber.log.Timber.d("RateUs dialog was shown? %s",AdManager.showRateUs(mainActivity, false, null));
                                 } catch (IllegalStateException e) {
-                                    l.a.a_2.a(e);
+                                    timber.log.Timber.e(e);
                                 }
                             }
                         }, 1000);
@@ -269,11 +269,11 @@ public class ShareDialog extends Dialog {
                     whatsappIntent.setPackage(packageName);
                     act.startActivityForResult(whatsappIntent, 350);
                     ActivityUtils.trackShare(context, target.getLabel().toLowerCase());
-                    l.a.a_2.a("packageName %s", packageName);
+                    timber.log.Timber.d("packageName %s", packageName);
                 }
             } catch (ActivityNotFoundException ex) {
                 Toast.makeText(act, errorMessage, Toast.LENGTH_SHORT).show();
-                l.a.a_2.a("errorMessage %s", errorMessage);
+                timber.log.Timber.d("errorMessage %s", errorMessage);
             }
         }
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import util.logging.Logger;
+import timber.log.Timber;
 
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.R;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.ImageViewUtils;
@@ -99,7 +99,7 @@ public class FaceSlimPanel {
             ImageViewUtils.setTint(image, color);
             title.setTextColor(color);
         } catch (Exception e) {
-            Logger.logError(e);
+            Timber.e(e);
         }
     }
 

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import util.logging.Logger;
+import timber.log.Timber;
 
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.R;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.EffectType;
@@ -117,7 +117,7 @@ public class ReshapePanel {
         TypedArray icons = context.getResources().obtainTypedArray(iconResId);
         String[] texts = context.getResources().getStringArray(textsResId);
 
-        Logger.log("selectedTool %s, titles %s", tool, Arrays.toString(texts));
+        Timber.d("selectedTool %s, titles %s", tool, Arrays.toString(texts));
 
         // Bounds the loop by the smaller of the slot count and the label count. The icon array
         // must be at least this long.
@@ -145,7 +145,7 @@ public class ReshapePanel {
                 // Only the first non-dummy slot is recorded.
                 if (!found) {
                     firstRealItemIndex = i;
-                    Logger.log("firstRealItemIndex in %s is %s", tool, firstRealItemIndex);
+                    Timber.d("firstRealItemIndex in %s is %s", tool, firstRealItemIndex);
                     found = true;
                 }
                 layout.setVisibility(View.VISIBLE);
@@ -158,7 +158,7 @@ public class ReshapePanel {
                         updateColors(selectedIndex, minLength);
                         dispatchSubTool(tool, selectedIndex);
                     } catch (Exception e) {
-                        Logger.logError(e);
+                        Timber.e(e);
                     }
 
                 });
@@ -179,14 +179,14 @@ public class ReshapePanel {
     }
 
     private void applySubTool(EffectType effectType, int selectedIndex) {
-        Logger.log("setSubTool index %s, firstRealItemIndex %s", selectedIndex, firstRealItemIndex);
+        Timber.d("setSubTool index %s, firstRealItemIndex %s", selectedIndex, firstRealItemIndex);
         // Example: with one leading dummy, slot 2 maps to subModes index 1.
         int index = selectedIndex - firstRealItemIndex;
         // Slots past the end of the enum are ignored. A dummy placed after the real labels would
         // shift this mapping.
         if (modeListener != null && index < subModes.size()) {
             Enum modeEnum = subModes.get(index);
-            Logger.logDetail("modes %s, index %s - mode is %s", subModes, index, modeEnum);
+            Timber.v("modes %s, index %s - mode is %s", subModes, index, modeEnum);
             switch (effectType) {
                 case NOSE : {
                     this.modeListener.setNoseMode((NoseTool.NoseMode) modeEnum);

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import log.util.Logger;
+import timber.log.Timber;
 
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.R;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.SelfixApp;
@@ -61,7 +61,7 @@ public class HelpDialogFragment extends DialogFragment {
             if (editSession != null) {
                 String filterModelName = editSession.getName();
                 String log = " for " + filterModelName;
-                Logger.info("Help for '%s' will be in future version", filterModelName);
+                Timber.i("Help for '%s' will be in future version", filterModelName);
             }
             return;
         }
@@ -155,7 +155,7 @@ public class HelpDialogFragment extends DialogFragment {
             mp.setLooping(true);
             if(!enableDismiss) {
                 int duration = mp.getDuration();
-                Logger.debug("duration of tutorial video: %s", duration);
+                Timber.d("duration of tutorial video: %s", duration);
                 handler.postDelayed(dismissRunnable, duration);
             }
         });

@@ -2,7 +2,7 @@ package perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.help
 
 import android.app.Activity;
 
-import log.util.Logger;
+import timber.log.Timber;
 
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.model.EditSession;
 
@@ -11,8 +11,8 @@ import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.model
  */
 public class HintDialogs {
     public static void show(Activity activity, EditSession editSession, boolean delay, boolean enableDismiss) {
-        Logger.debug("HelpDialogsFactory filterModel %s", editSession);
-        Logger.debug("enableDismiss %s", enableDismiss);
+        Timber.d("HelpDialogsFactory filterModel %s", editSession);
+        Timber.d("enableDismiss %s", enableDismiss);
 
         HelpDialogFragment.show(activity, editSession, delay, true);
     }
