@@ -1,14 +1,14 @@
 package perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.api;
 
-import g.d0;
-import g.w;
+import okhttp3.ResponseBody;
+import okhttp3.MultipartBody;
 
-import j.y.e_2;
-import j.y.i_2;
-import j.y.j_2;
-import j.y.m;
-import j.y.o;
-import j.y.v;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Url;
 
 import java.util.Map;
 
@@ -21,21 +21,21 @@ import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.model.Ima
  */
 public interface FilterApi {
 
-    @e_2
-    j.b_2<Map<String, ArtBotGroup>> fetchFilterGroups(@v String fullUrl);
+    @GET
+    retrofit2.Call<Map<String, ArtBotGroup>> fetchFilterGroups(@Url String fullUrl);
 
     /**
      * Multipart upload; the part's field name must be "file" on the server.
      */
-    @j_2
-    @m("/upload")
-    j.b_2<ImageId> uploadImage(@o w.b_2 image);
+    @Multipart
+    @POST("/upload")
+    retrofit2.Call<ImageId> uploadImage(@Part MultipartBody.Part image);
 
     /**
      * The body is serialized by the converter set on the client, and the response is left raw for
      * the caller to read.
      */
-    @i_2({"Content-Type: application/json"})
-    @m("/transform")
-    j.b_2<d0> transformImage(@j.y.a_2 ImageIdAndFilter imageIdAndFilter);
+    @Headers({"Content-Type: application/json"})
+    @POST("/transform")
+    retrofit2.Call<ResponseBody> transformImage(@retrofit2.http.Body ImageIdAndFilter imageIdAndFilter);
 }

@@ -6,12 +6,14 @@ import android.widget.Toast;
 
 import com.github.johnpersano.supertoasts.library.Style;
 
-import g.b0;
-import g.d0;
-import g.v;
-import g.w;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
-import j.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -33,12 +35,12 @@ public class FilterService {
     }
 
     public static void loadFilterGroups(Context context, final GroupsCallback callback) {
-        FilterApi service = RetrofitClient.getRetrofit().a(FilterApi.class);
+        FilterApi service = RetrofitClient.getRetrofit().create(FilterApi.class);
         // An absolute URL is passed through the dynamic-URL parameter, so this request ignores the
         // client base URL.
-        j.b_2<Map<String, ArtBotGroup>> call = service.fetchFilterGroups("https://photoapp.example/cdn2/selfix_filters_with_without_cartoons.json");
+        Call<Map<String, ArtBotGroup>> call = service.fetchFilterGroups("https://photoapp.example/cdn2/selfix_filters_with_without_cartoons.json");
 
-        timber.log.Timber.i("getFiltersInGroups request %s", call.a());
+        timber.log.Timber.i("getFiltersInGroups request %s", call.request());
 
         // The error toast is built before the call is enqueued, so it holds the context that was
         // passed in until a response arrives.
@@ -50,17 +52,17 @@ public class FilterService {
         errorToast.b(com.github.johnpersano.supertoasts.library.g.d_2.a("F44336"));
         errorToast.a(4);
 
-        call.a(new j.d_2<Map<String, ArtBotGroup>>() {
+        call.enqueue(new Callback<Map<String, ArtBotGroup>>() {
             @Override
-            public void a(j.b_2<Map<String, ArtBotGroup>> call, r<Map<String, ArtBotGroup>> response) {
-                int statusCode = response.b();
+            public void onResponse(Call<Map<String, ArtBotGroup>> call, Response<Map<String, ArtBotGroup>> response) {
+                int statusCode = response.code();
                 timber.log.Timber.d("HTTP status code %s", statusCode);
 
                 // A successful reply with an empty body is dropped with no callback and no toast;
                 // a network failure only logs, so the caller may never hear back.
-                if (response.c()) {
-                    if (response.a() != null && callback != null) {
-                        callback.onLoaded(response.a());
+                if (response.isSuccessful()) {
+                    if (response.body() != null && callback != null) {
+                        callback.onLoaded(response.body());
                     }
                 } else {
                     errorToast.a("Error code: " + statusCode);
@@ -69,7 +71,7 @@ public class FilterService {
             }
 
             @Override
-            public void a(j.b_2<Map<String, ArtBotGroup>> call, Throwable t) {
+            public void onFailure(Call<Map<String, ArtBotGroup>> call, Throwable t) {
                 timber.log.Timber.e(t, "getFiltersInGroups onFailure");
             }
         });
@@ -80,7 +82,7 @@ public class FilterService {
     }
 
     public static void uploadImage(Context context, Bitmap bitmap, final UploadCallback callback) {
-        FilterApi service = RetrofitClient.getRetrofit().a(FilterApi.class);
+        FilterApi service = RetrofitClient.getRetrofit().create(FilterApi.class);
 
         // If compression throws, the upload still goes ahead with an empty body.
         byte[] fileBytes = new byte[0];
@@ -93,30 +95,30 @@ public class FilterService {
             timber.log.Timber.e(e);
         }
 
-        j.b_2<ImageId> call = service.uploadImage(
-                w.b_2.a(
+        Call<ImageId> call = service.uploadImage(
+                MultipartBody.Part.createFormData(
                         "file", "filename",
-                        b0.a(v.b("image/jpg"), fileBytes)
+                        RequestBody.create(MediaType.parse("image/jpg"), fileBytes)
                 )
         );
 
-        timber.log.Timber.i("uploadImage request %s", call.a());
+        timber.log.Timber.i("uploadImage request %s", call.request());
 
-        call.a(new j.d_2<ImageId>() {
+        call.enqueue(new Callback<ImageId>() {
             @Override
-            public void a(j.b_2<ImageId> call, r<ImageId> response) {
+            public void onResponse(Call<ImageId> call, Response<ImageId> response) {
                 // A non-success status calls neither the callback nor the error path, so the
                 // caller gets no signal.
-                if (response.c() && response.a() != null) {
-                    timber.log.Timber.i("imageId %s", response.a().getId());
+                if (response.isSuccessful() && response.body() != null) {
+                    timber.log.Timber.i("imageId %s", response.body().getId());
                     if (callback != null) {
-                        callback.onUploaded(response.a());
+                        callback.onUploaded(response.body());
                     }
                 }
             }
 
             @Override
-            public void a(j.b_2<ImageId> call, Throwable t) {
+            public void onFailure(Call<ImageId> call, Throwable t) {
                 timber.log.Timber.e(t, "uploadImage onFailure");
                 Toast.makeText(context, t.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                 // On a network failure the stored image id is reset to empty, so a later transform
@@ -127,7 +129,7 @@ public class FilterService {
     }
 
     public interface TransformCallback {
-        void onSuccess(d0 responseBody);
+        void onSuccess(ResponseBody responseBody);
 
         void onError(Throwable t, String errorMessage);
     }
@@ -138,21 +140,21 @@ public class FilterService {
      * network failures.
      */
     public static void setFilter(String imageId, String filterId, final TransformCallback callback) {
-        FilterApi service = RetrofitClient.getRetrofit().a(FilterApi.class);
+        FilterApi service = RetrofitClient.getRetrofit().create(FilterApi.class);
         ImageIdAndFilter imageIdAndFilter = new ImageIdAndFilter(imageId, filterId);
 
-        j.b_2<d0> call = service.transformImage(imageIdAndFilter);
+        Call<ResponseBody> call = service.transformImage(imageIdAndFilter);
 
-        timber.log.Timber.i("setFilter request %s", call.a());
+        timber.log.Timber.i("setFilter request %s", call.request());
 
-        call.a(new j.d_2<d0>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(j.b_2<d0> call, r<d0> response) {
-                timber.log.Timber.d("response.isSuccessful() %s", response.c());
-                if (response.c()) {
-                    d0 responseBody = response.a();
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                timber.log.Timber.d("response.isSuccessful() %s", response.isSuccessful());
+                if (response.isSuccessful()) {
+                    ResponseBody responseBody = response.body();
                     if (responseBody != null) {
-                        v contentType = responseBody.d();
+                        MediaType contentType = responseBody.contentType();
                         if (contentType != null) {
                             try {
                                 String type = contentType.toString();
@@ -162,7 +164,7 @@ public class FilterService {
                                     if (callback != null) {
                                         // Reading the body here consumes it, which is why the
                                         // method returns straight after.
-                                        callback.onError(null, responseBody.f());
+                                        callback.onError(null, responseBody.string());
                                     }
                                     return;
                                 }
@@ -181,9 +183,9 @@ public class FilterService {
 
                     // For a 404 the requested URL is logged to help trace wrong paths; a failure
                     // to read it is only logged.
-                    if (response.b() == 404) {
+                    if (response.code() == 404) {
                         try {
-                            String url = response.e().E().g();
+                            String url = response.raw().request().url().toString();
                             timber.log.Timber.i("Page Not Found: %s", url);
                         } catch (Exception e) {
                             timber.log.Timber.e(e, "response.raw().request().url()");
@@ -191,14 +193,14 @@ public class FilterService {
                     }
 
                     if (callback != null) {
-                        String message = "response.code " + response.b();
+                        String message = "response.code " + response.code();
                         callback.onError(null, message);
                     }
                 }
             }
 
             @Override
-            public void a(j.b_2<d0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 timber.log.Timber.e(t, "setFilter onFailure");
 
                 if (callback != null) {

@@ -1,8 +1,8 @@
 package perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.api;
 
-import g.x;
+import okhttp3.OkHttpClient;
 
-import j.s;
+import retrofit2.Retrofit;
 
 /**
  * Lazily creates one shared Retrofit instance. The check-then-set is not synchronized, so racing
@@ -10,30 +10,30 @@ import j.s;
  */
 public class RetrofitClient {
 
-    private static s retrofit = null;
+    private static Retrofit retrofit = null;
 
     private static final String baseUrl = "https://filters.photoapp.example";
 
-    public static s getRetrofit() {
+    public static Retrofit getRetrofit() {
         if (retrofit == null) {
 
-            x.b_2 okHttpBuilder = new x.b_2();
+            OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
             try {
-                g.i0.a_2 loggingInterceptor = new g.i0.a_2();
+                okhttp3.logging.HttpLoggingInterceptor loggingInterceptor = new okhttp3.logging.HttpLoggingInterceptor();
                 // BASIC logs only the request and response lines, not headers or bodies, so image
                 // bytes stay out of the logs.
-                loggingInterceptor.a(g.i0.a_2.a_3.BASIC);
-                okHttpBuilder.a(loggingInterceptor);
+                loggingInterceptor.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BASIC);
+                okHttpBuilder.addInterceptor(loggingInterceptor);
             } catch (Exception e) {
                 timber.log.Timber.e(e);
             }
 
-            s.b_2 retrofitBuilder = new s.b_2();
-            retrofitBuilder.a(baseUrl);
-            retrofitBuilder.a(j.x.a.a_2.a());
-            retrofitBuilder.a(okHttpBuilder.a());
+            Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+            retrofitBuilder.baseUrl(baseUrl);
+            retrofitBuilder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+            retrofitBuilder.client(okHttpBuilder.build());
 
-            retrofit = retrofitBuilder.a();
+            retrofit = retrofitBuilder.build();
         }
 
         return retrofit;

@@ -18,8 +18,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import c.b.m.b_2;
-import c.b.n.a_2;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import com.warkiz.widget.IndicatorSeekBar;
 import com.warkiz.widget.OnSeekChangeListener;
@@ -106,11 +106,11 @@ public class AdjustController {
             seekBar.setProgress(0);
             showValue(context, 0, canvasLabel);
             if (valueSubject != null) {
-                timber.log.Timber.d("vignette subject.hasObservers() %s: ", valueSubject.f());
-                timber.log.Timber.d("vignette subject.hasComplete() %s: ", valueSubject.e());
+                timber.log.Timber.d("vignette subject.hasObservers() %s: ", valueSubject.hasObservers());
+                timber.log.Timber.d("vignette subject.hasComplete() %s: ", valueSubject.hasComplete());
             }
             // A fresh subject per session replaces the old one, which is only logged.
-            valueSubject = a_2.g();
+            valueSubject = PublishSubject.create();
             applyGpuFilter(context, imageView, effectType);
             seekBar.setOnSeekChangeListener(createSeekListener((seekBar1, progress) -> {
                 int val = ((int) progress); // value view shows
@@ -118,7 +118,7 @@ public class AdjustController {
                 showValue(context, val / 55, canvasLabel);
                 // The slider's -5500..5500 is sent to the white balance filter as 1000..12000,
                 // e.g. 0 sends 6500.
-                valueSubject.a((float) progress + (12000 - 5500));
+                valueSubject.onNext((float) progress + (12000 - 5500));
             }, canvasLabel));
             return;
         } else if (type.equals(context.getString(R.string.vignette))) {
@@ -127,15 +127,15 @@ public class AdjustController {
             seekBar.setProgress(0);
             showValue(context, 0, canvasLabel);
             if (valueSubject != null) {
-                timber.log.Timber.d("vignette subject.hasObservers() %s: ", valueSubject.f());
-                timber.log.Timber.d("vignette subject.hasComplete() %s: ", valueSubject.e());
+                timber.log.Timber.d("vignette subject.hasObservers() %s: ", valueSubject.hasObservers());
+                timber.log.Timber.d("vignette subject.hasComplete() %s: ", valueSubject.hasComplete());
             }
-            valueSubject = a_2.g();
+            valueSubject = PublishSubject.create();
             applyGpuFilter(context, imageView, effectType);
             seekBar.setOnSeekChangeListener(createSeekListener((seekBar1, progress) -> {
                 int val = (int) progress; // value view shows
                 showValue(context, val, canvasLabel);
-                AdjustController.valueSubject.a((float) progress);
+                AdjustController.valueSubject.onNext((float) progress);
             }, canvasLabel));
             return;
         } else if(effectType == EffectType.SHADOW ||
@@ -158,7 +158,7 @@ public class AdjustController {
             seekBar.setMax(maxValue);
             seekBar.setProgress(initValue);
             showValue(context, initValue, canvasLabel);
-            valueSubject = a_2.g();
+            valueSubject = PublishSubject.create();
             applyGpuFilter(context, imageView, effectType);
             int finalMaxValue = maxValue;
             seekBar.setOnSeekChangeListener(createSeekListener((seekBar1, progress) -> {
@@ -167,7 +167,7 @@ public class AdjustController {
                 timber.log.Timber.d("applyOnNext value %s", progress);
                 // The value is normalised to 0..1, e.g. a grain slider at 128 of 255 sends about
                 // 0.5.
-                valueSubject.a((float) progress / finalMaxValue);
+                valueSubject.onNext((float) progress / finalMaxValue);
             }, canvasLabel));
             return;
         } else {
@@ -199,7 +199,7 @@ public class AdjustController {
         }, canvasLabel));
     }
 
-    private static a_2<Float> valueSubject;
+    private static PublishSubject<Float> valueSubject;
 
     private static OnSeekChangeListener createSeekListener(
         SeekValueListener seekValueListener, TextView textView) {
@@ -240,9 +240,9 @@ public class AdjustController {
     private static void applyGpuFilter(Context context, AppCompatImageView imageView, EffectType effectType) {
         // The source bitmap is read once when the pipeline is created.
         Bitmap bitmap = bitmapSource.getBitmap();
-        valueSubject.a(0L, TimeUnit.MILLISECONDS)
-                .a()
-                .b(value -> {
+        valueSubject.debounce(0L, TimeUnit.MILLISECONDS)
+                .distinctUntilChanged()
+                .switchMap(value -> {
                     timber.log.Timber.d("adjustGPUImageFilter value %s", value);
 
                     GPUImage gpuImage = new GPUImage(context);
@@ -287,11 +287,11 @@ public class AdjustController {
                     gpuImage.b(bitmap);
                     if (filter != null)
                         gpuImage.setFilter(filter);
-                    return c.b.b_2.b(gpuImage.b());
+                    return io.reactivex.Observable.just(gpuImage.b());
                 })
-                .b(b_2.b())
-                .a(c.b.f.b.a_2.a())
-                .a(filteredBitmap -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(filteredBitmap -> {
                     // The filtered result becomes the new source, so later adjustments start from
                     // it.
                     bitmapSource.setBitmap(filteredBitmap);

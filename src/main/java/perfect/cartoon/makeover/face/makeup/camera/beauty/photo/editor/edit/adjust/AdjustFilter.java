@@ -5,8 +5,8 @@ import android.graphics.ColorMatrixColorFilter;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import c.b.m.b_2;
-import c.b.n.a_2;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.concurrent.TimeUnit;
 
@@ -20,7 +20,7 @@ public abstract class AdjustFilter {
      */
     protected AppCompatImageView imageView;
     protected float value;
-    private a_2<Float> subject;
+    private PublishSubject<Float> subject;
 
     AdjustFilter(AppCompatImageView imageView) {
         this.imageView = imageView;
@@ -29,19 +29,19 @@ public abstract class AdjustFilter {
 
     @SuppressLint("CheckResult")
     private void subscribe() {
-        subject = a_2.g();
+        subject = PublishSubject.create();
         // The zero-length debounce keeps only the latest value when values arrive in a burst. The
         // filter is built off the main thread and applied on the main thread.
-        subject.a(0L, TimeUnit.MILLISECONDS)
-            .a()
-            .b(aFloat -> createFilter(aFloat))
-            .b(b_2.b())
-            .a(c.b.f.b.a_2.a())
-            .a((ColorMatrixColorFilter filter) -> imageView.setColorFilter(filter));
+        subject.debounce(0L, TimeUnit.MILLISECONDS)
+            .distinctUntilChanged()
+            .switchMap(aFloat -> createFilter(aFloat))
+            .subscribeOn(Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe((ColorMatrixColorFilter filter) -> imageView.setColorFilter(filter));
     }
 
-    private c.b.b_2<ColorMatrixColorFilter> createFilter(float val) {
-        return c.b.b_2.b(createColorFilter(val));
+    private io.reactivex.Observable<ColorMatrixColorFilter> createFilter(float val) {
+        return io.reactivex.Observable.just(createColorFilter(val));
     }
 
     /**
@@ -49,7 +49,7 @@ public abstract class AdjustFilter {
      */
     void setValue(float value) {
         applyValue(value);
-        subject.a(this.value);
+        subject.onNext(this.value);
     }
 
     abstract ColorMatrixColorFilter createColorFilter(float value);

@@ -1,6 +1,6 @@
 package perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.edit.model;
 
-import b.b.b.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -9,9 +9,9 @@ import java.util.Iterator;
  * A deserialised filter category; hasFilters stays false until removeIosOnlyFilters runs.
  */
 public class FilterGroup {
-    @c_2("category")
+    @SerializedName("category")
     private String category;
-    @c_2("filters")
+    @SerializedName("filters")
     private ArrayList<FilterItem> filters;
     private boolean hasFilters;
 

@@ -1,14 +1,14 @@
 package perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.edit.model;
 
-import b.b.b.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One deserialised filter entry; groupIndex is not read from the data but set by its group.
  */
 public class FilterItem {
-    @c_2("name")
+    @SerializedName("name")
     private String name;
-    @c_2("iosOnly")
+    @SerializedName("iosOnly")
     private boolean iosOnly;
     private int groupIndex; // the index of the group it belongs to
 
