@@ -20,7 +20,7 @@ import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.Smoot
  * Horizontal strip of group names; a tap scrolls the linked list to the first item of that group,
  * taken from groupIndexes.
  */
-public class CategoryAdapter extends RecyclerView.g_2<CategoryAdapter.GroupHolder> {
+public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.GroupHolder> {
 
     /**
      * -1 means no group is selected, so every row keeps whatever style it last had until
@@ -30,7 +30,7 @@ public class CategoryAdapter extends RecyclerView.g_2<CategoryAdapter.GroupHolde
     private Context context;
     private ArrayList<String> names;
     private Typeface typeface;
-    private RecyclerView.y smoothScroller;
+    private RecyclerView.SmoothScroller smoothScroller;
     private RecyclerView recyclerView;
     private ArrayList<Integer> groupIndexes;
 
@@ -41,7 +41,7 @@ public class CategoryAdapter extends RecyclerView.g_2<CategoryAdapter.GroupHolde
         this.groupIndexes = groupIndexes;
         // A single typeface is loaded once here and shared by every row, in both the selected and
         // the normal style.
-        this.typeface = androidx.core.content.d.f_2.a(context, R.font.roboto);
+        this.typeface = androidx.core.content.res.ResourcesCompat.getFont(context, R.font.roboto);
         this.recyclerView = recyclerView;
         this.smoothScroller = SmoothScrollerFactory.createSmoothScroller(context,
                 (LinearLayoutManager) this.recyclerView.getLayoutManager());
@@ -53,27 +53,27 @@ public class CategoryAdapter extends RecyclerView.g_2<CategoryAdapter.GroupHolde
      */
     public void setSelectedPosition(int position) {
         this.selectedPosition = position;
-        d();
+        notifyDataSetChanged();
     }
 
     @Override
-    public void b(CategoryAdapter.GroupHolder holder, int position) {
+    public void onBindViewHolder(CategoryAdapter.GroupHolder holder, int position) {
         holder.bind(names.get(position));
     }
 
     @Override
-    public CategoryAdapter.GroupHolder b(ViewGroup parent, int viewType) {
+    public CategoryAdapter.GroupHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context)
                 .inflate(R.layout.item_art_bot_group, parent, false);
         return new CategoryAdapter.GroupHolder(view);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return names.size();
     }
 
-    class GroupHolder extends RecyclerView.c0 {
+    class GroupHolder extends RecyclerView.ViewHolder {
         TextView nameView;
         ConstraintLayout container;
 
@@ -84,13 +84,13 @@ public class CategoryAdapter extends RecyclerView.g_2<CategoryAdapter.GroupHolde
         }
 
         private void setSelectedStyle() {
-            int color = androidx.core.content.b_2.a(context, R.color.colorAccent);
+            int color = androidx.core.content.ContextCompat.getColor(context, R.color.colorAccent);
             nameView.setTextColor(color);
             nameView.setTypeface(typeface, Typeface.BOLD);
         }
 
         private void setNormalStyle() {
-            int color = androidx.core.content.b_2.a(context, R.color.tool_text_color);
+            int color = androidx.core.content.ContextCompat.getColor(context, R.color.tool_text_color);
             nameView.setTextColor(color);
             nameView.setTypeface(typeface);
         }
@@ -101,7 +101,7 @@ public class CategoryAdapter extends RecyclerView.g_2<CategoryAdapter.GroupHolde
             // it had before.
             if (selectedPosition == -1) {
                 timber.log.Timber.d("none selected in artbot groups");
-            } else if (selectedPosition == f()) {
+            } else if (selectedPosition == getAdapterPosition()) {
                 setSelectedStyle();
             } else {
                 setNormalStyle();
@@ -110,13 +110,13 @@ public class CategoryAdapter extends RecyclerView.g_2<CategoryAdapter.GroupHolde
             container.setOnClickListener(v -> {
                 // The tapped row is highlighted at once, before the old selection is redrawn.
                 setSelectedStyle();
-                int position = f();
+                int position = getAdapterPosition();
                 // Tapping the group that is already selected does nothing, so it does not scroll
                 // again.
                 if (selectedPosition != position) {
                     // Redraws the old row so bind() turns it back to the normal style; with -1
                     // this targets a position that does not exist.
-                    CategoryAdapter.this.c(selectedPosition);
+                    CategoryAdapter.this.notifyItemChanged(selectedPosition);
                     selectedPosition = position;
                     // groupIndexes must have an entry for every name position, or this get throws.
                     Integer index = groupIndexes.get(position);
@@ -125,8 +125,8 @@ public class CategoryAdapter extends RecyclerView.g_2<CategoryAdapter.GroupHolde
                     // The scroller was made in the constructor for this layout manager; a null
                     // manager just skips the scroll.
                     if (layoutManager != null) {
-                        smoothScroller.c(index);
-                        layoutManager.b(smoothScroller);
+                        smoothScroller.setTargetPosition(index);
+                        layoutManager.startSmoothScroll(smoothScroller);
                     }
                 }
             });

@@ -16,13 +16,13 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.j_2;
-import com.bumptech.glide.load.o.q;
-import com.bumptech.glide.r.e_2;
-import com.bumptech.glide.r.j.h_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.google.android.material.card.MaterialCardView;
 
-import g.d0;
+import okhttp3.ResponseBody;
 
 import java.util.ArrayList;
 
@@ -49,7 +49,7 @@ import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.View
  * Row of filter thumbnails. Selecting a filter applies it to the uploaded image through
  * FilterService and reports the result to resultListener.
  */
-public class FilterAdapter extends RecyclerView.g_2<FilterAdapter.ThumbnailHolder> {
+public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ThumbnailHolder> {
 
     /**
      * Starts at 0, so the first item (the one with no ArtBotItem) shows as selected on first bind.
@@ -117,7 +117,7 @@ public class FilterAdapter extends RecyclerView.g_2<FilterAdapter.ThumbnailHolde
     }
 
     @Override
-    public ThumbnailHolder b(ViewGroup parent, int viewType) {
+    public ThumbnailHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context)
                 .inflate(R.layout.art_bot_thumbnail, parent, false);
         return new ThumbnailHolder(view);
@@ -145,8 +145,8 @@ public class FilterAdapter extends RecyclerView.g_2<FilterAdapter.ThumbnailHolde
      * from it for sizing thumbnails.
      */
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         this.attachedRecyclerView = recyclerView;
         if (recyclerView instanceof HorizontalRecyclerView) {
             HorizontalRecyclerView HorizontalRecyclerView = (HorizontalRecyclerView) recyclerView;
@@ -163,15 +163,15 @@ public class FilterAdapter extends RecyclerView.g_2<FilterAdapter.ThumbnailHolde
      */
     private static void loadImage(ImageView view, Context context) {
         Bitmap bitmap = App.getInstance().getBitmap();
-        j_2<Drawable> request = com.bumptech.glide.b_2
-                .d(context)
-                .a(bitmap)
-                .a(com.bumptech.glide.load.o.j_2.a)
-                .a(true)
-                .a(R.drawable.icon_camera);
-        request.b(new e_2<Drawable>() {
+        RequestBuilder<Drawable> request = com.bumptech.glide.Glide
+                .with(context)
+                .load(bitmap)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .error(R.drawable.icon_camera);
+        request.listener(new RequestListener<Drawable>() {
             @Override
-            public boolean a(q exception, Object model, h_2<Drawable> target,
+            public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target,
                                         boolean isFirstResource) {
                 // A failed load shows a toast; returning false lets Glide go on to its own error
                 // handling.
@@ -187,17 +187,17 @@ public class FilterAdapter extends RecyclerView.g_2<FilterAdapter.ThumbnailHolde
             }
 
             @Override
-            public boolean a(Drawable resource, Object model, h_2<Drawable> target,
-                                           com.bumptech.glide.load.a_2 dataSource,
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
+                                           com.bumptech.glide.load.DataSource dataSource,
                                            boolean isFirstResource) {
                 return false;
             }
         });
-        request.a(view);
+        request.into(view);
     }
 
     @Override
-    public void b(ThumbnailHolder holder, int position) {
+    public void onBindViewHolder(ThumbnailHolder holder, int position) {
 
         Pair<Pair<String, String>, ArtBotItem> pair = items.get(position);
 
@@ -224,7 +224,7 @@ public class FilterAdapter extends RecyclerView.g_2<FilterAdapter.ThumbnailHolde
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -244,7 +244,7 @@ public class FilterAdapter extends RecyclerView.g_2<FilterAdapter.ThumbnailHolde
         }
     }
 
-    class ThumbnailHolder extends RecyclerView.c0 {
+    class ThumbnailHolder extends RecyclerView.ViewHolder {
 
         MaterialCardView card;
         ImageView image;
@@ -260,7 +260,7 @@ public class FilterAdapter extends RecyclerView.g_2<FilterAdapter.ThumbnailHolde
         }
 
         private void setSelectedStyle() {
-            int color = androidx.core.content.b_2.a(context, R.color.colorAccent);
+            int color = androidx.core.content.ContextCompat.getColor(context, R.color.colorAccent);
             caption.setTextColor(color);
             card.setStrokeWidth(context.getResources()
                     .getDimensionPixelSize(R.dimen.filter_item_border_selected));
@@ -278,7 +278,7 @@ public class FilterAdapter extends RecyclerView.g_2<FilterAdapter.ThumbnailHolde
                 LinearLayoutManager layoutManager =
                         (LinearLayoutManager) attachedRecyclerView.getLayoutManager();
                 if (layoutManager != null) {
-                    int firstVisibleItem = layoutManager.F();
+                    int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                     int currentPosition = position;
                     int width = card.getWidth();
                     int doubleWidth = width * 2;
@@ -288,13 +288,13 @@ public class FilterAdapter extends RecyclerView.g_2<FilterAdapter.ThumbnailHolde
 
                     int checkValue = currentPosition - firstVisibleItem;
                     if (checkValue > 3) {
-                        attachedRecyclerView.i(doubleWidth, 0);
+                        attachedRecyclerView.smoothScrollBy(doubleWidth, 0);
                     } else if (checkValue == 3) {
-                        attachedRecyclerView.i(width, 0);
+                        attachedRecyclerView.smoothScrollBy(width, 0);
                     } else if (checkValue == 1) {
-                        attachedRecyclerView.i(-width, 0);
+                        attachedRecyclerView.smoothScrollBy(-width, 0);
                     } else if (checkValue == 0) {
-                        attachedRecyclerView.i(-doubleWidth, 0);
+                        attachedRecyclerView.smoothScrollBy(-doubleWidth, 0);
                     }
                 }
             }
@@ -334,12 +334,12 @@ public class FilterAdapter extends RecyclerView.g_2<FilterAdapter.ThumbnailHolde
             if (selectedPosition == -1) {
                 timber.log.Timber.d("none selected in artbot filters");
             } else {
-                if (selectedPosition == f()) {
+                if (selectedPosition == getAdapterPosition()) {
                     setSelectedStyle();
                 } else {
                     // Inline normal style. The stroke width is not reset here; only its color is
                     // turned white.
-                    int color = androidx.core.content.b_2.a(context,
+                    int color = androidx.core.content.ContextCompat.getColor(context,
                             R.color.tool_text_color);
                     caption.setTextColor(color);
                     card.setStrokeColor(Color.WHITE);
@@ -355,11 +355,11 @@ public class FilterAdapter extends RecyclerView.g_2<FilterAdapter.ThumbnailHolde
                     Toast.makeText(context, i.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             } else {
-                com.bumptech.glide.r.f_2 options = new com.bumptech.glide.r.f_2().c();
-                com.bumptech.glide.b_2.d(context)
-                        .a(artBotItem.getThumb())
-                        .a(options)
-                        .a(image);
+                com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().centerCrop();
+                com.bumptech.glide.Glide.with(context)
+                        .load(artBotItem.getThumb())
+                        .apply(options)
+                        .into(image);
             }
 
             // Copied into a final local so the click lambda and the pending filter callback can
@@ -369,10 +369,10 @@ public class FilterAdapter extends RecyclerView.g_2<FilterAdapter.ThumbnailHolde
 
                 try {
                     // Re-tapping the current filter does nothing, so no repeat request is sent.
-                    if (selectedPosition != f()) {
+                    if (selectedPosition != getAdapterPosition()) {
                         setSelectedStyle();
-                        FilterAdapter.this.c(selectedPosition);
-                        selectedPosition = f();
+                        FilterAdapter.this.notifyItemChanged(selectedPosition);
+                        selectedPosition = getAdapterPosition();
                         // Scrolls using the new position, not the one bound earlier.
                         scrollTo(selectedPosition);
 
@@ -387,7 +387,7 @@ public class FilterAdapter extends RecyclerView.g_2<FilterAdapter.ThumbnailHolde
                                 ((FiltersActivity) context).hideUnlockBanner();
                             }
                         } else {
-                            RecyclerView.g_2 adapter = horizontalRecyclerView.getAdapter();
+                            RecyclerView.Adapter adapter = horizontalRecyclerView.getAdapter();
                             if (adapter instanceof CategoryAdapter)
                                 ((CategoryAdapter) adapter).setSelectedPosition(artBotItem.getGroupIndex());
 
@@ -428,7 +428,7 @@ public class FilterAdapter extends RecyclerView.g_2<FilterAdapter.ThumbnailHolde
             final boolean premium = artbotItem.isPremium();
             FilterService.setFilter(uploadedPath, transform, new FilterService.TransformCallback() {
                 @Override
-                public void onSuccess(d0 responseBody) {
+                public void onSuccess(ResponseBody responseBody) {
                     try {
                         final String saveFileName = "selfix_image.png";
                         // The saved flag is only logged; the listener is told of success either
