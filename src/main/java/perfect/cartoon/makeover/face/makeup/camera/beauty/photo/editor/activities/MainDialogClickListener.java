@@ -11,7 +11,7 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        this.activity.onExitConfirmed(dialogInterface, i);
+        this.activity.onLeaveConfirmed(dialogInterface, i);
         this.activity.meraAD.ADD_Chalao();
     }
 }
