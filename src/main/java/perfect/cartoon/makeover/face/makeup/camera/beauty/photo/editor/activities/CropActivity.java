@@ -43,7 +43,7 @@ import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.eleme
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.imageview.ToolImageView;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.imageview.TouchImageView;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.simplecropview.CropImageView;
-import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.hint.dialog.HintDialogs;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.help.dialog.HintDialogs;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.model.CropItem;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.model.EditSession;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.ActivityUtils;
@@ -53,7 +53,7 @@ import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.Scro
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.ViewAnimator;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.ViewUtils;
 
-public class CropActivity extends BaseActivity implements View.OnClickListener {
+public class CropActivity extends EditorBaseActivity implements View.OnClickListener {
   private Bitmap photoBitmap, secondaryBitmap;
   private CropImageView cropView;
   private ImageButton doneButton, cancelButton;
@@ -77,7 +77,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
   private void attachScrollArrows() {
     ImageView leftArrow_crop = findViewById(R.id.iv_arrow_left_crop);
     ImageView rightArrow_crop = findViewById(R.id.iv_arrow_right_crop);
-    iconsRecycler.a(new RecyclerView.OnScrollListener() {
+    iconsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
       public void onScrolled(RecyclerView rv, int dx, int dy) {
         super.onScrolled(rv, dx, dy);
@@ -117,7 +117,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
     if (App.getInstance().getFaceCount() <= 0) return;
     try {
       final Bitmap bitmap = App.getInstance().getBitmap();
-      Mat imgRgba = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.d);
+      Mat imgRgba = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);
       // An immutable bitmap is not converted, so an all-empty Mat of the same size is passed on.
       if (bitmap.isMutable()) {
         try {
@@ -126,18 +126,18 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
           timber.log.Timber.e(e);
           // Mats hold native memory, so each one is released on every path, including this early
           // return.
-          imgRgba.h();
+          imgRgba.release();
           return;
         }
       }
       Mat imgRgb = new Mat();
-      Imgproc.a(imgRgba, imgRgb, Imgproc.COLOR_RGBA2RGB);
-      imgRgba.h();
+      Imgproc.cvtColor(imgRgba, imgRgb, Imgproc.COLOR_RGBA2RGB);
+      imgRgba.release();
 
       FaceDetector faces[] = new FaceDetector[]{App.getInstance().getFaceDetector()};
-      SelfixApp.getMakeupEngine().init(imgRgb.d(), faces, 1, App.getInstance().rotation, App.getInstance().flipped);
+      SelfixApp.getMakeupEngine().init(imgRgb.getNativeObjAddr(), faces, 1, App.getInstance().rotation, App.getInstance().flipped);
 
-      imgRgb.h();
+      imgRgb.release();
     } catch (OutOfMemoryError e) {
       System.gc();
       timber.log.Timber.e(e);
@@ -442,7 +442,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
     App.getInstance().touchPoint.set(-1f, -1f);
     ToolImageView toolImageView = imageView;
     TouchImageView touchImageView = (TouchImageView) toolImageView;
-    touchImageView.zoomEnabled = false;
+    touchImageView.zoomLocked = false;
     toolImageView.showToolBar();
     try {
       this.applyFaceDetection();

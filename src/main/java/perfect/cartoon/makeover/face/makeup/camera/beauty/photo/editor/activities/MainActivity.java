@@ -49,7 +49,7 @@ import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.Ef
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.FilterSettings;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.FilterUtils;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.ImageFileSaver;
-import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.alerts.NoFaceDetectedDialog;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.dialog2.NoFaceDialog;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.app.onboarding.OnboardingListener;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.app.onboarding.WelcomeDialog;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.dialog.NoMoreCreditsDialog;
@@ -57,13 +57,13 @@ import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.dialo
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.dialogs.share.ShareDialog;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.EditorHost;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.EffectSettings;
-import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.FooterMenuHelper;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.HostBinder;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.HorizontalRecyclerView;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.LoadingDialog;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.NonTouchableCoordinatorLayout;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.ToolOptionsPanel;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.TransparentCanvas;
-import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.imageview.PhotoCanvas;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.imageview.ToolImageView;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.imageview.TouchImageView;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.listener.FooterClickListener;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.listener.TouchListener;
@@ -76,7 +76,7 @@ import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.Tuto
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.ViewAnimator;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.ViewUtils;
 
-public class MainActivity extends EditorBaseActivity implements FooterClickListener, EditorHost.ItemClickListener, TouchListener, NoMoreCreditsDialog.Listener, OnboardingListener {
+public class MainActivity extends EditorBaseActivity implements FooterClickListener, EditorHost.ToolListener, TouchListener, NoMoreCreditsDialog.UpgradeListener, OnboardingListener {
 
     static {
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
@@ -93,7 +93,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
     private EditorHost footerMenuController;
     private ToolOptionsPanel controlBar;
     private EffectSettings filterToolsBar;
-    private PhotoCanvas userPhotoCanvas;
+    private ToolImageView userPhotoCanvas;
     HorizontalRecyclerView footerMenu;
     private ImageView arrowLeft, arrowRight;
     private TranslateAnimation slideAnimation;
@@ -300,7 +300,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    NoFaceDetectedDialog.show(MainActivity.this, di -> onDialogClosed());
+                                    NoFaceDialog.showNoFaceDialog(MainActivity.this, di -> onDialogClosed());
                                 }
                             });
                         }
@@ -334,12 +334,12 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
 
             Bitmap bitmap = originalBitmap;
 
-            Mat mat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.d);
+            Mat mat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);
             Utils.bitmapToMat(bitmap, mat, false);
 
-            Mat imgResult = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.c);
-            Imgproc.a(mat, imgResult, 1);
-            mat.h();
+            Mat imgResult = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC3);
+            Imgproc.cvtColor(mat, imgResult, 1);
+            mat.release();
 
             for (int i = 0; i < 10; i++) {
                 faceArray[i] = new FaceDetector();
@@ -349,9 +349,9 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
             App.getState().faceIndex = 0;
             App.getState().mirrored = false;
 
-            if (!imgResult.c()) {
+            if (!imgResult.empty()) {
 
-                int nFaceCount = SelfixApp.getFaceDetectEngine(this).detect(imgResult.d(), faceArray);
+                int nFaceCount = SelfixApp.getFaceDetectEngine(this).detect(imgResult.getNativeObjAddr(), faceArray);
                 App.getState().setFaces(faceArray, nFaceCount);
                 App.getState().setSelectedFace(0);
 
@@ -361,7 +361,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                     App.getState().setSelectedFace(-1);
                 }
 
-                imgResult.h();
+                imgResult.release();
             }
 
             App.getState().setDetectionDone(true);
@@ -372,7 +372,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                 @Override
                 public void run() {
                     try {
-                        footerMenuController.showCategory(0);
+                        footerMenuController.setupType(0);
 
                     } catch (Exception e) {
                         timber.log.Timber.e(e);
@@ -415,18 +415,18 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
         try {
             Bitmap bitmap = originalBitmap;
 
-            Mat mat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.d),
-                    imgResult = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.c);
+            Mat mat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4),
+                    imgResult = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC3);
 
             Utils.bitmapToMat(bitmap, mat, false);
-            Imgproc.a(mat, imgResult, 1);
-            mat.h();
+            Imgproc.cvtColor(mat, imgResult, 1);
+            mat.release();
 
             FaceDetector[] arr = {App.getState().getFace()};
 
-            if (!imgResult.c()) {
-                SelfixApp.getMakeupEngine().applyMakeup(imgResult.d(), arr, 1, App.getState().faceIndex, App.getState().mirrored);
-                imgResult.h();
+            if (!imgResult.empty()) {
+                SelfixApp.getMakeupEngine().applyMakeup(imgResult.getNativeObjAddr(), arr, 1, App.getState().faceIndex, App.getState().mirrored);
+                imgResult.release();
             }
 
             App.getState().setMakeupReady(true);
@@ -494,16 +494,16 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
         final View filterBtn = footerMenuController.getItemView(0);
 
         TutorialItem tutorialItem = new TutorialItem(filterBtn,
-                getString(R.string.showcase_second_title),
                 getString(R.string.showcase_second_text),
+                getString(R.string.showcase_second_title),
                 showcasePadding / 2, false);
-        TutorialHelper.show(this, 100, 0,
+        TutorialHelper.launchTutorials(this, 100, 0,
                 Collections.singletonList(tutorialItem), com.braunster.tutorialview.object.b_2.a_2.RIGHT);
     }
 
     private void showFabs() {
-        saveButton.d();
-        backButton.d();
+        saveButton.show();
+        backButton.show();
     }
 
     private void showWelcomeDialog() {
@@ -524,7 +524,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                 return;
             }
 
-            if (footerMenuController != null && footerMenuController.isLocked()) {
+            if (footerMenuController != null && footerMenuController.isScrolled()) {
                 return;
             }
 
@@ -541,7 +541,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
     }
 
     @Override
-    public void onPremiumRequested() {
+    public void onUpgrade() {
         PremiumDialog premiumDialog = new PremiumDialog(this, R.layout.screen_purchase_screen_first, true);
 
         purchaseListener = s1 ->
@@ -561,15 +561,15 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
     }
 
     @Override
-    public void onArtbotRequested() {
+    public void openArtBot() {
         animateToolbarAndOpen(44);
     }
 
     @Override
-    public void onUndo() {
+    public void onLeave() {
 
         ActivityUtils.logUndoClicked(this);
-        FilterSettings.HistoryState state = history.undo();
+        FilterSettings.HistoryEntry state = history.getPrevElement();
 
         if (state != null) {
             restoreHistoryState(state);
@@ -588,7 +588,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
             if (showDialogFirst) {
                 ShareDialog dialog = new ShareDialog(this, demoPicUsed);
 
-                dialog.setOnFinishListener(() -> {
+                dialog.setListener(() -> {
 
                     try {
                         AdjustController.reset();
@@ -612,26 +612,26 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
     }
 
     @Override
-    public void onRetouchTabClicked() {
+    public void openMakeup() {
         if (App.getState().getFaceCount() >= 1 && AppPrefs.isFirstEditImage(this) && !hasShownShowcase) {
             return;
         }
 
         ActivityUtils.logRetouchClicked(this);
 
-        footerMenuController.showCategory(2);
-        footerMenuController.refresh();
+        footerMenuController.setupType(2);
+        footerMenuController.refreshBadges();
 
         showArrows(true);
     }
 
     @Override
-    public void onCompareTouch(MotionEvent motionEvent) {
+    public void onTouch2(MotionEvent motionEvent) {
         final int action = motionEvent.getAction();
 
         switch (action) {
             case MotionEvent.ACTION_DOWN: {
-                controlBar.setButtonsAlpha(0.7f);
+                controlBar.setRestoreAlpha(0.7f);
                 userPhotoCanvas.setImageBitmap(this.previewBitmap);
                 userPhotoCanvas.refresh();
                 ActivityUtils.logCompareTouched(this);
@@ -654,7 +654,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                     }
 
                     runOnUiThread(() -> {
-                        controlBar.setButtonsAlpha(1.0f);
+                        controlBar.setRestoreAlpha(1.0f);
                         userPhotoCanvas.setImageBitmap(this.originalBitmap);
                         userPhotoCanvas.refresh();
                     });
@@ -666,7 +666,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
     }
 
     @Override
-    public void onFiltersClicked() {
+    public void openImageFilter() {
         if (!actionEnabled) {
             return;
         }
@@ -731,9 +731,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
         if (controlBar != null) {
             if (history.size() > 1) {
                 runOnUiThread(() -> {
-                    controlBar.enableBackward();
-                    controlBar.refreshButtons();
-                    controlBar.disableForward();
+                    controlBar.updateButtonStates();
                 });
             }
         }
@@ -742,16 +740,16 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
     }
 
     @Override
-    public void onRedo() {
+    public void onRelease() {
 
         ActivityUtils.logRedoClicked(this);
-        FilterSettings.HistoryState historyState = history.redo();
+        FilterSettings.HistoryEntry historyState = history.getNextElement();
 
         if (historyState != null) {
             try
             {
                 App.getState().setBitmap(historyState.bitmap);
-                App.getState().setOriginalBitmap(historyState.previewBitmap);
+                App.getState().setOriginalBitmap(historyState.resultBitmap);
 
                 setOriginalBitmap(App.getState().getBitmap());
                 setPreviewBitmap(App.getState().getPreviewBitmap());
@@ -769,8 +767,8 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                 finish();
             }
 
-            if (history.peekNext() == null) {
-                controlBar.disableForward();
+            if (history.peekNextElement() == null) {
+                controlBar.updateButtonStates();
             }
 
             if (historyState.faces != null) {
@@ -792,18 +790,18 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
     }
 
     @Override
-    public void onToolsTabClicked() {
+    public void openRetouch() {
         if (App.getState().getFaceCount() >= 1 && AppPrefs.isFirstEditImage(this)) {
             return;
         }
         ActivityUtils.logToolsClicked(this);
-        footerMenuController.showCategory(1);
-        footerMenuController.refresh();
+        footerMenuController.setupType(1);
+        footerMenuController.refreshBadges();
         showArrows(true);
     }
 
     @Override
-    public void onSelectFaceClicked() {
+    public void onCancel() {
         startFaceSelectActivity();
     }
 
@@ -817,7 +815,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
 
         if (App.getState().pendingRefresh || App.getState().getFaceCount() <= 0){
             if (this.footerMenuController != null) {
-                this.footerMenuController.reloadItems();
+                this.footerMenuController.refreshBadges();
             }
 
             if (App.getState().pendingRefresh) {
@@ -933,7 +931,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                         return;
                     }
 
-                    this.footerMenuController.reloadItems();
+                    this.footerMenuController.refreshBadges();
 
                     View viewByPosition = footerMenu.getChildAt(0);
 
@@ -947,7 +945,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
         {
             timber.log.Timber.d("requestCode %s", "FACE_SELECT_ACTIVITY_REQUEST");
             initMakeup();
-            controlBar.disableForward();
+            controlBar.updateButtonStates();
             return;
         }
         else if (requestCode == 100)
@@ -1064,10 +1062,10 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                     break;
             }
 
-            TutorialItem tutorialItem = new TutorialItem(targetView, title, text, padding, false);
+            TutorialItem tutorialItem = new TutorialItem(targetView, text, title, padding, false);
             tutorialItem.setCircle(true);
 
-            TutorialHelper.show(this, showcaseType, 0, Collections.singletonList(tutorialItem),
+            TutorialHelper.launchTutorials(this, showcaseType, 0, Collections.singletonList(tutorialItem),
                     com.braunster.tutorialview.object.b_2.a_2.LEFT);
 
         }, 200);
@@ -1088,7 +1086,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
             try {
                 PremiumDialog premiumDialog = new PremiumDialog(this, R.layout.dialog_try_now);
 
-                premiumDialog.setOnButtonClickListener(view -> goToStart(true));
+                premiumDialog.setClickListener(view -> goToStart(true));
 
                 premiumDialog.show();
             } catch (Exception e) {
@@ -1174,8 +1172,8 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
 
         this.footerMenu.post(() -> {
             footerMenuController = new EditorHost(getBaseContext(), getWindowManager(), this, footerMenu, arrowLeft, arrowRight, demoPicUsed);
-            footerMenuController.setListener(this);
-            footerMenuController.showCategory(0);
+            footerMenuController.setToolListener(this);
+            footerMenuController.setupType(0);
         });
 
         backButton = findViewById(R.id.btnBack);
@@ -1187,7 +1185,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
         });
 
         backButton.setOnLongClickListener(v -> {
-            ViewUtils.showTooltip(v, getString(R.string.back), this);
+            ViewUtils.showCustomToast(v, getString(R.string.back), this);
             return true;
         });
 
@@ -1195,7 +1193,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
 
         saveButton.setOnLongClickListener(v ->
         {
-            ViewUtils.showTooltip(v, getString(R.string.save), this);
+            ViewUtils.showCustomToast(v, getString(R.string.save), this);
             return true;
         });
 
@@ -1203,7 +1201,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
 
         bottomToolbarContainer = findViewById(R.id.bottom_toolbar_container);
 
-        new FooterMenuHelper(footerMenuController);
+        new HostBinder(footerMenuController);
     }
 
     public void releaseResources() {
@@ -1235,7 +1233,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
 
         App.getState().setImagePath("");
 
-        history.clear();
+        history.clear2();
         imageSaved = false;
         App.getState().setDetectionDone(false);
         App.getState().setMakeupReady(false);
@@ -1287,13 +1285,13 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
 
     protected void showLeaveDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.msg_leave);
-        builder.a(true);
+        builder.setMessage(R.string.msg_leave);
+        builder.setCancelable(true);
 
-        builder.b(getString(R.string.leave), new MainDialogClickListener(this));
-        builder.a(getString(R.string.cancel), (di, i) -> {
+        builder.setPositiveButton(getString(R.string.leave), new MainDialogClickListener(this));
+        builder.setNegativeButton(getString(R.string.cancel), (di, i) -> {
         });
-        builder.c();
+        builder.show();
     }
 
     @Override
@@ -1326,14 +1324,14 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
     public void hideAdjustFooter() {
 
         RelativeLayout prlBottomToolbarContainer = bottomToolbarContainer;
-        prlBottomToolbarContainer.setLayoutParams(ViewUtils.percentLayoutParams(0f, prlBottomToolbarContainer));
+        prlBottomToolbarContainer.setLayoutParams(ViewUtils.setWidthPercent(0f, prlBottomToolbarContainer));
 
         this.footerView.setVisibility(View.GONE);
 
-        controlBar.reset();
+        controlBar.hideIntensityLayout();
 
-        footerMenuController.showCategory(0);
-        this.footerMenu.j(9);
+        footerMenuController.setupType(0);
+        this.footerMenu.smoothScrollToPosition(9);
     }
 
     public void showBottomToolbar() {
@@ -1350,18 +1348,18 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
     }
 
     private void hideFabs() {
-        saveButton.b();
-        backButton.b();
+        saveButton.hide();
+        backButton.hide();
     }
 
     private void showAdjustFooter() {
         RelativeLayout prlBottomToolbarContainer = bottomToolbarContainer;
-        prlBottomToolbarContainer.setLayoutParams(ViewUtils.percentLayoutParams(6.25f, prlBottomToolbarContainer));
+        prlBottomToolbarContainer.setLayoutParams(ViewUtils.setWidthPercent(6.25f, prlBottomToolbarContainer));
 
         this.footerView = findViewById(R.id.footer_v_x_main_activity);
         this.footerView.setVisibility(View.VISIBLE);
-        footerMenuController.showCategory(5);
-        footerMenuController.refresh();
+        footerMenuController.setupType(5);
+        footerMenuController.refreshBadges();
 
         ImageButton ibCancel = footerView.findViewById(R.id.footer_ib_cancel);
 
@@ -1388,7 +1386,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
     }
 
     @Override
-    public void onItemClick(final View view, final int index, final View itemView) {
+    public void onFooterClick(final View view, final int index, final View itemView) {
 
         if (!actionEnabled) {
             timber.log.Timber.d("m_bActionEnabled is false, do nothing");
@@ -1399,7 +1397,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
         System.gc();
 
         try {
-            EditSession editSession = this.footerMenuController.getItem(index);
+            EditSession editSession = this.footerMenuController.getSession(index);
             timber.log.Timber.d("FilterModel button %s", editSession);
             timber.log.Timber.d("FilterModel.getLabel %s", editSession.getLabel());
 
@@ -1431,12 +1429,12 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                 App.getState().loadingDialog.show(false);
             }
 
-            filterToolsBar.hidePanel();
+            filterToolsBar.hide();
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.b(getString(R.string.str_alert));
-            builder.a("Invalid Landmark - please use other filters instead");
-            builder.b(android.R.string.ok, (dialog, which) ->
+            builder.setTitle(getString(R.string.str_alert));
+            builder.setMessage("Invalid Landmark - please use other filters instead");
+            builder.setPositiveButton(android.R.string.ok, (dialog, which) ->
             {
                 if (!isFinishing()) {
                     dialog.dismiss();
@@ -1453,7 +1451,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                     toolsType = EffectType.MAGIC;
                     faceRequired = true;
 
-                    if (!AppPrefs.isPremium(this) && !demoPicUsed) {
+                    if (!AppPrefs.isUserPremium(this) && !demoPicUsed) {
                     }
                     break;
                 }
@@ -1743,7 +1741,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                                     toolsType = null;
                                     timber.log.Timber.d("showNoFaceDetectedDialog2");
 
-                                    NoFaceDetectedDialog.show(MainActivity.this, di -> onDialogClosed());
+                                    NoFaceDialog.showNoFaceDialog(MainActivity.this, di -> onDialogClosed());
                                 });
                                 actionEnabled = true;
                                 return;
@@ -1779,7 +1777,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                         if (!App.getState().hasLandmark(App.LandmarkType.LAND_EYE)) {
                             new Handler(getMainLooper()).post(() ->
                             {
-                                builder.c();
+                                builder.show();
                                 timber.log.Timber.i("Invalid Landmark - LANDMARK_TYPE.LAND_EYE");
                                 toolsType = null;
                             });
@@ -1794,7 +1792,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                         if (!App.getState().hasLandmark(App.LandmarkType.LAND_EYEBROW)) {
                             new Handler(getMainLooper()).post(() ->
                             {
-                                builder.c();
+                                builder.show();
                                 timber.log.Timber.i("Invalid Landmark - LANDMARK_TYPE.LAND_EYEBROW");
                                 toolsType = null;
                             });
@@ -1811,7 +1809,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                         {
                             new Handler(getMainLooper()).post(() ->
                             {
-                                builder.c();
+                                builder.show();
                                 timber.log.Timber.i("Invalid Landmark - LANDMARK_TYPE.LAND_LIP");
                                 toolsType = null;
                             });
@@ -1831,7 +1829,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                         {
                             new Handler(getMainLooper()).post(() ->
                             {
-                                builder.c();
+                                builder.show();
                                 timber.log.Timber.i("Invalid Landmark - LANDMARK_TYPE.LAND_OUTLINE");
                                 toolsType = null;
                             });
@@ -1862,9 +1860,9 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
     public void showAdjustPanel(EditSession editSession) {
         String caption = editSession.getLabel();
 
-        AdjustController.show(this, editSession, userPhotoCanvas, controlBar, toolsType, new AdjustController.PreviewBitmapSource() {
+        AdjustController.setupAdjustment(this, editSession, userPhotoCanvas, controlBar, toolsType, new AdjustController.PreviewBitmapSource() {
             @Override
-            public void onBitmapChanged(Bitmap bitmap) {
+            public void setBitmap(Bitmap bitmap) {
                 MainActivity.this.setOriginalBitmap(bitmap);
             }
 
@@ -1917,10 +1915,10 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
         finish();
     }
 
-    public void restoreHistoryState(FilterSettings.HistoryState historyState) {
+    public void restoreHistoryState(FilterSettings.HistoryEntry historyState) {
         try {
             App.getState().setBitmap(historyState.bitmap);
-            App.getState().setOriginalBitmap(historyState.previewBitmap);
+            App.getState().setOriginalBitmap(historyState.resultBitmap);
 
             setOriginalBitmap(App.getState().getBitmap());
             setPreviewBitmap(App.getState().getPreviewBitmap());
@@ -1963,7 +1961,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
     {
         PremiumDialog premiumDialog = new PremiumDialog(this, R.layout.screen_purchase_screen_first, true);
 
-        premiumDialog.setPurchaseCallback(MainActivity.this);
+        premiumDialog.setCallback(MainActivity.this);
 
         premiumDialog.show();
 

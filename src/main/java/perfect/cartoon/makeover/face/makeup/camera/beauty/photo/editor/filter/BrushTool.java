@@ -79,13 +79,13 @@ public class BrushTool extends ImageTool implements PanelListener {
         this.imageView = imageView;
         this.trailView = trailView;
         this.label = label;
-        EffectSettings.SliderType sliderType = EffectSettings.SliderType.SeekBar;
+        EffectSettings.Type sliderType = EffectSettings.Type.SeekBar;
 
         this.parentTool = parentTool;
         this.target = target;
         softStart = brushMode;
         this.slider = slider;
-        this.brushSize = (int) this.slider.getDefaultValue();
+        this.brushSize = (int) this.slider.getBaseSize();
 
         setController(this);
         prepare();
@@ -104,11 +104,11 @@ public class BrushTool extends ImageTool implements PanelListener {
         this.intensity = option / 100.0f;
         // Option is a percentage of the slider maximum, e.g. max 200 and option 30 give brushSize
         // 60 and a stroke width of 60 / 2.5 = 24.
-        brushSize = (int) (slider.getMaxValue() / 100f * option);
+        brushSize = (int) (slider.getScaledSize() / 100f * option);
         // needsReset is never cleared here, so this branch only runs once setBitmap's flag has
         // been turned off elsewhere.
         if (!needsReset) {
-            slider.setProgress(brushSize / 2);
+            slider.drawCircle(brushSize / 2);
             needsReset = false;
         }
         trailView.trailWidth = brushSize;
@@ -160,8 +160,8 @@ public class BrushTool extends ImageTool implements PanelListener {
 
         // workMat is released here but not nulled; applyInRect in ready state would clone it after
         // recycle.
-        if (workMat != null && !workMat.c()) {
-            workMat.h();
+        if (workMat != null && !workMat.empty()) {
+            workMat.release();
         }
 
         this.inputBitmap = null;
@@ -178,8 +178,8 @@ public class BrushTool extends ImageTool implements PanelListener {
             label.setText(String.valueOf(progress));
         } else {
             this.intensity = progress / 100.0f;
-            brushSize = (int) (slider.getMaxValue() / 100f * progress);
-            slider.setProgress(brushSize / 2);
+            brushSize = (int) (slider.getScaledSize() / 100f * progress);
+            slider.drawCircle(brushSize / 2);
             trailView.trailWidth = brushSize;
             brushPaint.setStrokeWidth(brushSize / scale2);
         }
@@ -220,20 +220,20 @@ public class BrushTool extends ImageTool implements PanelListener {
         Utils.bitmapToMat(inputBitmap, workMat);
         // Converts the RGBA mat from bitmapToMat in place before the engine processes it;
         // applyInRect clones this converted mat.
-        Imgproc.a(workMat,workMat, 1);
+        Imgproc.cvtColor(workMat,workMat, 1);
         // This clone is processed and released straight away; only workMat is kept for later
         // re-rendering.
         Mat sMat = workMat.clone();
-        if(sMat!=null && !sMat.c() ) {
+        if(sMat!=null && !sMat.empty() ) {
 
             if (target == EffectType.SMOOTH) {
-                SelfixApp.getMakeupEngine().smooth(sMat.d());
+                SelfixApp.getMakeupEngine().smooth(sMat.getNativeObjAddr());
             }else if (target == EffectType.DETAILS_FILTER) {
-                SelfixApp.getMakeupEngine().detailsFilter(sMat.d());
+                SelfixApp.getMakeupEngine().detailsFilter(sMat.getNativeObjAddr());
             }
 
         }
-       if(sMat!=null) sMat.h();
+       if(sMat!=null) sMat.release();
         imageWidth = sourceBitmap.getWidth();
         imageHeight = sourceBitmap.getHeight();
 
@@ -321,15 +321,15 @@ public class BrushTool extends ImageTool implements PanelListener {
         if (ready){
             if (target == EffectType.SMOOTH) {
                 Mat sMat = workMat.clone();
-                SelfixApp.getMakeupEngine().smooth(sMat.d(),scale);
+                SelfixApp.getMakeupEngine().smooth(sMat.getNativeObjAddr(),scale);
                 Utils.matToBitmap(sMat,dst);
-                sMat.h();
+                sMat.release();
 
             }else if (target == EffectType.DETAILS_FILTER) {
                 Mat sMat = workMat.clone();
-                SelfixApp.getMakeupEngine().detailsFilter(sMat.d(),scale);
+                SelfixApp.getMakeupEngine().detailsFilter(sMat.getNativeObjAddr(),scale);
                 Utils.matToBitmap(sMat,dst);
-                sMat.h();
+                sMat.release();
             }
         }else {
             // create canvas
@@ -443,21 +443,21 @@ public class BrushTool extends ImageTool implements PanelListener {
             org.opencv.core.Rect region = new org.opencv.core.Rect(touchX - Math.min(imageWidth, imageHeight) / 24,
                     touchY - Math.min(imageWidth, imageHeight) / 24, Math.min(imageWidth, imageHeight) / 24 * 2,
                     Math.min(imageWidth, imageHeight) / 24 * 2);
-            org.opencv.core.Point rb = region.b();
-            org.opencv.core.Point lt = region.a();
+            org.opencv.core.Point rb = region.tl();
+            org.opencv.core.Point lt = region.br();
 
             // Despite the names, rb holds the top-left and lt the bottom-right corner; each is
             // clamped so the window stays inside the image.
-            rb.a = Math.min(Math.max(0, rb.a), imageWidth - Math.min(imageWidth, imageHeight) / 24 * 2);
-            rb.b = Math.min(Math.max(0, rb.b), imageHeight - Math.min(imageWidth, imageHeight) / 24 * 2);
-            lt.a = Math.min(Math.max(Math.min(imageWidth, imageHeight) / 24 * 2, lt.a), imageWidth);
-            lt.b = Math.min(Math.max(Math.min(imageWidth, imageHeight) / 24 * 2, lt.b), imageHeight);
+            rb.x = Math.min(Math.max(0, rb.x), imageWidth - Math.min(imageWidth, imageHeight) / 24 * 2);
+            rb.y = Math.min(Math.max(0, rb.y), imageHeight - Math.min(imageWidth, imageHeight) / 24 * 2);
+            lt.x = Math.min(Math.max(Math.min(imageWidth, imageHeight) / 24 * 2, lt.x), imageWidth);
+            lt.y = Math.min(Math.max(Math.min(imageWidth, imageHeight) / 24 * 2, lt.y), imageHeight);
             region = new org.opencv.core.Rect(rb, lt);
 
-            int x = (int) region.a;
-            int y = (int) region.b;
-            int x2 = (int) ((region.c + region.a) - 1.0d);
-            int y2 = (int) ((region.d + region.b) - 1.0d);
+            int x = (int) region.x;
+            int y = (int) region.y;
+            int x2 = (int) ((region.width + region.x) - 1.0d);
+            int y2 = (int) ((region.height + region.y) - 1.0d);
 
             if (x < 0) {
                 x = 0;
@@ -478,7 +478,7 @@ public class BrushTool extends ImageTool implements PanelListener {
             // Rebuilt from the clamped corners so createBitmap never reads past the source edges.
             region = new org.opencv.core.Rect(x, y, (x2 - x) + 1, (y2 - y) + 1);
 
-            Bitmap bitmap = Bitmap.createBitmap(sourceBitmap, (int) region.a, (int) region.b, (int) region.c, (int) region.d);
+            Bitmap bitmap = Bitmap.createBitmap(sourceBitmap, (int) region.x, (int) region.y, (int) region.width, (int) region.height);
 
             int reSize = App.getApp().previewImage.getWidth();
 

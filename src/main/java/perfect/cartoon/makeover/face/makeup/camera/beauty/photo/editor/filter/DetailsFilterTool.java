@@ -15,7 +15,7 @@ public class DetailsFilterTool extends MatImageTool {
     public Mat processMat(Mat rect, Mat mat, org.opencv.core.Rect r) {
         // Works on the native address, so mat itself is changed and returned; rect and r are
         // ignored.
-        JniTools.detailsFilter(mat.d());
+        JniTools.detailsFilter(mat.getNativeObjAddr());
         return mat;
     }
 

@@ -34,7 +34,7 @@ public abstract class MatImageTool extends ImageTool {
         // Clips the rect to the source, e.g. left -5 and right 900 on a 640-wide source give 0 to
         // 640.
         org.opencv.core.Rect region = new org.opencv.core.Rect(new Point(Math.max(rect.left, 0), Math.max(rect.top, 0)),
-                new Point(Math.min(rect.right, sourceMat.l()), Math.min(rect.bottom, sourceMat.e())));
+                new Point(Math.min(rect.right, sourceMat.width()), Math.min(rect.bottom, sourceMat.height())));
         // processMat may return a new Mat, so resultMat is replaced with its return value.
         resultMat = processMat(sourceMat, resultMat, region);
 
@@ -42,8 +42,8 @@ public abstract class MatImageTool extends ImageTool {
         try {
             if (dst.isMutable() && resultMat != null) {
                 // When sizes differ, output becomes a new scaled bitmap instead of dst.
-                if (dst.getWidth() != resultMat.a() || dst.getHeight() != resultMat.i())
-                    output = Bitmap.createScaledBitmap(dst, resultMat.a(), resultMat.i(), false);
+                if (dst.getWidth() != resultMat.cols() || dst.getHeight() != resultMat.rows())
+                    output = Bitmap.createScaledBitmap(dst, resultMat.cols(), resultMat.rows(), false);
 
                 org.opencv.android.Utils.matToBitmap(resultMat, output); //convert mat to bitmap
             }
@@ -68,21 +68,21 @@ public abstract class MatImageTool extends ImageTool {
 
         // Without a mutable bitmap no pixels are copied and tmpMat keeps its uninitialized
         // contents.
-        Mat tmpMat = new Mat(height, width, CvType.d);
+        Mat tmpMat = new Mat(height, width, CvType.CV_8UC4);
         if (sourceBitmap.isMutable()) {
             try {
                 org.opencv.android.Utils.bitmapToMat(sourceBitmap, tmpMat, false); //convert bitmap to mat
             } catch (RuntimeException ex) {
                 Timber.e(ex);
-                tmpMat.h();
+                tmpMat.release();
                 return;
             }
         }
 
         sourceMat = new Mat();
         // Converts into sourceMat with code 1 before tmpMat is released.
-        Imgproc.a(tmpMat, sourceMat, 1);
-        tmpMat.h(); //release memory
+        Imgproc.cvtColor(tmpMat, sourceMat, 1);
+        tmpMat.release(); //release memory
         // The result starts as a copy so processing never touches the source.
         resultMat = sourceMat.clone();
     }
@@ -110,11 +110,11 @@ public abstract class MatImageTool extends ImageTool {
         Timber.v("Recycle");
 
         if (sourceMat != null) {
-            sourceMat.h();
+            sourceMat.release();
             sourceMat = null;
         }
         if (resultMat != null) {
-            resultMat.h();
+            resultMat.release();
             resultMat = null;
         }
         sourceBitmap = null;
@@ -138,7 +138,7 @@ public abstract class MatImageTool extends ImageTool {
                     return null;
 
                 if (selectRect == null) {
-                    bitmap = Bitmap.createBitmap(resultMat.l(), resultMat.e(), config);
+                    bitmap = Bitmap.createBitmap(resultMat.width(), resultMat.height(), config);
                     if (bitmap != null) {
                         org.opencv.android.Utils.matToBitmap(resultMat, bitmap);
                     }
@@ -147,7 +147,7 @@ public abstract class MatImageTool extends ImageTool {
                     Mat submat = resultMat.submat(new org.opencv.core.Rect(
                             selectRect.left, selectRect.top,
                             selectRect.width(), selectRect.height()));
-                    bitmap = Bitmap.createBitmap(submat.l(), submat.e(), config);
+                    bitmap = Bitmap.createBitmap(submat.width(), submat.height(), config);
                     if (bitmap != null)
                         org.opencv.android.Utils.matToBitmap(submat, bitmap);
                 }

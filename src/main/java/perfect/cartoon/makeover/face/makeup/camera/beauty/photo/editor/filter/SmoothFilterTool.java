@@ -14,7 +14,7 @@ public class SmoothFilterTool extends MatImageTool {
     @Override
     public Mat processMat(Mat rect, Mat mat, org.opencv.core.Rect r) {
         // Changes mat through its native address and returns it; rect and r are not used.
-        JniTools.smoothFilterNew(mat.d());
+        JniTools.smoothFilterNew(mat.getNativeObjAddr());
         return mat;
     }
 

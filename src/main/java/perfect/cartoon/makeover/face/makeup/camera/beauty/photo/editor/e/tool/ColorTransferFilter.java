@@ -169,7 +169,7 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
         this.context = context;
         this.touchImageView = touchImageView;
         this.effectType = effectType;
-        EffectSettings.ControlType controlType = EffectSettings.ControlType.SeekBar;
+        EffectSettings.Type controlType = EffectSettings.Type.SeekBar;
         this.autoPreview = true;
         this.touchListener = new TouchHandler();
         this.cloneEngine = new CloneEngine();
@@ -201,7 +201,7 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
         this.domainTransformApplied = false;
         this.applied = false;
         this.resultMat.get(0, 0, this.byteBufferA);
-        this.cloneEngine.setImage(this.byteBufferA, this.sourceMat.l(), this.sourceMat.e());
+        this.cloneEngine.setImage(this.byteBufferA, this.sourceMat.width(), this.sourceMat.height());
         invalidate((Rect) null);
     }
 
@@ -235,19 +235,19 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
         if (this.resultMat != null) {
             // The start radius scales with the image: a smaller side of 1000 gives 1000*40/2000 =
             // 20. It is never below 10, so a 400 side gives 10 rather than 8.
-            this.initialRadius = (Math.min(this.resultMat.l(), this.resultMat.e()) * 40) / 2000;
+            this.initialRadius = (Math.min(this.resultMat.width(), this.resultMat.height()) * 40) / 2000;
         }
         this.initialRadius = Math.max(10, this.initialRadius);
         this.radius = this.initialRadius;
-        // Both buffers hold 3 bytes per element of sourceMat.l() * sourceMat.e(), and every
+        // Both buffers hold 3 bytes per element of sourceMat.width() * sourceMat.height(), and every
         // get/put below assumes that size.
-        this.byteBufferA = new byte[this.sourceMat.l() * 3 * this.sourceMat.e()];
+        this.byteBufferA = new byte[this.sourceMat.width() * 3 * this.sourceMat.height()];
         Mat mat = this.resultMat;
         if (mat != null) {
             mat.get(0, 0, this.byteBufferA);
         }
-        this.byteBufferB = new byte[this.sourceMat.l() * 3 * this.sourceMat.e()];
-        this.cloneEngine.setImage(this.byteBufferA, this.sourceMat.l(), this.sourceMat.e());
+        this.byteBufferB = new byte[this.sourceMat.width() * 3 * this.sourceMat.height()];
+        this.cloneEngine.setImage(this.byteBufferA, this.sourceMat.width(), this.sourceMat.height());
         resetPoints();
     }
 
@@ -255,7 +255,7 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
     public void copyBitmapToBuffers(Bitmap sourceBitmap) {
         Mat mat = new Mat();
         Utils.bitmapToMat(sourceBitmap, mat, false);
-        Imgproc.a(mat, mat, 1);
+        Imgproc.cvtColor(mat, mat, 1);
         mat.get(0, 0, this.byteBufferA);
         mat.get(0, 0, this.byteBufferB);
     }
@@ -264,14 +264,14 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
     public Mat processMat(Mat sourceMat, Mat destinationMat, org.opencv.core.Rect roi) {
         try {
             if (this.byteBufferA == null) {
-                this.byteBufferA = new byte[sourceMat.l() * 3 * sourceMat.e()];
+                this.byteBufferA = new byte[sourceMat.width() * 3 * sourceMat.height()];
                 if (destinationMat == null) {
                     destinationMat = sourceMat.clone();
                 }
                 destinationMat.get(0, 0, this.byteBufferA);
             }
             if (this.byteBufferB == null) {
-                this.byteBufferB = new byte[sourceMat.l() * 3 * sourceMat.e()];
+                this.byteBufferB = new byte[sourceMat.width() * 3 * sourceMat.height()];
             }
             // Each frame starts from a fresh copy of the committed image, so clone previews never
             // pile up on each other.
@@ -286,7 +286,7 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
             // Commit the preview into the base buffer
             if (this.domainTransformApplied) {
                 this.byteBufferA = this.byteBufferB.clone();
-                this.cloneEngine.setImage(this.byteBufferA, sourceMat.l(), sourceMat.e());
+                this.cloneEngine.setImage(this.byteBufferA, sourceMat.width(), sourceMat.height());
                 this.domainTransformApplied = false;
             }
         } catch (OutOfMemoryError e2) {
@@ -309,11 +309,11 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
         // The first call only clears firstProgress and leaves the radius alone.
         if (!this.firstProgress) {
             // Progress 30 gives initialRadius, and 15 gives half of it. The result is capped at
-            // sourceMat.l() / 2.
+            // sourceMat.width() / 2.
             this.radius = (int) ((this.initialRadius * i) / 30.0f);
             Mat mat = this.sourceMat;
-            if (mat != null && this.radius >= mat.l() / 2) {
-                this.radius = this.sourceMat.l() / 2;
+            if (mat != null && this.radius >= mat.width() / 2) {
+                this.radius = this.sourceMat.width() / 2;
             }
             // Only the circles are redrawn at the new size. dirty is cleared so no clone runs
             // until the next touch or update.
@@ -334,12 +334,12 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
         this.targetY = (int) center[1];
         this.sourceX = this.targetX + 100;
         this.sourceY = this.targetY + 100;
-        // Only the upper edges are clamped, to sourceMat.l() - 1 and sourceMat.e() - 1.
-        if (this.sourceX >= this.sourceMat.l()) {
-            this.sourceX = this.sourceMat.l() - 1;
+        // Only the upper edges are clamped, to sourceMat.width() - 1 and sourceMat.height() - 1.
+        if (this.sourceX >= this.sourceMat.width()) {
+            this.sourceX = this.sourceMat.width() - 1;
         }
-        if (this.sourceY >= this.sourceMat.e()) {
-            this.sourceY = this.sourceMat.e() - 1;
+        if (this.sourceY >= this.sourceMat.height()) {
+            this.sourceY = this.sourceMat.height() - 1;
         }
         this.resetPending = true;
         this.dirty = true;
@@ -362,9 +362,9 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
                 org.opencv.core.Rect touchRect = RoundedBitmapUtil.getTouchRect(this.resultMat, this.lastX, this.lastY);
                 Mat touchMat = this.resultMat.submat(touchRect);
                 double width = App.getInstance().imageView.getWidth();
-                Imgproc.b(touchMat, touchMat, new Size(width, width));
+                Imgproc.resize(touchMat, touchMat, new Size(width, width));
                 Bitmap.Config config = Bitmap.Config.ARGB_8888;
-                Bitmap createBitmap = Bitmap.createBitmap(touchMat.l(), touchMat.e(), config);
+                Bitmap createBitmap = Bitmap.createBitmap(touchMat.width(), touchMat.height(), config);
                 Utils.matToBitmap(touchMat, createBitmap);
                 Bitmap rounded = RoundedBitmapUtil.makeRounded(createBitmap, this.context);
                 if (rounded != null) {
@@ -431,8 +431,8 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
     public void onValueChanged(int progress, boolean fromUser) {
         // Same mapping and cap as seekBar, but with no first-call skip.
         this.radius = (int) ((this.initialRadius * progress) / 30.0f);
-        if (this.radius >= this.sourceMat.l() / 2) {
-            this.radius = this.sourceMat.l() / 2;
+        if (this.radius >= this.sourceMat.width() / 2) {
+            this.radius = this.sourceMat.width() / 2;
         }
         this.dirty = false;
         invalidate((Rect) null);

@@ -75,10 +75,10 @@ public class EyeBagFilter extends MatImageTool {
         } else if (bitmap.getWidth() != this.sourceBitmap.getWidth() || bitmap.getHeight() != this.sourceBitmap.getHeight() || !bitmap.getConfig().equals(this.sourceBitmap.getConfig())) {
             throw new InvalidParameterException("Destination bitmap must have same size and type as source bitmap.");
         } else {
-            if (!(bitmap.getWidth() == this.resultMat.l() && bitmap.getHeight() == this.resultMat.e())) {
+            if (!(bitmap.getWidth() == this.resultMat.width() && bitmap.getHeight() == this.resultMat.height())) {
                 // createScaledBitmap returns a new bitmap, so callers must use the return value
                 // rather than the bitmap they passed in.
-                bitmap = Bitmap.createScaledBitmap(bitmap, this.resultMat.l(), this.resultMat.e(), false);
+                bitmap = Bitmap.createScaledBitmap(bitmap, this.resultMat.width(), this.resultMat.height(), false);
             }
             Utils.matToBitmap(this.resultMat, bitmap);
             return bitmap;
@@ -104,8 +104,8 @@ public class EyeBagFilter extends MatImageTool {
         // Guard against re-entrant processing
         if (App.getInstance().hasFace() && !this.processing) {
             this.processing = true;
-            if (!clone.c()) {
-                SelfixApp.getMakeupEngine().removeEyeBag(clone.d(), this.strength);
+            if (!clone.empty()) {
+                SelfixApp.getMakeupEngine().removeEyeBag(clone.getNativeObjAddr(), this.strength);
             }
             this.processing = false;
         }

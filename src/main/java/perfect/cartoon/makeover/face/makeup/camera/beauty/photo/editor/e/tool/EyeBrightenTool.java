@@ -8,7 +8,6 @@ import java.security.InvalidParameterException;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
-import org.opencv.core.c_2;
 
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.App;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.SelfixApp;
@@ -58,19 +57,19 @@ public class EyeBrightenTool extends MatImageTool {
     }
 
     @Override
-    public Mat processMat(Mat input, Mat output, c_2 hierarchy) {
+    public Mat processMat(Mat input, Mat output, org.opencv.core.Rect hierarchy) {
         // Nothing changed since the last pass, so the previous output is handed back untouched.
         if (!dirty2) return output;
         // The old output is released before a fresh clone replaces it, since the caller receives
         // only the returned Mat.
-        if (output != null) output.h();
+        if (output != null) output.release();
         Mat tmp = input.clone();
         // The busy flag keeps a second pass from entering the engine while one is running. If the
         // app is not ready the unmodified clone is returned.
         if (App.getInstance().isReady() && !busy) {
             busy = true;
-            if (!tmp.c()) {
-                SelfixApp.getMakeupEngine().brightenEyes(tmp.d(), strength);
+            if (!tmp.empty()) {
+                SelfixApp.getMakeupEngine().brightenEyes(tmp.getNativeObjAddr(), strength);
             }
             busy = false;
         }
@@ -90,8 +89,8 @@ public class EyeBrightenTool extends MatImageTool {
         if (sourceBitmap == null) throw new IllegalStateException("Tool not initialized");
         // resultMat can differ in size from the source, so the destination is rescaled to match
         // before the copy.
-        if (bitmap.getWidth() != resultMat.l() || bitmap.getHeight() != resultMat.e())
-            bitmap = Bitmap.createScaledBitmap(bitmap, resultMat.l(), resultMat.e(), false);
+        if (bitmap.getWidth() != resultMat.width() || bitmap.getHeight() != resultMat.height())
+            bitmap = Bitmap.createScaledBitmap(bitmap, resultMat.width(), resultMat.height(), false);
         Utils.matToBitmap(resultMat, bitmap);
         return bitmap;
     }

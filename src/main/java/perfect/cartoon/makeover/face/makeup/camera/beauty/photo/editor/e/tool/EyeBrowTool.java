@@ -17,8 +17,7 @@ import timber.log.Timber;
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
 import org.opencv.core.Mat;
-import org.opencv.core.a_2;
-import org.opencv.core.c_2;
+import org.opencv.core.CvType;
 
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.App;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.SelfixApp;
@@ -128,17 +127,17 @@ public class EyeBrowTool extends MatImageTool implements IntListener {
             Bitmap bitmap = BitmapFactory.decodeStream(manager.open("selfix/" + thisPattern.getIconUrl()));
             // The previous base Mat is released before it is replaced.
             if (baseMat != null) {
-                baseMat.h();
+                baseMat.release();
                 baseMat = null;
             }
-            baseMat = new Mat(bitmap.getHeight(), bitmap.getWidth(), a_2.d);
+            baseMat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);
             Utils.bitmapToMat(bitmap, baseMat, false);
             // Splitting gives one Mat per channel. The engine later reads channel 3 (alpha) of
             // both the base and the mask.
             Core.split(baseMat, baseMats);
 
             Bitmap bitmap2 = BitmapFactory.decodeStream(manager.open("selfix/" + thisPattern.getMaskPath()));
-            maskMat = new Mat(bitmap2.getHeight(), bitmap2.getWidth(), a_2.d);
+            maskMat = new Mat(bitmap2.getHeight(), bitmap2.getWidth(), CvType.CV_8UC4);
             Utils.bitmapToMat(bitmap2, maskMat, false);
             Core.split(maskMat, maskMats);
 
@@ -166,27 +165,27 @@ public class EyeBrowTool extends MatImageTool implements IntListener {
             !bitmap.getConfig().equals(sourceBitmap.getConfig()))
             throw new InvalidParameterException("Destination bitmap must have same size and type as source bitmap.");
         if (sourceBitmap == null) throw new IllegalStateException("Tool not initialized");
-        if (bitmap.getWidth() != resultMat.l() || bitmap.getHeight() != resultMat.e())
-            bitmap = Bitmap.createScaledBitmap(bitmap, resultMat.l(), resultMat.e(), false);
+        if (bitmap.getWidth() != resultMat.width() || bitmap.getHeight() != resultMat.height())
+            bitmap = Bitmap.createScaledBitmap(bitmap, resultMat.width(), resultMat.height(), false);
         Utils.matToBitmap(resultMat, bitmap);
         return bitmap;
     }
 
     @Override
-    public Mat processMat(Mat input, Mat output, c_2 hierarchy) {
+    public Mat processMat(Mat input, Mat output, org.opencv.core.Rect hierarchy) {
         if (!ready2 || !loaded) return output;
         // The lookup runs before any early exit inside the render block, with the current
         // selectedIndex.
         byte[] offset = ByteTable.lookup(selectedIndex);
-        if (output != null) output.h();
+        if (output != null) output.release();
         Mat tmp = input.clone();
         // The rendering flag makes setters called during a pass return early without requesting
         // another render.
         if (App.getInstance().isReady() && !rendering) {
             rendering = true;
-            if (!tmp.c()) {
+            if (!tmp.empty()) {
                 if (!skipRender) {
-                    SelfixApp.getMakeupEngine().applyEyebrow(tmp.d(), baseMats.get(3).d(), maskMats.get(3).d(), engineParams, offset, blendAmount, opacity);
+                    SelfixApp.getMakeupEngine().applyEyebrow(tmp.getNativeObjAddr(), baseMats.get(3).getNativeObjAddr(), maskMats.get(3).getNativeObjAddr(), engineParams, offset, blendAmount, opacity);
                 }
             }
             rendering = false;

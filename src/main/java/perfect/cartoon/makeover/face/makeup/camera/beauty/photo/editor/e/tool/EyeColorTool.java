@@ -18,8 +18,7 @@ import timber.log.Timber;
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
 import org.opencv.core.Mat;
-import org.opencv.core.a_2;
-import org.opencv.core.c_2;
+import org.opencv.core.CvType;
 
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.App;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.SelfixApp;
@@ -133,15 +132,15 @@ public class EyeColorTool extends MatImageTool implements FaceTracker, FloatList
             // the selfix asset folder.
             Bitmap bitmap = BitmapFactory.decodeStream(manager.open("selfix/" + thisPattern.getMaskName()));
             if (baseMat != null) {
-                baseMat.h();
+                baseMat.release();
                 baseMat = null;
             }
-            baseMat = new Mat(bitmap.getHeight(), bitmap.getWidth(), a_2.d);
+            baseMat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);
             Utils.bitmapToMat(bitmap, baseMat, false);
             Core.split(baseMat, baseMats);
 
             Bitmap bitmap2 = BitmapFactory.decodeStream(manager.open("selfix/" + thisPattern.getMaskPath()));
-            maskMat = new Mat(bitmap2.getHeight(), bitmap2.getWidth(), a_2.d);
+            maskMat = new Mat(bitmap2.getHeight(), bitmap2.getWidth(), CvType.CV_8UC4);
             Utils.bitmapToMat(bitmap2, maskMat, false);
             Core.split(maskMat, maskMats);
         } catch (Exception e) {
@@ -167,24 +166,24 @@ public class EyeColorTool extends MatImageTool implements FaceTracker, FloatList
     }
 
     @Override
-    public Mat processMat(Mat input, Mat output, c_2 hierarchy) {
+    public Mat processMat(Mat input, Mat output, org.opencv.core.Rect hierarchy) {
         if (!ready3) return output;
         byte[] offset = ByteTable.lookup(selectedIndex);
-        if (output != null) output.h();
+        if (output != null) output.release();
         Mat tmp = input.clone();
         if (App.getInstance().isReady() && !rendering) {
             rendering = true;
             // Skips the engine unless the base Mat exists and the mask split produced four
             // channels with a non-empty alpha plane. A null baseMat still throws here.
-            if (!tmp.c() && !baseMat.c() && (maskMats.size() == 4) && !maskMats.get(3).c()) {
+            if (!tmp.empty() && !baseMat.empty() && (maskMats.size() == 4) && !maskMats.get(3).empty()) {
                 if (!skipRender) {
                     if (!alternate) {
                         // The engine receives a scale of 1 + offset. With offset at 0 this is 1.
-                        SelfixApp.getMakeupEngine().applyEyeColor(tmp.d(), baseMat.d(), maskMats.get(3).d(), offset, 1 + this.offset, intensity2);
+                        SelfixApp.getMakeupEngine().applyEyeColor(tmp.getNativeObjAddr(), baseMat.getNativeObjAddr(), maskMats.get(3).getNativeObjAddr(), offset, 1 + this.offset, intensity2);
                     } else {
                         // Exactly one detector is passed, so the face count is 1.
                         FaceDetector[] engines = { engine };
-                        SelfixApp.getMakeupEngine().applyEyeColorWithFaces(tmp.d(), baseMat.d(), maskMats.get(3).d(), offset, 1 + this.offset, intensity2, engines, 1);
+                        SelfixApp.getMakeupEngine().applyEyeColorWithFaces(tmp.getNativeObjAddr(), baseMat.getNativeObjAddr(), maskMats.get(3).getNativeObjAddr(), offset, 1 + this.offset, intensity2, engines, 1);
                     }
                 }
             }
@@ -202,8 +201,8 @@ public class EyeColorTool extends MatImageTool implements FaceTracker, FloatList
             !bitmap.getConfig().equals(sourceBitmap.getConfig()))
             throw new InvalidParameterException("Destination bitmap must have same size and type as source bitmap.");
         if (sourceBitmap == null) throw new IllegalStateException("Tool not initialized");
-        if (bitmap.getWidth() != resultMat.l() || bitmap.getHeight() != resultMat.e())
-            bitmap = Bitmap.createScaledBitmap(bitmap, resultMat.l(), resultMat.e(), false);
+        if (bitmap.getWidth() != resultMat.width() || bitmap.getHeight() != resultMat.height())
+            bitmap = Bitmap.createScaledBitmap(bitmap, resultMat.width(), resultMat.height(), false);
         Utils.matToBitmap(resultMat, bitmap);
         return bitmap;
     }

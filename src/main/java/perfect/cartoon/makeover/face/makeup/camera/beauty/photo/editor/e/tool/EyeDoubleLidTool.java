@@ -19,8 +19,7 @@ import timber.log.Timber;
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
 import org.opencv.core.Mat;
-import org.opencv.core.a_2;
-import org.opencv.core.c_2;
+import org.opencv.core.CvType;
 
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.App;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.SelfixApp;
@@ -133,17 +132,17 @@ public class EyeDoubleLidTool extends MatImageTool implements FaceTracker, Float
         faceCount = listMaskInfos.size();
         try {
             Bitmap bitmap = BitmapFactory.decodeStream(manager.open("selfix/" + thisPattern.getMaskPath()));
-            Mat tmp = new Mat(bitmap.getHeight(), bitmap.getWidth(), a_2.d);
+            Mat tmp = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);
             Utils.bitmapToMat(bitmap, tmp, false);
             // Channel 3 of the first mask becomes faces[0]'s mask. baseMats has to stay alive
             // because the buffer holds only the native address.
             Core.split(tmp, baseMats);
 
-            faces[0].maskAddress = baseMats.get(3).d();
+            faces[0].maskAddress = baseMats.get(3).getNativeObjAddr();
             // Width and height are read through the Mat's own accessors and stored with the buffer
             // for the engine.
-            faces[0].width = tmp.a();
-            faces[0].height = tmp.i();
+            faces[0].width = tmp.cols();
+            faces[0].height = tmp.rows();
             faces[0].size.x = thisPattern.getSizePoint().x;
             faces[0].size.y = thisPattern.getSizePoint().y;
 
@@ -160,7 +159,7 @@ public class EyeDoubleLidTool extends MatImageTool implements FaceTracker, Float
 
             // The temporary RGBA Mat is released. The split channel Mats outlive it and carry the
             // pixels.
-            tmp.h();
+            tmp.release();
         } catch (Exception e) {
             Timber.e(e);
         }
@@ -170,13 +169,13 @@ public class EyeDoubleLidTool extends MatImageTool implements FaceTracker, Float
             MaskInfo thisPattern2=listMaskInfos.get(1);
             try {
                 Bitmap bitmap = BitmapFactory.decodeStream(manager.open("selfix/" + thisPattern2.getMaskPath()));
-                Mat tmp = new Mat(bitmap.getHeight(), bitmap.getWidth(), a_2.d);
+                Mat tmp = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);
                 Utils.bitmapToMat(bitmap, tmp, false);
                 Core.split(tmp, maskMats);
 
-                faces[1].maskAddress = maskMats.get(3).d();
-                faces[1].width = tmp.a();
-                faces[1].height = tmp.i();
+                faces[1].maskAddress = maskMats.get(3).getNativeObjAddr();
+                faces[1].width = tmp.cols();
+                faces[1].height = tmp.rows();
                 faces[1].size.x = thisPattern2.getSizePoint().x;
                 faces[1].size.y = thisPattern2.getSizePoint().y;
 
@@ -191,7 +190,7 @@ public class EyeDoubleLidTool extends MatImageTool implements FaceTracker, Float
 
                 faces[1].index = 1;
 
-                tmp.h();
+                tmp.release();
             } catch (Exception e) {
                 Timber.e(e);
             }
@@ -210,22 +209,22 @@ public class EyeDoubleLidTool extends MatImageTool implements FaceTracker, Float
     }
 
     @Override
-    public Mat processMat(Mat input, Mat output, c_2 hierarchy) {
+    public Mat processMat(Mat input, Mat output, org.opencv.core.Rect hierarchy) {
         if (!ready4) return output;
         byte[] offset = ByteTable.lookup(selectedIndex);
-        if (output != null) output.h();
+        if (output != null) output.release();
         Mat tmp = input.clone();
         if (App.getInstance().isReady() && !rendering) {
             rendering = true;
-            if (!tmp.c()) {
+            if (!tmp.empty()) {
                 if (!skipRender) {
                     if (!alternate) {
                         // The engine gets the buffer array together with faceCount, which limits
                         // how many of the two buffers are used.
-                        SelfixApp.getMakeupEngine().applyDoubleLid(tmp.d(), faces, faceCount, offset, intensity3);
+                        SelfixApp.getMakeupEngine().applyDoubleLid(tmp.getNativeObjAddr(), faces, faceCount, offset, intensity3);
                     } else {
                         FaceDetector[] engines = { engine };
-                        SelfixApp.getMakeupEngine().applyDoubleLidWithFaces(tmp.d(), faces, faceCount, offset, intensity3, engines, 1);
+                        SelfixApp.getMakeupEngine().applyDoubleLidWithFaces(tmp.getNativeObjAddr(), faces, faceCount, offset, intensity3, engines, 1);
                     }
                 }
             }
@@ -243,8 +242,8 @@ public class EyeDoubleLidTool extends MatImageTool implements FaceTracker, Float
             !bitmap.getConfig().equals(sourceBitmap.getConfig()))
             throw new InvalidParameterException("Destination bitmap must have same size and type as source bitmap.");
         if (sourceBitmap == null) throw new IllegalStateException("Tool not initialized");
-        if (bitmap.getWidth() != resultMat.l() || bitmap.getHeight() != resultMat.e())
-            bitmap = Bitmap.createScaledBitmap(bitmap, resultMat.l(), resultMat.e(), false);
+        if (bitmap.getWidth() != resultMat.width() || bitmap.getHeight() != resultMat.height())
+            bitmap = Bitmap.createScaledBitmap(bitmap, resultMat.width(), resultMat.height(), false);
         Utils.matToBitmap(resultMat, bitmap);
         return bitmap;
     }

@@ -18,7 +18,6 @@ import java.util.List;
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
 import org.opencv.core.Mat;
-import org.opencv.core.c_2;
 
 import timber.log.Timber;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.App;
@@ -190,15 +189,15 @@ public class EyeLashEffect extends MatImageTool implements FaceTracker, FloatLis
         {
             InputStream maskPNG1 = mgr.open("selfix/" + firstMask.getMaskPath());
             Bitmap bm1 = BitmapFactory.decodeStream(maskPNG1);
-            Mat lashMat1 = new Mat(bm1.getHeight(), bm1.getWidth(), org.opencv.core.a_2.d);
-            Utils.a(bm1, lashMat1, false);
+            Mat lashMat1 = new Mat(bm1.getHeight(), bm1.getWidth(), org.opencv.core.CvType.CV_8UC4);
+            Utils.bitmapToMat(bm1, lashMat1, false);
             // The split is expected to give four channels; index 3 is taken as the mask's fourth
             // channel and its address is handed to the engine.
-            Core.a(lashMat1, firstMats);
-            long tmp = firstMats.get(3).d();
+            Core.split(lashMat1, firstMats);
+            long tmp = firstMats.get(3).getNativeObjAddr();
             faces[0].h = tmp;
-            faces[0].a = lashMat1.a();
-            faces[0].b = lashMat1.i();
+            faces[0].a = lashMat1.cols();
+            faces[0].b = lashMat1.rows();
             faces[0].c.x = firstMask.getSizePoint().x;
             faces[0].c.y = firstMask.getSizePoint().y;
             faces[0].d.x = firstMask.getScalePoint().x;
@@ -210,7 +209,7 @@ public class EyeLashEffect extends MatImageTool implements FaceTracker, FloatLis
             faces[0].g = 0;
             // Releases the RGBA Mat only; the split channels in firstMats stay alive because
             // faces[0].h points into them.
-            lashMat1.h();
+            lashMat1.release();
         }
         catch (Exception e)
         {
@@ -225,14 +224,14 @@ public class EyeLashEffect extends MatImageTool implements FaceTracker, FloatLis
             {
                 InputStream maskPNG2 = mgr.open("selfix/" + secondMask.getMaskPath());
                 Bitmap bm2 = BitmapFactory.decodeStream(maskPNG2);
-                Mat lashMat2 = new Mat(bm2.getHeight(), bm2.getWidth(), org.opencv.core.a_2.d);
-                Utils.a(bm2, lashMat2, false);
-                Core.a(lashMat2, secondMats);
-                long tmp = secondMats.get(3).d();
+                Mat lashMat2 = new Mat(bm2.getHeight(), bm2.getWidth(), org.opencv.core.CvType.CV_8UC4);
+                Utils.bitmapToMat(bm2, lashMat2, false);
+                Core.split(lashMat2, secondMats);
+                long tmp = secondMats.get(3).getNativeObjAddr();
                 faces[1].h = tmp;
 
-                faces[1].a = lashMat2.a();
-                faces[1].b = lashMat2.i();
+                faces[1].a = lashMat2.cols();
+                faces[1].b = lashMat2.rows();
                 faces[1].c.x = secondMask.getSizePoint().x;
                 faces[1].c.y = secondMask.getSizePoint().y;
                 faces[1].d.x = secondMask.getScalePoint().x;
@@ -242,7 +241,7 @@ public class EyeLashEffect extends MatImageTool implements FaceTracker, FloatLis
                 faces[1].f.x = secondMask.getOriginPoint().x;
                 faces[1].f.y = secondMask.getOriginPoint().y;
                 faces[1].g = 1;
-                lashMat2.h();
+                lashMat2.release();
 
             }
             catch (Exception e)
@@ -289,17 +288,17 @@ public class EyeLashEffect extends MatImageTool implements FaceTracker, FloatLis
 
         // If resultMat has another size than the destination, a scaled copy is returned instead of
         // the caller's bitmap.
-        if (dstBitmap.getWidth() != resultMat.l()
-                || dstBitmap.getHeight() != resultMat.e())
+        if (dstBitmap.getWidth() != resultMat.width()
+                || dstBitmap.getHeight() != resultMat.height())
             dstBitmap = Bitmap.createScaledBitmap(dstBitmap,
-                    resultMat.l(), resultMat.e(), false);
+                    resultMat.width(), resultMat.height(), false);
 
-        Utils.a(resultMat, dstBitmap);
+        Utils.matToBitmap(resultMat, dstBitmap);
         return dstBitmap;
     }
 
     @Override
-    public Mat processMat(Mat srcMat, Mat dstMat, c_2 region)
+    public Mat processMat(Mat srcMat, Mat dstMat, org.opencv.core.Rect region)
     {
 
         if (!initialized) return dstMat;
@@ -310,7 +309,7 @@ public class EyeLashEffect extends MatImageTool implements FaceTracker, FloatLis
 
         // The incoming dstMat is always released; the caller gets a new clone of srcMat back.
         if (dstMat != null)
-            dstMat.h();
+            dstMat.release();
 
         Mat workingSrc, workingDst;
         workingSrc = srcMat.clone();
@@ -324,16 +323,16 @@ public class EyeLashEffect extends MatImageTool implements FaceTracker, FloatLis
             busy = true;
             // Skips an empty Mat and skips while a pattern change is pending, so stale masks are
             // never drawn.
-            if (!workingSrc.c() && !pending)
+            if (!workingSrc.empty() && !pending)
             {
                 if (!multiFace)
-                    SelfixApp.getMakeupEngine().applyEyeLash(workingSrc.d(), faces, faceCount, buff, strength);
+                    SelfixApp.getMakeupEngine().applyEyeLash(workingSrc.getNativeObjAddr(), faces, faceCount, buff, strength);
                 else {
                     // Multi-face mode passes this tool's single detector, whose landmarks come
                     // from setLandmarks.
                     FaceDetector[] faceDetectors = new FaceDetector[1];
                     faceDetectors[0] = faceDetector;
-                    SelfixApp.getMakeupEngine().applyEyeLash(workingSrc.d(), faces, faceCount, buff, strength, faceDetectors, 1);
+                    SelfixApp.getMakeupEngine().applyEyeLash(workingSrc.getNativeObjAddr(), faces, faceCount, buff, strength, faceDetectors, 1);
                 }
             }
             busy = false;

@@ -18,7 +18,6 @@ import java.util.List;
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
 import org.opencv.core.Mat;
-import org.opencv.core.c_2;
 
 import timber.log.Timber;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.App;
@@ -187,16 +186,16 @@ public class EyeLinerEffect extends MatImageTool implements FaceTracker, FloatLi
         {
             InputStream maskPNG1 = mgr.open("selfix/" + firstMask.getMaskPath());
             Bitmap bm1 = BitmapFactory.decodeStream(maskPNG1);
-            Mat linerMat1 = new Mat(bm1.getHeight(), bm1.getWidth(), org.opencv.core.a_2.d);
-            Utils.a(bm1, linerMat1, false);
+            Mat linerMat1 = new Mat(bm1.getHeight(), bm1.getWidth(), org.opencv.core.CvType.CV_8UC4);
+            Utils.bitmapToMat(bm1, linerMat1, false);
             // The split is expected to give four channels; index 3 is the fourth channel whose
             // address the engine reads.
-            Core.a(linerMat1, firstMats);
-            long tmp = firstMats.get(3).d();
+            Core.split(linerMat1, firstMats);
+            long tmp = firstMats.get(3).getNativeObjAddr();
             faces[0].h = tmp;
 
-            faces[0].a = linerMat1.a();
-            faces[0].b = linerMat1.i();
+            faces[0].a = linerMat1.cols();
+            faces[0].b = linerMat1.rows();
             faces[0].c.x = firstMask.getSizePoint().x;
             faces[0].c.y = firstMask.getSizePoint().y;
             faces[0].d.x = firstMask.getScalePoint().x;
@@ -208,7 +207,7 @@ public class EyeLinerEffect extends MatImageTool implements FaceTracker, FloatLi
             faces[0].g = 0;
             // Releases the RGBA Mat only; secondMats and firstMats keep the channel the engine
             // points at.
-            linerMat1.h();
+            linerMat1.release();
         }
         catch (Exception e)
         {
@@ -222,14 +221,14 @@ public class EyeLinerEffect extends MatImageTool implements FaceTracker, FloatLi
             {
                 InputStream maskPNG2 = mgr.open("selfix/" + secondMask.getMaskPath());
                 Bitmap bm2 = BitmapFactory.decodeStream(maskPNG2);
-                Mat linerMat2 = new Mat(bm2.getHeight(), bm2.getWidth(), org.opencv.core.a_2.d);
-                Utils.a(bm2, linerMat2, false);
-                Core.a(linerMat2, secondMats);
-                long tmp = secondMats.get(3).d();
+                Mat linerMat2 = new Mat(bm2.getHeight(), bm2.getWidth(), org.opencv.core.CvType.CV_8UC4);
+                Utils.bitmapToMat(bm2, linerMat2, false);
+                Core.split(linerMat2, secondMats);
+                long tmp = secondMats.get(3).getNativeObjAddr();
                 faces[1].h = tmp;
 
-                faces[1].a = linerMat2.a();
-                faces[1].b = linerMat2.i();
+                faces[1].a = linerMat2.cols();
+                faces[1].b = linerMat2.rows();
                 faces[1].c.x = secondMask.getSizePoint().x;
                 faces[1].c.y = secondMask.getSizePoint().y;
                 faces[1].d.x = secondMask.getScalePoint().x;
@@ -239,7 +238,7 @@ public class EyeLinerEffect extends MatImageTool implements FaceTracker, FloatLi
                 faces[1].f.x = secondMask.getOriginPoint().x;
                 faces[1].f.y = secondMask.getOriginPoint().y;
                 faces[1].g = 1;
-                linerMat2.h();
+                linerMat2.release();
             }
             catch (Exception e)
             {
@@ -284,17 +283,17 @@ public class EyeLinerEffect extends MatImageTool implements FaceTracker, FloatLi
 
         // If resultMat has another size than the destination, a scaled copy is returned instead of
         // the caller's bitmap.
-        if (dstBitmap.getWidth() != resultMat.l()
-                || dstBitmap.getHeight() != resultMat.e())
+        if (dstBitmap.getWidth() != resultMat.width()
+                || dstBitmap.getHeight() != resultMat.height())
             dstBitmap = Bitmap.createScaledBitmap(dstBitmap,
-                    resultMat.l(), resultMat.e(), false);
+                    resultMat.width(), resultMat.height(), false);
 
-        Utils.a(resultMat, dstBitmap);
+        Utils.matToBitmap(resultMat, dstBitmap);
         return dstBitmap;
     }
 
     @Override
-    public Mat processMat(Mat srcMat, Mat dstMat, c_2 region)
+    public Mat processMat(Mat srcMat, Mat dstMat, org.opencv.core.Rect region)
     {
 
         if (!initialized) return dstMat;
@@ -303,7 +302,7 @@ public class EyeLinerEffect extends MatImageTool implements FaceTracker, FloatLi
 
         // The incoming dstMat is always released; the caller gets a new clone of srcMat back.
         if (dstMat != null)
-            dstMat.h();
+            dstMat.release();
 
         Mat workingSrc, workingDst;
         workingSrc = srcMat.clone();
@@ -316,17 +315,17 @@ public class EyeLinerEffect extends MatImageTool implements FaceTracker, FloatLi
 
             busy = true;
             // Skips an empty Mat and skips while a pattern change is pending.
-            if (!workingSrc.c() && !pending)
+            if (!workingSrc.empty() && !pending)
             {
                 if (!multiFace)
-                    SelfixApp.getMakeupEngine().applyEyeLiner(workingSrc.d(), faces, faceCount, buff, strength);
+                    SelfixApp.getMakeupEngine().applyEyeLiner(workingSrc.getNativeObjAddr(), faces, faceCount, buff, strength);
                 else
                 {
                     // Multi-face mode passes this tool's single detector, whose landmarks come
                     // from setLandmarks.
                     FaceDetector[] faceDetectors = new FaceDetector[1];
                     faceDetectors[0] = faceDetector;
-                    SelfixApp.getMakeupEngine().applyEyeLiner(workingSrc.d(), faces, faceCount, buff, strength, faceDetectors, 1);
+                    SelfixApp.getMakeupEngine().applyEyeLiner(workingSrc.getNativeObjAddr(), faces, faceCount, buff, strength, faceDetectors, 1);
                 }
             }
             busy = false;

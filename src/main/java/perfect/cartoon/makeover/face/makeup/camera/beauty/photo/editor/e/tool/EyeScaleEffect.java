@@ -17,8 +17,7 @@ import com.selfie.fix.engine.JniTools.JniTools;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
-import org.opencv.core.c_2;
-import org.opencv.core.e_2;
+import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
 import timber.log.Timber;
@@ -94,7 +93,7 @@ public class EyeScaleEffect extends MatImageTool implements PanelListener
 
         changed = true;
         target = EffectType.EYE_SCALE;
-        EffectSettings.ControlKind controlKind = EffectSettings.ControlKind.SeekBar;
+        EffectSettings.Type controlKind = EffectSettings.Type.SeekBar;
         enabled = true;
 
         this.imageView = imageView;
@@ -111,7 +110,7 @@ public class EyeScaleEffect extends MatImageTool implements PanelListener
         touchListener = new TouchHandler();
 
         controller2 = c;
-        radius = (int) c.getRadius();
+        radius = (int) c.getBaseSize();
         setController(this);
 
         strokePaint.setAntiAlias(true);
@@ -145,7 +144,7 @@ public class EyeScaleEffect extends MatImageTool implements PanelListener
         {
             return;
         }
-        snapshot.h();
+        snapshot.release();
         snapshot = null;
     }
 
@@ -166,12 +165,12 @@ public class EyeScaleEffect extends MatImageTool implements PanelListener
         // radius, for example 40 on a max of 200 gives 80.
         intensity = radius / 100.0f;
 
-        this.radius = (int) (controller2.getMaxRadius() / 100.0f * radius);
+        this.radius = (int) (controller2.getScaledSize() / 100.0f * radius);
 
         if (!sliderUntouched)
         {
             // The controller receives half the radius.
-            controller2.setRadius(this.radius / 2);
+            controller2.drawCircle(this.radius / 2);
         }
 
         trailView.trailWidth = this.radius;
@@ -181,17 +180,17 @@ public class EyeScaleEffect extends MatImageTool implements PanelListener
     }
 
     @Override
-    public Mat processMat(Mat srcMat, Mat dstMat, c_2 region)
+    public Mat processMat(Mat srcMat, Mat dstMat, org.opencv.core.Rect region)
     {
         // While the panel is active show a preview, otherwise scale at the touched point.
         if (ready && dstMat != null)
         {
             // The preview runs only when both Mats hold data and scale is positive; otherwise
             // dstMat passes through unchanged.
-            if (!dstMat.c() && !srcMat.c() && scale > 0.0f)
+            if (!dstMat.empty() && !srcMat.empty() && scale > 0.0f)
             {
                 dstMat = srcMat.clone();
-                SelfixApp.getMakeupEngine().applyEyeScale(dstMat.d(), scale);
+                SelfixApp.getMakeupEngine().applyEyeScale(dstMat.getNativeObjAddr(), scale);
             }
 
         }
@@ -199,7 +198,7 @@ public class EyeScaleEffect extends MatImageTool implements PanelListener
         {
             // One local scale per finger lift; pendingApply is cleared so later renders do not
             // repeat it.
-            JniTools.eyeScaleTool(dstMat.d(), radius, touchX, touchY);
+            JniTools.eyeScaleTool(dstMat.getNativeObjAddr(), radius, touchX, touchY);
             pendingApply = false;
         }
 
@@ -213,7 +212,7 @@ public class EyeScaleEffect extends MatImageTool implements PanelListener
 
         // Keep a copy of the image for the apply function.
         snapshot = resultMat.clone();
-        controller2.setLevel(scale, false);
+        controller2.setProgress(scale, false);
     }
 
     @Override
@@ -231,10 +230,10 @@ public class EyeScaleEffect extends MatImageTool implements PanelListener
             /**
              * When eye filter is enabled, recover the eye filter level.
              */
-            controller2.setLevel(scale, true);
+            controller2.setProgress(scale, true);
             // Stores the current result in snapshot, then restarts the preview from the untouched
             // source.
-            resultMat.a(snapshot);
+            resultMat.copyTo(snapshot);
             resultMat = sourceMat.clone();
         }
         else
@@ -242,9 +241,9 @@ public class EyeScaleEffect extends MatImageTool implements PanelListener
             /**
              * When eye filter is not enabled, backup the eye filter level.
              */
-            controller2.setLevel(intensity , true);
+            controller2.setProgress(intensity , true);
             // Brings back the result saved when the tool was last enabled.
-            snapshot.a(resultMat);
+            snapshot.copyTo(resultMat);
         }
 
         notifyBounds(null);
@@ -260,31 +259,31 @@ public class EyeScaleEffect extends MatImageTool implements PanelListener
         canvas.concat(matrix);
 
         // Get the rectangle of eye region.
-        c_2 rect = RoundedBitmapUtil.cropRegion(resultMat, touchX, touchY);
+        org.opencv.core.Rect rect = RoundedBitmapUtil.cropRegion(resultMat, touchX, touchY);
         Bitmap fullRoundedBitmap;
         {
             int fullScale = App.getInstance().magnifierView.getWidth();
             Bitmap.Config config = Bitmap.Config.ARGB_8888;
             Mat resizeMat = new Mat();
-            Imgproc.b(resultMat, resizeMat,
-                    new e_2(resultMat.l() / strokeDivisor, resultMat.e() / strokeDivisor));
+            Imgproc.resize(resultMat, resizeMat,
+                    new Size(resultMat.width() / strokeDivisor, resultMat.height() / strokeDivisor));
 
-            Bitmap toalCroppedBitmap = Bitmap.createBitmap(resizeMat.l(),
-                    resizeMat.e(), config);
-            Utils.a(resizeMat, toalCroppedBitmap);
-            resizeMat.h();
+            Bitmap toalCroppedBitmap = Bitmap.createBitmap(resizeMat.width(),
+                    resizeMat.height(), config);
+            Utils.matToBitmap(resizeMat, toalCroppedBitmap);
+            resizeMat.release();
             // The crop rectangle must be scaled by the same factor as the image or it would point
             // outside the shrunk bitmap.
-            rect.a = (int) (rect.a / strokeDivisor);
-            rect.b = (int) (rect.b / strokeDivisor);
-            rect.c = (int) (rect.c / strokeDivisor);
-            rect.d = (int) (rect.d / strokeDivisor);
+            rect.x = (int) (rect.x / strokeDivisor);
+            rect.y = (int) (rect.y / strokeDivisor);
+            rect.width = (int) (rect.width / strokeDivisor);
+            rect.height = (int) (rect.height / strokeDivisor);
             // Draw the trail on the bitmap.
 
             Canvas canvas1 = new Canvas(toalCroppedBitmap);
             canvas1.drawPath(trailPath, strokePaint);
             Bitmap croppedBitmap = Bitmap.createBitmap(
-                    toalCroppedBitmap, rect.a, rect.b, rect.c, rect.d);
+                    toalCroppedBitmap, rect.x, rect.y, rect.width, rect.height);
 
             // Recycled only after createBitmap has cut out the crop it needs.
             toalCroppedBitmap.recycle();

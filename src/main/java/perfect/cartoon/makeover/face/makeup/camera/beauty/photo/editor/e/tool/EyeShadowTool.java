@@ -21,7 +21,6 @@ import org.opencv.android.Utils;
 import org.opencv.core.Core;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
-import org.opencv.core.c_2;
 
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.App;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.App.LandmarkType;
@@ -200,16 +199,16 @@ public class EyeShadowTool extends MatImageTool implements FaceTracker,
                     + item1.getMaskPath());
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
             Mat sourceMat1 = new Mat(bitmap.getHeight(), bitmap.getWidth(),
-                    CvType.d);
+                    CvType.CV_8UC4);
 
             Utils.bitmapToMat(bitmap, sourceMat1, false);
             Core.split(sourceMat1, firstMats);
 
             // channel 3 holds the mask's alpha
-            models[0].maskAddress = firstMats.get(3).d();
+            models[0].maskAddress = firstMats.get(3).getNativeObjAddr();
 
-            models[0].width = sourceMat1.a();
-            models[0].height = sourceMat1.i();
+            models[0].width = sourceMat1.cols();
+            models[0].height = sourceMat1.rows();
 
             models[0].size.x = item1.getSizePoint().x;
             models[0].size.y = item1.getSizePoint().y;
@@ -228,7 +227,7 @@ public class EyeShadowTool extends MatImageTool implements FaceTracker,
 
             // Only the combined four-channel Mat is released. The split channels stay alive in
             // firstMats for the engine.
-            sourceMat1.h();
+            sourceMat1.release();
 
         } catch (Exception e) {
             Timber.e(e);
@@ -241,14 +240,14 @@ public class EyeShadowTool extends MatImageTool implements FaceTracker,
                         .open("selfix/" + item2.getMaskPath());
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                 Mat sourceMat1 = new Mat(bitmap.getHeight(), bitmap.getWidth(),
-                        CvType.d);
+                        CvType.CV_8UC4);
                 Utils.bitmapToMat(bitmap, sourceMat1, false);
                 Core.split(sourceMat1, secondMats);
 
-                models[1].maskAddress = secondMats.get(3).d();
+                models[1].maskAddress = secondMats.get(3).getNativeObjAddr();
 
-                models[1].width = sourceMat1.a();
-                models[1].height = sourceMat1.i();
+                models[1].width = sourceMat1.cols();
+                models[1].height = sourceMat1.rows();
 
                 models[1].size.x = item2.getSizePoint().x;
                 models[1].size.y = item2.getSizePoint().y;
@@ -264,7 +263,7 @@ public class EyeShadowTool extends MatImageTool implements FaceTracker,
 
                 models[1].side = 1;
 
-                sourceMat1.h();
+                sourceMat1.release();
 
             } catch (Exception e) {
                 Timber.e(e);
@@ -314,10 +313,10 @@ public class EyeShadowTool extends MatImageTool implements FaceTracker,
 
         // If the last result differs in size, a scaled copy is written instead, so callers must
         // use the returned bitmap rather than the one they passed in.
-        if (bitmap.getWidth() != resultMat.l()
-                || bitmap.getHeight() != resultMat.e()) {
-            bitmap = Bitmap.createScaledBitmap(bitmap, resultMat.l(),
-                    resultMat.e(), false);
+        if (bitmap.getWidth() != resultMat.width()
+                || bitmap.getHeight() != resultMat.height()) {
+            bitmap = Bitmap.createScaledBitmap(bitmap, resultMat.width(),
+                    resultMat.height(), false);
         }
 
         Utils.matToBitmap(resultMat, bitmap);
@@ -335,7 +334,7 @@ public class EyeShadowTool extends MatImageTool implements FaceTracker,
     }
 
     @Override
-    public Mat processMat(Mat sourceMat, Mat dstMat, c_2 size) {
+    public Mat processMat(Mat sourceMat, Mat dstMat, org.opencv.core.Rect size) {
         if (!hasBitmap)
             return dstMat;
 
@@ -345,7 +344,7 @@ public class EyeShadowTool extends MatImageTool implements FaceTracker,
         // The previous destination is released and replaced by a fresh clone, so callers must not
         // reuse dstMat afterwards.
         if (dstMat != null) {
-            dstMat.h();
+            dstMat.release();
         }
         Mat resultMat = sourceMat.clone();
 
@@ -354,11 +353,11 @@ public class EyeShadowTool extends MatImageTool implements FaceTracker,
         if (App.getInstance().isEngineReady() && !processing) {
             processing = true;
 
-            if (!resultMat.c() && !forceUpdate) {
+            if (!resultMat.empty() && !forceUpdate) {
 
                 if (!multiFace) {
                     SelfixApp.getMakeupEngine()
-                            .applyMakeup(resultMat.d(), models, faceCount,
+                            .applyMakeup(resultMat.getNativeObjAddr(), models, faceCount,
                                     table, strength);
                 } else {
                     // In multi-face mode only the single detector fed by setLandmarks is passed,
@@ -366,7 +365,7 @@ public class EyeShadowTool extends MatImageTool implements FaceTracker,
                     FaceDetector[] faceDetectors = new FaceDetector[] { detector };
                     SelfixApp.getMakeupEngine()
                             .applyMakeup(
-                                    resultMat.d(),
+                                    resultMat.getNativeObjAddr(),
                                     models,
                                     faceCount,
                                     table,

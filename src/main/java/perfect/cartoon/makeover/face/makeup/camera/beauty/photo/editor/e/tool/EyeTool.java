@@ -11,7 +11,6 @@ import timber.log.Timber;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
-import org.opencv.core.c_2;
 
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.App;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.SelfixApp;
@@ -169,10 +168,10 @@ public class EyeTool extends MatImageTool implements StrengthControl {
 
         // A scaled copy replaces the caller's bitmap when sizes differ, so the return value must
         // be used.
-        if (bitmap.getWidth() != resultMat.l()
-                || bitmap.getHeight() != resultMat.e()) {
-            bitmap = Bitmap.createScaledBitmap(bitmap, resultMat.l(),
-                    resultMat.e(), false);
+        if (bitmap.getWidth() != resultMat.width()
+                || bitmap.getHeight() != resultMat.height()) {
+            bitmap = Bitmap.createScaledBitmap(bitmap, resultMat.width(),
+                    resultMat.height(), false);
         }
 
         Utils.matToBitmap(resultMat, bitmap);
@@ -229,11 +228,11 @@ public class EyeTool extends MatImageTool implements StrengthControl {
      * other modes are not combined into the result.
      */
     @Override
-    public Mat processMat(Mat sourceMat, Mat dstMat, c_2 size) {
+    public Mat processMat(Mat sourceMat, Mat dstMat, org.opencv.core.Rect size) {
         if (!dirty3) return dstMat;
         // The old destination is released, so callers must take the returned Mat.
         if (dstMat != null) {
-            dstMat.h();
+            dstMat.release();
         }
         Mat resultMat = sourceMat.clone();
 
@@ -244,25 +243,25 @@ public class EyeTool extends MatImageTool implements StrengthControl {
             if (!busy) {
                 busy = true;
 
-                if (!resultMat.c()) {
+                if (!resultMat.empty()) {
 
                     switch (mode5) {
                         case EYE_SIZE:
-                            SelfixApp.getMakeupEngine().applyEyeSize(resultMat.d(),
+                            SelfixApp.getMakeupEngine().applyEyeSize(resultMat.getNativeObjAddr(),
                                     eyeSize);
                             break;
                         case EYE_WIDTH:
-                            SelfixApp.getMakeupEngine().applyEyeWidth(resultMat.d(), eyeWidth);
+                            SelfixApp.getMakeupEngine().applyEyeWidth(resultMat.getNativeObjAddr(), eyeWidth);
                             break;
                         case EYE_HEIGHT:
-                            SelfixApp.getMakeupEngine().applyEyeHeight(resultMat.d(),
+                            SelfixApp.getMakeupEngine().applyEyeHeight(resultMat.getNativeObjAddr(),
                                     eyeHeight);
                             break;
                         case EYE_TILT:
-                            SelfixApp.getMakeupEngine().applyEyeTilt(resultMat.d(), eyeTilt);
+                            SelfixApp.getMakeupEngine().applyEyeTilt(resultMat.getNativeObjAddr(), eyeTilt);
                             break;
                         case EYE_DISTANCE:
-                            SelfixApp.getMakeupEngine().applyEyeDistance(resultMat.d(),
+                            SelfixApp.getMakeupEngine().applyEyeDistance(resultMat.getNativeObjAddr(),
                                     eyeDistance);
                             break;
                     }

@@ -10,7 +10,6 @@ import timber.log.Timber;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
-import org.opencv.core.c_2;
 
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.App;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.SelfixApp;
@@ -161,10 +160,10 @@ public class EyebrowTool extends MatImageTool implements StrengthControl {
 
         // When sizes differ, the result goes into a new scaled bitmap, and that is what gets
         // returned.
-        if (bitmap.getWidth() != resultMat.l()
-                || bitmap.getHeight() != resultMat.e()) {
-            bitmap = Bitmap.createScaledBitmap(bitmap, resultMat.l(),
-                    resultMat.e(), false);
+        if (bitmap.getWidth() != resultMat.width()
+                || bitmap.getHeight() != resultMat.height()) {
+            bitmap = Bitmap.createScaledBitmap(bitmap, resultMat.width(),
+                    resultMat.height(), false);
         }
 
         Utils.matToBitmap(resultMat, bitmap);
@@ -221,11 +220,11 @@ public class EyebrowTool extends MatImageTool implements StrengthControl {
      * visible.
      */
     @Override
-    public Mat processMat(Mat sourceMat, Mat dstMat, c_2 size) {
+    public Mat processMat(Mat sourceMat, Mat dstMat, org.opencv.core.Rect size) {
         if (!dirty4) return dstMat;
         // The previous destination is released here, so it must not be used after this call.
         if (dstMat != null) {
-            dstMat.h();
+            dstMat.release();
         }
         Mat resultMat = sourceMat.clone();
 
@@ -235,25 +234,25 @@ public class EyebrowTool extends MatImageTool implements StrengthControl {
             if (!busy) {
                 busy = true;
 
-                if (!resultMat.c()) {
+                if (!resultMat.empty()) {
 
                     switch (mode6) {
                         case EYEBROW_THICK:
-                            SelfixApp.getMakeupEngine().applyEyebrowThick(resultMat.d(),
+                            SelfixApp.getMakeupEngine().applyEyebrowThick(resultMat.getNativeObjAddr(),
                                     thick);
                             break;
                         case EYEBROW_LIFT:
-                            SelfixApp.getMakeupEngine().applyEyebrowLift(resultMat.d(), lift);
+                            SelfixApp.getMakeupEngine().applyEyebrowLift(resultMat.getNativeObjAddr(), lift);
                             break;
                         case EYEBROW_SHAPE:
-                            SelfixApp.getMakeupEngine().applyEyebrowShape(resultMat.d(),
+                            SelfixApp.getMakeupEngine().applyEyebrowShape(resultMat.getNativeObjAddr(),
                                     shape);
                             break;
                         case EYEBROW_TILT:
-                            SelfixApp.getMakeupEngine().applyEyebrowTilt(resultMat.d(), tilt);
+                            SelfixApp.getMakeupEngine().applyEyebrowTilt(resultMat.getNativeObjAddr(), tilt);
                             break;
                         case EYEBROW_RAISE:
-                            SelfixApp.getMakeupEngine().applyEyebrowRaise(resultMat.d(), raise);
+                            SelfixApp.getMakeupEngine().applyEyebrowRaise(resultMat.getNativeObjAddr(), raise);
                             break;
 
                     }

@@ -10,7 +10,6 @@ import timber.log.Timber;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
-import org.opencv.core.c_2;
 
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.App;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.SelfixApp;
@@ -158,9 +157,9 @@ public class LipsTool extends MatImageTool implements StrengthControl {
 
         // The output takes the size of resultMat, so a differently sized result yields a new
         // scaled bitmap rather than the one passed in.
-        if ((destBitmap.getWidth() != resultMat.l())
-                || destBitmap.getHeight() != resultMat.e()) {
-            destBitmap = Bitmap.createScaledBitmap(destBitmap, resultMat.l(), resultMat.e(), false);
+        if ((destBitmap.getWidth() != resultMat.width())
+                || destBitmap.getHeight() != resultMat.height()) {
+            destBitmap = Bitmap.createScaledBitmap(destBitmap, resultMat.width(), resultMat.height(), false);
         }
         Utils.matToBitmap(resultMat, destBitmap);
         return destBitmap;
@@ -203,13 +202,13 @@ public class LipsTool extends MatImageTool implements StrengthControl {
     }
 
     @Override
-    public Mat processMat(Mat sourceMat, Mat destMat, c_2 matOriginal) {
+    public Mat processMat(Mat sourceMat, Mat destMat, org.opencv.core.Rect matOriginal) {
         // Until a mode or bitmap change sets changed2, the previous destMat is returned as is.
         if (!changed2) {
             return destMat;
         }
         if (destMat != null) {
-            destMat.h();
+            destMat.release();
         }
 
         // The engine works on a clone so sourceMat stays unmodified for later passes.
@@ -218,19 +217,19 @@ public class LipsTool extends MatImageTool implements StrengthControl {
             if (!busy){
                 // Guards against re-entry; while set, setters and setMode are ignored.
                 busy = true;
-                if (!mat.c()) {
+                if (!mat.empty()) {
                     switch (mode) {
                         case LIPS_SIZE:
                             SelfixApp.getMakeupEngine()
-                                    .applyLipsSize(mat.d(),lipsSize);
+                                    .applyLipsSize(mat.getNativeObjAddr(),lipsSize);
                             break;
                         case LIPS_HEIGHT:
                             SelfixApp.getMakeupEngine()
-                                    .applyLipsHeight(mat.d(),lipsHeight);
+                                    .applyLipsHeight(mat.getNativeObjAddr(),lipsHeight);
                             break;
                         case LIPS_WIDTH:
                             SelfixApp.getMakeupEngine()
-                                    .applyLipsWidth(mat.d(),lipsWidth);
+                                    .applyLipsWidth(mat.getNativeObjAddr(),lipsWidth);
                             break;
                     }
 

@@ -8,8 +8,7 @@ import java.security.InvalidParameterException;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
-import org.opencv.core.a_2;
-import org.opencv.core.c_2;
+import org.opencv.core.CvType;
 import org.opencv.imgproc.Imgproc;
 
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.App;
@@ -35,17 +34,17 @@ public class MagicTool extends MatImageTool implements FloatListener {
         // The colour Mat is filled only from a mutable bitmap; otherwise the gray conversion runs
         // on unfilled data.
         Mat mat = new Mat(sourceBitmap.getHeight(), sourceBitmap.getWidth(),
-                a_2.d);
+                CvType.CV_8UC4);
         if (sourceBitmap.isMutable()) {
             Utils.bitmapToMat(sourceBitmap,mat,false);
         }
 
         grayMat = new Mat(sourceBitmap.getHeight(), sourceBitmap.getWidth(),
-                a_2.c);
-        Imgproc.a(mat, grayMat, 1);
+                CvType.CV_8UC3);
+        Imgproc.cvtColor(mat, grayMat, 1);
 
         // The colour Mat is only needed to build grayMat.
-        mat.h();
+        mat.release();
     }
 
     private boolean applying = false;
@@ -93,17 +92,17 @@ public class MagicTool extends MatImageTool implements FloatListener {
         // it is used only once per tool.
         Mat base = sourceMat.clone();
         SelfixApp.getMakeupEngine()
-                .analyzeFace(grayMat.d(), base.d());
+                .analyzeFace(grayMat.getNativeObjAddr(), base.getNativeObjAddr());
     		
-        base.h();
-        grayMat.h();
+        base.release();
+        grayMat.release();
 
 
         // A fresh clone is handed to prepareSource after the analysis clone is released.
         base = sourceMat.clone();
-        SelfixApp.getMakeupEngine().prepareSource(base.d());
+        SelfixApp.getMakeupEngine().prepareSource(base.getNativeObjAddr());
 
-        base.h();
+        base.release();
     }
 
 
@@ -166,9 +165,9 @@ public class MagicTool extends MatImageTool implements FloatListener {
             throw new IllegalStateException("Tool not initialized");
         }
 
-        if ((destBitmap.getWidth() != resultMat.l())
-                || destBitmap.getHeight() != resultMat.e()) {
-            destBitmap = Bitmap.createScaledBitmap(destBitmap, resultMat.l(), resultMat.e(), false);
+        if ((destBitmap.getWidth() != resultMat.width())
+                || destBitmap.getHeight() != resultMat.height()) {
+            destBitmap = Bitmap.createScaledBitmap(destBitmap, resultMat.width(), resultMat.height(), false);
         }
         Utils.matToBitmap(resultMat, destBitmap);
         return destBitmap;
@@ -188,10 +187,10 @@ public class MagicTool extends MatImageTool implements FloatListener {
 
 
     @Override
-    public Mat processMat(Mat sourceMat, Mat destMat, c_2 matOriginal) {
+    public Mat processMat(Mat sourceMat, Mat destMat, org.opencv.core.Rect matOriginal) {
         // Unlike the other tools, this renders on every pass with no change flag.
         if (destMat != null) {
-            destMat.h();
+            destMat.release();
         }
 
         Mat mat = sourceMat.clone();
@@ -199,10 +198,10 @@ public class MagicTool extends MatImageTool implements FloatListener {
             if (!applying){
                 // Blocks onValue and setMask while the engine call runs.
                 applying = true;
-                if (!mat.c()) {
+                if (!mat.empty()) {
 
                     SelfixApp.getMakeupEngine()
-                            .applyMagic(mat.d(), mask, strength);
+                            .applyMagic(mat.getNativeObjAddr(), mask, strength);
                 }
                 applying = false;
 

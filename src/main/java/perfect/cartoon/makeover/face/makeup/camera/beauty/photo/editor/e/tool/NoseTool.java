@@ -11,7 +11,6 @@ import timber.log.Timber;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
-import org.opencv.core.c_2;
 
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.App;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.SelfixApp;
@@ -174,9 +173,9 @@ public class NoseTool extends MatImageTool implements StrengthControl {
         }
 
         // A size mismatch with resultMat returns a new scaled bitmap instead of the argument.
-        if ((destBitmap.getWidth() != resultMat.l())
-                || destBitmap.getHeight() != resultMat.e()) {
-            destBitmap = Bitmap.createScaledBitmap(destBitmap, resultMat.l(), resultMat.e(), false);
+        if ((destBitmap.getWidth() != resultMat.width())
+                || destBitmap.getHeight() != resultMat.height()) {
+            destBitmap = Bitmap.createScaledBitmap(destBitmap, resultMat.width(), resultMat.height(), false);
         }
         Utils.matToBitmap(resultMat, destBitmap);
 
@@ -230,13 +229,13 @@ public class NoseTool extends MatImageTool implements StrengthControl {
     }
 
     @Override
-    public Mat processMat(Mat sourceMat, Mat destMat, c_2 matOriginal){
+    public Mat processMat(Mat sourceMat, Mat destMat, org.opencv.core.Rect matOriginal){
         // With no pending change, the previous result is returned without re-rendering.
         if (!changed3) {
             return destMat;
         }
         if (destMat != null) {
-            destMat.h();
+            destMat.release();
         }
 
         System.currentTimeMillis();
@@ -248,27 +247,27 @@ public class NoseTool extends MatImageTool implements StrengthControl {
             if (!busy){
                 // Re-entry guard; setters and setMode are ignored while set.
                 busy = true;
-                if (!mat.c()) {
+                if (!mat.empty()) {
                     switch (mode) {
                         case NOSE_SIZE:
                             SelfixApp.getMakeupEngine()
-                                    .applyNoseSize(mat.d(),noseSize);
+                                    .applyNoseSize(mat.getNativeObjAddr(),noseSize);
                             break;
                         case NOSE_WIDTH:
                             SelfixApp.getMakeupEngine()
-                                    .applyNoseWidth(mat.d(),noseWidth);
+                                    .applyNoseWidth(mat.getNativeObjAddr(),noseWidth);
                             break;
                         case NOSE_NARROW:
                             SelfixApp.getMakeupEngine()
-                                    .applyNoseNarrow(mat.d(),noseNarrow);
+                                    .applyNoseNarrow(mat.getNativeObjAddr(),noseNarrow);
                             break;
                         case NOSE_LIFT:
                             SelfixApp.getMakeupEngine()
-                                    .applyNoseLift(mat.d(),noseLift);
+                                    .applyNoseLift(mat.getNativeObjAddr(),noseLift);
                             break;
                         case NOSE_TIP:
                             SelfixApp.getMakeupEngine()
-                                    .applyNoseTip(mat.d(),noseTip);
+                                    .applyNoseTip(mat.getNativeObjAddr(),noseTip);
 
                             break;
 

@@ -133,12 +133,12 @@ public class RadialBlurFilter extends MatImageTool implements PanelListener {
 
     public RadialBlurFilter(Context context, EffectSettings effectSettings) {
         this.effectType = EffectType.BLUR;
-        EffectSettings.ControlType controlType = EffectSettings.ControlType.SeekBar;
+        EffectSettings.Type controlType = EffectSettings.Type.SeekBar;
         this.autoPreview = true;
         this.touchListener = new DragTouchListener();
         this.scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
         this.radiusFactor = 0.5f;
-        this.featherFactor = effectSettings.getDefaultProgress() / effectSettings.getMaxProgress();
+        this.featherFactor = effectSettings.getBaseSize() / effectSettings.getScaledSize();
         setListener(this);
         this.opacity = 0.3f;
     }
@@ -170,13 +170,13 @@ public class RadialBlurFilter extends MatImageTool implements PanelListener {
     public void setBitmap(Bitmap bitmap) throws OutOfMemoryError {
         super.setBitmap(bitmap);
         // maxDimension is the larger of the two values and scales both radii.
-        this.maxDimension = Math.max(this.sourceMat.i(), this.sourceMat.a());
+        this.maxDimension = Math.max(this.sourceMat.rows(), this.sourceMat.cols());
         this.centerX = (float) (this.sourceMat.size().width / 2.0d);
         this.centerY = (float) (this.sourceMat.size().height / 2.0d);
         this.blurredMat = new Mat();
         // blurredMat is built once per bitmap here, so processMat blends against it instead of
         // recomputing it each frame.
-        Imgproc.a(this.sourceMat, this.blurredMat, new Size(15.0d, 15.0d));
+        Imgproc.blur(this.sourceMat, this.blurredMat, new Size(15.0d, 15.0d));
     }
 
     @Override
@@ -212,7 +212,7 @@ public class RadialBlurFilter extends MatImageTool implements PanelListener {
                 // 500 and outer 500 + 300 = 800.
                 float innerRadius = (this.radiusFactor * this.maxDimension) / 2.0f;
                 float outerRadius = innerRadius + ((this.featherFactor * this.maxDimension) / 2.0f);
-                JniTools.blurFilter(sourceMat.d(), destinationMat.d(), this.blurredMat.d(), this.centerX, this.centerY, innerRadius, outerRadius);
+                JniTools.blurFilter(sourceMat.getNativeObjAddr(), destinationMat.getNativeObjAddr(), this.blurredMat.getNativeObjAddr(), this.centerX, this.centerY, innerRadius, outerRadius);
                 this.dirty = false;
             }
         } catch (NullPointerException e2) {

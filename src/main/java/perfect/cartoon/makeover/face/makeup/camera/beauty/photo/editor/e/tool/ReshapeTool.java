@@ -18,7 +18,6 @@ import timber.log.Timber;
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
 import org.opencv.core.Size;
-import org.opencv.core.c_2;
 import org.opencv.imgproc.Imgproc;
 
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.App;
@@ -64,12 +63,12 @@ public class ReshapeTool extends MatImageTool implements PanelListener {
         // Marked dirty at creation so the first render pass runs.
         dirty = true;
         effectType = EffectType.RESHAPE;
-        EffectSettings.ControlType controlType = EffectSettings.ControlType.SeekBar;
+        EffectSettings.Type controlType = EffectSettings.Type.SeekBar;
         enabled = true;
         touchListener = new TouchListener();
         this.element = element;
         // Radius starts from the element's default value until the panel reports a change.
-        radius = (int) element.getDefaultValue();
+        radius = (int) element.getBaseSize();
 
         setController(this);
 
@@ -165,7 +164,7 @@ public class ReshapeTool extends MatImageTool implements PanelListener {
 
 
     @Override
-    public Mat processMat(Mat sourceMat, Mat destMat, c_2 matOriginal) {
+    public Mat processMat(Mat sourceMat, Mat destMat, org.opencv.core.Rect matOriginal) {
 
 
 
@@ -182,7 +181,7 @@ public class ReshapeTool extends MatImageTool implements PanelListener {
                 double k = Math.min(r / 30d, radius / 5);
                 double dx = diffX / r * k;
                 double dy = diffY / r * k;
-                JniTools.reshapeTool(destMat.d(),
+                JniTools.reshapeTool(destMat.getNativeObjAddr(),
                         radius,
                         (int) dx, (int) dy,
                         downX, downY);
@@ -200,11 +199,11 @@ public class ReshapeTool extends MatImageTool implements PanelListener {
     @Override
     public void setOption(int op) {
         // op is a percentage of the element's maximum, so op 50 on a max of 200 gives radius 100.
-        radius = (int) (element.getMaxValue() / 100f * op);
+        radius = (int) (element.getScaledSize() / 100f * op);
         // The first call only sets radius, so the initial value does not write back into element.
         if (!firstChange) {
             // Written back as radius / 1.5, unlike onValueChanged, which stores radius unchanged.
-            element.setValue((int) (radius / 1.5f));
+            element.drawCircle((int) (radius / 1.5f));
         }
         firstChange = false;
 
@@ -226,18 +225,18 @@ public class ReshapeTool extends MatImageTool implements PanelListener {
 
         destCanvas.concat(matrix);
 
-        c_2 rect;
+        org.opencv.core.Rect rect;
 
             // The magnifier shows the area around the touch-down point, not the current finger
             // position.
             rect = RoundedBitmapUtil.cropRegion(resultMat, (int)startX, (int)startY);
 
-            Mat mat = resultMat.a(rect);
+            Mat mat = resultMat.submat(rect);
             int size = App.getInstance().magnifierView.getWidth();
             Size sz = new Size(size, size);
-            Imgproc.b(mat, mat, sz);
+            Imgproc.resize(mat, mat, sz);
             try {
-                Bitmap b1 = Bitmap.createBitmap(mat.l(), mat.e(), Bitmap.Config.ARGB_8888);
+                Bitmap b1 = Bitmap.createBitmap(mat.width(), mat.height(), Bitmap.Config.ARGB_8888);
                 Utils.matToBitmap(mat, b1);
 
                 Bitmap b = RoundedBitmapUtil.roundBitmap(b1, context);
@@ -267,9 +266,9 @@ public class ReshapeTool extends MatImageTool implements PanelListener {
     @Override
     public void onValueChanged(int v, boolean finished) {
 
-        radius = (int) (element.getMaxValue() / 100f * v);
+        radius = (int) (element.getScaledSize() / 100f * v);
         if (!firstChange) {
-            element.setValue(radius);
+            element.drawCircle(radius);
 
         }
         firstChange = false;

@@ -121,8 +121,8 @@ public class SkinSmoothBrush extends MatImageTool implements FloatListener, IntL
         if (ready) return;
         intensity = (float) val / 100;
 
-        brushSize = (int) (settings.getMaxBrushSize() / 100f * val);
-        if (!firstSize) settings.setBrushRadius(brushSize / 2);
+        brushSize = (int) (settings.getScaledSize() / 100f * val);
+        if (!firstSize) settings.drawCircle(brushSize / 2);
         trailView.trailWidth = brushSize;
         paint.setStrokeWidth(brushSize / scale);
         firstSize = false;
@@ -140,7 +140,7 @@ public class SkinSmoothBrush extends MatImageTool implements FloatListener, IntL
         this.settings = settings;
         this.trailView = trailView;
 
-        brushSize = (int) settings.getDefaultBrushSize();
+        brushSize = (int) settings.getBaseSize();
         blendAmount = 0.65f;
         intensity = 0.3f;
         touchListener = new BrushTouchListener();

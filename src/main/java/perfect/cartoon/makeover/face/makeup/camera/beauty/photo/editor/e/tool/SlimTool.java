@@ -132,10 +132,10 @@ public class SlimTool extends MatImageTool implements StrengthControl {
 
         // The destination is rescaled to the result size because matToBitmap needs matching
         // dimensions.
-        if (bitmap.getWidth() != resultMat.l()
-                || bitmap.getHeight() != resultMat.e()) {
-            bitmap = Bitmap.createScaledBitmap(bitmap, resultMat.l(),
-                    resultMat.e(), false);
+        if (bitmap.getWidth() != resultMat.width()
+                || bitmap.getHeight() != resultMat.height()) {
+            bitmap = Bitmap.createScaledBitmap(bitmap, resultMat.width(),
+                    resultMat.height(), false);
         }
 
         Utils.matToBitmap(resultMat, bitmap);
@@ -169,15 +169,15 @@ public class SlimTool extends MatImageTool implements StrengthControl {
         if (!needsUpdate) return output;
 
         // The previous output is released before a fresh clone replaces it.
-        if (output != null) output.h();
+        if (output != null) output.release();
         Mat result = input.clone();
         // The warp runs only when face data exists; otherwise an unmodified copy of the input is
         // returned.
         if (App.getInstance().hasFaceData() && !busy) {
             busy = true;
             // An empty clone is skipped so the engine is never handed an empty image.
-            if (!result.c()) {
-                SelfixApp.getMakeupEngine().slimFace(result.d(), chinAmount, widthAmount);
+            if (!result.empty()) {
+                SelfixApp.getMakeupEngine().slimFace(result.getNativeObjAddr(), chinAmount, widthAmount);
             }
             busy = false;
         }

@@ -84,16 +84,16 @@ public class TeethWhitenTool extends MatImageTool implements PanelListener {
         firstChange = true;
         effectType = EffectType.TEETH_WHITENING_MANUAL;
         this.slider = slider;
-        EffectSettings.Mode sliderMode = EffectSettings.Mode.SeekBar;
+        EffectSettings.Type sliderMode = EffectSettings.Type.SeekBar;
 
         Mat original = new Mat();
         // An immutable input leaves original empty, so sourceCopy is converted from an empty Mat.
         if (sourceCopy.isMutable()) Utils.bitmapToMat(sourceCopy, original, false);
         this.sourceCopy = new Mat();
-        Imgproc.a(original, this.sourceCopy, 1);
-        original.h();
+        Imgproc.cvtColor(original, this.sourceCopy, 1);
+        original.release();
 
-        brushSize = (int) slider.getBrushSize();
+        brushSize = (int) slider.getBaseSize();
         brushListener = new BrushListener();
 
         setController(this);
@@ -133,8 +133,8 @@ public class TeethWhitenTool extends MatImageTool implements PanelListener {
         if (mask == null) return dirtyRect;
         if (dirtyRect.left < 0) dirtyRect.left = 0;
         if (dirtyRect.top < 0) dirtyRect.top = 0;
-        if (dirtyRect.right >= mask.l()) dirtyRect.right = mask.l() - 1;
-        if (dirtyRect.bottom >= mask.e()) dirtyRect.bottom = mask.e() - 1;
+        if (dirtyRect.right >= mask.width()) dirtyRect.right = mask.width() - 1;
+        if (dirtyRect.bottom >= mask.height()) dirtyRect.bottom = mask.height() - 1;
         return dirtyRect;
     }
 
@@ -142,9 +142,9 @@ public class TeethWhitenTool extends MatImageTool implements PanelListener {
     public void copyTo(Bitmap bitmap) {
         // load the mask from the bitmap and scale it down to a float mask
         Utils.bitmapToMat(bitmap, mask, false);
-        Imgproc.a(mask, mask, 11);
-        mask.a(mask, CvType.f);
-        Core.a(mask, new Scalar(0.00390625), mask);
+        Imgproc.cvtColor(mask, mask, 11);
+        mask.convertTo(mask, CvType.CV_32F);
+        Core.multiply(mask, new Scalar(0.00390625), mask);
     }
 
     @Override
@@ -160,26 +160,26 @@ public class TeethWhitenTool extends MatImageTool implements PanelListener {
         Mat dest = mask.clone();
         // Multiplying by 256 reverses the scaling used in copyTo before the mask is converted back
         // to 8-bit.
-        Core.a(dest, new Scalar(256.0), dest);
-        dest.a(dest, CvType.a);
+        Core.multiply(dest, new Scalar(256.0), dest);
+        dest.convertTo(dest, CvType.CV_8U);
         try {
             // An empty or null rectangle exports the whole mask instead of a crop.
             if (dirtyRect != null && dirtyRect.width() != 0 && dirtyRect.height() != 0) {
                 if (dirtyRect.left < 0) dirtyRect.left = 0;
-                else if (dirtyRect.left > dest.l())
-                    dirtyRect.left = dest.l() - 1;
+                else if (dirtyRect.left > dest.width())
+                    dirtyRect.left = dest.width() - 1;
 
                 if (dirtyRect.top < 0) dirtyRect.top = 0;
-                else if (dirtyRect.top > dest.e())
-                    dirtyRect.top = dest.e() - 1;
+                else if (dirtyRect.top > dest.height())
+                    dirtyRect.top = dest.height() - 1;
 
                 if (dirtyRect.right < 0) dirtyRect.right = 0;
-                else if (dirtyRect.right > dest.l())
-                    dirtyRect.right = dest.l() - 1;
+                else if (dirtyRect.right > dest.width())
+                    dirtyRect.right = dest.width() - 1;
 
                 if (dirtyRect.bottom < 0) dirtyRect.bottom = 0;
-                else if (dirtyRect.bottom > dest.e())
-                    dirtyRect.bottom = dest.e() - 1;
+                else if (dirtyRect.bottom > dest.height())
+                    dirtyRect.bottom = dest.height() - 1;
 
                 // swap to make sure it's ok
                 if (dirtyRect.left >= dirtyRect.right) {
@@ -194,18 +194,18 @@ public class TeethWhitenTool extends MatImageTool implements PanelListener {
                 }
 
                 Mat subDest = dest.submat(new org.opencv.core.Rect(dirtyRect.left, dirtyRect.top, dirtyRect.width(), dirtyRect.height()));
-                if (subDest != null && subDest.l() > 0 && subDest.e() > 0) {
-                    result = Bitmap.createBitmap(subDest.l(), subDest.e(), config);
+                if (subDest != null && subDest.width() > 0 && subDest.height() > 0) {
+                    result = Bitmap.createBitmap(subDest.width(), subDest.height(), config);
                     Utils.matToBitmap(subDest, result);
                 }
             } else {
-                result = Bitmap.createBitmap(mask.l(), mask.e(), config);
+                result = Bitmap.createBitmap(mask.width(), mask.height(), config);
                 Utils.matToBitmap(dest, result);
             }
         } catch (OutOfMemoryError e) {
             timber.log.Timber.e(e);
         }
-        dest.h();
+        dest.release();
         return result;
     }
 
@@ -328,10 +328,10 @@ public class TeethWhitenTool extends MatImageTool implements PanelListener {
             if (mask == null) return;
             // mode 0 paints whitening into the mask; any other mode erases it.
             if (mode == 0) {
-                JniTools.teethWhitenDrawToMask(mask.d(), drawMask.d(),
+                JniTools.teethWhitenDrawToMask(mask.getNativeObjAddr(), drawMask.getNativeObjAddr(),
                         brushRadius, (int) x, (int) y);
             } else {
-                JniTools.teethWhitenEraseToMask(mask.d(), drawMask.d(),
+                JniTools.teethWhitenEraseToMask(mask.getNativeObjAddr(), drawMask.getNativeObjAddr(),
                         brushRadius, (int) x, (int) y);
             }
             strokeBounds.union((int) (x - brushRadius), (int) (y - brushRadius),
@@ -341,20 +341,20 @@ public class TeethWhitenTool extends MatImageTool implements PanelListener {
 
     @Override
     public void setBitmap(Bitmap source) throws OutOfMemoryError {
-        ((Activity) context).runOnUiThread(() -> slider.setValue(scale, false));
+        ((Activity) context).runOnUiThread(() -> slider.setProgress(scale, false));
         super.setBitmap(source);
         whitenedSource = sourceMat.clone();
         Mat whitedSampleSource = sourceMat.clone();
         Mat sourceCopy = this.sourceCopy.clone();
         // The engine analyses teeth on throwaway clones, which are released straight afterwards.
-        SelfixApp.getMakeupEngine().analyzeTeeth(sourceCopy.d(), whitedSampleSource.d());
-        whitedSampleSource.h();
-        sourceCopy.h();
-        JniTools.teethWhitenMapImage(this.sourceCopy.d(), whitenedSource.d());
+        SelfixApp.getMakeupEngine().analyzeTeeth(sourceCopy.getNativeObjAddr(), whitedSampleSource.getNativeObjAddr());
+        whitedSampleSource.release();
+        sourceCopy.release();
+        JniTools.teethWhitenMapImage(this.sourceCopy.getNativeObjAddr(), whitenedSource.getNativeObjAddr());
         // drawMask is 8-bit and filled with 100, while mask is float starting at 0, meaning
         // nothing is whitened yet.
-        drawMask = new Mat(sourceMat.j(), CvType.a, new Scalar(0.0));
-        mask = new Mat(sourceMat.j(), CvType.f, new Scalar(0.0));
+        drawMask = new Mat(sourceMat.size(), CvType.CV_8UC1, new Scalar(0.0));
+        mask = new Mat(sourceMat.size(), CvType.CV_32FC1, new Scalar(0.0));
         drawMask.setTo(new Scalar(100.0));
         paint.setAntiAlias(true);
         paint.setColor(Color.WHITE);
@@ -372,9 +372,9 @@ public class TeethWhitenTool extends MatImageTool implements PanelListener {
         if (App.getInstance().getFaceCount() <= 0) return;
         if (b) {
             // The slider shows scale in the automatic phase and intensity in the manual phase.
-            this.slider.setValue(scale, true);
+            this.slider.setProgress(scale, true);
         } else {
-            this.slider.setValue(intensity, true);
+            this.slider.setProgress(intensity, true);
         }
     }
 
@@ -392,11 +392,11 @@ public class TeethWhitenTool extends MatImageTool implements PanelListener {
         if (sourceBitmap == null || mask == null)
             throw new IllegalStateException("Tool not initialized");
 
-        JniTools.teethWhitenMergeMask(sourceMat.d(), mask.d(), resultMat.d());
+        JniTools.teethWhitenMergeMask(sourceMat.getNativeObjAddr(), mask.getNativeObjAddr(), resultMat.getNativeObjAddr());
 
-        if (bitmap.getWidth() != resultMat.l()
-                || bitmap.getHeight() != resultMat.e()) {
-            bitmap = Bitmap.createScaledBitmap(bitmap, resultMat.l(), resultMat.e(), false);
+        if (bitmap.getWidth() != resultMat.width()
+                || bitmap.getHeight() != resultMat.height()) {
+            bitmap = Bitmap.createScaledBitmap(bitmap, resultMat.width(), resultMat.height(), false);
         }
 
         Utils.matToBitmap(resultMat, bitmap);
@@ -409,10 +409,10 @@ public class TeethWhitenTool extends MatImageTool implements PanelListener {
         if (input == null || whitenedSource == null || mask == null || output == null) return output;
         // Clipping uses the smallest of the four mats, so every submat below stays inside all of
         // them.
-        int minWidth = Math.min(Math.min(Math.min(input.l(), whitenedSource.l()), mask.l()), output.l()),
-                minHeight = Math.min(Math.min(Math.min(input.e(), whitenedSource.e()), mask.e()), output.e());
+        int minWidth = Math.min(Math.min(Math.min(input.width(), whitenedSource.width()), mask.width()), output.width()),
+                minHeight = Math.min(Math.min(Math.min(input.height(), whitenedSource.height()), mask.height()), output.height());
 
-        int left = editorRegionOnScreen.a, top = editorRegionOnScreen.b, right = editorRegionOnScreen.a + editorRegionOnScreen.c - 1, bottom = editorRegionOnScreen.b + editorRegionOnScreen.d - 1;
+        int left = editorRegionOnScreen.x, top = editorRegionOnScreen.y, right = editorRegionOnScreen.x + editorRegionOnScreen.width - 1, bottom = editorRegionOnScreen.y + editorRegionOnScreen.height - 1;
         // Each edge is clamped into [0, size - 1]; for example, a left of -5 becomes 0 and a right
         // of 120 with a width of 100 becomes 99.
         left = left < 0 ? 0 : (left < minWidth ? left : minWidth - 1);
@@ -429,22 +429,22 @@ public class TeethWhitenTool extends MatImageTool implements PanelListener {
             top = bottom;
             bottom = tmp;
         }
-        editorRegionOnScreen.a = left;
-        editorRegionOnScreen.b = top;
+        editorRegionOnScreen.x = left;
+        editorRegionOnScreen.y = top;
         // Width and height are inclusive, so each is at least 1 after clamping.
-        editorRegionOnScreen.c = right - left + 1;
-        editorRegionOnScreen.d = bottom - top + 1;
+        editorRegionOnScreen.width = right - left + 1;
+        editorRegionOnScreen.height = bottom - top + 1;
 
         // In the automatic phase the whole output is replaced with a whitened clone; the manual
         // phase blends only within the on-screen region.
         if (ready){
-            if (output.c() || input.c() || whitenedSource.c()) return output;
+            if (output.empty() || input.empty() || whitenedSource.empty()) return output;
             output = input.clone();
-            SelfixApp.getMakeupEngine().whitenTeeth(output.d(), scale);
+            SelfixApp.getMakeupEngine().whitenTeeth(output.getNativeObjAddr(), scale);
         } else {
-            JniTools.teethWhitenMixing(input.submat(editorRegionOnScreen).d(),
-                    whitenedSource.submat(editorRegionOnScreen).d(), mask.submat(editorRegionOnScreen).d(),
-                    output.submat(editorRegionOnScreen).d());
+            JniTools.teethWhitenMixing(input.submat(editorRegionOnScreen).getNativeObjAddr(),
+                    whitenedSource.submat(editorRegionOnScreen).getNativeObjAddr(), mask.submat(editorRegionOnScreen).getNativeObjAddr(),
+                    output.submat(editorRegionOnScreen).getNativeObjAddr());
         }
         return output;
     }
@@ -453,11 +453,11 @@ public class TeethWhitenTool extends MatImageTool implements PanelListener {
     public void setOption(int percent) {
         intensity = percent / 100.0f;
         // Percent maps linearly to brush size: 50% of a maximum of 80 gives 40.
-        brushSize = (int) (slider.getMaxBrushSize() / 100.0f * percent);
+        brushSize = (int) (slider.getScaledSize() / 100.0f * percent);
         // The first call skips moving the slider, so the initial setup does not overwrite its
         // position.
         if (!firstChange)
-            slider.setProgress(brushSize / (2));
+            slider.drawCircle(brushSize / (2));
         trailView.setTrailWidth(brushSize);
         paint.setStrokeWidth(brushSize / (scale3));
         firstChange = false;
@@ -474,19 +474,19 @@ public class TeethWhitenTool extends MatImageTool implements PanelListener {
             int targetSize = App.getInstance().previewView.getWidth();
             Bitmap.Config config = Bitmap.Config.ARGB_8888;
             Mat mScaled = new Mat();
-            Imgproc.b(resultMat, mScaled,
-                    new Size(resultMat.l() / scale3, resultMat.e() / scale3));
-            Bitmap bitmap = Bitmap.createBitmap((int) mScaled.l(), (int) mScaled.e(), config);
+            Imgproc.resize(resultMat, mScaled,
+                    new Size(resultMat.width() / scale3, resultMat.height() / scale3));
+            Bitmap bitmap = Bitmap.createBitmap((int) mScaled.width(), (int) mScaled.height(), config);
             Utils.matToBitmap(mScaled, bitmap);
-            mScaled.h();
+            mScaled.release();
             // The crop is scaled by scale3 to match the downscaled preview bitmap.
-            cropRegion.a = (int) (cropRegion.a / scale3);
-            cropRegion.b = (int) (cropRegion.b / scale3);
-            cropRegion.c = (int) (cropRegion.c / scale3);
-            cropRegion.d = (int) (cropRegion.d / scale3);
+            cropRegion.x = (int) (cropRegion.x / scale3);
+            cropRegion.y = (int) (cropRegion.y / scale3);
+            cropRegion.width = (int) (cropRegion.width / scale3);
+            cropRegion.height = (int) (cropRegion.height / scale3);
             Canvas c = new Canvas(bitmap);
             c.drawPath(path, paint);
-            Bitmap bCropped = Bitmap.createBitmap(bitmap, cropRegion.a, cropRegion.b, cropRegion.c, cropRegion.d);
+            Bitmap bCropped = Bitmap.createBitmap(bitmap, cropRegion.x, cropRegion.y, cropRegion.width, cropRegion.height);
             bitmap.recycle();
             Bitmap bScaled = Bitmap.createScaledBitmap(bCropped, targetSize, targetSize, true);
             bCropped.recycle();

@@ -109,20 +109,20 @@ public class RoundedBitmapUtil {
         Square region centred on (detectedX, detectedY) whose side is a twelfth of the smaller
         image dimension, shifted and clipped so that it stays inside the image
         */
-        int rectSemiSize = Math.min(inputImage.l(), inputImage.e()) / 24;
+        int rectSemiSize = Math.min(inputImage.width(), inputImage.height()) / 24;
         int rectSize = rectSemiSize * 2;
         org.opencv.core.Rect newRect = new org.opencv.core.Rect(detectedX - rectSemiSize, detectedY - rectSemiSize,
                 rectSize, rectSize);
-        Point tlPoint = newRect.b();
-        Point brPoint = newRect.a();
+        Point tlPoint = newRect.tl();
+        Point brPoint = newRect.br();
         // Clamping the top-left to [0, size - rectSize] shifts a box near an edge back inside
         // rather than shrinking it.
-        tlPoint.x = Math.min(Math.max(0, tlPoint.x), inputImage.l() - rectSize);
-        tlPoint.y = Math.min(Math.max(0, tlPoint.y), inputImage.e() - rectSize);
+        tlPoint.x = Math.min(Math.max(0, tlPoint.x), inputImage.width() - rectSize);
+        tlPoint.y = Math.min(Math.max(0, tlPoint.y), inputImage.height() - rectSize);
         // The bottom-right is clamped separately, so near an edge the box built from both points
         // can differ from rectSize.
-        brPoint.x = Math.min(Math.max(rectSize, brPoint.x), inputImage.l());
-        brPoint.y = Math.min(Math.max(rectSize, brPoint.y), inputImage.e());
+        brPoint.x = Math.min(Math.max(rectSize, brPoint.x), inputImage.width());
+        brPoint.y = Math.min(Math.max(rectSize, brPoint.y), inputImage.height());
         org.opencv.core.Rect cropRect = new org.opencv.core.Rect(tlPoint, brPoint);
         int left = cropRect.x;
         int top = cropRect.y;
@@ -137,11 +137,11 @@ public class RoundedBitmapUtil {
         if (top < 0) {
             top = 0;
         }
-        if (right >= inputImage.l()) {
-            right = inputImage.l() - 1;
+        if (right >= inputImage.width()) {
+            right = inputImage.width() - 1;
         }
-        if (bottom >= inputImage.e()) {
-            bottom = inputImage.e() - 1;
+        if (bottom >= inputImage.height()) {
+            bottom = inputImage.height() - 1;
         }
         cropRect.x = left;
         cropRect.y = top;
