@@ -7,56 +7,56 @@ import android.graphics.PointF;
 import java.util.LinkedList;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.e.a0;
-import jp.co.cyberagent.android.gpuimage.e.a1;
-import jp.co.cyberagent.android.gpuimage.e.a_2;
-import jp.co.cyberagent.android.gpuimage.e.b0;
-import jp.co.cyberagent.android.gpuimage.e.c0;
-import jp.co.cyberagent.android.gpuimage.e.c_2;
-import jp.co.cyberagent.android.gpuimage.e.d0;
-import jp.co.cyberagent.android.gpuimage.e.d_2;
-import jp.co.cyberagent.android.gpuimage.e.e0;
-import jp.co.cyberagent.android.gpuimage.e.e_2;
-import jp.co.cyberagent.android.gpuimage.e.f0;
-import jp.co.cyberagent.android.gpuimage.e.f_2;
-import jp.co.cyberagent.android.gpuimage.e.g_2;
-import jp.co.cyberagent.android.gpuimage.e.h0;
-import jp.co.cyberagent.android.gpuimage.e.h_2;
-import jp.co.cyberagent.android.gpuimage.e.i0;
-import jp.co.cyberagent.android.gpuimage.e.i_2;
-import jp.co.cyberagent.android.gpuimage.e.j0;
-import jp.co.cyberagent.android.gpuimage.e.j_2;
-import jp.co.cyberagent.android.gpuimage.e.k0;
-import jp.co.cyberagent.android.gpuimage.e.l0;
-import jp.co.cyberagent.android.gpuimage.e.l_2;
-import jp.co.cyberagent.android.gpuimage.e.m;
-import jp.co.cyberagent.android.gpuimage.e.m0;
-import jp.co.cyberagent.android.gpuimage.e.n;
-import jp.co.cyberagent.android.gpuimage.e.n0;
-import jp.co.cyberagent.android.gpuimage.e.o;
-import jp.co.cyberagent.android.gpuimage.e.o0;
-import jp.co.cyberagent.android.gpuimage.e.p;
-import jp.co.cyberagent.android.gpuimage.e.p0;
-import jp.co.cyberagent.android.gpuimage.e.q;
-import jp.co.cyberagent.android.gpuimage.e.q0;
-import jp.co.cyberagent.android.gpuimage.e.r;
-import jp.co.cyberagent.android.gpuimage.e.r0;
-import jp.co.cyberagent.android.gpuimage.e.s;
-import jp.co.cyberagent.android.gpuimage.e.s0;
-import jp.co.cyberagent.android.gpuimage.e.t;
-import jp.co.cyberagent.android.gpuimage.e.t0;
-import jp.co.cyberagent.android.gpuimage.e.u;
-import jp.co.cyberagent.android.gpuimage.e.u0;
-import jp.co.cyberagent.android.gpuimage.e.v;
-import jp.co.cyberagent.android.gpuimage.e.v0;
-import jp.co.cyberagent.android.gpuimage.e.w;
-import jp.co.cyberagent.android.gpuimage.e.w0;
-import jp.co.cyberagent.android.gpuimage.e.x;
-import jp.co.cyberagent.android.gpuimage.e.x0;
-import jp.co.cyberagent.android.gpuimage.e.y;
-import jp.co.cyberagent.android.gpuimage.e.y0;
-import jp.co.cyberagent.android.gpuimage.e.z;
-import jp.co.cyberagent.android.gpuimage.e.z0;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImage3x3ConvolutionFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLightenBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageAddBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLinearBurnBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageAlphaBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLuminosityBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageChromaKeyBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageMonochromeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorBurnBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageMultiplyBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorDodgeBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageNormalBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorInvertFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageOpacityFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageOverlayBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageDarkenBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImagePixelationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageDifferenceBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImagePosterizeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageDirectionalSobelEdgeDetectionFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageRGBFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageDissolveBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageDivideBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageEmbossFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageScreenBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExclusionBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSketchFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSoftLightBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSourceOverBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGammaFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSubtractBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGrayscaleFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageToneCurveFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHardLightBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHighlightShadowFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
 
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.R;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.preset.AbigailFilter;
@@ -170,74 +170,74 @@ public class FilterUtils {
      * @param type    the type of filter.
      * @return the filter.
      */
-    public static u createFilter(final Context context, final FilterType type) {
+    public static GPUImageFilter createFilter(final Context context, final FilterType type) {
         // A null type throws NullPointerException from the switch; a constant with no case throws
         // IllegalStateException. Every call builds a new filter, and cases that decode a resource
         // decode it again each time.
         switch (type) {
             case INVERT:
-                return new j_2();
+                return new GPUImageColorInvertFilter();
             case GAMMA:
-                return new w(2.0f);
+                return new GPUImageGammaFilter(2.0f);
             case BRIGHTNESS:
-                return new e_2(1.5f);
+                return new GPUImageBrightnessFilter(1.5f);
             case SHARPEN:
-                // The amount is set after construction through a(2f) rather than passed to the
+                // The amount is set after construction through setSharpness(2f) rather than passed to the
                 // constructor.
-                final s0 sharpness = new s0();
-                sharpness.a(2f);
+                final GPUImageSharpenFilter sharpness = new GPUImageSharpenFilter();
+                sharpness.setSharpness(2f);
                 return sharpness;
             case CONTRAST:
-                return new l_2(2f);
+                return new GPUImageContrastFilter(2f);
             case PIXELATION:
-                return new m0();
+                return new GPUImagePixelationFilter();
             case HUE:
-                return new b0(90.0f);
+                return new GPUImageHueFilter(90.0f);
             case SATURATION:
-                return new q0(1.0f);
+                return new GPUImageSaturationFilter(1.0f);
             case EXPOSURE:
-                return new t(0.0f);
+                return new GPUImageExposureFilter(0.0f);
             case HIGHLIGHT_SHADOW:
-                return new z(0.0f, 1.0f);
+                return new GPUImageHighlightShadowFilter(0.0f, 1.0f);
             case MONOCHROME:
-                return new h0(1.0f, new float[]{
+                return new GPUImageMonochromeFilter(1.0f, new float[]{
                         0.6f, 0.45f, 0.3f, 1.f
                 });
             case OPACITY:
-                return new k0(1f);
+                return new GPUImageOpacityFilter(1f);
             case RGB:
-                return new o0(1.0f, 1.0f, 1.0f);
+                return new GPUImageRGBFilter(1.0f, 1.0f, 1.0f);
             case WHITE_BALANCE:
-                return new a1(5000.0f, 0.0f);
+                return new GPUImageWhiteBalanceFilter(5000.0f, 0.0f);
             case VIGNETTE:
                 final PointF centerPoint = new PointF();
                 centerPoint.x = 0.5f;
                 centerPoint.y = 0.5f;
-                return new z0(centerPoint, new float[]{
+                return new GPUImageVignetteFilter(centerPoint, new float[]{
                         0.0f, 0.0f, 0.0f
                 }, 0.3f, 0.75f);
             case GRAYSCALE:
-                return new x();
+                return new GPUImageGrayscaleFilter();
             case SEPIA:
                 return new SepiaFilter();
             case SOBEL_EDGE_DETECTION:
                 return new SobelEdgeFilter();
             case EMBOSS:
-                return new r();
+                return new GPUImageEmbossFilter();
             case POSTERIZE:
-                return new n0();
+                return new GPUImagePosterizeFilter();
             case TONE_CURVE:
-                final x0 toneCurveFilter = new x0();
+                final GPUImageToneCurveFilter toneCurveFilter = new GPUImageToneCurveFilter();
                 // The curve data comes from the raw resource tone_cuver_sample; a missing resource
                 // makes openRawResource throw Resources.NotFoundException.
-                toneCurveFilter.a(context.getResources().openRawResource(R.raw.tone_cuver_sample));
+                toneCurveFilter.setFromCurveFileInputStream(context.getResources().openRawResource(R.raw.tone_cuver_sample));
                 return toneCurveFilter;
             case THREE_X_THREE_CONVOLUTION:
                 // This is the horizontal Sobel kernel. Its weights sum to zero, so a flat area
                 // maps to 0: for a uniform value 0.5, -0.5 + 0.5 - 1 + 1 - 0.5 + 0.5 = 0. Only
                 // changes along the horizontal axis give a nonzero result.
-                final a_2 convolution = new a_2();
-                convolution.a(
+                final GPUImage3x3ConvolutionFilter convolution = new GPUImage3x3ConvolutionFilter();
+                convolution.setConvolutionKernel(
                         new float[]{
                                 -1.0f, 0.0f, 1.0f,
                                 -2.0f, 0.0f, 2.0f,
@@ -245,71 +245,71 @@ public class FilterUtils {
                         });
                 return convolution;
             case FILTER_GROUP:
-                // The three filters reach v in this list order: l_2, o, then x.
-                final List<u> filters = new LinkedList<u>();
-                filters.add(new l_2());
-                filters.add(new o());
-                filters.add(new x());
-                return new v(filters);
+                // The three filters reach the group in this list order: contrast, directional Sobel, then grayscale.
+                final List<GPUImageFilter> filters = new LinkedList<GPUImageFilter>();
+                filters.add(new GPUImageContrastFilter());
+                filters.add(new GPUImageDirectionalSobelEdgeDetectionFilter());
+                filters.add(new GPUImageGrayscaleFilter());
+                return new GPUImageFilterGroup(filters);
             case BLEND_COLOR_BURN:
                 // Most blend cases go through createFilterFromClass, which returns null on
                 // failure, so createFilter can return null for these types.
-                return createFilterFromClass(context, h_2.class);
+                return createFilterFromClass(context, GPUImageColorBurnBlendFilter.class);
             case BLEND_COLOR_DODGE:
-                return createFilterFromClass(context, i_2.class);
+                return createFilterFromClass(context, GPUImageColorDodgeBlendFilter.class);
             case BLEND_DARKEN:
-                return createFilterFromClass(context, m.class);
+                return createFilterFromClass(context, GPUImageDarkenBlendFilter.class);
             case BLEND_DIFFERENCE:
-                return createFilterFromClass(context, n.class);
+                return createFilterFromClass(context, GPUImageDifferenceBlendFilter.class);
             case BLEND_DISSOLVE:
-                return createFilterFromClass(context, p.class);
+                return createFilterFromClass(context, GPUImageDissolveBlendFilter.class);
             case BLEND_EXCLUSION:
-                return createFilterFromClass(context, s.class);
+                return createFilterFromClass(context, GPUImageExclusionBlendFilter.class);
             case BLEND_SOURCE_OVER:
-                return createFilterFromClass(context, v0.class);
+                return createFilterFromClass(context, GPUImageSourceOverBlendFilter.class);
             case BLEND_HARD_LIGHT:
-                return createFilterFromClass(context, y.class);
+                return createFilterFromClass(context, GPUImageHardLightBlendFilter.class);
             case BLEND_LIGHTEN:
-                return createFilterFromClass(context, c0.class);
+                return createFilterFromClass(context, GPUImageLightenBlendFilter.class);
             case BLEND_ADD:
-                return createFilterFromClass(context, c_2.class);
+                return createFilterFromClass(context, GPUImageAddBlendFilter.class);
             case BLEND_DIVIDE:
-                return createFilterFromClass(context, q.class);
+                return createFilterFromClass(context, GPUImageDivideBlendFilter.class);
             case BLEND_MULTIPLY:
-                return createFilterFromClass(context, i0.class);
+                return createFilterFromClass(context, GPUImageMultiplyBlendFilter.class);
             case BLEND_OVERLAY:
                 // Unlike the other blend cases, this one is built directly and given
                 // lookup_amatorka instead of ic_launcher, so it has no reflective failure path.
-                final y0 overlayFilter = new l0();
-                overlayFilter.a(BitmapFactory.decodeResource(context.getResources(), R.drawable.lookup_amatorka));
+                final GPUImageTwoInputFilter overlayFilter = new GPUImageOverlayBlendFilter();
+                overlayFilter.setBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.lookup_amatorka));
                 return overlayFilter;
             case BLEND_SCREEN:
-                return createFilterFromClass(context, r0.class);
+                return createFilterFromClass(context, GPUImageScreenBlendFilter.class);
             case BLEND_ALPHA:
-                return createFilterFromClass(context, d_2.class);
+                return createFilterFromClass(context, GPUImageAlphaBlendFilter.class);
             case BLEND_COLOR:
-                return createFilterFromClass(context, g_2.class);
+                return createFilterFromClass(context, GPUImageColorBlendFilter.class);
             case BLEND_HUE:
-                return createFilterFromClass(context, a0.class);
+                return createFilterFromClass(context, GPUImageHueBlendFilter.class);
             case BLEND_SATURATION:
-                return createFilterFromClass(context, p0.class);
+                return createFilterFromClass(context, GPUImageSaturationBlendFilter.class);
             case BLEND_LUMINOSITY:
-                return createFilterFromClass(context, f0.class);
+                return createFilterFromClass(context, GPUImageLuminosityBlendFilter.class);
             case BLEND_LINEAR_BURN:
-                return createFilterFromClass(context, d0.class);
+                return createFilterFromClass(context, GPUImageLinearBurnBlendFilter.class);
             case BLEND_SOFT_LIGHT:
-                return createFilterFromClass(context, u0.class);
+                return createFilterFromClass(context, GPUImageSoftLightBlendFilter.class);
             case BLEND_SUBTRACT:
-                return createFilterFromClass(context, w0.class);
+                return createFilterFromClass(context, GPUImageSubtractBlendFilter.class);
             case BLEND_CHROMA_KEY:
-                return createFilterFromClass(context, f_2.class);
+                return createFilterFromClass(context, GPUImageChromaKeyBlendFilter.class);
             case BLEND_NORMAL:
-                return createFilterFromClass(context, j0.class);
+                return createFilterFromClass(context, GPUImageNormalBlendFilter.class);
             case LOOKUP_AMATORKA:
                 // Uses the same lookup_amatorka drawable as BLEND_OVERLAY, decoded anew on each
                 // call.
-                final y0 amatorka = new e0();
-                amatorka.a(BitmapFactory.decodeResource(context.getResources(), R.drawable.lookup_amatorka));
+                final GPUImageTwoInputFilter amatorka = new GPUImageLookupFilter();
+                amatorka.setBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.lookup_amatorka));
                 return amatorka;
             case I_NEUTRAL:
                 return new NeutralFilter(context);
@@ -350,7 +350,7 @@ public class FilterUtils {
             case I_MADISON:
                 return new MadisonFilter(context);
             case GPU_SKETCH:
-                return new t0();
+                return new GPUImageSketchFilter();
             default:
                 throw new IllegalStateException("No filter of that type!");
         }
@@ -358,16 +358,16 @@ public class FilterUtils {
     }
 
     /**
-     * Builds a y0 subclass by reflection, so the class needs an accessible no-argument
-     * constructor. Any exception from construction or from a() is logged and null is returned to
+     * Builds a GPUImageTwoInputFilter subclass by reflection, so the class needs an accessible no-argument
+     * constructor. Any exception from construction or from setBitmap() is logged and null is returned to
      * the caller.
      */
-    private static u createFilterFromClass(Context context, Class<? extends y0> tClass) {
+    private static GPUImageFilter createFilterFromClass(Context context, Class<? extends GPUImageTwoInputFilter> tClass) {
         try {
-            y0 filter = tClass.newInstance();
+            GPUImageTwoInputFilter filter = tClass.newInstance();
             // BitmapFactory returns null for a resource it cannot decode, and that null is passed
-            // on to a().
-            filter.a(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
+            // on to setBitmap().
+            filter.setBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
             return filter;
         } catch (Exception e) {
             timber.log.Timber.e(e);

@@ -28,7 +28,7 @@ import com.warkiz.widget.SeekParams;
 import java.util.concurrent.TimeUnit;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.e.e0;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageHighlightShadowFilter;
@@ -271,7 +271,7 @@ public class AdjustController {
                         Bitmap grain =
                             BitmapFactory.decodeResource(context.getResources(),
                                 R.drawable.grain_texture);
-                        GPUImageTwoInputFilter gpuImageFilter = new e0(value);
+                        GPUImageTwoInputFilter gpuImageFilter = new GPUImageLookupFilter(value);
                         gpuImageFilter.setBitmap(grain);
                         gpuImageFilterGroup.addFilter(gpuImageFilter);
                         gpuImage.setFilter(gpuImageFilterGroup);
@@ -284,10 +284,10 @@ public class AdjustController {
                         cv.drawBitmap(grain, 0, 0, paint);
                     }
 
-                    gpuImage.b(bitmap);
+                    gpuImage.setImage(bitmap);
                     if (filter != null)
                         gpuImage.setFilter(filter);
-                    return io.reactivex.Observable.just(gpuImage.b());
+                    return io.reactivex.Observable.just(gpuImage.getBitmapWithFilterApplied());
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

@@ -25,12 +25,12 @@ import jp.co.cyberagent.android.gpuimage.GPUImage;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.R;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.e.looper.LooperThread;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.edit.adapter.ArtBotGroupAdapter;
-import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filters.model.FilterGroup;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.edit.model.FilterItem;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.HorizontalRecyclerView;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.cache.BitmapCache;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.holder.FilterViewHolder;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.listener.ModelSelectListener;
-import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.model.FilterItem;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.model.FilterModel;
 
 /**
  * Adapter of filter effects
@@ -39,8 +39,8 @@ public class ImageFilterAdapter extends RecyclerView.Adapter<FilterViewHolder> {
 
     private Context context;
     private ModelSelectListener listener;
-    private ArrayList<FilterItem> items;
-    private ArrayList<FilterGroup> groups;
+    private ArrayList<FilterModel> items;
+    private ArrayList<FilterItem> groups;
     private HorizontalRecyclerView recyclerView;
     private BitmapCache bitmapCache;
     private LooperThread handlerHolder;
@@ -50,7 +50,7 @@ public class ImageFilterAdapter extends RecyclerView.Adapter<FilterViewHolder> {
      */
     private int selectedIndex = 1;
 
-    public ImageFilterAdapter(Context context, LooperThread handlerHolder, ModelSelectListener listener, ArrayList<FilterItem> items, ArrayList<FilterGroup> groups, Bitmap original) {
+    public ImageFilterAdapter(Context context, LooperThread handlerHolder, ModelSelectListener listener, ArrayList<FilterModel> items, ArrayList<FilterItem> groups, Bitmap original) {
         super();
         this.context = context;
 
@@ -171,7 +171,7 @@ public class ImageFilterAdapter extends RecyclerView.Adapter<FilterViewHolder> {
             int height = (int) (originalBitmap.getHeight() * scale);
             previewBitmap = Bitmap.createBitmap(originalBitmap, 0, 0, width, height);
             timber.log.Timber.d("originalBitmap %s", previewBitmap);
-            gpuImage.b(previewBitmap);
+            gpuImage.setImage(previewBitmap);
         } catch (RuntimeException | OutOfMemoryError ex) {
             ((Activity) context).runOnUiThread(() -> {
                 Toast.makeText(context, "Low Memory", Toast.LENGTH_SHORT).show();
@@ -194,7 +194,7 @@ public class ImageFilterAdapter extends RecyclerView.Adapter<FilterViewHolder> {
 
     @Override
     public void onBindViewHolder(FilterViewHolder holder, int position) {
-        final FilterItem item = items.get(position);
+        final FilterModel item = items.get(position);
 
         item.setViewHolder(holder);
         // Runs after layout so the icon's width is known, making the icon square.
@@ -245,8 +245,8 @@ public class ImageFilterAdapter extends RecyclerView.Adapter<FilterViewHolder> {
                             if (bitmap == null) {
                                 // The single gpuImage is reconfigured for each item. It relies on
                                 // every render running on the one handler thread, one at a time.
-                                gpuImage.a(item.getFilter());
-                                bitmap = gpuImage.b();
+                                gpuImage.setFilter(item.getFilter());
+                                bitmap = gpuImage.getBitmapWithFilterApplied();
                                 bitmapCache.put(item.getName(), bitmap);
                             }
                             showBitmap(holder, bitmap);

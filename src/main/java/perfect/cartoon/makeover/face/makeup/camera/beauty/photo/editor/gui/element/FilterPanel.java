@@ -16,14 +16,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import jp.co.cyberagent.android.gpuimage.a_2;
-import jp.co.cyberagent.android.gpuimage.e.a1;
-import jp.co.cyberagent.android.gpuimage.e.e_2;
-import jp.co.cyberagent.android.gpuimage.e.l0;
-import jp.co.cyberagent.android.gpuimage.e.m0;
-import jp.co.cyberagent.android.gpuimage.e.t0;
-import jp.co.cyberagent.android.gpuimage.e.u;
-import jp.co.cyberagent.android.gpuimage.e.z0;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageOverlayBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImagePixelationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSketchFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
 
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.R;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.FilterUtils.FilterType;
@@ -46,7 +46,7 @@ import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.pr
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.presets.OliviaFilter;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.presets.SophiaFilter;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.edit.adapter.ArtBotGroupAdapter;
-import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.group.model.FilterItem;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.edit.model.FilterItem;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.adapter.ImageFilterAdapter;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.animation.ViewAnimations;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.imageview.TouchImageView;
@@ -70,7 +70,7 @@ public class FilterPanel
     private ArrayList<FilterItem> items;
     private TextView labelView;
     private Context context;
-    private a_2 gpuImage;
+    private GPUImage gpuImage;
 
     private HorizontalRecyclerView filterList;
 
@@ -92,7 +92,7 @@ public class FilterPanel
      */
     public FilterPanel(
             Context context,
-            a_2 gpuImage,
+            GPUImage gpuImage,
             HorizontalRecyclerView filterList,
             HorizontalRecyclerView thumbList,
             TouchImageView imageView,
@@ -113,7 +113,7 @@ public class FilterPanel
         rightArrow.setOnClickListener(this);
 
         this.gpuImage = gpuImage;
-        this.gpuImage.a(this.glView);
+        this.gpuImage.setGLSurfaceView(this.glView);
         this.listener = listener;
         this.thumbList = thumbList;
 
@@ -130,7 +130,7 @@ public class FilterPanel
                 }
 
                 // Keep the group strip in sync with the first visible filter
-                int first = layoutManager.F();
+                int first = layoutManager.findFirstVisibleItemPosition();
                 // Assumes the adapter rows map one to one onto items; if the adapter holds more
                 // rows than items, this get throws.
                 FilterItem item = items.get(first);
@@ -198,9 +198,9 @@ public class FilterPanel
         // Passing null loads every filter from the table; this does nothing if a list already
         // exists.
         initFilters(context, null);
-        gpuImage.b(bitmap);
+        gpuImage.setImage(bitmap);
 
-        gpuImage.c();
+        gpuImage.requestRender();
 
         filterAdapter = new ImageFilterAdapter(
                 context,
@@ -220,13 +220,13 @@ public class FilterPanel
                 scaleY
         );
         filterList.setAdapter(filterAdapter);
-        filterAdapter.refresh();
+        filterAdapter.notifyDataSetChanged();
         filterList.setVisibility(View.VISIBLE);
 
         // Index 1 is the first filter after the Neutral entry, so that filter is marked on first
         // show.
         filterAdapter.setSelectedIndex(1);
-        filterAdapter.refresh();
+        filterAdapter.notifyDataSetChanged();
     }
 
     public static ArrayList<FilterModel> getFilterModels() {
@@ -243,7 +243,7 @@ public class FilterPanel
             return;
         }
         scrollAdapterTo(position);
-        filterAdapter.refresh();
+        filterAdapter.notifyDataSetChanged();
 
         this.selectedIndex = position;
 
@@ -273,7 +273,7 @@ public class FilterPanel
         // Position 0 is the Neutral entry and does not set a new filter, so the filter already on
         // the preview stays.
         if (position != 0) {
-            gpuImage.a(model.getFilter());
+            gpuImage.setFilter(model.getFilter());
         }
 
         if (this.listener != null) {
@@ -293,7 +293,7 @@ public class FilterPanel
         }
         // A HashMap gives no set order, so with a null name list the filters after Neutral appear
         // in hash order, not in the order they are added here.
-        HashMap<String, Pair<u, FilterType>> data =
+        HashMap<String, Pair<GPUImageFilter, FilterType>> data =
                 new HashMap();
 
         data.put("Emma", new Pair(
@@ -377,39 +377,39 @@ public class FilterPanel
         ));
 
         data.put("Sketch", new Pair(
-                new t0(),
+                new GPUImageSketchFilter(),
                 FilterType.GPU_SKETCH
         ));
         data.put("Convolution3x3", new Pair(
-                new jp.co.cyberagent.android.gpuimage.e.a_2(),
+                new jp.co.cyberagent.android.gpuimage.filter.GPUImage3x3ConvolutionFilter(),
                 FilterType.THREE_X_THREE_CONVOLUTION
         ));
         data.put("Pixelation", new Pair(
-                new m0(),
+                new GPUImagePixelationFilter(),
                 FilterType.PIXELATION
         ));
         data.put("ColorInvert", new Pair(
-                new jp.co.cyberagent.android.gpuimage.e.j_2(),
+                new jp.co.cyberagent.android.gpuimage.filter.GPUImageColorInvertFilter(),
                 FilterType.INVERT
         ));
 
         // The numbers below are starting parameters for each filter, taken as they stand.
         data.put("Brightness", new Pair(
-                new e_2(1.0f),
+                new GPUImageBrightnessFilter(1.0f),
                 FilterType.BRIGHTNESS
         ));
 
         data.put("Blend Overlay", new Pair(
-                new l0(),
+                new GPUImageOverlayBlendFilter(),
                 FilterType.BLEND_OVERLAY
         ));
         data.put("Temperature", new Pair(
-                new a1(5000.0f, 0.0f),
+                new GPUImageWhiteBalanceFilter(5000.0f, 0.0f),
                 FilterType.WHITE_BALANCE
         ));
 
         data.put("Vignette", new Pair(
-                new z0(
+                new GPUImageVignetteFilter(
                         new PointF(0.5f, 0.5f),
                         new float[]{0.0f, 0.0f, 0.0f}, 0.3f, 0.75f),
                 FilterType.VIGNETTE
@@ -429,11 +429,11 @@ public class FilterPanel
         filterModels.add(fio);
 
         if (filters == null) {
-            for (Map.Entry<String, Pair<u, FilterType>> entry :
+            for (Map.Entry<String, Pair<GPUImageFilter, FilterType>> entry :
                     data.entrySet()) {
 
-                Pair<u, FilterType> pair = entry.getValue();
-                u filter = pair.first;
+                Pair<GPUImageFilter, FilterType> pair = entry.getValue();
+                GPUImageFilter filter = pair.first;
                 FilterType type = pair.second;
                 FilterModel filterModel = new FilterModel(
                         entry.getKey(), filter, type
@@ -446,7 +446,7 @@ public class FilterPanel
             // may be shorter.
             for (String filterName : filters) {
                 // Obter a referência do filtro (Pair) a partir do HashMap
-                Pair<u, FilterType> pair = data.get(filterName);
+                Pair<GPUImageFilter, FilterType> pair = data.get(filterName);
                 if (pair != null) {
                     // Se o filtro existir no HashMap, adiciona ao filterModels
                     FilterModel filterModel = new FilterModel(
