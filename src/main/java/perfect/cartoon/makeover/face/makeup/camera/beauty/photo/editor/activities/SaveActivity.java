@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
-import androidx.appcompat.app.f_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import com.github.johnpersano.supertoasts.library.Style;
 import com.github.johnpersano.supertoasts.library.d_2;
@@ -44,7 +44,7 @@ import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.View
  */
 public class SaveActivity extends BaseActivity implements View.OnClickListener, DialogCallback {
     static {
-        f_2.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     private void openPremium() {
@@ -68,9 +68,9 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
 
     public void checkReadPermission() {
         // Check for the read external storage permission
-        if (androidx.core.content.b_2.a(this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             // If the permission is not granted, request it.
-            androidx.core.app.a_2.a(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 4401);
+            androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 4401);
         } else {
             onReadPermissionGranted();
         }
@@ -78,9 +78,9 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
 
     public void checkWritePermission() {
         // Check for the write external storage permission
-        if (androidx.core.content.b_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             // If the permission is not granted, request it.
-            androidx.core.app.a_2.a(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 4402);
+            androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 4402);
         } else {
             onWritePermissionGranted();
         }
@@ -162,10 +162,10 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
     void showPermissionDeniedDialog(String dss) {
         dss = dss.replace("android.permission.", "");
         final String message = "You have forcefully denied " + dss + " permission for this action. Please open settings, go to permissions and allow them.";
-        final c_2.a_2 builder2 = new c_2.a_2(this);
-        builder2.b("Permissions Required");
-        builder2.a(message)
-                .b("Settings", new DialogInterface.OnClickListener() {
+        final AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
+        builder2.setTitle("Permissions Required");
+        builder2.setMessage(message)
+                .setPositiveButton("Settings", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
                         final Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + getPackageName()));
@@ -175,8 +175,8 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
         ;
 
 
-        builder2.a(false);
-        builder2.a().show();
+        builder2.setCancelable(false);
+        builder2.create().show();
     }
 
     /**

@@ -2,14 +2,14 @@ package perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.activiti
 
 import android.os.Bundle;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.R;
 
 /**
  * Activity that only sets the history layout.
  */
-public class SelfixHistoryActivity extends d_2 {
+public class SelfixHistoryActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -62,12 +62,12 @@ public class SettingActivity extends BaseActivity
             }
         });
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         try {
-            androidx.appcompat.app.a_2 actionBar = L();
+            androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.d(true);
-                actionBar.b(R.string.settings);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setTitle(R.string.settings);
             }
         } catch (Exception e) {
             timber.log.Timber.e(e);

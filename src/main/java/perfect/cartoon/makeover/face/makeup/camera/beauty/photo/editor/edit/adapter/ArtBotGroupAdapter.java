@@ -44,7 +44,7 @@ public class ArtBotGroupAdapter extends RecyclerView.Adapter<ArtBotGroupAdapter.
      */
     public void setSelectedPosition(int selectedPosition) {
         this.selectedPosition = selectedPosition;
-        d();
+        notifyDataSetChanged();
     }
 
     /**
@@ -109,7 +109,7 @@ public class ArtBotGroupAdapter extends RecyclerView.Adapter<ArtBotGroupAdapter.
             // style of their previous item.
             if (selectedPosition == -1) {
                 Timber.d("none selected in artbot groups");
-            } else if (selectedPosition == f()) {
+            } else if (selectedPosition == getAdapterPosition()) {
                 applyAccentStyle();
             } else {
                 applyNormalStyle();
@@ -121,10 +121,10 @@ public class ArtBotGroupAdapter extends RecyclerView.Adapter<ArtBotGroupAdapter.
                 // refreshed separately.
                 applyAccentStyle();
 
-                int clickedPosition = f();
+                int clickedPosition = getAdapterPosition();
                 if (selectedPosition != clickedPosition) {
                     // Refreshes the previously selected row so it returns to the normal style.
-                    ArtBotGroupAdapter.this.c(selectedPosition);
+                    ArtBotGroupAdapter.this.notifyItemChanged(selectedPosition);
                     selectedPosition = clickedPosition;
                     // If the position is out of range of the start indexes, the scroll goes to the
                     // top of the list.

@@ -115,13 +115,13 @@ public class StickerCategoryAdapter extends RecyclerView.Adapter<StickerCategory
         void bind(StickerCategory data) {
 
             // Sets the text associated to this item.
-            this.title.setText(data.getTitle());
+            this.title.setText(data.getName());
 
             Picasso.get().load(data.getIcon()).into(icon);
 
-            // Outline state is recomputed on every bind from selectedPosition compared with f(),
+            // Outline state is recomputed on every bind from selectedPosition compared with getAdapterPosition(),
             // so recycled rows show the right state.
-            if (selectedPosition == f()) {
+            if (selectedPosition == getAdapterPosition()) {
                 setOutlineOn(outline);
             } else {
                 setOutlineOff(outline);
@@ -131,18 +131,18 @@ public class StickerCategoryAdapter extends RecyclerView.Adapter<StickerCategory
             container.setOnClickListener(view -> {
                 // Clicking the already selected category skips the outline change but still
                 // notifies the listener.
-                if (selectedPosition != f()) {
-                    // c() is given the old selectedPosition before it is overwritten. The new
+                if (selectedPosition != getAdapterPosition()) {
+                    // notifyItemChanged() is given the old selectedPosition before it is overwritten. The new
                     // outline is set directly on this holder.
-                    StickerCategoryAdapter.this.c(selectedPosition);
-                    selectedPosition = f();
+                    StickerCategoryAdapter.this.notifyItemChanged(selectedPosition);
+                    selectedPosition = getAdapterPosition();
                     setOutlineOn(outline);
                 }
                 if (listener != null) {
                     try {
                         // A JSONException from the listener is only logged, and the selection
                         // change stays in place.
-                        listener.onIndexChanged(i());
+                        listener.onIndexChanged(getLayoutPosition());
                     } catch (JSONException e) {
                         timber.log.Timber.e(e);
                     }

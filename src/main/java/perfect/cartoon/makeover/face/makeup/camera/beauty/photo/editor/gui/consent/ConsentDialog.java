@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDialogFragment;
-import androidx.appcompat.app.h_2;
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -40,10 +40,10 @@ public class ConsentDialog extends AppCompatDialogFragment {
     }
 
     @Override
-    public void Y() {
+    public void onStart() {
         // The window size and dim are applied after the base lifecycle call, once the dialog
         // window exists.
-        super.Y();
+        super.onStart();
         applyWindowLayout();
     }
 
@@ -51,20 +51,20 @@ public class ConsentDialog extends AppCompatDialogFragment {
      * The dialog is added through a fragment transaction under a fixed tag. Showing it twice adds
      * two fragments with the same tag.
      */
-    public void show(androidx.fragment.app.c_2 host) {
-        FragmentTransaction ft = host.G().a();
+    public void show(androidx.fragment.app.FragmentActivity host) {
+        FragmentTransaction ft = host.getSupportFragmentManager().beginTransaction();
         ft.add(this, "appsee_consent");
-        ft.b();
+        ft.commit();
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedState) {
         // Back press goes through q0 on the fragment instead of only closing the dialog, so
         // fragment state stays in step.
-        h_2 d = new h_2(o(), t0()) {
+        AppCompatDialog d = new AppCompatDialog(getContext(), getTheme()) {
             @Override
             public void onBackPressed() {
-                ConsentDialog.this.q0();
+                ConsentDialog.this.dismiss();
             }
         };
 
@@ -78,7 +78,7 @@ public class ConsentDialog extends AppCompatDialogFragment {
                             | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_IMMERSIVE);
         }
 
-        d.a(STYLE_NO_TITLE);
+        d.supportRequestWindowFeature(STYLE_NO_TITLE);
 
         return d;
     }
@@ -177,7 +177,7 @@ public class ConsentDialog extends AppCompatDialogFragment {
         if (c1 != null) {
             firstButton.setOnClickListener(v -> {
                 c1.onAction();
-                q0();
+                dismiss();
             });
         } else {
             firstButton.setVisibility(View.GONE);
@@ -188,7 +188,7 @@ public class ConsentDialog extends AppCompatDialogFragment {
         if (c2 != null) {
             secondButton.setOnClickListener(v -> {
                 c2.onAction();
-                q0();
+                dismiss();
             });
         } else {
             secondButton.setVisibility(View.GONE);
@@ -199,7 +199,7 @@ public class ConsentDialog extends AppCompatDialogFragment {
         if (c3 != null) {
             thirdButton.setOnClickListener(v -> {
                 c3.onAction();
-                q0();
+                dismiss();
             });
         } else {
             thirdButton.setVisibility(View.GONE);
@@ -245,7 +245,7 @@ public class ConsentDialog extends AppCompatDialogFragment {
 
     private void applyWindowLayout() {
         // s0 is called only from the override above, after the dialog has been created.
-        Dialog d = s0();
+        Dialog d = getDialog();
         Window w = d.getWindow();
         if (w != null) {
             WindowManager.LayoutParams wlp = w.getAttributes();

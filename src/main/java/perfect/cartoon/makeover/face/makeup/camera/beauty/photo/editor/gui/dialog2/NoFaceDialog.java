@@ -10,10 +10,10 @@ import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.R;
 public class NoFaceDialog {
     public static void showNoFaceDialog(Activity activity, DialogInterface.OnDismissListener dismissListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.a(true);
-        builder.b("\uD83D\uDEAB\uD83E\uDDD0 Oops...");
-        builder.a(R.string.msg_no_face);
-        builder.b(android.R.string.ok, (dialog, which) -> {
+        builder.setCancelable(true);
+        builder.setTitle("\uD83D\uDEAB\uD83E\uDDD0 Oops...");
+        builder.setMessage(R.string.msg_no_face);
+        builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
             // While the activity is finishing the tap does nothing: the dialog is not dismissed
             // here and the listener is not called.
             if (!activity.isFinishing()) {
@@ -24,6 +24,6 @@ public class NoFaceDialog {
                 }
             }
         });
-        builder.c();
+        builder.show();
     }
 }

@@ -39,8 +39,8 @@ public class DotViewHolder extends RecyclerView.ViewHolder implements View.OnCli
     @Override
     public void onClick(View view)
     {
-        // A null listener ignores the click; otherwise the position from i() is passed to
+        // A null listener ignores the click; otherwise the position from getLayoutPosition() is passed to
         // onItemSelected.
-        if(listener != null) listener.onItemSelected(view, i());
+        if(listener != null) listener.onItemSelected(view, getLayoutPosition());
     }
 }

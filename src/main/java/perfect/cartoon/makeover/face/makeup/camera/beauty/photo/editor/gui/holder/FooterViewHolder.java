@@ -56,6 +56,6 @@ public class FooterViewHolder extends RecyclerView.ViewHolder implements View.On
         // The extra view may be null and is passed on unchanged; a null listener drops the click
         // after it is logged.
         if (listener != null)
-            listener.onFooterClick(view, i(), extraView);
+            listener.onFooterClick(view, getLayoutPosition(), extraView);
     }
 }

@@ -36,6 +36,6 @@ public class IconOutlineViewHolder extends RecyclerView.ViewHolder implements Vi
     public void onClick(View view)
     {
         // A null listener makes the click a no-op.
-        if(listener != null) listener.onActionClick(view, i());
+        if(listener != null) listener.onActionClick(view, getLayoutPosition());
     }
 }

@@ -35,8 +35,8 @@ public class IconViewHolder extends RecyclerView.ViewHolder implements View.OnCl
     @Override
     public void onClick(View view)
     {
-        // A null listener makes the click a no-op. The position comes from i(), read at click time
+        // A null listener makes the click a no-op. The position comes from getLayoutPosition(), read at click time
         // rather than at bind time.
-        if(listener != null) listener.onItemClick(view, i());
+        if(listener != null) listener.onItemClick(view, getLayoutPosition());
     }
 }

@@ -39,8 +39,8 @@ public class TextureViewHolder extends RecyclerView.ViewHolder implements View.O
     @Override
     public void onClick(View view)
     {
-        // A null listener makes the click a no-op; the position from i() is taken when the click
+        // A null listener makes the click a no-op; the position from getLayoutPosition() is taken when the click
         // happens.
-        if(listener != null) listener.onTextureClick(view, i());
+        if(listener != null) listener.onTextureClick(view, getLayoutPosition());
     }
 }

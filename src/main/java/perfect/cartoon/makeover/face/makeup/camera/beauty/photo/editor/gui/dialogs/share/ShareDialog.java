@@ -215,7 +215,7 @@ public class ShareDialog extends Dialog {
         final ImageView arrowRight = findViewById(R.id.iv_arrow_right_share);
         // The arrows are refreshed only on scroll events, so their first state depends on
         // ScrollArrows and the layout defaults.
-        horizontalRecyclerView.a(new RecyclerView.OnScrollListener() {
+        horizontalRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);

@@ -54,7 +54,7 @@ public class MagicFilterPanel implements ItemSelectListener, View.OnClickListene
         // The scroll step is the element height, not the width, so items are assumed to be spaced
         // by their height.
         int delta = (distance/adapter.getElementHeight() - 1)*adapter.getElementHeight() - distance;
-        recyclerView.i(delta, 0);
+        recyclerView.smoothScrollBy(delta, 0);
     }
 
     /**
@@ -70,7 +70,7 @@ public class MagicFilterPanel implements ItemSelectListener, View.OnClickListene
         int delta = ((scrollLeft+1)*adapter.getElementHeight() - distance + space)%adapter.getElementHeight();
         // A result of zero would not move the list, so a full step is taken instead.
         if (delta <= 0) delta += adapter.getElementHeight();
-        recyclerView.i(delta, 0);
+        recyclerView.smoothScrollBy(delta, 0);
     }
 
     /**
@@ -98,7 +98,7 @@ public class MagicFilterPanel implements ItemSelectListener, View.OnClickListene
         }
 
         // This listener adds no behaviour beyond the default.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -130,7 +130,7 @@ public class MagicFilterPanel implements ItemSelectListener, View.OnClickListene
         // Toggles the item instead of choosing it exclusively, so any number of filters can be
         // active at once.
         items.get(position).selected = !items.get(position).selected;
-        adapter.d();
+        adapter.notifyDataSetChanged();
         if (this.flagsListener != null) {
             // A fresh array with one entry per item is built on each change, in list order.
             boolean[] flags = new boolean[items.size()];

@@ -67,16 +67,16 @@ public class HelpDialogFragment extends DialogFragment {
         }
         DialogFragment dialogFragment = HelpDialogFragment.newInstance(editSession, enableDismiss);
         // Requires an AppCompatActivity, otherwise the cast throws.
-        FragmentTransaction transaction = ((AppCompatActivity) activity).G().a();
-        if (!dialogFragment.J()) {
+        FragmentTransaction transaction = ((AppCompatActivity) activity).getSupportFragmentManager().beginTransaction();
+        if (!dialogFragment.isAdded()) {
             transaction.add(dialogFragment, HelpDialogFragment.class.getName());
-            transaction.b();
+            transaction.commit();
         }
     }
 
     private void setDismissOnClick(View view) {
         if (view != null) {
-            view.setOnClickListener(v -> q0());
+            view.setOnClickListener(v -> dismiss());
         }
     }
 
@@ -94,16 +94,16 @@ public class HelpDialogFragment extends DialogFragment {
         setDismissOnClick(rootView);
         setDismissOnClick(gotItButton);
 
-        k(true);
+        setCancelable(true);
     }
 
     @Override
-    public Dialog n(Bundle bundle) {
+    public Dialog onCreateDialog(Bundle bundle) {
         // The translucent theme is combined with the activity's system UI flags, so the dialog
         // keeps the host's immersive look.
-        Dialog dialog = new Dialog(d(), android.R.style.Theme_Translucent_NoTitleBar);
+        Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar);
         dialog.getWindow().getDecorView().setSystemUiVisibility(
-                d().getWindow().getDecorView().getSystemUiVisibility());
+                getActivity().getWindow().getDecorView().getSystemUiVisibility());
         // Back and outside touches cannot close the dialog until taps are enabled.
         dialog.setCancelable(false);
 
@@ -113,8 +113,8 @@ public class HelpDialogFragment extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         // Restores immersive mode on dismiss for BaseActivity hosts.
-        if (d() instanceof BaseActivity) {
-            ((BaseActivity) d()).applyImmersiveMode();
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).applyImmersiveMode();
         }
         super.onDismiss(dialog);
 
@@ -126,7 +126,7 @@ public class HelpDialogFragment extends DialogFragment {
         // These keys must match the ones read in onViewCreated. editSession must be non-null.
         args.putInt("FILTER_MODEL_KEY", editSession.getHelpVideoResId());
         args.putBoolean("ENABLE_DISMISS_KEY", enableDismiss);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -142,13 +142,13 @@ public class HelpDialogFragment extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         gotItButton = view.findViewById(R.id.btn_got_it);
-        filterModelId = m().getInt("FILTER_MODEL_KEY");
-        boolean enableDismiss = m().getBoolean("ENABLE_DISMISS_KEY");
+        filterModelId = getArguments().getInt("FILTER_MODEL_KEY");
+        boolean enableDismiss = getArguments().getBoolean("ENABLE_DISMISS_KEY");
 
         final VideoView videoView = (VideoView) view.findViewById(R.id.vv_help_video);
         // Draws the video surface above the dialog window so it is not hidden.
         videoView.setZOrderOnTop(true);
-        videoView.setVideoPath("android.resource://" + o().getPackageName()
+        videoView.setVideoPath("android.resource://" + getContext().getPackageName()
                 + "/" + filterModelId);
         // When dismissal starts disabled, it is enabled after one full loop of the video.
         videoView.setOnPreparedListener(mp -> {
@@ -167,7 +167,7 @@ public class HelpDialogFragment extends DialogFragment {
         if (enableDismiss) {
             enableDismiss();
         } else {
-            k(false);
+            setCancelable(false);
         }
         // Fallback so dismissal becomes possible within 6000 ms, even if the video never prepares.
         handler.postDelayed(dismissRunnable, 6000);
