@@ -3,8 +3,8 @@ package perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.billing;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.anjlab.android.iab.vv.BillingProcessor;
-import com.anjlab.android.iab.vv.TransactionDetails;
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.TransactionDetails;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -43,18 +43,18 @@ public class PurchaseManager implements BillingProcessor.IBillingHandler {
     }
 
     @Override
-    public void d() {
+    public void onPurchaseHistoryRestored() {
 
     }
 
     public void destroy() {
         if (billingProcessor != null) {
-            billingProcessor.f();
+            billingProcessor.release();
         }
     }
 
     @Override
-    public void c() {
+    public void onBillingInitialized() {
         if (listener != null) {
             listener.onReady();
         }
@@ -62,7 +62,7 @@ public class PurchaseManager implements BillingProcessor.IBillingHandler {
 
     public void onResume() {
         if (billingProcessor != null) {
-            billingProcessor.e();
+            billingProcessor.loadOwnedPurchasesFromGoogle();
             checkPurchases();
         }
     }
@@ -77,9 +77,9 @@ public class PurchaseManager implements BillingProcessor.IBillingHandler {
     }
 
     private boolean isPurchased(String sku) {
-        TransactionDetails details = billingProcessor.b(sku);
+        TransactionDetails details = billingProcessor.getSubscriptionTransactionDetails(sku);
 
-        if (details != null && isValid(details.e.c.d, sku)) {
+        if (details != null && isValid(details.purchaseInfo.purchaseData.purchaseTime, sku)) {
             notifyResult(true);
             ActivityUtils.reportPremiumActive(activity);
             return true;
@@ -90,7 +90,7 @@ public class PurchaseManager implements BillingProcessor.IBillingHandler {
 
     public void init() {
         billingProcessor = BillingProcessor.newBillingProcessor(activity,"<keyy>", this);
-        billingProcessor.c();
+        billingProcessor.initialize();
         productId="";
         timber.log.Timber.d("xxxxx");
     }
@@ -111,7 +111,7 @@ public class PurchaseManager implements BillingProcessor.IBillingHandler {
 
     public void purchase(Activity activity, String sku) {
         productId = sku;
-        billingProcessor.a(activity, sku);
+        billingProcessor.subscribe(activity, sku);
         ActivityUtils.reportPurchaseStarted(activity,sku);
     }
 
