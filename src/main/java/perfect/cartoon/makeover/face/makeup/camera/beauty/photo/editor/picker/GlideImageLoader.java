@@ -30,8 +30,8 @@ public class GlideImageLoader implements a_2 {
         requestBuilder.apply(
                 new RequestOptions()
                         .override(resize, resize)
-                        .a(placeholder)
-                        .c()
+                        .placeholder(placeholder)
+                        .centerCrop()
         ).into(imageView);
     }
 
@@ -46,8 +46,8 @@ public class GlideImageLoader implements a_2 {
         requestBuilder.apply(
                 new RequestOptions()
                         .override(resize, resize)
-                        .a(placeholder)
-                        .c()
+                        .placeholder(placeholder)
+                        .centerCrop()
         ).into(imageView);
     }
 
@@ -63,7 +63,7 @@ public class GlideImageLoader implements a_2 {
                 new RequestOptions()
                         .override(resizeX, resizeY)
                         .priority(Priority.HIGH)
-                        .g()
+                        .fitCenter()
         ).into(imageView);
     }
 
@@ -75,7 +75,7 @@ public class GlideImageLoader implements a_2 {
                 new RequestOptions()
                         .override(resizeX, resizeY)
                         .priority(Priority.HIGH)
-                        .g()
+                        .fitCenter()
         ).into(imageView);
     }
 }
