@@ -685,7 +685,6 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
         animateToolbarAndOpen(4);
     }
 
-    @Override
     public void onPremiumClicked() {
         showPremiumScreen();
     }

@@ -21,7 +21,7 @@ public class FilterSettings {
     private ArrayList<HistoryEntry> history = new ArrayList<HistoryEntry>();
 
     public boolean addElement(Bitmap bitmap, Bitmap resultBitmap, FaceDetector[] faces, int faceCount,
-                              int width, int height, boolean mirrored, Rect region, EffectType toolType) {
+                              int selectedFace, int faceIndex, boolean mirrored, Rect region, EffectType toolType) {
         // A toolless add is skipped when the last entry is also toolless and holds the same
         // pixels, so repeated base states do not pile up. It also returns false when the last
         // entry or its bitmap is null.
@@ -81,7 +81,7 @@ public class FilterSettings {
 
         // The new entry becomes current; its index is the size before the add.
         currentPos = history.size();
-        history.add(new HistoryEntry(bitmap, resultBitmap, faces, faceCount, width, height, mirrored, region, toolType));
+        history.add(new HistoryEntry(bitmap, resultBitmap, faces, faceCount, selectedFace, faceIndex, mirrored, region, toolType));
         timber.log.Timber.v("HistoryTest addElement, toolType: " + toolType + " currentPos: " + currentPos);
         return true;
     }
@@ -166,8 +166,8 @@ public class FilterSettings {
         public Bitmap resultBitmap;
         public FaceDetector faces[];
         public int faceCount;
-        public int width;
-        public int height;
+        public int selectedFace;
+        public int faceIndex;
         public boolean mirrored;
         public Rect region;
         public EffectType toolType;
@@ -176,7 +176,7 @@ public class FilterSettings {
          * Bitmaps are stored by reference and become owned by the entry; faces and region are
          * copied.
          */
-        HistoryEntry(Bitmap bitmap, Bitmap resultBitmap, FaceDetector[] faces, int faceCount, int width, int height, boolean mirrored, Rect region, EffectType toolType) {
+        HistoryEntry(Bitmap bitmap, Bitmap resultBitmap, FaceDetector[] faces, int faceCount, int selectedFace, int faceIndex, boolean mirrored, Rect region, EffectType toolType) {
             this.bitmap = bitmap;
             this.resultBitmap = resultBitmap;
 
@@ -192,8 +192,8 @@ public class FilterSettings {
                 }
             }
             this.faceCount = faceCount;
-            this.width = width;
-            this.height = height;
+            this.selectedFace = selectedFace;
+            this.faceIndex = faceIndex;
             this.mirrored = mirrored;
             if (region == null) {
                 this.region = null;

@@ -18,8 +18,8 @@ import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.artbot.ad
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.artbot.adapter.FilterAdapter;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.HorizontalRecyclerView;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.api.FilterService;
-import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.model.FilterGroup;
-import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.model.FilterItem;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.model.ArtBotGroup;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.model.ArtBotItem;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.listener.OnResultListener;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.ActivityUtils;
 
@@ -55,7 +55,7 @@ public class FilterPanel {
     }
 
     public void loadFilters() {
-        ArrayList<Pair<Pair<String, String>, FilterItem>> filterWrapper = new ArrayList<>();
+        ArrayList<Pair<Pair<String, String>, ArtBotItem>> filterWrapper = new ArrayList<>();
         filterWrapper.add(new Pair<>(new Pair<>("-", context.getString(R.string.str_save_original)), null));
 
         ArrayList<String> categories = new ArrayList<>();
@@ -69,7 +69,7 @@ public class FilterPanel {
             int slot = filterWrapper.size();
             int groupIndex = -1;
             for (Iterator groupIterator = groups.entrySet().iterator(); groupIterator.hasNext(); ) {
-                Map.Entry<String, FilterGroup> group = (Map.Entry) groupIterator.next();
+                Map.Entry<String, ArtBotGroup> group = (Map.Entry) groupIterator.next();
                 String groupName = group.getKey();
                 categories.add(groupName);
 
@@ -77,11 +77,11 @@ public class FilterPanel {
                 Iterator filterIterator = (group.getValue()).getFilters().entrySet().iterator();
 
                 while (filterIterator.hasNext()) {
-                    Map.Entry<String, FilterItem> entry = (Map.Entry) filterIterator.next();
+                    Map.Entry<String, ArtBotItem> entry = (Map.Entry) filterIterator.next();
                     if (finalRemoveAnime && groupName.equalsIgnoreCase(stringAnime)) {
                         continue;
                     }
-                    FilterItem filter = entry.getValue();
+                    ArtBotItem filter = entry.getValue();
                     // the first filter of each group opens a new category
                     if (first) {
                         ++groupIndex;
@@ -106,13 +106,13 @@ public class FilterPanel {
 
             FilterAdapter filterAdapter = new FilterAdapter(context, filterWrapper, selectionListener, categoryList);
             filterList.setAdapter(filterAdapter);
-            filterAdapter.d();
+            filterAdapter.notifyDataSetChanged();
 
             filterList.setVisibility(View.VISIBLE);
 
             ActivityUtils.hideProgress(context);
 
-            filterList.a(new FilterScrollListener(FilterPanel.this, filterWrapper));
+            filterList.addOnScrollListener(new FilterScrollListener(FilterPanel.this, filterWrapper));
 
 
             CategoryAdapter categoryAdapter = new CategoryAdapter(context, categories, categoricalIndexes, filterList);

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.artbot.adapter.CategoryAdapter;
-import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.model.FilterItem;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.model.ArtBotItem;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.ScrollArrows;
 
 class FilterScrollListener extends RecyclerView.OnScrollListener {
@@ -32,21 +32,21 @@ class FilterScrollListener extends RecyclerView.OnScrollListener {
         if (linLayout == null) {
             return;
         }
-        int visibleItem = linLayout.F();
+        int visibleItem = linLayout.findFirstVisibleItemPosition();
 
-        Pair<Pair<String, String>, FilterItem> filter = (Pair) filters.get(visibleItem);
-        FilterItem filterItem = filter.second;
+        Pair<Pair<String, String>, ArtBotItem> filter = (Pair) filters.get(visibleItem);
+        ArtBotItem filterItem = filter.second;
 
         // keep the category strip in sync with the first visible filter
         if (filterItem != null) {
             int categoryPosition = filterItem.getGroupIndex();
 
-            panel.categoryList.k(categoryPosition);
+            panel.categoryList.scrollToPosition(categoryPosition);
 
             RecyclerView.Adapter adapterRaw = panel.categoryList.getAdapter();
             if (adapterRaw instanceof CategoryAdapter) {
                 CategoryAdapter categoryAdapter = (CategoryAdapter) adapterRaw;
-                categoryAdapter.setSelectedGroup(categoryPosition);
+                categoryAdapter.setSelectedPosition(categoryPosition);
             }
         }
     }

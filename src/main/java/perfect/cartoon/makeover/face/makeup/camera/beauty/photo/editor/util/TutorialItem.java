@@ -101,4 +101,11 @@ public class TutorialItem {
     public void setDismissible(boolean dismissible) {
         this.dismissible = dismissible;
     }
+
+    /**
+     * A circle item has its target highlighted.
+     */
+    public void setCircle(boolean circle) {
+        this.highlighted = circle;
+    }
 }

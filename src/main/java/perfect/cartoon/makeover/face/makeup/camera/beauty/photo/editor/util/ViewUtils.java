@@ -32,6 +32,14 @@ public class ViewUtils {
     }
 
     /**
+     * A short grow-and-back pulse of the view, as tap feedback.
+     */
+    public static void pulse(View v) {
+        v.animate().scaleX(1.15f).scaleY(1.15f).setDuration(100)
+                .withEndAction(() -> v.animate().scaleX(1f).scaleY(1f).setDuration(100).start()).start();
+    }
+
+    /**
      * Takes a value from 0 to 100 and stores a fraction, e.g. 40 becomes 0.4. The params are not
      * reapplied to the view; the caller must do that.
      */

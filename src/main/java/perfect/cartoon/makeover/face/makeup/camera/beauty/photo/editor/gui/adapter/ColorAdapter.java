@@ -65,12 +65,11 @@ public class ColorAdapter extends RecyclerView.Adapter<IconViewHolder> {
         BeautyTabItem beautyTabItem = items.get(position);
         beautyTabItem.setListener(holder);
 
-        holder.iconView.setImageResource(beautyTabItem.getType());
+        holder.icon.setImageResource(beautyTabItem.getType());
 
-        // Both branches pass false, so binding always draws the transparent outline, even for
-        // selectedIndex.
+        // The selected item gets the outline, every other one the transparent outline.
         if (selectedIndex == position) {
-            updateSelection(position, false);
+            updateSelection(position, true);
         } else {
             updateSelection(position, false);
         }
@@ -101,12 +100,12 @@ public class ColorAdapter extends RecyclerView.Adapter<IconViewHolder> {
                 Drawable resource = ContextCompat.getDrawable(context,
                         R.drawable.lip_color_outline_transparent_roundrect);
 
-                holder.outlineView.setImageDrawable(resource);
+                holder.iconOutline.setImageDrawable(resource);
             } else {
                 Drawable resource = ContextCompat.getDrawable(context,
                         R.drawable.lip_color_outline_roundrect);
 
-                holder.outlineView.setImageDrawable(resource);
+                holder.iconOutline.setImageDrawable(resource);
             }
         }catch (Exception e){
             Timber.e(e);

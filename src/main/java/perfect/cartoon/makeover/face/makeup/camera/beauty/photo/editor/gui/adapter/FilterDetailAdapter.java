@@ -17,7 +17,7 @@ import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.R;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.HorizontalRecyclerView;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.holder.IconOutlineViewHolder;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.listener.ItemClickListener;
-import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.model.FilterItem;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.model.ImageItem;
 
 /**
  * Adapter for the filter detail strip. Each item is sized from the HorizontalRecyclerView passed
@@ -32,12 +32,12 @@ public class FilterDetailAdapter extends RecyclerView.Adapter<IconOutlineViewHol
 
     private int height;
 
-    private ArrayList<FilterItem> items;
+    private ArrayList<ImageItem> items;
 
     private int selectedIndex;
 
     public FilterDetailAdapter(Context context, WindowManager windowManager,
-                               ItemClickListener listener, ArrayList<FilterItem> items, int selectedIndex, int delta, int badgeHeight, boolean hideBadges, boolean b, HorizontalRecyclerView view) {
+                               ItemClickListener listener, ArrayList<ImageItem> items, int selectedIndex, int delta, int badgeHeight, boolean hideBadges, boolean b, HorizontalRecyclerView view) {
         this.context = context;
         this.listener = listener;
         DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -68,12 +68,12 @@ public class FilterDetailAdapter extends RecyclerView.Adapter<IconOutlineViewHol
 
     @Override
     public void onBindViewHolder(IconOutlineViewHolder holder, int position) {
-        FilterItem filterItem = items.get(position);
+        ImageItem filterItem = items.get(position);
         // The item gets its holder here, and updateSelection reads that holder back. Binding must
         // come before the selection call below.
         filterItem.bind(holder);
 
-        holder.iconView.setImageBitmap(filterItem.getBitmap());
+        holder.icon.setImageBitmap(filterItem.getBitmap());
         if (selectedIndex == position) {
             updateSelection(position, true);
         } else {
@@ -109,12 +109,12 @@ public class FilterDetailAdapter extends RecyclerView.Adapter<IconOutlineViewHol
                 Drawable resource = ContextCompat.getDrawable(context,
                         R.drawable.lip_color_outline_transparent_roundrect);
 
-                holder.outlineView.setImageDrawable(resource);
+                holder.iconOutline.setImageDrawable(resource);
             } else {
                 Drawable resource = ContextCompat.getDrawable(context,
                         R.drawable.lip_color_outline_square_roundrect);
 
-                holder.outlineView.setImageDrawable(resource);
+                holder.iconOutline.setImageDrawable(resource);
                 // Only the preview branch moves selectedIndex. Clearing an item leaves the stored
                 // selection as it was.
                 selectedIndex = index;

@@ -68,7 +68,7 @@ public class MagicFilterAdapter extends RecyclerView.Adapter<DotViewHolder> {
         holder.titleView.setTextColor(unclickedColor);
 
         // INVISIBLE keeps the dot's space, so titles stay aligned whether or not the dot shows.
-        holder.dotView.setVisibility(item.dotVisible ? View.VISIBLE : View.INVISIBLE);
+        holder.dotView.setVisibility(item.selected ? View.VISIBLE : View.INVISIBLE);
     }
 
     public int getElementHeight() {

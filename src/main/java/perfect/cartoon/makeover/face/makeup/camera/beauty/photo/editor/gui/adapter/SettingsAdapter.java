@@ -82,7 +82,7 @@ public class SettingsAdapter extends BaseAdapter {
 	}
 
 	public interface SettingCallback {
-		void onSettingClick();
+		void onClick();
 	}
 
 }

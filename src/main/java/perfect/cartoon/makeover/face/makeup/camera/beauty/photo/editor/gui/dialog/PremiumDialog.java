@@ -83,7 +83,7 @@ public class PremiumDialog extends Dialog {
     private void purchase(View view) {
         final Activity activity = (Activity) this.context;
         // to prevent multiple tap
-        ViewUtils.preventMultipleTaps(view);
+        ViewUtils.disableClickTemporarily(view);
 
         try {
             Timber.i("GlobalObject.getInstance().inAppBillingHelper %s", App.getInstance().inAppBillingHelper);
@@ -286,7 +286,7 @@ public class PremiumDialog extends Dialog {
             });
 
             ivClose.setOnLongClickListener(view -> {
-                ViewUtils.showTooltip(view, this.context.getString(R.string.str_close), this.context);
+                ViewUtils.showCustomToast(view, this.context.getString(R.string.str_close), this.context);
                 return true;
             });
 

@@ -109,7 +109,7 @@ public class EditorHost implements FooterClickListener, View.OnClickListener
         }
 
         // set up listener for scrolling
-        this.recycler.a(new RecyclerView.OnScrollListener()
+        this.recycler.addOnScrollListener(new RecyclerView.OnScrollListener()
         {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState)
@@ -179,7 +179,7 @@ public class EditorHost implements FooterClickListener, View.OnClickListener
         amountToScroll = amountToScroll % badgeAdapter.getBadgeWidth();
         if(amountToScroll <= 0) amountToScroll += badgeAdapter.getBadgeWidth();
 
-        recycler.i(amountToScroll, 0);
+        recycler.smoothScrollBy(amountToScroll, 0);
     }
 
 
@@ -235,8 +235,8 @@ public class EditorHost implements FooterClickListener, View.OnClickListener
             return;
         }
 
-        // G is taken as the last visible position and compared with the item count minus one.
-        rightMax = ((LinearLayoutManager) recycler.getLayoutManager()).G();
+        // findLastVisibleItemPosition is taken as the last visible position and compared with the item count minus one.
+        rightMax = ((LinearLayoutManager) recycler.getLayoutManager()).findLastVisibleItemPosition();
         rightPos = recycler.getAdapter().getItemCount();
 
         // get right-most position that allows full scroll, remainder amt that is actually scrolled - should equal extra
@@ -260,7 +260,7 @@ public class EditorHost implements FooterClickListener, View.OnClickListener
 
     public View getItemView(int s)
     {
-        return recycler.getLayoutManager().c(s);
+        return recycler.getLayoutManager().findViewByPosition(s);
     }
 
     public void setupType(int type)
@@ -314,7 +314,7 @@ public class EditorHost implements FooterClickListener, View.OnClickListener
             // set the adapter
             badgeAdapter = new BadgeFilterAdapter(context, windowManager, this, sessions, recycler, hideBadges);
             recycler.setAdapter(badgeAdapter);
-            badgeAdapter.refresh();
+            badgeAdapter.notifyDataSetChanged();
 
             // recycle the arrays
             imageArray.recycle();
@@ -342,7 +342,7 @@ public class EditorHost implements FooterClickListener, View.OnClickListener
         // get amount to scroll - find the left border of the current item and subtract the offset
         amountToScroll = ((offset/badgeAdapter.getBadgeWidth() - 1) * badgeAdapter.getBadgeWidth()) - offset;
 
-        recycler.i(amountToScroll, 0);
+        recycler.smoothScrollBy(amountToScroll, 0);
 
     }
 
@@ -353,7 +353,7 @@ public class EditorHost implements FooterClickListener, View.OnClickListener
 
     public void refreshBadges()
     {
-        badgeAdapter.refresh();
+        badgeAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -477,7 +477,7 @@ public class EditorHost implements FooterClickListener, View.OnClickListener
                         return;
                     }
 
-                    rightMax = ((LinearLayoutManager) recycler.getLayoutManager()).G();
+                    rightMax = ((LinearLayoutManager) recycler.getLayoutManager()).findLastVisibleItemPosition();
                     rightPos = recycler.getAdapter().getItemCount();
 
                     // get right-most position that allows full scroll, remainder amt that is actually scrolled - should equal extra

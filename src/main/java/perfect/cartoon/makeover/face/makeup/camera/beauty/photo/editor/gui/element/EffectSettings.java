@@ -165,7 +165,7 @@ public class EffectSettings
         // The seek bar starts at 30 and ignores values below 10.
         this.initSeekBar(30, 10);
 
-        this.setScale(data.getController());
+        this.setScale(data.getScale());
     }
 
     public void clearCanvas()

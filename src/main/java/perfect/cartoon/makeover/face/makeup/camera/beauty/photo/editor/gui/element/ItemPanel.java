@@ -100,7 +100,7 @@ public class ItemPanel implements ItemClickListener, View.OnClickListener
         this.listener = l;
 
         // set item scroll listener
-        this.recycler.a(new RecyclerView.OnScrollListener(){
+        this.recycler.addOnScrollListener(new RecyclerView.OnScrollListener(){
             // The arrows are only updated once a filter adapter exists; before that the arrow
             // state would have no item size to go by.
             @Override
@@ -124,7 +124,7 @@ public class ItemPanel implements ItemClickListener, View.OnClickListener
         // get amount to scroll - find the left border of the current item and subtract the offset
         int amountToScroll = ((offset/filterAdapter.getElementHeight()  - 1) * filterAdapter.getElementHeight()) - offset;
 
-        recycler.i(amountToScroll, 0);
+        recycler.smoothScrollBy(amountToScroll, 0);
 
     }
 
@@ -144,7 +144,7 @@ public class ItemPanel implements ItemClickListener, View.OnClickListener
         amountToScroll = amountToScroll % filterAdapter.getElementHeight();
         if(amountToScroll <= 0) amountToScroll += filterAdapter.getElementHeight();
 
-        recycler.i(amountToScroll, 0);
+        recycler.smoothScrollBy(amountToScroll, 0);
     }
 
 
@@ -180,7 +180,7 @@ public class ItemPanel implements ItemClickListener, View.OnClickListener
         // create the adapter and pass to recycler
         colorAdapter = new ColorAdapter(context, windowManager,this, colorItems, 0, footerClickedColor, footerUnclickedColor);
         recycler.setAdapter(colorAdapter);
-        colorAdapter.refresh();
+        colorAdapter.notifyDataSetChanged();
     }
 
 
@@ -255,7 +255,7 @@ public class ItemPanel implements ItemClickListener, View.OnClickListener
 
             filterAdapter = new FilterDetailAdapter(context, windowManager,this, filterItems, selectedFilter, footerClickedColor, footerUnclickedColor, false, (toolsType != EffectType.LIP_COLOR), recycler);
             recycler.setAdapter(filterAdapter);
-            filterAdapter.refresh();
+            filterAdapter.notifyDataSetChanged();
         }
         // The jump back to a saved position only happens when both selections are set; mode 1 and
         // 2 both restore selectedFilter.
@@ -265,10 +265,10 @@ public class ItemPanel implements ItemClickListener, View.OnClickListener
             {
                 case 1:
                 case 2:
-                    recycler.k(selectedFilter);
+                    recycler.scrollToPosition(selectedFilter);
                     break;
                 case 3:
-                    recycler.k(selectedText);
+                    recycler.scrollToPosition(selectedText);
                     break;
             }
         }
@@ -307,7 +307,7 @@ public class ItemPanel implements ItemClickListener, View.OnClickListener
         // get amount to scroll - find the left border of the current item and subtract the offset
         int amountToScroll = ((position - 1) * elementWidth) - offset;
 
-        recycler.i(amountToScroll, 0);
+        recycler.smoothScrollBy(amountToScroll, 0);
 
         // remember the selection for the current mode
         if(mode == 1)
@@ -346,7 +346,7 @@ public class ItemPanel implements ItemClickListener, View.OnClickListener
         // get amount to scroll - find the left border of the current item and subtract the offset
         int amountToScroll = ((position - 1) * elementWidth) - offset;
 
-        recycler.i(amountToScroll, 0);
+        recycler.smoothScrollBy(amountToScroll, 0);
 
         // remember the text selection
         selectedText = position;
@@ -354,9 +354,9 @@ public class ItemPanel implements ItemClickListener, View.OnClickListener
         // update selections
         for (int i = 0; i < textItems.size(); i++)
         {
-            textAdapter.updateSelection(i, false);
+            textAdapter.setSelected(i, false);
         }
-        textAdapter.updateSelection(position, true);
+        textAdapter.setSelected(position, true);
 
         // see if listener should be called
         if (listener != null)
@@ -396,7 +396,7 @@ public class ItemPanel implements ItemClickListener, View.OnClickListener
         mode = 2;
         textAdapter = new TextButtonAdapter(context, windowManager,this, textItems, selectedText, footerClickedColor, footerUnclickedColor, false, true, recycler);
         recycler.setAdapter(textAdapter);
-        textAdapter.refresh();
+        textAdapter.notifyDataSetChanged();
 
         if(selectedFilter != -1 && selectedText != -1)
         {
@@ -404,10 +404,10 @@ public class ItemPanel implements ItemClickListener, View.OnClickListener
             {
                 case 1:
                 case 2:
-                    recycler.k(selectedFilter);
+                    recycler.scrollToPosition(selectedFilter);
                     break;
                 case 3:
-                    recycler.k(selectedText);
+                    recycler.scrollToPosition(selectedText);
                     break;
             }
         }
@@ -462,11 +462,11 @@ public class ItemPanel implements ItemClickListener, View.OnClickListener
         // create the adapter and pass to recycler
         filterAdapter = new FilterDetailAdapter(context, windowManager,this, filterItems, selectedText, footerClickedColor, footerUnclickedColor, true, false, recycler);
         recycler.setAdapter(filterAdapter);
-        filterAdapter.refresh();
+        filterAdapter.notifyDataSetChanged();
 
         // update mode
         mode = 2;
-        recycler.k(selectedText);
+        recycler.scrollToPosition(selectedText);
 
         if(arrowsEnabled)
         {
@@ -500,7 +500,7 @@ public class ItemPanel implements ItemClickListener, View.OnClickListener
         // get amount to scroll - find the left border of the current item and subtract the offset
         int amountToScroll = ((position - 1) * elementWidth) - offset;
 
-        recycler.i(amountToScroll, 0);
+        recycler.smoothScrollBy(amountToScroll, 0);
 
         // update selections
         for (int i = 0; i < colorItems.size(); i++)

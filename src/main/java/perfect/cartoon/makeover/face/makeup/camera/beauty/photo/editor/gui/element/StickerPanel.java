@@ -232,7 +232,7 @@ public class StickerPanel
                         Timber.e(e);
                     }
                 }
-                this.stickerAdapter.refresh();
+                this.stickerAdapter.notifyDataSetChanged();
                 rootView.invalidate();
             } catch (Exception e) {
                 Timber.e(e);

@@ -168,7 +168,7 @@ public class ToolOptionsPanel implements View.OnClickListener {
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) changeFaceCoord.getLayoutParams();
 
-        if (!settings.canUndo() && !landmarkMode) {
+        if (!settings.hasPrevElement() && !landmarkMode) {
             params.bottomMargin = (int) (0 * density);
         } else {
             params.bottomMargin = (int) (50 * density);
@@ -301,7 +301,7 @@ public class ToolOptionsPanel implements View.OnClickListener {
 
         new Handler(Looper.getMainLooper()).post(() -> {
 
-            if (settings.canRedo()) {
+            if (settings.hasNextElement()) {
                 forwardButton.setClickable(true);
                 forwardButton.setAlpha(1f);
             } else {
@@ -309,7 +309,7 @@ public class ToolOptionsPanel implements View.OnClickListener {
                 forwardButton.setAlpha(0.7f);
             }
 
-            if (settings.canUndo()) {
+            if (settings.hasPrevElement()) {
                 backwardButton.setClickable(true);
                 backwardButton.setAlpha(1f);
                 showRestoreButton();
@@ -321,7 +321,7 @@ public class ToolOptionsPanel implements View.OnClickListener {
 
             // A face change also needs the app-wide flag to be on. In landmark mode the button is
             // never hidden here, because setLandmarkMode owns it.
-            if (settings.canChangeFace()) {
+            if (settings.canUseHistory()) {
 
                 if (SelfixApp.getInstance().isChangeFaceEnabled()) {
                     showChangeFaceButton();

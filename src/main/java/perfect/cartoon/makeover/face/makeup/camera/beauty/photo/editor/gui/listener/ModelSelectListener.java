@@ -1,11 +1,11 @@
 package perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.listener;
 
-import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.model.FilterItem;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.model.FilterModel;
 
 public interface ModelSelectListener
 {
     /**
      * Receives the chosen filter item along with its id.
      */
-    void onModelSelected(FilterItem model, int modelId);
+    void onModelSelected(FilterModel model, int modelId);
 }

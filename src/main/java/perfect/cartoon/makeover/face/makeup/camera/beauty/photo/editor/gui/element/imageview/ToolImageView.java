@@ -44,4 +44,9 @@ public interface ToolImageView {
 
     void setToolTouchListener(View.OnTouchListener l);
 
+    /**
+     * Redraws the photo, applying the saved zoom if it is not yet applied.
+     */
+    void refresh();
+
 }

@@ -14,6 +14,6 @@ public class HintDialogs {
         Timber.d("HelpDialogsFactory filterModel %s", editSession);
         Timber.d("enableDismiss %s", enableDismiss);
 
-        HelpDialogFragment.show(activity, editSession, delay, true);
+        HelpDialogFragment.show(activity, editSession, delay, enableDismiss);
     }
 }
