@@ -390,11 +390,11 @@ public class CropActivity extends EditorBaseActivity implements View.OnClickList
   }
 
   public void showBottomContainer() {
-    ViewAnimator.slideIn(bottomContainer);
+    ViewAnimator.slideUp(bottomContainer);
   }
 
   public void hideBottomContainer() {
-    ViewAnimator.slideOut(bottomContainer);
+    ViewAnimator.slideDown(bottomContainer);
   }
 
   public void rotateBy(int degrees) {
@@ -550,16 +550,16 @@ public class CropActivity extends EditorBaseActivity implements View.OnClickList
         for (int i = 0; i < facesNumber; i++) {
           FaceDetector face = App.getInstance().getFace(i);
 
-          // Points and landmarks are shifted in place and then stored back, so the faces take on
+          // Points and pupils are shifted in place and then stored back, so the faces take on
           // crop coordinates before detection runs again on the cropped bitmap.
-          for (int j = 0; j < face.data.points.length; j++) {
-            face.data.points[j].x -= ddx;
-            face.data.points[j].y -= ddy;
+          for (int j = 0; j < face.face.points.length; j++) {
+            face.face.points[j].x -= ddx;
+            face.face.points[j].y -= ddy;
           }
 
-          for (int j = 0; j < face.data.landmarks.length; j++) {
-            face.data.landmarks[j].x -= ddx;
-            face.data.landmarks[j].y -= ddy;
+          for (int j = 0; j < face.face.pupils.length; j++) {
+            face.face.pupils[j].x -= ddx;
+            face.face.pupils[j].y -= ddy;
           }
 
           App.getInstance().setFace(face, i);

@@ -47,7 +47,7 @@ import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.SelfixApp
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.edit.adjust.AdjustController;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.EffectType;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.FilterSettings;
-import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.FilterUtils;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.DeviceUtils;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.ImageFileSaver;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.dialog2.NoFaceDialog;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.app.onboarding.OnboardingListener;
@@ -425,7 +425,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
             FaceDetector[] arr = {App.getState().getFace()};
 
             if (!imgResult.empty()) {
-                SelfixApp.getMakeupEngine().applyMakeup(imgResult.getNativeObjAddr(), arr, 1, App.getState().faceIndex, App.getState().mirrored);
+                SelfixApp.getMakeupEngine().init(imgResult.getNativeObjAddr(), arr, 1, App.getState().faceIndex, App.getState().mirrored);
                 imgResult.release();
             }
 
@@ -513,7 +513,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                 return;
             }
 
-            if (FilterUtils.isSafeToShow()) {
+            if (DeviceUtils.isAtLeastApi17()) {
 
                 if (isDestroyed()) {
                     return;
@@ -1022,7 +1022,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                 return;
             }
 
-            if (FilterUtils.isSafeToShow()) {
+            if (DeviceUtils.isAtLeastApi17()) {
                 if (isDestroyed()) {
                     return;
                 }

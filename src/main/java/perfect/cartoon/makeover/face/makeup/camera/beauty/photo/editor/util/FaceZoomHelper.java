@@ -37,7 +37,7 @@ public class FaceZoomHelper {
         // here.
         FaceDetector.Face faceResult = App.getInstance().getFaceDetector().face;
         Rect rect = faceResult.bounds;
-        PointF nosePosition = faceResult.landmarks[30];
+        PointF nosePosition = faceResult.points[30];
         final float imageWidth = userCanvas.getMatchViewWidth();
         final float imageHeight = userCanvas.getMatchViewHeight();
         int viewWidth = userCanvas.getViewWidth();
@@ -168,7 +168,7 @@ public class FaceZoomHelper {
         float offsetX = (viewWidth - (bitmapWidth * scaleFactor)) / 2;
         float offsetY = (viewHeight - (bitmapHeight * scaleFactor)) / 2;
 
-        PointF[] points = faceDetector.face.landmarks;
+        PointF[] points = faceDetector.face.points;
         // The box is built from landmarks 2 and 14 for x, and 33 and 8 for y.
         float x_min = points[2].x;
         float x_max = points[14].x;

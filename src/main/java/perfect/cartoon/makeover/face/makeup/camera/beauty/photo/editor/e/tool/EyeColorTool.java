@@ -72,7 +72,7 @@ public class EyeColorTool extends MatImageTool implements FaceTracker, FloatList
         // A new detector is created and initialised on every bitmap change, replacing any
         // landmarks stored earlier.
         engine = new FaceDetector();
-        engine.initialize();
+        engine.init();
     }
 
     @Override

@@ -78,7 +78,7 @@ public class EyeDoubleLidTool extends MatImageTool implements FaceTracker, Float
         super.setBitmap(bitmap);
         ready4 = true;
         engine = new FaceDetector();
-        engine.initialize();
+        engine.init();
     }
 
     @Override

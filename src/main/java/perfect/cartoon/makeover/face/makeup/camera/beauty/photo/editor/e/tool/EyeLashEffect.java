@@ -162,8 +162,8 @@ public class EyeLashEffect extends MatImageTool implements FaceTracker, FloatLis
         // Copies exactly 68 points, so landmarks must hold at least 68 entries or the loop throws.
         for (int i = 0; i < 68; i++)
         {
-            faceDetector.a.b[i].x = landmarks[i].x;
-            faceDetector.a.b[i].y = landmarks[i].y;
+            faceDetector.face.points[i].x = landmarks[i].x;
+            faceDetector.face.points[i].y = landmarks[i].y;
         }
 
         notifyBounds(null);
@@ -195,20 +195,20 @@ public class EyeLashEffect extends MatImageTool implements FaceTracker, FloatLis
             // channel and its address is handed to the engine.
             Core.split(lashMat1, firstMats);
             long tmp = firstMats.get(3).getNativeObjAddr();
-            faces[0].h = tmp;
-            faces[0].a = lashMat1.cols();
-            faces[0].b = lashMat1.rows();
-            faces[0].c.x = firstMask.getSizePoint().x;
-            faces[0].c.y = firstMask.getSizePoint().y;
-            faces[0].d.x = firstMask.getScalePoint().x;
-            faces[0].d.y = firstMask.getScalePoint().y;
-            faces[0].e.x = firstMask.getOffsetPoint().x;
-            faces[0].e.y = firstMask.getOffsetPoint().y;
-            faces[0].f.x = firstMask.getOriginPoint().x;
-            faces[0].f.y = firstMask.getOriginPoint().y;
-            faces[0].g = 0;
+            faces[0].maskAddress = tmp;
+            faces[0].width = lashMat1.cols();
+            faces[0].height = lashMat1.rows();
+            faces[0].size.x = firstMask.getSizePoint().x;
+            faces[0].size.y = firstMask.getSizePoint().y;
+            faces[0].scale.x = firstMask.getScalePoint().x;
+            faces[0].scale.y = firstMask.getScalePoint().y;
+            faces[0].offset.x = firstMask.getOffsetPoint().x;
+            faces[0].offset.y = firstMask.getOffsetPoint().y;
+            faces[0].origin.x = firstMask.getOriginPoint().x;
+            faces[0].origin.y = firstMask.getOriginPoint().y;
+            faces[0].index = 0;
             // Releases the RGBA Mat only; the split channels in firstMats stay alive because
-            // faces[0].h points into them.
+            // faces[0].maskAddress points into them.
             lashMat1.release();
         }
         catch (Exception e)
@@ -228,19 +228,19 @@ public class EyeLashEffect extends MatImageTool implements FaceTracker, FloatLis
                 Utils.bitmapToMat(bm2, lashMat2, false);
                 Core.split(lashMat2, secondMats);
                 long tmp = secondMats.get(3).getNativeObjAddr();
-                faces[1].h = tmp;
+                faces[1].maskAddress = tmp;
 
-                faces[1].a = lashMat2.cols();
-                faces[1].b = lashMat2.rows();
-                faces[1].c.x = secondMask.getSizePoint().x;
-                faces[1].c.y = secondMask.getSizePoint().y;
-                faces[1].d.x = secondMask.getScalePoint().x;
-                faces[1].d.y = secondMask.getScalePoint().y;
-                faces[1].e.x = secondMask.getOffsetPoint().x;
-                faces[1].e.y = secondMask.getOffsetPoint().y;
-                faces[1].f.x = secondMask.getOriginPoint().x;
-                faces[1].f.y = secondMask.getOriginPoint().y;
-                faces[1].g = 1;
+                faces[1].width = lashMat2.cols();
+                faces[1].height = lashMat2.rows();
+                faces[1].size.x = secondMask.getSizePoint().x;
+                faces[1].size.y = secondMask.getSizePoint().y;
+                faces[1].scale.x = secondMask.getScalePoint().x;
+                faces[1].scale.y = secondMask.getScalePoint().y;
+                faces[1].offset.x = secondMask.getOffsetPoint().x;
+                faces[1].offset.y = secondMask.getOffsetPoint().y;
+                faces[1].origin.x = secondMask.getOriginPoint().x;
+                faces[1].origin.y = secondMask.getOriginPoint().y;
+                faces[1].index = 1;
                 lashMat2.release();
 
             }
@@ -305,7 +305,7 @@ public class EyeLashEffect extends MatImageTool implements FaceTracker, FloatLis
 
         // Looked up on every render, so a mode change takes effect on the next frame without
         // reloading the pattern.
-        byte[] buff = ByteTable.get(mode);
+        byte[] buff = ByteTable.lookup(mode);
 
         // The incoming dstMat is always released; the caller gets a new clone of srcMat back.
         if (dstMat != null)

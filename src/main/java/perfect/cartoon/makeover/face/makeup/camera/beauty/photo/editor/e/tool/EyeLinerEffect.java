@@ -161,8 +161,8 @@ public class EyeLinerEffect extends MatImageTool implements FaceTracker, FloatLi
         // Copies exactly 68 points, so landmarks must hold at least 68 entries or the loop throws.
         for (int i = 0; i < 68; i++)
         {
-            faceDetector.a.b[i].x = landmarks[i].x;
-            faceDetector.a.b[i].y = landmarks[i].y;
+            faceDetector.face.points[i].x = landmarks[i].x;
+            faceDetector.face.points[i].y = landmarks[i].y;
         }
 
         notifyBounds(null);
@@ -192,19 +192,19 @@ public class EyeLinerEffect extends MatImageTool implements FaceTracker, FloatLi
             // address the engine reads.
             Core.split(linerMat1, firstMats);
             long tmp = firstMats.get(3).getNativeObjAddr();
-            faces[0].h = tmp;
+            faces[0].maskAddress = tmp;
 
-            faces[0].a = linerMat1.cols();
-            faces[0].b = linerMat1.rows();
-            faces[0].c.x = firstMask.getSizePoint().x;
-            faces[0].c.y = firstMask.getSizePoint().y;
-            faces[0].d.x = firstMask.getScalePoint().x;
-            faces[0].d.y = firstMask.getScalePoint().y;
-            faces[0].e.x = firstMask.getOffsetPoint().x;
-            faces[0].e.y = firstMask.getOffsetPoint().y;
-            faces[0].f.x = firstMask.getOriginPoint().x;
-            faces[0].f.y = firstMask.getOriginPoint().y;
-            faces[0].g = 0;
+            faces[0].width = linerMat1.cols();
+            faces[0].height = linerMat1.rows();
+            faces[0].size.x = firstMask.getSizePoint().x;
+            faces[0].size.y = firstMask.getSizePoint().y;
+            faces[0].scale.x = firstMask.getScalePoint().x;
+            faces[0].scale.y = firstMask.getScalePoint().y;
+            faces[0].offset.x = firstMask.getOffsetPoint().x;
+            faces[0].offset.y = firstMask.getOffsetPoint().y;
+            faces[0].origin.x = firstMask.getOriginPoint().x;
+            faces[0].origin.y = firstMask.getOriginPoint().y;
+            faces[0].index = 0;
             // Releases the RGBA Mat only; secondMats and firstMats keep the channel the engine
             // points at.
             linerMat1.release();
@@ -225,19 +225,19 @@ public class EyeLinerEffect extends MatImageTool implements FaceTracker, FloatLi
                 Utils.bitmapToMat(bm2, linerMat2, false);
                 Core.split(linerMat2, secondMats);
                 long tmp = secondMats.get(3).getNativeObjAddr();
-                faces[1].h = tmp;
+                faces[1].maskAddress = tmp;
 
-                faces[1].a = linerMat2.cols();
-                faces[1].b = linerMat2.rows();
-                faces[1].c.x = secondMask.getSizePoint().x;
-                faces[1].c.y = secondMask.getSizePoint().y;
-                faces[1].d.x = secondMask.getScalePoint().x;
-                faces[1].d.y = secondMask.getScalePoint().y;
-                faces[1].e.x = secondMask.getOffsetPoint().x;
-                faces[1].e.y = secondMask.getOffsetPoint().y;
-                faces[1].f.x = secondMask.getOriginPoint().x;
-                faces[1].f.y = secondMask.getOriginPoint().y;
-                faces[1].g = 1;
+                faces[1].width = linerMat2.cols();
+                faces[1].height = linerMat2.rows();
+                faces[1].size.x = secondMask.getSizePoint().x;
+                faces[1].size.y = secondMask.getSizePoint().y;
+                faces[1].scale.x = secondMask.getScalePoint().x;
+                faces[1].scale.y = secondMask.getScalePoint().y;
+                faces[1].offset.x = secondMask.getOffsetPoint().x;
+                faces[1].offset.y = secondMask.getOffsetPoint().y;
+                faces[1].origin.x = secondMask.getOriginPoint().x;
+                faces[1].origin.y = secondMask.getOriginPoint().y;
+                faces[1].index = 1;
                 linerMat2.release();
             }
             catch (Exception e)
@@ -298,7 +298,7 @@ public class EyeLinerEffect extends MatImageTool implements FaceTracker, FloatLi
 
         if (!initialized) return dstMat;
 
-        byte[] buff = ByteTable.get(mode);
+        byte[] buff = ByteTable.lookup(mode);
 
         // The incoming dstMat is always released; the caller gets a new clone of srcMat back.
         if (dstMat != null)

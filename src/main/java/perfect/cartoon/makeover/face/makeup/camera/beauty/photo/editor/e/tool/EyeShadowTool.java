@@ -170,8 +170,8 @@ public class EyeShadowTool extends MatImageTool implements FaceTracker,
 
         // copy the 68 face landmark points into the detector
         for (int i = 0; i < 68; i++) {
-            detector.landmarks.points[i].x = landmarks[i].x;
-            detector.landmarks.points[i].y = landmarks[i].y;
+            detector.face.points[i].x = landmarks[i].x;
+            detector.face.points[i].y = landmarks[i].y;
 
         }
         notifyBounds((Rect) null);
@@ -223,7 +223,7 @@ public class EyeShadowTool extends MatImageTool implements FaceTracker,
             models[0].origin.y = item1.getOriginPoint().y;
 
             // side 0 marks the first mask, and the second mask uses side 1.
-            models[0].side = 0;
+            models[0].index = 0;
 
             // Only the combined four-channel Mat is released. The split channels stay alive in
             // firstMats for the engine.
@@ -261,7 +261,7 @@ public class EyeShadowTool extends MatImageTool implements FaceTracker,
                 models[1].origin.x = item2.getOriginPoint().x;
                 models[1].origin.y = item2.getOriginPoint().y;
 
-                models[1].side = 1;
+                models[1].index = 1;
 
                 sourceMat1.release();
 
@@ -339,7 +339,7 @@ public class EyeShadowTool extends MatImageTool implements FaceTracker,
             return dstMat;
 
         // The table depends on faceIndex, which is -1 until onProgress is called.
-        byte[] table = ByteTable.forIndex(faceIndex);
+        byte[] table = ByteTable.lookup(faceIndex);
 
         // The previous destination is released and replaced by a fresh clone, so callers must not
         // reuse dstMat afterwards.

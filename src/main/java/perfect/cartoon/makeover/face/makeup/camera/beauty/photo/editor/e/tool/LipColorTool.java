@@ -128,8 +128,8 @@ public class LipColorTool extends MatImageTool implements FaceTracker, FloatList
         if (!loaded)
             return;
         for (int i = 0; i < 68; i++) {
-            detector.landmarks.points[i].x = pointFs[i].x;
-            detector.landmarks.points[i].y = pointFs[i].y;
+            detector.face.points[i].x = pointFs[i].x;
+            detector.face.points[i].y = pointFs[i].y;
         }
         notifyBounds(null);
     }
@@ -166,7 +166,7 @@ public class LipColorTool extends MatImageTool implements FaceTracker, FloatList
         if (!loaded)
             return dest;
 
-        final byte[] table = ByteTable.getTable(maskIndex);
+        final byte[] table = ByteTable.lookup(maskIndex);
         if (dest != null) dest.release();
         Mat resultMat = source.clone();
         if (App.getInstance().isReady() && !busy) {
