@@ -21,8 +21,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import com.github.johnpersano.supertoasts.library.Style;
-import com.github.johnpersano.supertoasts.library.d_2;
-import com.github.johnpersano.supertoasts.library.e_2;
+import com.github.johnpersano.supertoasts.library.SuperActivityToast;
+import com.github.johnpersano.supertoasts.library.SuperToast;
 
 import java.io.File;
 import java.util.List;
@@ -143,16 +143,16 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
      * Shows a red, two-second toast telling the user the chosen share target is not installed.
      */
     private static void showInstallToast(final Context context, final int messageId) {
-        final e_2 superToast = d_2.a(context, new Style(), 1);
+        final SuperToast superToast = SuperActivityToast.create(context, new Style(), 1);
         final String message = context.getString(messageId);
-        superToast.a(message);
-        superToast.c(2000);
-        superToast.d(2);
+        superToast.setText(message);
+        superToast.setDuration(2000);
+        superToast.setFrame(2);
         final String colorHex = "F44336";
-        final int color = com.github.johnpersano.supertoasts.library.g.d_2.a(colorHex);
-        superToast.b(color);
-        superToast.a(4);
-        superToast.k();
+        final int color = com.github.johnpersano.supertoasts.library.utils.PaletteUtils.getSolidColor(colorHex);
+        superToast.setColor(color);
+        superToast.setAnimations(4);
+        superToast.show();
     }
 
     /**
@@ -265,7 +265,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
      * Writes the current image to a file first; if that returns null, nothing is shared.
      */
     public void shareToApp(int viewId) {
-        String savedPath = ImageFileSaver.saveImageFile(this, App.getInstance().getCurrentImage());
+        String savedPath = ImageFileSaver.saveToGallery(this, App.getInstance().getBitmap());
         if (savedPath == null) {
             return;
         }
@@ -333,7 +333,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
      * isFinishing check keeps the ad from opening over a closed screen after the 7000 ms delay.
      */
     public void showSavedBadge() {
-        if(ImageFileSaver.saveImageFile(this, App.getInstance().getCurrentImage())!=null) {
+        if(ImageFileSaver.saveToGallery(this, App.getInstance().getBitmap())!=null) {
             ViewAnimator animator = new ViewAnimator(savedBadge, 9);
             animator.setDuration(500);
             animator.setInterpolator(new AnticipateInterpolator());
@@ -366,8 +366,8 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
         // even when no path came back.
         if (requestCode == 9999) {
             if (resultCode == RESULT_OK) {
-                List<Uri> selected = b.g.a.a_2.d(data);
-                List<String> pathResult = b.g.a.a_2.c(data);
+                List<Uri> selected = com.zhihu.matisse.Matisse.obtainResult(data);
+                List<String> pathResult = com.zhihu.matisse.Matisse.obtainPathResult(data);
 
                 timber.log.Timber.d("Matisse uriResult: %s", selected);
                 timber.log.Timber.d("Matisse pathResult: %s", pathResult);
@@ -523,8 +523,8 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
      * ratio, e.g. an 800x400 view with a 1000x1000 bitmap gives min(0.8, 0.4) = 0.4, so 400x400.
      */
     void loadPreviewImage() {
-        previewImage.setImageBitmap(App.getInstance().previewBitmap);
-        fullscreenImage.setImageBitmap(App.getInstance().previewBitmap);
+        previewImage.setImageBitmap(App.getInstance().getBitmap());
+        fullscreenImage.setImageBitmap(App.getInstance().getBitmap());
         previewImage.post(new Runnable() {
             @Override
             public void run() {
@@ -532,7 +532,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
                 int maxWidth = previewImage.getWidth();
                 int maxHeight = previewImage.getHeight();
                 // Without a preview bitmap there is nothing to show, so the screen closes.
-                if (App.getInstance().previewBitmap == null) {
+                if (App.getInstance().getBitmap() == null) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -541,8 +541,8 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
                     });
                     return;
                 }
-                final float imageWidth = App.getInstance().previewBitmap.getWidth();
-                final float imageHeight = App.getInstance().previewBitmap.getHeight();
+                final float imageWidth = App.getInstance().getBitmap().getWidth();
+                final float imageHeight = App.getInstance().getBitmap().getHeight();
                 final float scale = Math.min(maxWidth / imageWidth, maxHeight / imageHeight);
                 params.width = (int) (imageWidth * scale);
                 params.height = (int) (imageHeight * scale);

@@ -45,12 +45,12 @@ public class FilterService {
         // The error toast is built before the call is enqueued, so it holds the context that was
         // passed in until a response arrives.
         Style errorStyle = new Style();
-        final com.github.johnpersano.supertoasts.library.e_2 errorToast =
-                com.github.johnpersano.supertoasts.library.d_2.a(context, errorStyle, 1);
-        errorToast.c(3500);
-        errorToast.d(2);
-        errorToast.b(com.github.johnpersano.supertoasts.library.g.d_2.a("F44336"));
-        errorToast.a(4);
+        final com.github.johnpersano.supertoasts.library.SuperToast errorToast =
+                com.github.johnpersano.supertoasts.library.SuperActivityToast.create(context, errorStyle, 1);
+        errorToast.setDuration(3500);
+        errorToast.setFrame(2);
+        errorToast.setColor(com.github.johnpersano.supertoasts.library.utils.PaletteUtils.getSolidColor("F44336"));
+        errorToast.setAnimations(4);
 
         call.enqueue(new Callback<Map<String, ArtBotGroup>>() {
             @Override
@@ -65,8 +65,8 @@ public class FilterService {
                         callback.onLoaded(response.body());
                     }
                 } else {
-                    errorToast.a("Error code: " + statusCode);
-                    errorToast.k();
+                    errorToast.setText("Error code: " + statusCode);
+                    errorToast.show();
                 }
             }
 

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import b.g.a.m.a_2;
+import com.zhihu.matisse.engine.ImageEngine;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
@@ -18,10 +18,10 @@ import com.bumptech.glide.request.RequestOptions;
  * Image loader handed to the picker. Each entry point starts its own Glide request, and Glide ties
  * that request to the given context's lifecycle.
  */
-public class GlideImageLoader implements a_2 {
+public class GlideImageLoader implements ImageEngine {
 
     @Override
-    public void a(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
+    public void loadThumbnail(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
         // Decodes as a static bitmap, so an animated source shows only one frame here.
         RequestBuilder<Bitmap> requestBuilder = Glide.with(context).asBitmap();
 
@@ -36,7 +36,7 @@ public class GlideImageLoader implements a_2 {
     }
 
     @Override
-    public void b(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
+    public void loadGifThumbnail(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
         // Same request as the other overload; the two stay in step only by being copied, so a
         // change to one should go into both.
         RequestBuilder<Bitmap> requestBuilder = Glide.with(context).asBitmap();
@@ -52,7 +52,7 @@ public class GlideImageLoader implements a_2 {
     }
 
     @Override
-    public void a(Context context, int resizeX, int resizeY, ImageView imageView, Uri mediaUri) {
+    public void loadGifImage(Context context, int resizeX, int resizeY, ImageView imageView, Uri mediaUri) {
         // asGif makes the request expect an animated source; a still image can fail to load on
         // this path.
         RequestBuilder<GifDrawable> requestBuilder = Glide.with(context).asGif();
@@ -68,7 +68,7 @@ public class GlideImageLoader implements a_2 {
     }
 
     @Override
-    public void b(Context context, int resizeX, int resizeY, ImageView imageView, Uri mediaUri) {
+    public void loadImage(Context context, int resizeX, int resizeY, ImageView imageView, Uri mediaUri) {
         // Without asBitmap or asGif, Glide picks the type from the data, so both stills and
         // animations load here.
         Glide.with(context).load(mediaUri).apply(

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
-import b.g.a.a_2;
-import b.g.a.b_2;
-import b.g.a.l_2;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.MimeType;
+import com.zhihu.matisse.SelectionCreator;
 
 import com.zhihu.matisse.internal.entity.CaptureStrategy;
 
@@ -26,17 +26,17 @@ public class MatisseLauncher {
         try {
             // The first callback shows toasts and opens other apps by package name; the lambda
             // runs the view hook only in the prod flavor, and only when the preference allows it.
-            l_2 selectorCreator = a_2
-                    .a(
+            SelectionCreator selectorCreator = Matisse
+                    .from(
                             activity,
-                            new a_2.b_2() {
+                            new Matisse.PickerCallback() {
                                 @Override
-                                public void a(final View view, final String message, final Context context) {
+                                public void showToast(final View view, final String message, final Context context) {
                                     ViewUtils.showCustomToast(view, message, context);
                                 }
 
                                 @Override
-                                public void b(final View view, final String packageName, final Context context) {
+                                public void openApp(final View view, final String packageName, final Context context) {
                                     ActivityUtils.openApp(context, packageName);
                                 }
                             },
@@ -45,37 +45,37 @@ public class MatisseLauncher {
                                 // without regard to case.
                                 if ("prod".equalsIgnoreCase(activity.getString(R.string.beta_flavor)) &&
                                         AppPrefs.isAppseeEnabled(activity)) {
-                                    com.appsee.a_2.a(view);
+                                    com.appsee.Appsee.markViewAsSensitive(view);
                                 }
                             })
-                    .a(b_2.a(), false);
-            selectorCreator.c(true);
-            selectorCreator.a(true);
-            selectorCreator.b(false);
+                    .choose(MimeType.ofImage(), false);
+            selectorCreator.countable(true);
+            selectorCreator.capture(true);
+            selectorCreator.showSingleMediaType(false);
             // This authority must match the FileProvider entry in the manifest, or capture through
             // the camera fails when it needs a shareable file URI.
-            selectorCreator.a(
+            selectorCreator.captureStrategy(
                     new CaptureStrategy(
                             true,
                             "perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.fileprovider"));
-            selectorCreator.b(1);
-            selectorCreator.c(1);
-            selectorCreator.a(0.85f);
-            selectorCreator.a(new GlideImageLoader());
+            selectorCreator.maxSelectable(1);
+            selectorCreator.restrictOrientation(1);
+            selectorCreator.thumbnailScale(0.85f);
+            selectorCreator.imageEngine(new GlideImageLoader());
             // The selection callbacks only log, so the chosen items reach the caller through the
             // result of request 9999.
-            selectorCreator.a(
+            selectorCreator.setOnSelectedListener(
                     (uriList, pathList) -> {
                         timber.log.Timber.i("onSelected: uriList=%s", uriList);
                         timber.log.Timber.i("onSelected: pathList=%s", pathList);
                     });
-            selectorCreator.a(
+            selectorCreator.setOnCheckedListener(
                     isChecked -> timber.log.Timber.i("onCheck: isChecked=%s", isChecked));
-            selectorCreator.c(12);
-            selectorCreator.d(R.style.Matisse_Selfix);
+            selectorCreator.restrictOrientation(12);
+            selectorCreator.theme(R.style.Matisse_Selfix);
             // Launches last, after all options are set; the caller must match this request code in
             // its result handling.
-            selectorCreator.a(9999);
+            selectorCreator.forResult(9999);
 
         } catch (Exception e) {
             timber.log.Timber.e(e);

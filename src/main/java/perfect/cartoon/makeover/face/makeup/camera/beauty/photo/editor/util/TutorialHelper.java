@@ -8,10 +8,10 @@ import android.os.Handler;
 
 import androidx.core.content.ContextCompat;
 
-import com.braunster.tutorialview.g_2;
+import com.braunster.tutorialview.SkipTutorialHelper;
 import com.braunster.tutorialview.object.Tutorial;
-import com.braunster.tutorialview.object.b_2;
-import com.braunster.tutorialview.object.c_2;
+import com.braunster.tutorialview.object.TutorialBuilder;
+import com.braunster.tutorialview.object.TutorialIntentBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ public class TutorialHelper {
      */
     public static void enableSkipListener() {
         Timber.i("SkipTutorialHelper.setListener - is set");
-        g_2.a(() -> {
+        SkipTutorialHelper.setListener(() -> {
             App.getInstance().tutorialSkipped = true;
             Timber.i("SkipTutorialHelper.setListener - in action");
         });
@@ -42,7 +42,7 @@ public class TutorialHelper {
      * never runs. A delay of 0 or less shows the tutorials at once.
      */
     public static void launchTutorials(Activity activity, int requestCode, int delay, List<TutorialItem> items,
-                                       b_2.a_2 listener) {
+                                       TutorialBuilder.InfoPosition listener) {
         enableSkipListener();
         if (delay > 0) { // pre-delay
             // Handler() binds to the calling thread's looper, so this must be called from a thread
@@ -54,14 +54,14 @@ public class TutorialHelper {
         }
     }
 
-    private static void showTutorials(Activity activity, int requestCode, List<TutorialItem> items, b_2.a_2 listener) {
+    private static void showTutorials(Activity activity, int requestCode, List<TutorialItem> items, TutorialBuilder.InfoPosition listener) {
         // An empty list launches nothing, though the skip listener is still set.
         if (items.isEmpty()) {
             return;
         }
         Timber.d("requestCode: %s", requestCode);
         Timber.d("getLocalClassName activity: %s", activity.getLocalClassName());
-        final c_2 builder = new c_2(activity);
+        final TutorialIntentBuilder builder = new TutorialIntentBuilder(activity);
         // Several items become a chained sequence; only the last one gets the final button text.
         if (items.size() != 1) {
             final ArrayList<Tutorial> tutorials = new ArrayList<>();
@@ -69,14 +69,14 @@ public class TutorialHelper {
                 tutorials.add(buildTutorial(activity, item, true,
                     item == items.get(items.size() - 1), listener));
             }
-            builder.a(tutorials);
+            builder.setWalkThroughList(tutorials);
         } else {
-            builder.a(buildTutorial(activity, items.get(0), false,
+            builder.setTutorial(buildTutorial(activity, items.get(0), false,
                 true, listener));
         }
-        builder.a(true);
-        builder.b(false);
-        final Intent intent = builder.a();
+        builder.setHasStatusBar(true);
+        builder.skipTutorialOnBackPressed(false);
+        final Intent intent = builder.getIntent();
         // A request code of -1 means the caller wants no result.
         if (requestCode != -1) {
             activity.startActivityForResult(intent, requestCode);
@@ -88,26 +88,26 @@ public class TutorialHelper {
     }
 
     private static Tutorial buildTutorial(final Context context, TutorialItem tutorialItem, boolean multiTutorial, boolean isLastItem,
-                                          b_2.a_2 listener) {
-        final b_2 builder = new b_2();
-        builder.d(tutorialItem.getText());
-        builder.a(tutorialItem.getTargetView(), tutorialItem.getX());
-        builder.b(tutorialItem.getTitle());
-        builder.a(ContextCompat.getColor(context, R.color.transparent_black_color));
-        builder.f(Color.WHITE);
-        builder.h(tutorialItem.getRadius());
-        builder.a(listener);
-        builder.a(500L);
+                                          TutorialBuilder.InfoPosition listener) {
+        final TutorialBuilder builder = new TutorialBuilder();
+        builder.setInfoText(tutorialItem.getText());
+        builder.setViewToSurround(tutorialItem.getTargetView(), tutorialItem.getX());
+        builder.setTitle(tutorialItem.getTitle());
+        builder.setTutorialBackgroundColor(ContextCompat.getColor(context, R.color.transparent_black_color));
+        builder.setTutorialTextColor(Color.WHITE);
+        builder.setRadius(tutorialItem.getRadius());
+        builder.setInfoPosition(listener);
+        builder.setAnimationDuration(500L);
 
         if (tutorialItem.isCentered()) {
-            builder.b((float) tutorialItem.getOffsetY());
-            builder.a((float) tutorialItem.getOffsetX());
-            builder.b(tutorialItem.getGravityX());
-            builder.c(tutorialItem.getGravityY());
+            builder.setInfoOffsetY((float) tutorialItem.getOffsetY());
+            builder.setInfoOffsetX((float) tutorialItem.getOffsetX());
+            builder.setInfoGravityX(tutorialItem.getGravityX());
+            builder.setInfoGravityY(tutorialItem.getGravityY());
         }
 
         if (tutorialItem.isHighlighted()) {
-            builder.e(3);
+            builder.setHighlightMode(3);
         }
 
         // Non-final steps of a sequence show the "next" text; a single item or the last step shows
@@ -117,16 +117,16 @@ public class TutorialHelper {
         String skipStr = context.getString(R.string.showcase_skip_text);
 
         if (tutorialItem.isDismissOnTouch()) {
-            builder.g(2);
+            builder.setDismissOnTouchMode(2);
         }
 
         if (tutorialItem.isDismissible()) {
-            builder.d(2);
+            builder.setDismissibleMode(2);
         }
 
-        builder.a(gotItText);
-        builder.c(skipStr);
+        builder.setGotItText(gotItText);
+        builder.setSkipText(skipStr);
 
-        return builder.a();
+        return builder.build();
     }
 }

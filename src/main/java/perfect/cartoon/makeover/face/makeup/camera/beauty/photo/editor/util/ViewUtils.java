@@ -45,7 +45,7 @@ public class ViewUtils {
      */
     public static PercentRelativeLayout.LayoutParams setWidthPercent(float percent, View view) {
         PercentRelativeLayout.LayoutParams layoutParams = (PercentRelativeLayout.LayoutParams) view.getLayoutParams();
-        layoutParams.a().f = (percent) * 0.01f;
+        layoutParams.getPercentLayoutInfo().widthPercent = (percent) * 0.01f;
         return layoutParams;
     }
 
@@ -54,7 +54,7 @@ public class ViewUtils {
      */
     public static void setHeightPercent(View view, float heightPercent) {
         PercentRelativeLayout.LayoutParams layoutParams = (PercentRelativeLayout.LayoutParams) view.getLayoutParams();
-        layoutParams.a().b = heightPercent;
+        layoutParams.getPercentLayoutInfo().heightPercent = heightPercent;
 
         view.setLayoutParams(layoutParams);
     }

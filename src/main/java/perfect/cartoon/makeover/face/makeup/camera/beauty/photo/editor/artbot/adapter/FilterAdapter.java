@@ -238,7 +238,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ThumbnailH
             if (dismissProgress()) {
                 String message = context.getString(R.string.failed_to_load_artbot_filter) +
                         " (timeout)";
-                com.crashlytics.android.a_2.a(6,"Artbot", message);
+                com.crashlytics.android.Crashlytics.log(6,"Artbot", message);
                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
             }
         }
@@ -503,7 +503,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ThumbnailH
                         FiltersActivity.showErrorToast(errorMsg, context);
                         msg = errorMsg;
                     }
-                    com.crashlytics.android.a_2.a(6,"Artbot", msg);
+                    com.crashlytics.android.Crashlytics.log(6,"Artbot", msg);
                 }
             });
         }

@@ -206,16 +206,16 @@ public class AdjustController {
         return new OnSeekChangeListener() {
             @Override
             public void onSeeking(SeekParams seekParams) {
-                seekValueListener.onValueChanged(seekParams.seekBar, seekParams.b);
+                seekValueListener.onValueChanged(seekParams.seekBar, seekParams.progress);
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
                 ViewAnimator.animate(textView, 12, new AnticipateInterpolator());
             }
 
             @Override
-            public void a(IndicatorSeekBar seekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
                 textView.clearAnimation();
                 ViewAnimator.animate(textView, 11, new OvershootInterpolator());
             }

@@ -189,7 +189,7 @@ public class ImageFilterAdapter extends RecyclerView.Adapter<FilterViewHolder> {
     private float getPercentHeight(View view) {
         PercentRelativeLayout.LayoutParams layParams = (PercentRelativeLayout.LayoutParams) view.getLayoutParams();
 
-        return layParams.getPercentLayoutInfo().b;
+        return layParams.getPercentLayoutInfo().heightPercent;
     }
 
     @Override

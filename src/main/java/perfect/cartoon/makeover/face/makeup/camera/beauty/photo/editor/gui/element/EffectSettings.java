@@ -104,8 +104,8 @@ public class EffectSettings
             @Override
             public void onSeeking(SeekParams seekParams)
             {
-                int progress = seekParams.b;
-                boolean fromUserInteraction = seekParams.d;
+                int progress = seekParams.progress;
+                boolean fromUserInteraction = seekParams.fromUser;
 
                 Timber.d("seekBar progress_log2: %s", progress);
 
@@ -123,7 +123,7 @@ public class EffectSettings
             }
 
             @Override
-            public void a(IndicatorSeekBar seekBar)
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar)
             {
                 if (listener != null)
                 {
@@ -132,7 +132,7 @@ public class EffectSettings
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar)
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar)
             {
                 if (listener != null)
                 {
