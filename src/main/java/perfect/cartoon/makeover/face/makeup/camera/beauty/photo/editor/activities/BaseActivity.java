@@ -41,7 +41,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (data != null) {
             Timber.v("Intent data %s", data.getExtras());
             int responseCode = data.getIntExtra("RESPONSE_CODE", 0);
-            String message = BillingResponses.messageFor(responseCode);
+            String message = BillingResponses.getResponseName(responseCode);
             Timber.v("Intent data responseCode %s - %s", responseCode, message);
             // purchase flow request code
             if (requestCode == 32459) {
@@ -63,7 +63,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 
-                        App.getInstance().premium = true;
+                        App.getInstance().isPremium = true;
                         AppPrefs.setPremium(this, true);
                         AppPrefs.setPremiumSubscription(this, "perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.year.andtrial");
 

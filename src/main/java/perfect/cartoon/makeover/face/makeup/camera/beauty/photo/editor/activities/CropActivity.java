@@ -234,7 +234,7 @@ public class CropActivity extends EditorBaseActivity implements View.OnClickList
     }
     try {
       setPrimaryBitmap(bitmap);
-      setSecondaryBitmap(App.getInstance().getSecondaryBitmap());
+      setSecondaryBitmap(App.getInstance().getOriginalBitmap());
     } catch (OutOfMemoryError e) {
       timber.log.Timber.e(e);
       finish();
@@ -438,8 +438,8 @@ public class CropActivity extends EditorBaseActivity implements View.OnClickList
     imageView.setImageBitmap(this.photoBitmap);
     // -1 looks like a marker that clears the saved zoom and touch point, because the bitmap
     // geometry changed.
-    App.getInstance().zoom = -1f;
-    App.getInstance().touchPoint.set(-1f, -1f);
+    App.getInstance().zoomScale = -1f;
+    App.getInstance().zoomPoint.set(-1f, -1f);
     ToolImageView toolImageView = imageView;
     TouchImageView touchImageView = (TouchImageView) toolImageView;
     touchImageView.zoomLocked = false;
@@ -513,7 +513,7 @@ public class CropActivity extends EditorBaseActivity implements View.OnClickList
     // animateFlip.
     if (!changesApplied) {
       App.getInstance().setBitmap(photoBitmap);
-      App.getInstance().setSecondaryBitmap(secondaryBitmap);
+      App.getInstance().setOriginalBitmap(secondaryBitmap);
       finishWithResult(null);
       return;
     }
@@ -573,7 +573,7 @@ public class CropActivity extends EditorBaseActivity implements View.OnClickList
         Bitmap croppedSecondaryBitmap = Bitmap.createBitmap(secondaryBitmap, cropRect.left, cropRect.top, cropRect.width(), cropRect.height(), null, false);
 
         App.getInstance().setBitmap(croppedPhotoBitmap);
-        App.getInstance().setSecondaryBitmap(croppedSecondaryBitmap);
+        App.getInstance().setOriginalBitmap(croppedSecondaryBitmap);
 
         // Recycled right after being handed to App, so the setters have to keep their own copies;
         // if they kept these references, App would hold recycled bitmaps.

@@ -152,11 +152,11 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
         hasShownShowcase = false;
         isPremiumUser = AppPrefs.isFirstEditImage(this);
         demoPicUsed = false;
-        App.getState().firstOpen = true;
-        App.getState().zoomPoint = new PointF(-1.0f, -1.0f);
-        App.getState().zoomScale = -1.0f;
-        App.getState().checkingFace = false;
-        App.getState().setDetectionDone(false);
+        App.getInstance().firstOpen = true;
+        App.getInstance().zoomPoint = new PointF(-1.0f, -1.0f);
+        App.getInstance().zoomScale = -1.0f;
+        App.getInstance().checkingFace = false;
+        App.getInstance().setDetectionDone(false);
         firstEditPending = true;
         initViews();
         touchHeld = false;
@@ -196,12 +196,11 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
             return;
         }
 
-        App.getState().setBitmap(bitmap);
-        App.getState().setOriginalBitmap(bitmap);
-        App.getState().setPreviewBitmap(bitmap);
+        App.getInstance().setBitmap(bitmap);
+        App.getInstance().setOriginalBitmap(bitmap);
 
-        setOriginalBitmap(App.getState().getBitmap());
-        setPreviewBitmap(App.getState().getPreviewBitmap());
+        setOriginalBitmap(App.getInstance().getBitmap());
+        setPreviewBitmap(App.getInstance().getOriginalBitmap());
 
         if (!bitmap.isRecycled())
             bitmap.recycle();
@@ -209,7 +208,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
         userPhotoCanvas.setImageBitmap(originalBitmap);
         userPhotoCanvas.refresh();
 
-        App.getState().flags = new boolean[7];
+        App.getInstance().featureFlags = new boolean[7];
 
         if (!OpenCVLoader.initDebug()) {
             timber.log.Timber.d("Internal OpenCV library not found. Using OpenCV Manager for initialization");
@@ -222,10 +221,10 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
 
     @Override
     public void onDestroy() {
-        if (App.getState().imageProcessor != null) {
-            App.getState().imageProcessor.release();
+        if (App.getInstance().imageProcessor != null) {
+            App.getInstance().imageProcessor.release();
         }
-        App.getState().clear();
+        App.getInstance().clear();
         super.onDestroy();
     }
 
@@ -238,7 +237,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
 
         actionEnabled = true;
 
-        if (!App.getState().isDetectionDone())
+        if (!App.getInstance().isDetectionDone())
         {
             if (this.firstEditPending == true)
             {
@@ -262,11 +261,11 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                         {
                             int iCanvasHeight = (((TouchImageView) userPhotoCanvas).getHeight()) / 2;
 
-                            App.getState().setCanvasHeight(iCanvasHeight);
+                            App.getInstance().setTopOffset(iCanvasHeight);
                             timber.log.Timber.d("!m_bFirstEditImage post userPhotoCanvas height/2 %s", iCanvasHeight);
 
-                            App.getState().loadingDialog = new LoadingDialog(MainActivity.this);
-                            App.getState().loadingDialog.show(false);
+                            App.getInstance().loadingDialog = new LoadingDialog(MainActivity.this);
+                            App.getInstance().loadingDialog.show(false);
                         }
                     });
                 }
@@ -278,7 +277,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                         ActivityUtils.logFaceDetectionStarted(MainActivity.this);
                         detectFaces();
 
-                        int faceCount = App.getState().getFaceCount();
+                        int faceCount = App.getInstance().getFaceCount();
 
                         if (faceCount == 1)
                         {
@@ -313,9 +312,9 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                                 @Override
                                 public void run() {
 
-                                    if (!isFinishing() && App.getState().loadingDialog != null) {
-                                        App.getState().loadingDialog.dismiss();
-                                        App.getState().loadingDialog = null;
+                                    if (!isFinishing() && App.getInstance().loadingDialog != null) {
+                                        App.getInstance().loadingDialog.dismiss();
+                                        App.getInstance().loadingDialog = null;
                                     }
                                 }
                             });
@@ -346,25 +345,25 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                 faceArray[i].init();
             }
 
-            App.getState().faceIndex = 0;
-            App.getState().mirrored = false;
+            App.getInstance().rotation = 0;
+            App.getInstance().flipped = false;
 
             if (!imgResult.empty()) {
 
-                int nFaceCount = SelfixApp.getFaceDetectEngine(this).detect(imgResult.getNativeObjAddr(), faceArray);
-                App.getState().setFaces(faceArray, nFaceCount);
-                App.getState().setSelectedFace(0);
+                int nFaceCount = SelfixApp.getMakeupEngine().detect(imgResult.getNativeObjAddr(), faceArray);
+                App.getInstance().setFaces(faceArray, nFaceCount);
+                App.getInstance().setSelectedFace(0);
 
                 if (nFaceCount >= 1) {
-                    App.getState().setSelectedFace(0);
+                    App.getInstance().setSelectedFace(0);
                 } else {
-                    App.getState().setSelectedFace(-1);
+                    App.getInstance().setSelectedFace(-1);
                 }
 
                 imgResult.release();
             }
 
-            App.getState().setDetectionDone(true);
+            App.getInstance().setDetectionDone(true);
 
             runOnUiThread(System::gc);
 
@@ -408,7 +407,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
 
     private void initMakeup() {
 
-        if (App.getState().getFaceCount() <= 0) {
+        if (App.getInstance().getFaceCount() <= 0) {
             return;
         }
 
@@ -422,14 +421,14 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
             Imgproc.cvtColor(mat, imgResult, 1);
             mat.release();
 
-            FaceDetector[] arr = {App.getState().getFace()};
+            FaceDetector[] arr = {App.getInstance().getFaceDetector()};
 
             if (!imgResult.empty()) {
-                SelfixApp.getMakeupEngine().init(imgResult.getNativeObjAddr(), arr, 1, App.getState().faceIndex, App.getState().mirrored);
+                SelfixApp.getMakeupEngine().init(imgResult.getNativeObjAddr(), arr, 1, App.getInstance().rotation, App.getInstance().flipped);
                 imgResult.release();
             }
 
-            App.getState().setMakeupReady(true);
+            App.getInstance().setReady(true);
 
         } catch (NullPointerException|OutOfMemoryError e) {
             this.runOnUiThread(this::finish);
@@ -498,7 +497,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                 getString(R.string.showcase_second_title),
                 showcasePadding / 2, false);
         TutorialHelper.launchTutorials(this, 100, 0,
-                Collections.singletonList(tutorialItem), com.braunster.tutorialview.object.b_2.a_2.RIGHT);
+                Collections.singletonList(tutorialItem), com.braunster.tutorialview.object.TutorialBuilder.InfoPosition.RIGHT);
     }
 
     private void showFabs() {
@@ -613,7 +612,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
 
     @Override
     public void openMakeup() {
-        if (App.getState().getFaceCount() >= 1 && AppPrefs.isFirstEditImage(this) && !hasShownShowcase) {
+        if (App.getInstance().getFaceCount() >= 1 && AppPrefs.isFirstEditImage(this) && !hasShownShowcase) {
             return;
         }
 
@@ -671,12 +670,12 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
             return;
         }
 
-        if (App.getState().getFaceCount() >= 1 && AppPrefs.isFirstEditImage(this)) {
+        if (App.getInstance().getFaceCount() >= 1 && AppPrefs.isFirstEditImage(this)) {
             return;
         }
 
-        App.getState().zoomScale = -1.0f;
-        App.getState().zoomPoint.set(-1.0f, -1.0f);
+        App.getInstance().zoomScale = -1.0f;
+        App.getInstance().zoomPoint.set(-1.0f, -1.0f);
         ((TouchImageView) userPhotoCanvas).zoomLocked = false;
 
         userPhotoCanvas.refresh();
@@ -709,15 +708,15 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
         }
 
         try {
-            int nFaceCount = App.getState().getFaceCount();
-            int nSelectedFace = App.getState().getSelectedFace();
-            int nFaceIndex = App.getState().faceIndex;
-            boolean bMirrored = App.getState().mirrored;
+            int nFaceCount = App.getInstance().getFaceCount();
+            int nSelectedFace = App.getInstance().getSelectedFace();
+            int nFaceIndex = App.getInstance().rotation;
+            boolean bMirrored = App.getInstance().flipped;
 
             b = history.addElement(
                 this.originalBitmap.copy(this.originalBitmap.getConfig(), true),
                 this.previewBitmap.copy(this.previewBitmap.getConfig(), true),
-                App.getState().getFaceRects(),
+                App.getInstance().getFaceRects(),
                 nFaceCount,
                 nSelectedFace,
                 nFaceIndex,
@@ -747,15 +746,15 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
         if (historyState != null) {
             try
             {
-                App.getState().setBitmap(historyState.bitmap);
-                App.getState().setOriginalBitmap(historyState.resultBitmap);
+                App.getInstance().setBitmap(historyState.bitmap);
+                App.getInstance().setOriginalBitmap(historyState.resultBitmap);
 
-                setOriginalBitmap(App.getState().getBitmap());
-                setPreviewBitmap(App.getState().getPreviewBitmap());
+                setOriginalBitmap(App.getInstance().getBitmap());
+                setPreviewBitmap(App.getInstance().getOriginalBitmap());
 
                 userPhotoCanvas.setImageBitmap(originalBitmap);
-                App.getState().zoomScale = -1.0f;
-                App.getState().zoomPoint.set(-1.0f, -1.0f);
+                App.getInstance().zoomScale = -1.0f;
+                App.getInstance().zoomPoint.set(-1.0f, -1.0f);
                 ((TouchImageView) userPhotoCanvas).zoomLocked = false;
                 userPhotoCanvas.refresh();
             }
@@ -771,11 +770,11 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
             }
 
             if (historyState.faces != null) {
-                App.getState().setFaces(historyState.faces, historyState.faceCount);
-                App.getState().setFaceCount(historyState.faceCount);
-                App.getState().setSelectedFace(historyState.selectedFace);
-                App.getState().faceIndex = historyState.faceIndex;
-                App.getState().mirrored = historyState.mirrored;
+                App.getInstance().setFaces(historyState.faces, historyState.faceCount);
+                App.getInstance().setFaceCount(historyState.faceCount);
+                App.getInstance().setSelectedFace(historyState.selectedFace);
+                App.getInstance().rotation = historyState.faceIndex;
+                App.getInstance().flipped = historyState.mirrored;
                 initMakeup();
             }
         }
@@ -790,7 +789,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
 
     @Override
     public void openRetouch() {
-        if (App.getState().getFaceCount() >= 1 && AppPrefs.isFirstEditImage(this)) {
+        if (App.getInstance().getFaceCount() >= 1 && AppPrefs.isFirstEditImage(this)) {
             return;
         }
         ActivityUtils.logToolsClicked(this);
@@ -812,13 +811,13 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
 
         showFabs();
 
-        if (App.getState().pendingRefresh || App.getState().getFaceCount() <= 0){
+        if (App.getInstance().pendingRefresh || App.getInstance().getFaceCount() <= 0){
             if (this.footerMenuController != null) {
                 this.footerMenuController.refreshBadges();
             }
 
-            if (App.getState().pendingRefresh) {
-                App.getState().pendingRefresh = false;
+            if (App.getInstance().pendingRefresh) {
+                App.getInstance().pendingRefresh = false;
             }
         }
 
@@ -830,7 +829,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
             showBottomToolbar();
 
             if (resultCode == RESULT_OK) {
-                Bitmap bitmap = App.getState().getBitmap();
+                Bitmap bitmap = App.getInstance().getBitmap();
                 if (bitmap != null) {
                     setOriginalBitmap(bitmap);
                     userPhotoCanvas.setImageBitmap(originalBitmap);
@@ -841,17 +840,17 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
 
             toolsType = null;
 
-            App.getState().zoomScale = -1.0f;
-            App.getState().zoomPoint.set(-1.0f, -1.0f);
+            App.getInstance().zoomScale = -1.0f;
+            App.getInstance().zoomPoint.set(-1.0f, -1.0f);
 
             ((TouchImageView) userPhotoCanvas).zoomLocked = false;
 
             try {
-                Pair<Float, PointF> pair = App.getState().lastZoomDetails;
+                Pair<Float, PointF> pair = App.getInstance().lastZoomDetails;
                 Float zoomFloat = pair.first;
                 PointF zoomPointF = pair.second;
-                App.getState().zoomScale = zoomFloat;
-                App.getState().zoomPoint.set(zoomPointF);
+                App.getInstance().zoomScale = zoomFloat;
+                App.getInstance().zoomPoint.set(zoomPointF);
                 timber.log.Timber.d("post: revert to user zoom scale: lastZoomDetails %s", pair);
 
             } catch (Exception e) {
@@ -859,7 +858,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
             }
             userPhotoCanvas.refresh();
 
-            if (App.getState().skipTutorial == true) {
+            if (App.getInstance().tutorialSkipped == true) {
                 if (AppPrefs.isFirstEditImage(this)) {
                     Toast.makeText(this, "test1 Main from TOOL_ACTIVITY_REQUEST", Toast.LENGTH_SHORT).show();
                     finishTutorial(RESULT_OK);
@@ -873,8 +872,8 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
             showBottomToolbar();
 
             if (resultCode == RESULT_OK) {
-                Bitmap bitmap = App.getState().getBitmap();
-                Bitmap previewBitmap = App.getState().getPreviewBitmap();
+                Bitmap bitmap = App.getInstance().getBitmap();
+                Bitmap previewBitmap = App.getInstance().getOriginalBitmap();
                 if (bitmap != null && previewBitmap != null) {
                     setOriginalBitmap(bitmap);
                     setPreviewBitmap(previewBitmap);
@@ -883,8 +882,8 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                 }
             }
 
-            App.getState().zoomScale = -1.0f;
-            App.getState().zoomPoint.set(-1.0f, -1.0f);
+            App.getInstance().zoomScale = -1.0f;
+            App.getInstance().zoomPoint.set(-1.0f, -1.0f);
             ((TouchImageView) userPhotoCanvas).zoomLocked = false;
             userPhotoCanvas.refresh();
 
@@ -896,7 +895,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
             showBottomToolbar();
 
             if (resultCode == RESULT_OK) {
-                Bitmap bitmap = App.getState().getBitmap();
+                Bitmap bitmap = App.getInstance().getBitmap();
                 if (bitmap != null) {
                     setOriginalBitmap(bitmap);
                     userPhotoCanvas.setImageBitmap(originalBitmap);
@@ -904,8 +903,8 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                 }
             }
 
-            App.getState().zoomScale = -1.0f;
-            App.getState().zoomPoint.set(-1.0f, -1.0f);
+            App.getInstance().zoomScale = -1.0f;
+            App.getInstance().zoomPoint.set(-1.0f, -1.0f);
             ((TouchImageView) userPhotoCanvas).zoomLocked = false;
             userPhotoCanvas.refresh();
 
@@ -950,11 +949,11 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
         else if (requestCode == 100)
         {
             timber.log.Timber.d("requestCode %s", "ShowCaseUtils.FILTER_REQUEST_CODE");
-            timber.log.Timber.d("GlobalObject.getInstance().g_skipTutorial %s", App.getState().skipTutorial);
+            timber.log.Timber.d("GlobalObject.getInstance().g_skipTutorial %s", App.getInstance().tutorialSkipped);
 
             if (resultCode == RESULT_OK)
             {
-                if (App.getState().skipTutorial == true)
+                if (App.getInstance().tutorialSkipped == true)
                 {
                     finishTutorial(RESULT_OK);
                 } else {
@@ -1000,7 +999,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
     }
 
     private void checkAndShowShowcase(int type) {
-        if (App.getState().skipTutorial) {
+        if (App.getInstance().tutorialSkipped) {
             timber.log.Timber.i("checkAndShowShowcase MAIN_ACTIVITY stop");
             finishTutorial(RESULT_OK);
             return;
@@ -1010,7 +1009,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
             return;
         }
 
-        if (App.getState().getFaceCount() < 1) {
+        if (App.getInstance().getFaceCount() < 1) {
             return;
         }
 
@@ -1065,7 +1064,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
             tutorialItem.setCircle(true);
 
             TutorialHelper.launchTutorials(this, showcaseType, 0, Collections.singletonList(tutorialItem),
-                    com.braunster.tutorialview.object.b_2.a_2.LEFT);
+                    com.braunster.tutorialview.object.TutorialBuilder.InfoPosition.LEFT);
 
         }, 200);
     }
@@ -1077,7 +1076,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
         AppPrefs.setFirstEditImage(this, false);
         isPremiumUser = false;
         showingTutorial = false;
-        App.getState().skipTutorial = false;
+        App.getInstance().tutorialSkipped = false;
 
         if (result == RESULT_OK) {
             ActivityUtils.logTryNowShown(this);
@@ -1205,14 +1204,14 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
 
     public void releaseResources() {
 
-        if (App.getState().cachedBitmap != null) {
-            App.getState().cachedBitmap.recycle();
-            App.getState().cachedBitmap = null;
+        if (App.getInstance().cachedBitmap != null) {
+            App.getInstance().cachedBitmap.recycle();
+            App.getInstance().cachedBitmap = null;
         }
 
-        if (App.getState().cachedPreview != null) {
-            App.getState().cachedPreview.recycle();
-            App.getState().cachedPreview = null;
+        if (App.getInstance().cachedPreview != null) {
+            App.getInstance().cachedPreview.recycle();
+            App.getInstance().cachedPreview = null;
         }
 
         if (this.previewBitmap != null) {
@@ -1230,14 +1229,14 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
             this.originalBitmap = null;
         }
 
-        App.getState().setImagePath("");
+        App.getInstance().setImagePath("");
 
         history.clear2();
         imageSaved = false;
-        App.getState().setDetectionDone(false);
-        App.getState().setMakeupReady(false);
-        App.getState().setFaceCount(-1);
-        App.getState().setPendingFace(-1);
+        App.getInstance().setDetectionDone(false);
+        App.getInstance().setReady(false);
+        App.getInstance().setFaceCount(-1);
+        App.getInstance().setSelectedFace(-1);
         AdjustController.reset();
     }
 
@@ -1300,9 +1299,9 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
             return;
         }
 
-        final boolean isMakeupReady = App.getState().isMakeupReady();
+        final boolean isMakeupReady = App.getInstance().isReady();
 
-        if (!isMakeupReady && App.getState().getFaceCount() != 0) {
+        if (!isMakeupReady && App.getInstance().getFaceCount() != 0) {
             Toast.makeText(this, R.string.alert_leave, Toast.LENGTH_SHORT).show();
         } else {
             showLeaveDialog();
@@ -1316,7 +1315,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
 
     public void onSaveLocallyClicked(View view) {
 
-        App.getState().setSaved(true);
+        App.getInstance().setSaved(true);
         ImageFileSaver.saveToGallery(this, this.originalBitmap);
     }
 
@@ -1366,7 +1365,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
             showFabs();
             hideAdjustFooter();
             ((ImageView) userPhotoCanvas).setColorFilter(null);
-            App.getState().setBitmap(previewBitmap);
+            App.getInstance().setBitmap(previewBitmap);
             userPhotoCanvas.setImageBitmap(previewBitmap);
             userPhotoCanvas.refresh();
             AdjustController.reset();
@@ -1379,7 +1378,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
             showFabs();
             hideAdjustFooter();
             ColorFilter colorFilter = ((ImageView) userPhotoCanvas).getColorFilter();
-            App.getState().setBitmap(ImageFileSaver.applyColorFilter(originalBitmap, colorFilter));
+            App.getInstance().setBitmap(ImageFileSaver.applyColorFilter(originalBitmap, colorFilter));
             userPhotoCanvas.refresh();
         });
     }
@@ -1419,13 +1418,13 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                     {
                         int iCanvasHeight = (((TouchImageView) userPhotoCanvas).getHeight()) / 2;
 
-                        App.getState().setCanvasHeight(iCanvasHeight);
+                        App.getInstance().setTopOffset(iCanvasHeight);
                         timber.log.Timber.d("m_bFirstEditImage post userPhotoCanvas height/2 %s", iCanvasHeight);
                     }
                 });
 
-                App.getState().loadingDialog = new LoadingDialog(this);
-                App.getState().loadingDialog.show(false);
+                App.getInstance().loadingDialog = new LoadingDialog(this);
+                App.getInstance().loadingDialog.show(false);
             }
 
             filterToolsBar.hide();
@@ -1723,18 +1722,18 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                         timber.log.Timber.e(e);
                     }
 
-                    if (App.getState().isDetectionDone())
+                    if (App.getInstance().isDetectionDone())
                     {
-                        if (App.getState().getFaceCount() <= 0)
+                        if (App.getInstance().getFaceCount() <= 0)
                         {
                             if (faceRequired)
                             {
                                 new Handler(getMainLooper()).post(() ->
                                 {
-                                    if (!isPremiumUser && App.getState().loadingDialog != null)
+                                    if (!isPremiumUser && App.getInstance().loadingDialog != null)
                                     {
-                                        App.getState().loadingDialog.dismiss();
-                                        App.getState().loadingDialog = null;
+                                        App.getInstance().loadingDialog.dismiss();
+                                        App.getInstance().loadingDialog = null;
                                     }
 
                                     toolsType = null;
@@ -1756,12 +1755,12 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                         i = 0;
                     }
                 }
-                while (!App.getState().isMakeupReady() && App.getState().getFaceCount() > 0 || i != 0);
+                while (!App.getInstance().isReady() && App.getInstance().getFaceCount() > 0 || i != 0);
 
-                if (App.getState().loadingDialog != null)
+                if (App.getInstance().loadingDialog != null)
                 {
-                    App.getState().loadingDialog.dismiss();
-                    App.getState().loadingDialog = null;
+                    App.getInstance().loadingDialog.dismiss();
+                    App.getInstance().loadingDialog = null;
                 }
 
                 switch (editSession.getIconRes()) {
@@ -1773,7 +1772,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                     case R.drawable.icon_eyeliner:
                     case R.drawable.icon_eyebrighten:
                     case R.drawable.icon_eyelash: {
-                        if (!App.getState().hasLandmark(App.LandmarkType.LAND_EYE)) {
+                        if (!App.getInstance().hasLandmark(App.LandmarkType.LAND_EYE)) {
                             new Handler(getMainLooper()).post(() ->
                             {
                                 builder.show();
@@ -1788,7 +1787,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                     }
 
                     case R.drawable.icon_eyebrow: {
-                        if (!App.getState().hasLandmark(App.LandmarkType.LAND_EYEBROW)) {
+                        if (!App.getInstance().hasLandmark(App.LandmarkType.LAND_EYEBROW)) {
                             new Handler(getMainLooper()).post(() ->
                             {
                                 builder.show();
@@ -1804,7 +1803,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                     case R.drawable.icon_lip_color:
                     case R.drawable.icon_teeth:
                     {
-                        if (!App.getState().hasLandmark(App.LandmarkType.LAND_LIP))
+                        if (!App.getInstance().hasLandmark(App.LandmarkType.LAND_LIP))
                         {
                             new Handler(getMainLooper()).post(() ->
                             {
@@ -1824,7 +1823,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                     case R.drawable.icon_sharpen:
                     case R.drawable.icon_magic:
                     {
-                        if (!App.getState().hasLandmark(App.LandmarkType.LAND_OUTLINE))
+                        if (!App.getInstance().hasLandmark(App.LandmarkType.LAND_OUTLINE))
                         {
                             new Handler(getMainLooper()).post(() ->
                             {
@@ -1916,15 +1915,15 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
 
     public void restoreHistoryState(FilterSettings.HistoryEntry historyState) {
         try {
-            App.getState().setBitmap(historyState.bitmap);
-            App.getState().setOriginalBitmap(historyState.resultBitmap);
+            App.getInstance().setBitmap(historyState.bitmap);
+            App.getInstance().setOriginalBitmap(historyState.resultBitmap);
 
-            setOriginalBitmap(App.getState().getBitmap());
-            setPreviewBitmap(App.getState().getPreviewBitmap());
+            setOriginalBitmap(App.getInstance().getBitmap());
+            setPreviewBitmap(App.getInstance().getOriginalBitmap());
 
             userPhotoCanvas.setImageBitmap(originalBitmap);
-            App.getState().zoomScale = -1.0f;
-            App.getState().zoomPoint.set(-1.0f, -1.0f);
+            App.getInstance().zoomScale = -1.0f;
+            App.getInstance().zoomPoint.set(-1.0f, -1.0f);
             ((TouchImageView) userPhotoCanvas).zoomLocked = false;
             userPhotoCanvas.refresh();
         } catch (IllegalStateException|OutOfMemoryError e) {
@@ -1934,19 +1933,19 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
         }
 
         if (historyState.faces != null) {
-            App.getState().setFaces(historyState.faces, historyState.faceCount);
-            App.getState().setFaceCount(historyState.faceCount);
-            App.getState().setSelectedFace(historyState.selectedFace);
-            App.getState().faceIndex = historyState.faceIndex;
-            App.getState().mirrored = historyState.mirrored;
+            App.getInstance().setFaces(historyState.faces, historyState.faceCount);
+            App.getInstance().setFaceCount(historyState.faceCount);
+            App.getInstance().setSelectedFace(historyState.selectedFace);
+            App.getInstance().rotation = historyState.faceIndex;
+            App.getInstance().flipped = historyState.mirrored;
             initMakeup();
         }
     }
 
     public void startFaceSelectActivity()
     {
-        App.getState().zoomScale = -1.0f;
-        App.getState().zoomPoint.set(-1.0f, -1.0f);
+        App.getInstance().zoomScale = -1.0f;
+        App.getInstance().zoomPoint.set(-1.0f, -1.0f);
         ((TouchImageView) userPhotoCanvas).zoomLocked = false;
         userPhotoCanvas.refresh();
 

@@ -11,8 +11,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.androidpagecontrol.PageControl;
 import com.github.johnpersano.supertoasts.library.Style;
-import com.github.johnpersano.supertoasts.library.d_2;
-import com.github.johnpersano.supertoasts.library.e_2;
+import com.github.johnpersano.supertoasts.library.SuperActivityToast;
+import com.github.johnpersano.supertoasts.library.SuperToast;
 
 import timber.log.Timber;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.App;
@@ -341,14 +341,14 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
         try {
             // Toast failures are caught and logged, so a display problem never interrupts the
             // billing callback.
-            e_2 toastTr = d_2.a(this, new Style(), 1);
+            SuperToast toastTr = SuperActivityToast.create(this, new Style(), 1);
             // The raw response code is turned into a readable name to help diagnosis.
-            toastTr.a(getString(R.string.in_app_billing_error) + " error code: " + BillingResponses.getResponseName(i));
-            toastTr.c(2000);
-            toastTr.d(2);
-            toastTr.b(com.github.johnpersano.supertoasts.library.g.d_2.a("F44336"));
-            toastTr.a(4);
-            toastTr.k();
+            toastTr.setText(getString(R.string.in_app_billing_error) + " error code: " + BillingResponses.getResponseName(i));
+            toastTr.setDuration(2000);
+            toastTr.setFrame(2);
+            toastTr.setColor(com.github.johnpersano.supertoasts.library.utils.PaletteUtils.getSolidColor("F44336"));
+            toastTr.setAnimations(4);
+            toastTr.show();
         } catch (Exception e) {
             Timber.e(e);
         }
@@ -358,24 +358,24 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
     public void onPurchaseCompleted() {
         // Premium is set before the toast is shown, so the flag is already set even if the toast
         // fails to display.
-        App.getInstance().premium = true;
+        App.getInstance().isPremium = true;
 
         try {
-            e_2 toastTr = d_2.a(this, new Style(), 1);
-            toastTr.a(getString(R.string.premium_message));
-            toastTr.c(2000);
-            toastTr.d(2);
-            toastTr.b(com.github.johnpersano.supertoasts.library.g.d_2.a("4CAF50"));
+            SuperToast toastTr = SuperActivityToast.create(this, new Style(), 1);
+            toastTr.setText(getString(R.string.premium_message));
+            toastTr.setDuration(2000);
+            toastTr.setFrame(2);
+            toastTr.setColor(com.github.johnpersano.supertoasts.library.utils.PaletteUtils.getSolidColor("4CAF50"));
             // The result is reported and the screen closed only from this toast listener, so if
             // the toast throws, the activity stays open without setting a result.
-            toastTr.a((view, parcelable) -> {
+            toastTr.setOnDismissListener((view, parcelable) -> {
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("purchased", true);
                 setResult(Activity.RESULT_OK, returnIntent);
                 finish();
             });
-            toastTr.a(4);
-            toastTr.k();
+            toastTr.setAnimations(4);
+            toastTr.show();
         } catch (Exception e) {
             Timber.e(e);
         }
@@ -384,17 +384,17 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
     public void onPurchasesRestored(boolean z) {
         // A restore that finds no purchase also sets premium to false, overwriting any earlier
         // true value.
-        App.getInstance().premium = z;
+        App.getInstance().isPremium = z;
 
         try {
-            e_2 toastTr = d_2.a(this, new Style(), 1);
-            toastTr.a(z ? getString(R.string.premium_message) : getString(R.string.premium_no_purchase));
-            toastTr.c(2000);
-            toastTr.d(2);
+            SuperToast toastTr = SuperActivityToast.create(this, new Style(), 1);
+            toastTr.setText(z ? getString(R.string.premium_message) : getString(R.string.premium_no_purchase));
+            toastTr.setDuration(2000);
+            toastTr.setFrame(2);
             // Green marks a successful restore and red marks the case where no purchase was found,
             // matching the colours of the purchase and error toasts.
-            toastTr.b(com.github.johnpersano.supertoasts.library.g.d_2.a(z ? "4CAF50" : "F44336"));
-            toastTr.a((view, parcelable) -> {
+            toastTr.setColor(com.github.johnpersano.supertoasts.library.utils.PaletteUtils.getSolidColor(z ? "4CAF50" : "F44336"));
+            toastTr.setOnDismissListener((view, parcelable) -> {
                 // When no purchase is restored, the screen stays open so the user can still buy a
                 // plan.
                 if (z) { // User purchased
@@ -405,8 +405,8 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
                     finish();
                 }
             });
-            toastTr.a(4);
-            toastTr.k();
+            toastTr.setAnimations(4);
+            toastTr.show();
         } catch (Exception e) {
             Timber.e(e);
         }

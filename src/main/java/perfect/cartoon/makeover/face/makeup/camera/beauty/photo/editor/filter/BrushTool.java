@@ -192,18 +192,18 @@ public class BrushTool extends ImageTool implements PanelListener {
         if (target == EffectType.SMOOTH){
             // Larger faces in the frame get a stronger default; thresholds 0.15 and 0.08 pick 0.3,
             // 0.15 or 0.06.
-            if(App.getApp().getFaceRatio()>=0.15){
+            if(App.getInstance().getFaceScale()>=0.15){
                 scale = 0.3f;
             }
-            else if(App.getApp().getFaceRatio()>=0.08){
+            else if(App.getInstance().getFaceScale()>=0.08){
                 scale = 0.15f;
             }
             else{
                 scale = 0.06f;
             }
-            if(App.getApp().featureFlags[2]) scale = 0.1f;
+            if(App.getInstance().featureFlags[2]) scale = 0.1f;
         }else{
-            if(!App.getApp().featureFlags[3]) scale = 0.5f;
+            if(!App.getInstance().featureFlags[3]) scale = 0.5f;
             else scale = 0.1f;
         }
 
@@ -480,7 +480,7 @@ public class BrushTool extends ImageTool implements PanelListener {
 
             Bitmap bitmap = Bitmap.createBitmap(sourceBitmap, (int) region.x, (int) region.y, (int) region.width, (int) region.height);
 
-            int reSize = App.getApp().previewImage.getWidth();
+            int reSize = App.getInstance().magnifierView.getWidth();
 
             // Scaled to a square matching the preview view's width.
             Bitmap resized = Bitmap.createScaledBitmap(bitmap, reSize, reSize, true);
@@ -488,9 +488,9 @@ public class BrushTool extends ImageTool implements PanelListener {
             Bitmap rounded = RoundedBitmapUtil.roundBitmap(resized, context);
 
             if (rounded != null)
-                App.getApp().previewImage.setImageBitmap(rounded);
+                App.getInstance().magnifierView.setImageBitmap(rounded);
 
-            App.getApp().previewImage.setImageBitmap(rounded);
+            App.getInstance().magnifierView.setImageBitmap(rounded);
             resized.recycle();
 
             RoundedBitmapUtil.drawCircleMarker(canvas, touchX, touchY, brushSize);
@@ -531,7 +531,7 @@ public class BrushTool extends ImageTool implements PanelListener {
                         // Mode 0 paints the mask; any other mode erases it with DST_OUT.
                         brushMode = (mode == 0);
 
-                        App.getApp().previewImage.setVisibility(View.VISIBLE);
+                        App.getInstance().magnifierView.setVisibility(View.VISIBLE);
 
                         brushPath.reset();
                         trailView.path.reset();
@@ -540,7 +540,7 @@ public class BrushTool extends ImageTool implements PanelListener {
                         // The brush path lives in image space scaled down by scale2, while the
                         // trail uses the shared screen touch point.
                         brushPath.moveTo(event.getX()/scale2, event.getY()/scale2);
-                        trailView.path.moveTo(App.getApp().touchPoint.x, App.getApp().touchPoint.y);
+                        trailView.path.moveTo(App.getInstance().viewTouchPoint.x, App.getInstance().viewTouchPoint.y);
                     }
                     break;
 
@@ -560,7 +560,7 @@ public class BrushTool extends ImageTool implements PanelListener {
                         touchPoints.add(new PointF(event.getX(), event.getY()));
 
                         brushPath.lineTo(event.getX() / scale2, event.getY() / scale2);
-                        trailView.path.lineTo(App.getApp().touchPoint.x, App.getApp().touchPoint.y);
+                        trailView.path.lineTo(App.getInstance().viewTouchPoint.x, App.getInstance().viewTouchPoint.y);
 
                     }
 
@@ -593,7 +593,7 @@ public class BrushTool extends ImageTool implements PanelListener {
                                 processing = false;
                             }).start();
 
-                        App.getApp().previewImage.setVisibility(View.INVISIBLE);
+                        App.getInstance().magnifierView.setVisibility(View.INVISIBLE);
                     }
                     break;
             }

@@ -142,8 +142,8 @@ public class FilterSettings {
 
 
     public boolean canUseHistory() {
-        // History is only offered when the app's capacity is above 1.
-        return App.getInstance().getHistoryCapacity() > 1;
+        // Changing the face is only offered when more than one face was found.
+        return App.getInstance().getFaceCount() > 1;
     }
 
     public boolean hasNextElement() {

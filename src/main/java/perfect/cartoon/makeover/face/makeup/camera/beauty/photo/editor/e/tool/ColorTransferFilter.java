@@ -115,7 +115,7 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
                         // 4 is View.INVISIBLE. The magnifier shown during the drag is hidden on
                         // release. Setting dirty makes the next processMat run the clone at the
                         // final positions.
-                        App.getInstance().imageView.setVisibility(4);
+                        App.getInstance().magnifierView.setVisibility(4);
                         ColorTransferFilter.this.invalidate((Rect) null);
                         return true;
                     }
@@ -124,7 +124,7 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
                     if (event.getPointerCount() != 1) {
                         return false;
                     }
-                    App.getInstance().imageView.setVisibility(View.VISIBLE);
+                    App.getInstance().magnifierView.setVisibility(View.VISIBLE);
                     // dirty is cleared while dragging, so the preview shows the committed image
                     // without a clone until the finger lifts.
                     ColorTransferFilter.this.dirty = false;
@@ -361,14 +361,14 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
                 // square as wide as the magnifier view, and shows a rounded copy.
                 org.opencv.core.Rect touchRect = RoundedBitmapUtil.getTouchRect(this.resultMat, this.lastX, this.lastY);
                 Mat touchMat = this.resultMat.submat(touchRect);
-                double width = App.getInstance().imageView.getWidth();
+                double width = App.getInstance().magnifierView.getWidth();
                 Imgproc.resize(touchMat, touchMat, new Size(width, width));
                 Bitmap.Config config = Bitmap.Config.ARGB_8888;
                 Bitmap createBitmap = Bitmap.createBitmap(touchMat.width(), touchMat.height(), config);
                 Utils.matToBitmap(touchMat, createBitmap);
                 Bitmap rounded = RoundedBitmapUtil.makeRounded(createBitmap, this.context);
                 if (rounded != null) {
-                    App.getInstance().imageView.setImageBitmap(rounded);
+                    App.getInstance().magnifierView.setImageBitmap(rounded);
                 }
                 createBitmap.recycle();
             }
@@ -453,12 +453,12 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
      * 1001x2001 in a 1080x1920 view gives scale 0.96 and height min(2000, 1792 / 0.96) = 1866.
      */
     private boolean isInsideImage(int x, int y) {
-        if (App.getInstance().previewBitmap == null) {
+        if (App.getInstance().getBitmap() == null) {
             return false;
         }
         if (this.hitRect == null) {
-            int width = App.getInstance().previewBitmap.getWidth() - 1;
-            int height = App.getInstance().previewBitmap.getHeight() - 1;
+            int width = App.getInstance().getBitmap().getWidth() - 1;
+            int height = App.getInstance().getBitmap().getHeight() - 1;
             int viewWidth = this.touchImageView.getWidth();
             int viewHeight = this.touchImageView.getHeight();
             float scale = Math.min(((float) viewWidth) / width, ((float) viewHeight) / height);

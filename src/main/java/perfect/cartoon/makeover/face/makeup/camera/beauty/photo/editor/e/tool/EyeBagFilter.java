@@ -44,7 +44,7 @@ public class EyeBagFilter extends MatImageTool {
     public void setBitmap(Bitmap bitmap) throws OutOfMemoryError {
         super.setBitmap(bitmap);
         this.needsUpdate = true;
-        this.alphaFactor = App.getInstance().flags[0] ? 0.1f : 0.85f;
+        this.alphaFactor = App.getInstance().featureFlags[0] ? 0.1f : 0.85f;
     }
 
     @Override
@@ -102,7 +102,7 @@ public class EyeBagFilter extends MatImageTool {
         }
         Mat clone = mat.clone();
         // Guard against re-entrant processing
-        if (App.getInstance().hasFace() && !this.processing) {
+        if (App.getInstance().isReady() && !this.processing) {
             this.processing = true;
             if (!clone.empty()) {
                 SelfixApp.getMakeupEngine().removeEyeBag(clone.getNativeObjAddr(), this.strength);

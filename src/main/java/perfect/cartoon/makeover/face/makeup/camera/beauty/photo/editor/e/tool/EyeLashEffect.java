@@ -315,7 +315,7 @@ public class EyeLashEffect extends MatImageTool implements FaceTracker, FloatLis
         workingSrc = srcMat.clone();
         workingDst = workingSrc;
 
-        if (App.getInstance().isProcessingEnabled())
+        if (App.getInstance().isReady())
         {
             // Guards against re-entry; a nested call gets the unmodified clone.
             if (busy) return workingDst;

@@ -308,7 +308,7 @@ public class EyeLinerEffect extends MatImageTool implements FaceTracker, FloatLi
         workingSrc = srcMat.clone();
         workingDst = workingSrc;
 
-        if (App.getInstance().isProcessingEnabled())
+        if (App.getInstance().isReady())
         {
             // Guards against re-entry; a nested call gets the unmodified clone.
             if (busy) return workingDst;

@@ -124,7 +124,7 @@ public class EyeScaleEffect extends MatImageTool implements PanelListener
 
         ready = true;
         // Settings flag 4 picks the smaller 0.1 start scale instead of 0.5.
-        scale = (App.getInstance().settingFlags[4])? 0.1f: 0.5f;
+        scale = (App.getInstance().featureFlags[4])? 0.1f: 0.5f;
         intensity = 0.3f;
         sliderUntouched = true;
     }
@@ -222,7 +222,7 @@ public class EyeScaleEffect extends MatImageTool implements PanelListener
 
         // Only the ready flag changes when the count is zero or less; the Mats and level stay as
         // they are.
-        if (App.getInstance().getCount() <= 0)
+        if (App.getInstance().getFaceCount() <= 0)
             return;
 
         if (enabled)

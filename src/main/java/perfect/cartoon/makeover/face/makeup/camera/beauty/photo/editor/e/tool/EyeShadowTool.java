@@ -350,7 +350,7 @@ public class EyeShadowTool extends MatImageTool implements FaceTracker,
 
         // The processing flag makes re-entrant passes, and the setters called during a pass,
         // return early. In that case the source is returned unchanged.
-        if (App.getInstance().isEngineReady() && !processing) {
+        if (App.getInstance().isReady() && !processing) {
             processing = true;
 
             if (!resultMat.empty() && !forceUpdate) {

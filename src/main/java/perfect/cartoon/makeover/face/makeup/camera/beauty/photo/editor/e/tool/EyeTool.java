@@ -239,7 +239,7 @@ public class EyeTool extends MatImageTool implements StrengthControl {
         // t1 is recorded but never read.
         long t1 = System.currentTimeMillis();
 
-        if (App.getInstance().isEngineReady()) {
+        if (App.getInstance().isReady()) {
             if (!busy) {
                 busy = true;
 

@@ -228,7 +228,7 @@ public class EyebrowTool extends MatImageTool implements StrengthControl {
         }
         Mat resultMat = sourceMat.clone();
 
-        if (App.getInstance().isEngineReady()) {
+        if (App.getInstance().isReady()) {
 
             // Re-entrant calls skip the engine and return the plain clone.
             if (!busy) {

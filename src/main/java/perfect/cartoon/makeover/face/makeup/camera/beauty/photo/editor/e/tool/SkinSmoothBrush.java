@@ -50,7 +50,7 @@ import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.Byte
  */
 public class SkinSmoothBrush extends MatImageTool implements FloatListener, IntListener {
     /**
-     * Index passed to ByteTable.getTable in processMat. It stays -1 until onProgress delivers a
+     * Index passed to ByteTable.lookup in processMat. It stays -1 until onProgress delivers a
      * value.
      */
     public int maskIndex = -1;
@@ -240,7 +240,7 @@ public class SkinSmoothBrush extends MatImageTool implements FloatListener, IntL
         if (!hasBitmap)
             return dest;
 
-        final byte[] table = ByteTable.getTable(maskIndex);
+        final byte[] table = ByteTable.lookup(maskIndex);
         Mat resultMat;
         // The ready path releases dest and returns a fresh clone. Callers must not reuse the dest
         // they passed in.
@@ -253,8 +253,8 @@ public class SkinSmoothBrush extends MatImageTool implements FloatListener, IntL
                 busy = true;
                 if (!resultMat.empty() && !needsRedraw) {
                     Mat skinMat = new Mat(resultMat.rows(), resultMat.cols(), CvType.CV_8UC1);
-                    SelfixApp.getEngine().detectSkinMask(resultMat.getNativeObjAddr(), skinMat.getNativeObjAddr(), strength);
-                    SelfixApp.getEngine().applySkinEffect(resultMat.getNativeObjAddr(), table, amount2str, strength);
+                    SelfixApp.getMakeupEngine().detectSkinMask(resultMat.getNativeObjAddr(), skinMat.getNativeObjAddr(), strength);
+                    SelfixApp.getMakeupEngine().applySkinEffect(resultMat.getNativeObjAddr(), table, amount2str, strength);
 
                     // The detected skin area becomes the brush mask (stored in the alpha channel)
                     List<Mat> channels = new ArrayList<>();
@@ -296,8 +296,8 @@ public class SkinSmoothBrush extends MatImageTool implements FloatListener, IntL
             List<Mat> channels = new ArrayList<>(4);
             Core.split(skinMask32Mat, channels);
             if (!resultMat.empty() && !channels.get(3).empty()) {
-                SelfixApp.getEngine().setSkinMask(channels.get(3).getNativeObjAddr());
-                SelfixApp.getEngine().applySkinEffectMasked(resultMat.getNativeObjAddr(), table, amount2str, strength);
+                SelfixApp.getMakeupEngine().setSkinMask(channels.get(3).getNativeObjAddr());
+                SelfixApp.getMakeupEngine().applySkinEffectMasked(resultMat.getNativeObjAddr(), table, amount2str, strength);
             }
             skinMask32.recycle();
             skinMask32Mat.release();
@@ -385,7 +385,7 @@ public class SkinSmoothBrush extends MatImageTool implements FloatListener, IntL
                         trailView.setVisibility(View.VISIBLE);
                         trailView.setTrailWidth(brushSize);
                         touchPath.moveTo((event.getX() / scale), (event.getY() / scale));
-                        trailView.path.moveTo(App.getInstance().trailPoint.x, App.getInstance().trailPoint.y);
+                        trailView.path.moveTo(App.getInstance().viewTouchPoint.x, App.getInstance().viewTouchPoint.y);
                     }
                     break;
                 }
@@ -429,7 +429,7 @@ public class SkinSmoothBrush extends MatImageTool implements FloatListener, IntL
                         }
                         tmpArr.add(new PointF(event.getX(), event.getY()));
                         touchPath.lineTo(event.getX() / scale, event.getY() / scale);
-                        trailView.path.lineTo(App.getInstance().trailPoint.x, App.getInstance().trailPoint.y);
+                        trailView.path.lineTo(App.getInstance().viewTouchPoint.x, App.getInstance().viewTouchPoint.y);
                     }
                     break;
                 }

@@ -173,7 +173,7 @@ public class SlimTool extends MatImageTool implements StrengthControl {
         Mat result = input.clone();
         // The warp runs only when face data exists; otherwise an unmodified copy of the input is
         // returned.
-        if (App.getInstance().hasFaceData() && !busy) {
+        if (App.getInstance().isReady() && !busy) {
             busy = true;
             // An empty clone is skipped so the engine is never handed an empty image.
             if (!result.empty()) {

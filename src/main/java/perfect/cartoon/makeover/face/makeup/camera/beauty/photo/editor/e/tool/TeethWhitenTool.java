@@ -244,7 +244,7 @@ public class TeethWhitenTool extends MatImageTool implements PanelListener {
                     // The path is held in preview coordinates (touch / scale3), matching the
                     // downscaled bitmap that onDraw draws on.
                     path.moveTo(event.getX() / (scale3), event.getY() / (scale3));
-                    trailView.path.moveTo(App.getInstance().lastTouchPoint.x, App.getInstance().lastTouchPoint.y);
+                    trailView.path.moveTo(App.getInstance().viewTouchPoint.x, App.getInstance().viewTouchPoint.y);
                     break;
                 }
                 case MotionEvent.ACTION_MOVE: {
@@ -257,9 +257,9 @@ public class TeethWhitenTool extends MatImageTool implements PanelListener {
                                 event.getHistoricalY(i)));
                     }
                     currentPoints.add(new PointF(event.getX(), event.getY()));
-                    App.getInstance().previewView.setVisibility(View.VISIBLE);
+                    App.getInstance().magnifierView.setVisibility(View.VISIBLE);
                     path.lineTo(event.getX() / scale3, event.getY() / scale3);
-                    trailView.path.lineTo(App.getInstance().lastTouchPoint.x, App.getInstance().lastTouchPoint.y);
+                    trailView.path.lineTo(App.getInstance().viewTouchPoint.x, App.getInstance().viewTouchPoint.y);
                     break;
                 }
                 case MotionEvent.ACTION_UP: {
@@ -285,7 +285,7 @@ public class TeethWhitenTool extends MatImageTool implements PanelListener {
                         historyPoints.clear();
                         busy = false;
                     }).start();
-                    App.getInstance().previewView.setVisibility(View.INVISIBLE);
+                    App.getInstance().magnifierView.setVisibility(View.INVISIBLE);
                 }
                 // ACTION_UP falls through into the default case with no effect.
                 default:
@@ -471,7 +471,7 @@ public class TeethWhitenTool extends MatImageTool implements PanelListener {
         if (drawing) {
             canvas.concat(matrix);
             org.opencv.core.Rect cropRegion = RoundedBitmapUtil.cropRegion(resultMat, touchX, touchY);
-            int targetSize = App.getInstance().previewView.getWidth();
+            int targetSize = App.getInstance().magnifierView.getWidth();
             Bitmap.Config config = Bitmap.Config.ARGB_8888;
             Mat mScaled = new Mat();
             Imgproc.resize(resultMat, mScaled,
@@ -491,7 +491,7 @@ public class TeethWhitenTool extends MatImageTool implements PanelListener {
             Bitmap bScaled = Bitmap.createScaledBitmap(bCropped, targetSize, targetSize, true);
             bCropped.recycle();
             Bitmap roundBitmap = RoundedBitmapUtil.roundBitmap(bScaled, context);
-            App.getInstance().previewView.setImageBitmap(roundBitmap);
+            App.getInstance().magnifierView.setImageBitmap(roundBitmap);
             bScaled.recycle();
             RoundedBitmapUtil.drawCircleMarker(canvas, touchX, touchY, this.brushSize / 2);
         }

@@ -56,7 +56,7 @@ public class BadgeFilterAdapter extends RecyclerView.Adapter<FooterViewHolder> {
         this.hideBadges = hideBadges;
 
         int faces = App.getInstance().getFaceCount();
-        boolean faceInfoDetected = App.getInstance().isFaceDetected();
+        boolean faceInfoDetected = App.getInstance().isDetectionDone();
         // True only when detection has run and reported zero or fewer faces. If detection has not
         // run, every item stays as it was bound before.
         noFaceDetected = faceInfoDetected && faces <= 0;

@@ -25,8 +25,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.github.johnpersano.supertoasts.library.Style;
-import com.github.johnpersano.supertoasts.library.d_2;
-import com.github.johnpersano.supertoasts.library.e_2;
+import com.github.johnpersano.supertoasts.library.SuperActivityToast;
+import com.github.johnpersano.supertoasts.library.SuperToast;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -86,12 +86,12 @@ public class PremiumDialog extends Dialog {
         ViewUtils.disableClickTemporarily(view);
 
         try {
-            Timber.i("GlobalObject.getInstance().inAppBillingHelper %s", App.getInstance().inAppBillingHelper);
+            Timber.i("GlobalObject.getInstance().inAppBillingHelper %s", App.getInstance().purchaseManager);
 
             // Nothing happens if billing has not been set up yet; setupViews creates the helper
             // only for layouts that have the close icon.
-            if (App.getInstance().inAppBillingHelper != null) {
-                App.getInstance().inAppBillingHelper.purchase(activity, "perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.year.andtrial");
+            if (App.getInstance().purchaseManager != null) {
+                App.getInstance().purchaseManager.purchase(activity, "perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.year.andtrial");
             }
         } catch (Exception e) {
             Timber.e(e);
@@ -190,13 +190,13 @@ public class PremiumDialog extends Dialog {
             TextView tvOpenDrawer = (TextView) findViewById(R.id.tv_secondary_text);
             tvOpenDrawer.setPaintFlags(tvOpenDrawer.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             tvOpenDrawer.setOnClickListener(view -> {
-                e_2 toast = d_2.a(this.context, new Style(), 1);
-                toast.a(this.context.getString(R.string.premium_filters_are_for_subscribed_users_only));
-                toast.c(2750);
-                toast.d(2);
-                toast.b(com.github.johnpersano.supertoasts.library.g.d_2.a("03A9F4"));
-                toast.a(4);
-                toast.k();
+                SuperToast toast = SuperActivityToast.create(this.context, new Style(), 1);
+                toast.setText(this.context.getString(R.string.premium_filters_are_for_subscribed_users_only));
+                toast.setDuration(2750);
+                toast.setFrame(2);
+                toast.setColor(com.github.johnpersano.supertoasts.library.utils.PaletteUtils.getSolidColor("03A9F4"));
+                toast.setAnimations(4);
+                toast.show();
             });
 
             TextView tvPrimaryText = (TextView) findViewById(R.id.tv_primary_text);
@@ -293,22 +293,22 @@ public class PremiumDialog extends Dialog {
             Activity activity = (Activity) this.context;
             // This replaces the app-wide billing helper, so callbacks from an earlier instance no
             // longer reach any dialog.
-            App.getInstance().inAppBillingHelper = new PurchaseManager(new PurchaseManager.Listener() {
+            App.getInstance().purchaseManager = new PurchaseManager(new PurchaseManager.Listener() {
                         @Override
                         public void onBillingError(int billingResponseCode) {
 
                             // Billing errors may arrive off the UI thread, so the toast and the
-                            // dismissal are posted to it. ActivityUtils.onBillingError runs right
+                            // dismissal are posted to it. ActivityUtils.reportBillingError runs right
                             // away on the calling thread.
                             activity.runOnUiThread(() -> {
                                 try {
-                                    e_2 toast = d_2.a(dialog.context, new Style(), 1);
-                                    toast.a(dialog.context.getString(R.string.in_app_billing_error) + " error code: " + BillingResponses.getResponseName(billingResponseCode));
-                                    toast.c(2000);
-                                    toast.d(2);
-                                    toast.b(com.github.johnpersano.supertoasts.library.g.d_2.a("F44336"));
-                                    toast.a(4);
-                                    toast.k();
+                                    SuperToast toast = SuperActivityToast.create(dialog.context, new Style(), 1);
+                                    toast.setText(dialog.context.getString(R.string.in_app_billing_error) + " error code: " + BillingResponses.getResponseName(billingResponseCode));
+                                    toast.setDuration(2000);
+                                    toast.setFrame(2);
+                                    toast.setColor(com.github.johnpersano.supertoasts.library.utils.PaletteUtils.getSolidColor("F44336"));
+                                    toast.setAnimations(4);
+                                    toast.show();
                                 } catch (Exception e) {
                                     Timber.e(e);
                                 }
@@ -323,26 +323,26 @@ public class PremiumDialog extends Dialog {
                                 }
                             });
 
-                            ActivityUtils.onBillingError(dialog.context);
+                            ActivityUtils.reportBillingError(dialog.context);
 
                         }
 
                         @Override
                         public void onProductPurchased() {
 
-                            ActivityUtils.onPurchaseCompleted(dialog.context, "perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.year.andtrial");
+                            ActivityUtils.reportPurchaseCompleted(dialog.context, "perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.year.andtrial");
 
                             App.getInstance().isPremium = true;
                             try {
-                                e_2 toast = d_2.a(dialog.context, new Style(), 1);
-                                toast.a(dialog.context.getString(R.string.premium_message));
-                                toast.c(2000);
-                                toast.d(2);
-                                toast.b(com.github.johnpersano.supertoasts.library.g.d_2.a("4CAF50"));
+                                SuperToast toast = SuperActivityToast.create(dialog.context, new Style(), 1);
+                                toast.setText(dialog.context.getString(R.string.premium_message));
+                                toast.setDuration(2000);
+                                toast.setFrame(2);
+                                toast.setColor(com.github.johnpersano.supertoasts.library.utils.PaletteUtils.getSolidColor("4CAF50"));
                                 // The dialog closes only when the success toast is dismissed.
-                                toast.a((view, parcelable) -> dialog.dismiss());
-                                toast.a(4);
-                                toast.k();
+                                toast.setOnDismissListener((view, parcelable) -> dialog.dismiss());
+                                toast.setAnimations(4);
+                                toast.show();
                             } catch (Exception e) {
                                 Timber.e(e);
                             }
@@ -358,22 +358,22 @@ public class PremiumDialog extends Dialog {
                         public void onPurchasesChecked(boolean result) {
 
                             if (result) {
-                                ActivityUtils.onPurchaseRestored(dialog.context);
+                                ActivityUtils.reportPremiumActive(dialog.context);
                             }
 
                             App.getInstance().isPremium = result;
                             try {
-                                e_2 toast = d_2.a(dialog.context, new Style(), 1);
-                                toast.a(dialog.context.getString(result ? R.string.premium_message : R.string.premium_no_purchase));
-                                toast.c(2000);
-                                toast.d(2);
-                                toast.b(com.github.johnpersano.supertoasts.library.g.d_2.a(result ? "4CAF50" : "F44336"));
+                                SuperToast toast = SuperActivityToast.create(dialog.context, new Style(), 1);
+                                toast.setText(dialog.context.getString(result ? R.string.premium_message : R.string.premium_no_purchase));
+                                toast.setDuration(2000);
+                                toast.setFrame(2);
+                                toast.setColor(com.github.johnpersano.supertoasts.library.utils.PaletteUtils.getSolidColor(result ? "4CAF50" : "F44336"));
 
 
                                 // Only a restored purchase finishes the host activity with
                                 // RESULT_OK and a "purchased" extra; a failed check just shows the
                                 // toast.
-                                toast.a((view, parcelable) -> {
+                                toast.setOnDismissListener((view, parcelable) -> {
                                     if (result) {
                                         Intent intent = new Intent();
                                         // Using setResult before finish is what lets the caller
@@ -385,8 +385,8 @@ public class PremiumDialog extends Dialog {
                                     }
                                 });
 
-                                toast.a(4);
-                                toast.k();
+                                toast.setAnimations(4);
+                                toast.show();
                             } catch (Exception e) {
                                 Timber.e(e);
                             }
@@ -394,7 +394,7 @@ public class PremiumDialog extends Dialog {
                         }
                     }
                     , (Activity) this.context);
-            App.getInstance().inAppBillingHelper.initialize();
+            App.getInstance().purchaseManager.initialize();
 
 
             ((TextView) findViewById(R.id.continue_btn)).setOnClickListener(view -> {

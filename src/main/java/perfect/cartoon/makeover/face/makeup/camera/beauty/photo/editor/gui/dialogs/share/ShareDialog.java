@@ -84,7 +84,7 @@ public class ShareDialog extends Dialog {
         // sends an intent with no EXTRA_STREAM, because shareTo skips the stream while the path is
         // empty.
         new Thread(() -> {
-            tempImagePath = ImageFileSaver.saveToTemp(context,App.getSession().getBitmap());
+            tempImagePath = ImageFileSaver.saveToTemp(context,App.getInstance().getBitmap());
             timber.log.Timber.d("tempImagePath %s", tempImagePath);
         }).start();
 
@@ -157,7 +157,7 @@ public class ShareDialog extends Dialog {
             layout.setOnClickListener(v -> {
                 // One handler serves both fixed tiles and branches on the clicked view's id.
                 if(v.getId() == R.id.share_app_item_save){
-                    savedImagePath = ImageFileSaver.saveToGallery(context, App.getSession().getBitmap());
+                    savedImagePath = ImageFileSaver.saveToGallery(context, App.getInstance().getBitmap());
                     timber.log.Timber.d("SAVE_TO_GALLERY imgPath %s", savedImagePath);
                     // A null path means the gallery save failed, and the tile stays enabled so the
                     // user can retry. On success the tile is disabled, so it saves only once per
@@ -268,7 +268,7 @@ public class ShareDialog extends Dialog {
                 if (!packageName.isEmpty()) {
                     whatsappIntent.setPackage(packageName);
                     act.startActivityForResult(whatsappIntent, 350);
-                    ActivityUtils.trackShare(context, target.getLabel().toLowerCase());
+                    ActivityUtils.recordShare(context, target.getLabel().toLowerCase());
                     timber.log.Timber.d("packageName %s", packageName);
                 }
             } catch (ActivityNotFoundException ex) {
