@@ -175,9 +175,9 @@ public class LipColorTool extends MatImageTool implements FaceTracker, FloatList
                 // Without face mode, the engine is called with no detector. With face mode, the
                 // tool's single detector and its copied landmarks are passed.
                 if (!enableFace)
-                    SelfixApp.getEngine().applyLipColor(resultMat.getNativeObjAddr(), table, amount2str, strength, flip);
+                    SelfixApp.getMakeupEngine().applyLipColor(resultMat.getNativeObjAddr(), table, amount2str, strength, flip);
                 else
-                    SelfixApp.getEngine().applyLipColor(resultMat.getNativeObjAddr(), table, amount2str, strength, flip, new FaceDetector[]{detector}, 1);
+                    SelfixApp.getMakeupEngine().applyLipColor(resultMat.getNativeObjAddr(), table, amount2str, strength, flip, new FaceDetector[]{detector}, 1);
             }
             busy = false;
         }
