@@ -17,8 +17,8 @@ public abstract class ImageTool {
      * Flags and values start with these defaults: enabled and saveable true, mode zero.
      */
     protected boolean changed = false;
-    public ToolTarget target;
-    public BoundsListener boundsListener;
+    public EffectType target;
+    public RegionListener boundsListener;
     public boolean dirty = false;
     protected float scale;
     protected float intensity;
@@ -37,7 +37,7 @@ public abstract class ImageTool {
      */
     public void notifyBounds(Rect bounds) {
         if (boundsListener != null)
-            boundsListener.onBoundsChanged(bounds);
+            boundsListener.onRegionChanged(bounds);
     }
 
     public void setScale(float scale) {
