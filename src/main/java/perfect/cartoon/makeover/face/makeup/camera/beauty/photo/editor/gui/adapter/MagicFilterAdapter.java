@@ -62,7 +62,7 @@ public class MagicFilterAdapter extends RecyclerView.Adapter<DotViewHolder> {
 
         holder.icon.setImageResource(item.getIconRes());
         // Binding always paints the unclicked colour, so a recycled view starts without highlight.
-        ImageViewUtils.applyColor(holder.icon, unclickedColor);
+        ImageViewUtils.setTint(holder.icon, unclickedColor);
 
         holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         holder.titleView.setTextColor(unclickedColor);

@@ -19,7 +19,7 @@ import timber.log.Timber;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.R;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.SelfixApp;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.activities.BaseActivity;
-import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.DeviceUtils;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.DeviceUtils;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.model.EditSession;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.ViewAnimator;
 
