@@ -59,26 +59,25 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageHighlightShadowFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
 
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.R;
-import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.preset.AbigailFilter;
-import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.preset.AmeliaFilter;
-import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.shader.BrannanFilter;
-import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.preset.CharlotteFilter;
-import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.shader.EarlyBirdFilter;
-import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.preset.ElizabethFilter;
-import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.preset.EllaFilter;
-import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.preset.EmilyFilter;
-import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.preset.EmmaFilter;
-import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.preset.EvelynFilter;
-import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.preset.HarperFilter;
-import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.preset.MadisonFilter;
-import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.preset.MiaFilter;
-import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.preset.NeutralFilter;
-import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.preset.OliviaFilter;
-import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.preset.SofiaFilter;
-import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.preset.SophiaFilter;
-import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.shader.ToasterFilter;
-import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gpu.filter.SepiaFilter;
-import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gpu.filter.SobelEdgeFilter;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.presets.AbigailFilter;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.presets.AmeliaFilter;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.presets.AvaFilter;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.presets.CharlotteFilter;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.presets.IsabellaFilter;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.presets.ElizabethFilter;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.presets.ElaFilter;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.presets.EmilyFilter;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.presets.EmmaFilter;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.presets.EvelynFilter;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.presets.HarperFilter;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.presets.MadisonFilter;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.presets.MiaFilter;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.presets.OliviaFilter;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.presets.AddisonFilter;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.presets.SophiaFilter;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.presets.AveryFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSepiaToneFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSobelEdgeDetectionFilter;
 
 /**
  * A utility class for creating filters.
@@ -226,9 +225,9 @@ public class FilterUtils {
             case GRAYSCALE:
                 return new GPUImageGrayscaleFilter();
             case SEPIA:
-                return new SepiaFilter();
+                return new GPUImageSepiaToneFilter();
             case SOBEL_EDGE_DETECTION:
-                return new SobelEdgeFilter();
+                return new GPUImageSobelEdgeDetectionFilter();
             case EMBOSS:
                 return new GPUImageEmbossFilter();
             case POSTERIZE:
@@ -319,17 +318,15 @@ public class FilterUtils {
                 amatorka.setBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.lookup_amatorka));
                 return amatorka;
             case I_NEUTRAL:
-                return new NeutralFilter(context);
+                return new GPUImageFilter();
             case I_EMMA:
                 return new EmmaFilter(context);
             case I_OLIVIA:
                 return new OliviaFilter(context);
             case I_AVA:
-                // I_AVA, I_ISABELLA and I_AVERY map to shader classes whose names do not match the
-                // constant; find the class by its case, not by its name.
-                return new BrannanFilter(context);
+                return new AvaFilter(context);
             case I_ISABELLA:
-                return new EarlyBirdFilter(context);
+                return new IsabellaFilter(context);
             case I_SOPHIA:
                 return new SophiaFilter(context);
             case I_MIA:
@@ -349,11 +346,11 @@ public class FilterUtils {
             case I_ELIZABETH:
                 return new ElizabethFilter(context);
             case I_AVERY:
-                return new ToasterFilter(context);
+                return new AveryFilter(context);
             case I_SOFIA:
-                return new SofiaFilter(context);
+                return new AddisonFilter(context);
             case I_ELLA:
-                return new EllaFilter(context);
+                return new ElaFilter(context);
             case I_MADISON:
                 return new MadisonFilter(context);
             case GPU_SKETCH:
