@@ -32,10 +32,11 @@ public class ViewAnimator extends Animation {
 
     @Override
     protected void applyTransformation(float interpolatedTime, Transformation t) {
-        float scale = (effect == 9 || effect == 11) ? interpolatedTime : 1f - interpolatedTime;
+        // An anticipate or overshoot curve may pass 0 or 1; a scale below 0 would mirror the view.
+        float scale = Math.max(0f, (effect == 9 || effect == 11) ? interpolatedTime : 1f - interpolatedTime);
         t.getMatrix().setScale(scale, scale, pivotX, pivotY);
         if (effect == 9 || effect == 10) {
-            t.setAlpha(Math.max(0f, Math.min(1f, scale)));
+            t.setAlpha(Math.min(1f, scale));
         }
     }
 
