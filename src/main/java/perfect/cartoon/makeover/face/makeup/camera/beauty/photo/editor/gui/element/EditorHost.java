@@ -141,7 +141,7 @@ public class EditorHost implements FooterClickListener, View.OnClickListener
 
     }
 
-    private void updateSelection(int position)
+    void updateSelection(int position)
     {
         final int count = sessions.size();
         for (int i = 0; i < count; i++)

@@ -17,7 +17,7 @@ public final class TaskRunnable implements Runnable {
 
     @Override
     public final void run() {
-        owner.selectItem(index);
+        owner.updateSelection(index);
         owner.meraAD.ADD_Chalao_Counter();
 
     }
