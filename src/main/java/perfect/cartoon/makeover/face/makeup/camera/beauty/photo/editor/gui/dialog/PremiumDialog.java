@@ -295,7 +295,7 @@ public class PremiumDialog extends Dialog {
             // longer reach any dialog.
             App.getInstance().purchaseManager = new PurchaseManager(new PurchaseManager.Listener() {
                         @Override
-                        public void onBillingError(int billingResponseCode) {
+                        public void onError(int billingResponseCode) {
 
                             // Billing errors may arrive off the UI thread, so the toast and the
                             // dismissal are posted to it. ActivityUtils.reportBillingError runs right
@@ -328,7 +328,7 @@ public class PremiumDialog extends Dialog {
                         }
 
                         @Override
-                        public void onProductPurchased() {
+                        public void onNotPurchased() {
 
                             ActivityUtils.reportPurchaseCompleted(dialog.context, "perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.year.andtrial");
 
@@ -350,12 +350,12 @@ public class PremiumDialog extends Dialog {
                         }
 
                         @Override
-                        public void onBillingInitialized() {
+                        public void onReady() {
                             Timber.v("onBillingInitialized2");
                         }
 
                         @Override
-                        public void onPurchasesChecked(boolean result) {
+                        public void onResult(boolean result) {
 
                             if (result) {
                                 ActivityUtils.reportPremiumActive(dialog.context);
@@ -394,7 +394,7 @@ public class PremiumDialog extends Dialog {
                         }
                     }
                     , (Activity) this.context);
-            App.getInstance().purchaseManager.initialize();
+            App.getInstance().purchaseManager.init();
 
 
             ((TextView) findViewById(R.id.continue_btn)).setOnClickListener(view -> {
