@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -45,7 +46,13 @@ public class ImageFileSaver {
 
     /** Decodes a photo file turned upright by its EXIF orientation; null when it can't be read. */
     public static Bitmap decodeFile(Context context, String path) {
-        Bitmap bitmap = BitmapFactory.decodeFile(path);
+        Bitmap bitmap;
+        try (InputStream in = new FileInputStream(path)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            timber.log.Timber.e(e);
+            return null;
+        }
         if (bitmap == null) return null;
         int degrees = 0;
         try {
