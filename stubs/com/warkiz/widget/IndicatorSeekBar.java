@@ -105,7 +105,9 @@ public class IndicatorSeekBar extends View {
         float fraction = trackWidth <= 0 ? 0 : (event.getX() - getPaddingLeft() - r) / trackWidth;
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                getParent().requestDisallowInterceptTouchEvent(true);
+                if (getParent() != null) {
+                    getParent().requestDisallowInterceptTouchEvent(true);
+                }
                 if (listener != null) {
                     listener.onStartTrackingTouch(this);
                 }
@@ -124,6 +126,13 @@ public class IndicatorSeekBar extends View {
             default:
                 return super.onTouchEvent(event);
         }
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int height = (int) (32 * getResources().getDisplayMetrics().density) + getPaddingTop() + getPaddingBottom();
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+                resolveSize(height, heightMeasureSpec));
     }
 
     @Override
