@@ -168,7 +168,7 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
     public ColorTransferFilter(Context context, EffectType effectType, EffectSettings effectSettings, TouchImageView touchImageView) {
         this.context = context;
         this.touchImageView = touchImageView;
-        this.effectType = effectType;
+        this.target = effectType;
         EffectSettings.Type controlType = EffectSettings.Type.SeekBar;
         this.autoPreview = true;
         this.touchListener = new TouchHandler();

@@ -27,7 +27,7 @@ public class EyeBagFilter extends MatImageTool {
     public EyeBagFilter(Context context, EffectSettings effectSettings) {
         this.strength = 0.85f;
         this.bounds = new Rect();
-        this.effectType = EffectType.EYE_BAG;
+        this.target = EffectType.EYE_BAG;
         clearBounds();
     }
 

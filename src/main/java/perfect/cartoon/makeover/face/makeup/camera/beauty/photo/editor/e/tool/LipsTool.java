@@ -90,7 +90,7 @@ public class LipsTool extends MatImageTool implements StrengthControl {
 
     public LipsTool(Context context, EffectSettings element) {
 
-        effectType = EffectType.LIPS;
+        target = EffectType.LIPS;
         prepare();
 
     }

@@ -28,7 +28,7 @@ public class MagicTool extends MatImageTool implements FloatListener {
     public MagicTool(Context context, Bitmap sourceBitmap, EffectSettings settings) {
 
 
-        effectType = EffectType.MAGIC;
+        target = EffectType.MAGIC;
         prepare();
 
         // The colour Mat is filled only from a mutable bitmap; otherwise the gray conversion runs

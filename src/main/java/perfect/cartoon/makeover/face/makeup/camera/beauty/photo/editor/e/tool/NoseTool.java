@@ -106,7 +106,7 @@ public class NoseTool extends MatImageTool implements StrengthControl {
 
     public NoseTool(Context context, EffectSettings element,
                     TextView presetTextView) {
-        effectType = EffectType.NOSE;
+        target = EffectType.NOSE;
         prepare();
 
     }

@@ -132,7 +132,7 @@ public class RadialBlurFilter extends MatImageTool implements PanelListener {
     }
 
     public RadialBlurFilter(Context context, EffectSettings effectSettings) {
-        this.effectType = EffectType.BLUR;
+        this.target = EffectType.BLUR;
         EffectSettings.Type controlType = EffectSettings.Type.SeekBar;
         this.autoPreview = true;
         this.touchListener = new DragTouchListener();

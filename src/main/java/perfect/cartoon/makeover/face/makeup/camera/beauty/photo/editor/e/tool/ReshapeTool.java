@@ -62,7 +62,7 @@ public class ReshapeTool extends MatImageTool implements PanelListener {
         this.context = context;
         // Marked dirty at creation so the first render pass runs.
         dirty = true;
-        effectType = EffectType.RESHAPE;
+        target = EffectType.RESHAPE;
         EffectSettings.Type controlType = EffectSettings.Type.SeekBar;
         enabled = true;
         touchListener = new TouchListener();

@@ -30,7 +30,7 @@ public class SlimTool extends MatImageTool implements StrengthControl {
     Rect bounds = new Rect();
 
     public SlimTool(Context context, EffectSettings slider) {
-        effectType = EffectType.SLIM;
+        target = EffectType.SLIM;
         prepare();
     }
 

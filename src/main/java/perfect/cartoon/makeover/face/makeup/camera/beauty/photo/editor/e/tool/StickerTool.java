@@ -17,7 +17,7 @@ import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.eleme
 public class StickerTool extends MatImageTool {
 
     public StickerTool(Context context, EffectSettings slider) {
-        effectType = EffectType.STICKER;
+        target = EffectType.STICKER;
         prepare();
     }
 

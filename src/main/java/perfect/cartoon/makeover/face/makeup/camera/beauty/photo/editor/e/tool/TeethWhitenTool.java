@@ -82,7 +82,7 @@ public class TeethWhitenTool extends MatImageTool implements PanelListener {
         this.label = label;
         this.trailView = trailView;
         firstChange = true;
-        effectType = EffectType.TEETH_WHITENING_MANUAL;
+        target = EffectType.TEETH_WHITENING_MANUAL;
         this.slider = slider;
         EffectSettings.Type sliderMode = EffectSettings.Type.SeekBar;
 
