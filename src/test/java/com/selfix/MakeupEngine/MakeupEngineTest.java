@@ -129,4 +129,35 @@ public class MakeupEngineTest {
         double[] was = before.get((int) f.face.points[57].y - 4, 160), now = img.get((int) f.face.points[57].y - 4, 160);
         assertTrue(now[2] - now[0] > was[2] - was[0] + 40);
     }
+
+    private static org.opencv.core.Rect changedBox(Mat a, Mat b) {
+        Mat d = new Mat(), g = new Mat();
+        Core.absdiff(a, b, d);
+        Imgproc.cvtColor(d, g, Imgproc.COLOR_RGB2GRAY);
+        Imgproc.threshold(g, g, 2, 255, Imgproc.THRESH_BINARY);
+        return Imgproc.boundingRect(g);
+    }
+
+    @Test
+    public void facesGivenToInitFollowTheImageTurnedClockwise() {
+        Mat img = drawnFace();
+        MakeupEngine engine = new MakeupEngine();
+        FaceDetector f = found(engine, img);
+        byte[] blue = {(byte) 40, (byte) 60, (byte) 220};
+        Mat upright = img.clone();
+        engine.applyLipColor(upright.getNativeObjAddr(), blue, 0.3f, 1f, false);
+        Mat expected = new Mat();
+        Core.rotate(upright, expected, Core.ROTATE_90_CLOCKWISE);
+
+        Mat turned = new Mat();
+        Core.rotate(img, turned, Core.ROTATE_90_CLOCKWISE);
+        Mat before = turned.clone();
+        engine.init(turned.getNativeObjAddr(), new FaceDetector[]{f}, 1, 90, false);
+        engine.applyLipColor(turned.getNativeObjAddr(), blue, 0.3f, 1f, false);
+
+        org.opencv.core.Rect want = changedBox(before, expected), got = changedBox(before, turned);
+        assertTrue(want.area() > 300);
+        assertTrue(want + " vs " + got, Math.abs(want.x - got.x) <= 3 && Math.abs(want.y - got.y) <= 3
+                && Math.abs(want.width - got.width) <= 3 && Math.abs(want.height - got.height) <= 3);
+    }
 }
