@@ -140,7 +140,7 @@ public class SettingActivity extends BaseActivity
     WelcomeDialog purchaseDialog;
 
     public void openPremiumScreen() {
-        DialogUtils2.showDialog(this, true, true);
+        DialogUtils2.showConsentDialog(this, true, true);
     }
 
     @Override
@@ -164,7 +164,7 @@ public class SettingActivity extends BaseActivity
     public void onError(final int response) {
         try {
             final e_2 superToast = d_2.a(this, new Style(), 1);
-            String message = getString(R.string.in_app_billing_error) + " error code: " + BillingResponses.getErrorMessage(response);
+            String message = getString(R.string.in_app_billing_error) + " error code: " + BillingResponses.getResponseName(response);
             superToast.a(message);
             superToast.c(2000);
             superToast.d(2);
