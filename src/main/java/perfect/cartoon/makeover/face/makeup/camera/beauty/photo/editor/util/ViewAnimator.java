@@ -2,7 +2,6 @@ package perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util;
 
 import android.view.View;
 import android.view.animation.Animation;
-import android.view.animation.Interpolator;
 import android.view.animation.Transformation;
 import android.view.animation.TranslateAnimation;
 
@@ -43,14 +42,6 @@ public class ViewAnimator extends Animation {
     @Override
     public void start() {
         view.startAnimation(this);
-    }
-
-    /** Plays the effect once with this curve and keeps its end state. */
-    public static void animate(View view, int effect, Interpolator interpolator) {
-        ViewAnimator animator = new ViewAnimator(view, effect);
-        animator.setInterpolator(interpolator);
-        animator.setFillAfter(true);
-        animator.start();
     }
 
     /** Slides the view down by its own height, out of sight, and keeps it there. */

@@ -42,7 +42,7 @@ import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.eleme
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.imageview.ToolImageView;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.model.EditSession;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.VibratorUtils;
-import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.ViewAnimator;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.animation.ViewAnimations;
 
 /**
  * Brightness, contrast and saturation are held statically so they survive reopening the tool until
@@ -211,13 +211,13 @@ public class AdjustController {
 
             @Override
             public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
-                ViewAnimator.animate(textView, 12, new AnticipateInterpolator());
+                ViewAnimations.anticipate(textView);
             }
 
             @Override
             public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
                 textView.clearAnimation();
-                ViewAnimator.animate(textView, 11, new OvershootInterpolator());
+                ViewAnimations.overshoot(textView);
             }
         };
     }
