@@ -163,13 +163,6 @@ public class FilterUtils {
     }
 
     /**
-     * Whether Activity.isDestroyed() may be asked (API 17 and up).
-     */
-    public static boolean isSafeToShow() {
-        return android.os.Build.VERSION.SDK_INT >= 17;
-    }
-
-    /**
      * Creates a filter based on the type.
      *
      * @param context the context.
