@@ -131,9 +131,8 @@ public class FilterPanel
 
                 // Keep the group strip in sync with the first visible filter
                 int first = layoutManager.findFirstVisibleItemPosition();
-                // Assumes the adapter rows map one to one onto items; if the adapter holds more
-                // rows than items, this get throws.
-                FilterItem item = items.get(first);
+                // Row 0 is Neutral, which has no group; row p shows items[p - 1], as in the adapter.
+                FilterItem item = first > 0 ? items.get(first - 1) : null;
 
                 if (item != null) {
                     int groupIndex = item.getGroupIndex();
