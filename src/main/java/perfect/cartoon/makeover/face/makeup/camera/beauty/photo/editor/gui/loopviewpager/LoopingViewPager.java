@@ -70,6 +70,14 @@ public class LoopingViewPager extends ViewPager {
         }
     }
 
+    /**
+     * The wrapped adapter, so that page indicators count the real pages.
+     */
+    @Override
+    public PagerAdapter getAdapter() {
+        return inner;
+    }
+
     @Override
     public int getCurrentItem() {
         return toReal(super.getCurrentItem());
