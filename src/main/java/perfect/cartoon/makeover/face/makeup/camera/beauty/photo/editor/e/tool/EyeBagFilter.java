@@ -28,7 +28,7 @@ public class EyeBagFilter extends MatImageTool {
         this.strength = 0.85f;
         this.bounds = new Rect();
         this.target = EffectType.EYE_BAG;
-        clearBounds();
+        prepare();
     }
 
     public void setStrength(float strength) {
@@ -36,7 +36,7 @@ public class EyeBagFilter extends MatImageTool {
         if (!this.processing) {
             this.strength = strength;
             this.needsUpdate = true;
-            invalidate((Rect) null);
+            notifyBounds((Rect) null);
         }
     }
 
@@ -44,30 +44,30 @@ public class EyeBagFilter extends MatImageTool {
     public void setBitmap(Bitmap bitmap) throws OutOfMemoryError {
         super.setBitmap(bitmap);
         this.needsUpdate = true;
-        this.alphaFactor = App.getInstance().featureFlags[0] ? 0.1f : 0.85f;
+        this.strength = App.getInstance().featureFlags[0] ? 0.1f : 0.85f;
     }
 
     @Override
-    public Rect getBounds() {
+    public Rect getRegion() {
         return this.bounds;
     }
 
     @Override
-    public void clearBounds() {
+    public void prepare() {
         this.bounds.setEmpty();
     }
 
     @Override
-    public Bitmap cropBitmap(Rect rect) {
+    public Bitmap extractRegion(Rect rect) {
         return null;
     }
 
     @Override
-    public void copyBitmapToBuffers(Bitmap bitmap) {
+    public void copyTo(Bitmap bitmap) {
     }
 
     @Override
-    public Bitmap applyToBitmap(Bitmap bitmap) {
+    public Bitmap apply(Bitmap bitmap) {
         if (!bitmap.isMutable()) {
             throw new InvalidParameterException("Destination bitmap must be mutable.");
         } else if (this.sourceBitmap == null) {
@@ -86,7 +86,7 @@ public class EyeBagFilter extends MatImageTool {
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
+    public void setEnabled(boolean visible) {
     }
 
     @Override

@@ -174,8 +174,8 @@ public class EyeColorTool extends MatImageTool implements FaceTracker, FloatList
         if (App.getInstance().isReady() && !rendering) {
             rendering = true;
             // Skips the engine unless the base Mat exists and the mask split produced four
-            // channels with a non-empty alpha plane. A null baseMat still throws here.
-            if (!tmp.empty() && !baseMat.empty() && (maskMats.size() == 4) && !maskMats.get(3).empty()) {
+            // channels with a non-empty alpha plane.
+            if (!tmp.empty() && baseMat != null && !baseMat.empty() && (maskMats.size() == 4) && !maskMats.get(3).empty()) {
                 if (!skipRender) {
                     if (!alternate) {
                         // The engine receives a scale of 1 + offset. With offset at 0 this is 1.

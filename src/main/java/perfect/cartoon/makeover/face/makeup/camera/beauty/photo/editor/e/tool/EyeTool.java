@@ -209,7 +209,7 @@ public class EyeTool extends MatImageTool implements StrengthControl {
     }
 
     @Override
-    public void setActive(boolean active) {
+    public void setEnabled(boolean active) {
 
     }
 

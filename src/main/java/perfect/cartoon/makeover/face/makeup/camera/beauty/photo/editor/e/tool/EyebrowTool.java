@@ -201,7 +201,7 @@ public class EyebrowTool extends MatImageTool implements StrengthControl {
     }
 
     @Override
-    public void setActive(boolean active) {
+    public void setEnabled(boolean active) {
 
     }
 
