@@ -1,9 +1,10 @@
 package perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter;
 
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 
 /**
- * Bitmap comparisons for the edit history.
+ * Bitmap comparisons for the edit history, and area copies.
  */
 class BitmapUtils {
 
@@ -12,5 +13,12 @@ class BitmapUtils {
      */
     static boolean isSameBitmap(Bitmap a, Bitmap b) {
         return a == b || (a != null && b != null && a.sameAs(b));
+    }
+
+    /**
+     * A copy of the given area of src.
+     */
+    static Bitmap crop(Bitmap src, Rect area) {
+        return Bitmap.createBitmap(src, area.left, area.top, area.width(), area.height());
     }
 }

@@ -413,7 +413,7 @@ public class BrushTool extends ImageTool implements PanelListener {
                 return maskBitmap.copy(maskBitmap.getConfig(), true);
 
             } else {
-                return BitmapUtil.crop(maskBitmap, area);
+                return BitmapUtils.crop(maskBitmap, area);
             }
         } catch (Exception e) {
             Timber.e(e);

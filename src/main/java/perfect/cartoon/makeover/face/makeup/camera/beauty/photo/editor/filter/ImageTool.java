@@ -27,6 +27,13 @@ public abstract class ImageTool {
     protected boolean saveable = true;
     protected int mode = 0;
     protected boolean ready;
+    /** Set by tools whose result shows as soon as they are opened. */
+    protected boolean autoPreview;
+    protected float opacity;
+    /** True once the user confirmed the tool's change. */
+    protected boolean applied;
+    protected float alphaFactor;
+    protected float blendAmount;
 
     protected void setController(PanelListener controller) {
         this.controller = controller;
