@@ -116,7 +116,7 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
                         // release. Setting dirty makes the next processMat run the clone at the
                         // final positions.
                         App.getInstance().magnifierView.setVisibility(4);
-                        ColorTransferFilter.this.invalidate((Rect) null);
+                        ColorTransferFilter.this.notifyBounds((Rect) null);
                         return true;
                     }
                     return false;
@@ -153,7 +153,7 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
                         ColorTransferFilter.this.lastX = ColorTransferFilter.this.targetX;
                         ColorTransferFilter.this.lastY = ColorTransferFilter.this.targetY;
                     }
-                    ColorTransferFilter.this.invalidate((Rect) null);
+                    ColorTransferFilter.this.notifyBounds((Rect) null);
                     return true;
                 default:
                     return false;
@@ -175,7 +175,7 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
         this.cloneEngine = new CloneEngine();
         this.cloneEngine.init();
         this.opacity = 0.3f;
-        setListener(this);
+        setController(this);
     }
 
     @Override
@@ -202,7 +202,7 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
         this.applied = false;
         this.resultMat.get(0, 0, this.byteBufferA);
         this.cloneEngine.setImage(this.byteBufferA, this.sourceMat.width(), this.sourceMat.height());
-        invalidate((Rect) null);
+        notifyBounds((Rect) null);
     }
 
     /**
@@ -213,19 +213,19 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
         this.dirty = true;
         this.domainTransformApplied = true;
         this.applied = true;
-        invalidate((Rect) null);
+        notifyBounds((Rect) null);
         Timber.d("Apply button clicked");
     }
 
     public void refresh() {
         this.dirty = this.resetPending;
-        invalidate((Rect) null);
+        notifyBounds((Rect) null);
     }
 
     @Override
-    public void update() {
+    public void onFinish() {
         this.dirty = true;
-        invalidate((Rect) null);
+        notifyBounds((Rect) null);
     }
 
     @Override
@@ -252,7 +252,7 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
     }
 
     @Override
-    public void copyBitmapToBuffers(Bitmap sourceBitmap) {
+    public void copyTo(Bitmap sourceBitmap) {
         Mat mat = new Mat();
         Utils.bitmapToMat(sourceBitmap, mat, false);
         Imgproc.cvtColor(mat, mat, 1);
@@ -296,16 +296,16 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
     }
 
     @Override
-    public Rect getBounds() {
+    public Rect getRegion() {
         return null;
     }
 
     @Override
-    public void clearBounds() {
+    public void prepare() {
     }
 
     @Override
-    public void seekBar(int i) {
+    public void setOption(int i) {
         // The first call only clears firstProgress and leaves the radius alone.
         if (!this.firstProgress) {
             // Progress 30 gives initialRadius, and 15 gives half of it. The result is capped at
@@ -318,7 +318,7 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
             // Only the circles are redrawn at the new size. dirty is cleared so no clone runs
             // until the next touch or update.
             this.dirty = false;
-            invalidate((Rect) null);
+            notifyBounds((Rect) null);
         }
         this.firstProgress = false;
     }
@@ -346,8 +346,8 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
     }
 
     @Override
-    public void drawOverlay(Canvas canvas, Matrix stateMatrix) {
-        super.drawOverlay(canvas, stateMatrix);
+    public void draw(Canvas canvas, Matrix stateMatrix) {
+        super.draw(canvas, stateMatrix);
         // When previewEnabled is false the points are re-centred on every draw, so the user's
         // placement only persists while preview is on.
         if (!App.getInstance().previewEnabled || this.firstFrame) {
@@ -359,14 +359,14 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
             if (this.isDragging) {
                 // The magnifier takes a region of resultMat around the last touch, sizes it to a
                 // square as wide as the magnifier view, and shows a rounded copy.
-                org.opencv.core.Rect touchRect = RoundedBitmapUtil.getTouchRect(this.resultMat, this.lastX, this.lastY);
+                org.opencv.core.Rect touchRect = RoundedBitmapUtil.cropRegion(this.resultMat, this.lastX, this.lastY);
                 Mat touchMat = this.resultMat.submat(touchRect);
                 double width = App.getInstance().magnifierView.getWidth();
                 Imgproc.resize(touchMat, touchMat, new Size(width, width));
                 Bitmap.Config config = Bitmap.Config.ARGB_8888;
                 Bitmap createBitmap = Bitmap.createBitmap(touchMat.width(), touchMat.height(), config);
                 Utils.matToBitmap(touchMat, createBitmap);
-                Bitmap rounded = RoundedBitmapUtil.makeRounded(createBitmap, this.context);
+                Bitmap rounded = RoundedBitmapUtil.roundBitmap(createBitmap, this.context);
                 if (rounded != null) {
                     App.getInstance().magnifierView.setImageBitmap(rounded);
                 }
@@ -435,16 +435,16 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
             this.radius = this.sourceMat.width() / 2;
         }
         this.dirty = false;
-        invalidate((Rect) null);
+        notifyBounds((Rect) null);
         Timber.d("seekBar progress_log1: %s, radius %s", Integer.valueOf(progress), Integer.valueOf(this.radius));
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
+    public void setEnabled(boolean visible) {
     }
 
     @Override
-    public void dispose() {
+    public void onReset() {
     }
 
     /**
@@ -468,7 +468,7 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
     }
 
     @Override
-    public Bitmap applyToBitmap(Bitmap sourceBitmap) {
+    public Bitmap apply(Bitmap sourceBitmap) {
         return sourceBitmap;
     }
 

@@ -88,19 +88,19 @@ public class RadialBlurFilter extends MatImageTool implements PanelListener {
                         this.lastX = event.getX();
                         this.lastY = event.getY();
                     }
-                    RadialBlurFilter.this.invalidate((Rect) null);
+                    RadialBlurFilter.this.notifyBounds((Rect) null);
                     return true;
                 // Case 5 is ACTION_POINTER_DOWN: a second finger switches to pinch mode.
                 case 5:
                     RadialBlurFilter.this.touchMode = 2;
                     RadialBlurFilter.this.pointerCount = 2;
-                    RadialBlurFilter.this.invalidate((Rect) null);
+                    RadialBlurFilter.this.notifyBounds((Rect) null);
                     return true;
                 default:
-                    RadialBlurFilter.this.invalidate((Rect) null);
+                    RadialBlurFilter.this.notifyBounds((Rect) null);
                     return true;
             }
-            RadialBlurFilter.this.invalidate((Rect) null);
+            RadialBlurFilter.this.notifyBounds((Rect) null);
             return true;
         }
     }
@@ -139,14 +139,14 @@ public class RadialBlurFilter extends MatImageTool implements PanelListener {
         this.scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
         this.radiusFactor = 0.5f;
         this.featherFactor = effectSettings.getBaseSize() / effectSettings.getScaledSize();
-        setListener(this);
+        setController(this);
         this.opacity = 0.3f;
     }
 
     @Override
-    public void update() {
+    public void onFinish() {
         this.dirty = true;
-        invalidate((Rect) null);
+        notifyBounds((Rect) null);
     }
 
     @Override
@@ -155,13 +155,13 @@ public class RadialBlurFilter extends MatImageTool implements PanelListener {
     }
 
     @Override
-    public void seekBar(int i) {
+    public void setOption(int i) {
         // The first call only clears initialLoad. Later calls map 0-100 to a feather of 0.0-1.0
         // but do not set dirty, so the blur is recomputed only after update() or the end of a
         // touch.
         if (!this.initialLoad) {
             this.featherFactor = i / 100.0f;
-            invalidate((Rect) null);
+            notifyBounds((Rect) null);
         }
         this.initialLoad = false;
     }
@@ -183,12 +183,12 @@ public class RadialBlurFilter extends MatImageTool implements PanelListener {
     public void onValueChanged(int progress, boolean fromUser) {
         Timber.d("seekBar progress_log3: %s", Integer.valueOf(progress));
         this.featherFactor = progress / 100.0f;
-        invalidate((Rect) null);
+        notifyBounds((Rect) null);
     }
 
     @Override
-    public void drawOverlay(Canvas canvas, Matrix stateMatrix) {
-        super.drawOverlay(canvas, stateMatrix);
+    public void draw(Canvas canvas, Matrix stateMatrix) {
+        super.draw(canvas, stateMatrix);
         canvas.concat(stateMatrix);
         Paint paint = new Paint();
         paint.setColor(-1);
@@ -222,25 +222,25 @@ public class RadialBlurFilter extends MatImageTool implements PanelListener {
     }
 
     @Override
-    public Bitmap applyToBitmap(Bitmap sourceBitmap) {
+    public Bitmap apply(Bitmap sourceBitmap) {
         return sourceBitmap;
     }
 
     @Override
-    public void dispose() {
+    public void onReset() {
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
+    public void setEnabled(boolean visible) {
     }
 
     @Override
-    public Rect getBounds() {
+    public Rect getRegion() {
         return null;
     }
 
     @Override
-    public void clearBounds() {
+    public void prepare() {
     }
 
 }

@@ -378,7 +378,7 @@ public class SkinSmoothBrush extends MatImageTool implements FloatListener, IntL
                         lastY = event.getY();
 
                         // Mode 0 paints the mask, any other mode erases it
-                        drawMode = brightness == 0;
+                        drawMode = mode == 0;
                         App.getInstance().magnifierView.setVisibility(View.VISIBLE);
                         touchPath.reset();
                         trailView.path.reset();

@@ -114,7 +114,7 @@ public class TeethWhitenTool extends MatImageTool implements PanelListener {
     }
 
     @Override
-    public void updateDisplayViews() {
+    public void onFinish() {
         if (ready) {
             ViewAnimations.anticipate(label);
             notifyBounds(null);
@@ -464,8 +464,8 @@ public class TeethWhitenTool extends MatImageTool implements PanelListener {
     }
 
     @Override
-    public void onDraw(Canvas canvas, Matrix matrix) {
-        super.onDraw(canvas, matrix);
+    public void draw(Canvas canvas, Matrix matrix) {
+        super.draw(canvas, matrix);
         // While drawing, a magnified crop around the touch point is shown in the preview view,
         // with the stroke drawn over it.
         if (drawing) {
