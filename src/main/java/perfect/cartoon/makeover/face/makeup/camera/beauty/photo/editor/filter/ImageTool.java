@@ -32,7 +32,6 @@ public abstract class ImageTool {
     protected float opacity;
     /** True once the user confirmed the tool's change. */
     protected boolean applied;
-    protected float alphaFactor;
     protected float blendAmount;
 
     protected void setController(PanelListener controller) {
