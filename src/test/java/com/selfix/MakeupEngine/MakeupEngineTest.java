@@ -23,7 +23,7 @@ public class MakeupEngineTest {
     }
 
     /** A drawn frontal face: skin ellipse, eyes with irises, brows, nose line, red mouth. */
-    static Mat drawnFace() {
+    public static Mat drawnFace() {
         Mat m = new Mat(320, 320, CvType.CV_8UC3, new Scalar(90, 110, 140));
         Imgproc.ellipse(m, new Point(160, 165), new Size(85, 110), 0, 0, 360, new Scalar(225, 180, 150), -1);
         for (int s : new int[]{-1, 1}) {
@@ -39,7 +39,7 @@ public class MakeupEngineTest {
     }
 
     /** Detects the drawn face and hands it to the engine the way the editor does (detect, then init). */
-    static FaceDetector found(MakeupEngine engine, Mat img) {
+    public static FaceDetector found(MakeupEngine engine, Mat img) {
         FaceDetector[] faces = new FaceDetector[10];
         for (int i = 0; i < faces.length; i++) {
             faces[i] = new FaceDetector();
