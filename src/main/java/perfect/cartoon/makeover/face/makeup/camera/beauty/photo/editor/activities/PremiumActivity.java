@@ -310,7 +310,7 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
         // created, with this activity as both its context and its listener. It is released again
         // in onDestroy.
         App.getInstance().purchaseManager = new PurchaseManager(this, this);
-        App.getInstance().purchaseManager.initialize();
+        App.getInstance().purchaseManager.init();
 
         // Runs after setContentView so the findViewById lookups succeed, and after the manager is
         // created so button handlers can reach it.
@@ -333,11 +333,11 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onBillingInitialized() {
+    public void onReady() {
     }
 
     @Override
-    public void onBillingError(int i) {
+    public void onError(int i) {
         try {
             // Toast failures are caught and logged, so a display problem never interrupts the
             // billing callback.
@@ -381,7 +381,7 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
         }
     }
     @Override
-    public void onPurchasesRestored(boolean z) {
+    public void onResult(boolean z) {
         // A restore that finds no purchase also sets premium to false, overwriting any earlier
         // true value.
         App.getInstance().isPremium = z;

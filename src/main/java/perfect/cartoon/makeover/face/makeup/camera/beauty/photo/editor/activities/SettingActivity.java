@@ -13,8 +13,8 @@ import android.widget.ListView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.github.johnpersano.supertoasts.library.Style;
-import com.github.johnpersano.supertoasts.library.d_2;
-import com.github.johnpersano.supertoasts.library.e_2;
+import com.github.johnpersano.supertoasts.library.SuperActivityToast;
+import com.github.johnpersano.supertoasts.library.SuperToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -163,36 +163,35 @@ public class SettingActivity extends BaseActivity
     @Override
     public void onError(final int response) {
         try {
-            final e_2 superToast = d_2.a(this, new Style(), 1);
+            final SuperToast superToast = SuperActivityToast.create(this, new Style(), 1);
             String message = getString(R.string.in_app_billing_error) + " error code: " + BillingResponses.getResponseName(response);
-            superToast.a(message);
-            superToast.c(2000);
-            superToast.d(2);
+            superToast.setText(message);
+            superToast.setDuration(2000);
+            superToast.setFrame(2);
             final String colorHex = "F44336";
-            final int color = com.github.johnpersano.supertoasts.library.g.d_2.a(colorHex);
-            superToast.b(color);
-            superToast.a(4);
-            superToast.k();
+            final int color = com.github.johnpersano.supertoasts.library.utils.PaletteUtils.getSolidColor(colorHex);
+            superToast.setColor(color);
+            superToast.setAnimations(4);
+            superToast.show();
         } catch (final Exception e) {
             timber.log.Timber.e(e);
         }
     }
 
-    @Override
     public void onNotPurchased() {
         App.getInstance().isPremium = false;
         try {
-            final e_2 superToast = d_2.a(this, new Style(), 1);
+            final SuperToast superToast = SuperActivityToast.create(this, new Style(), 1);
             String message = getString(R.string.premium_no_purchase);
-            superToast.a(message);
-            superToast.c(2000);
-            superToast.d(2);
+            superToast.setText(message);
+            superToast.setDuration(2000);
+            superToast.setFrame(2);
             final String colorHex = "F44336";
-            final int color = com.github.johnpersano.supertoasts.library.g.d_2.a(colorHex);
-            superToast.b(color);
+            final int color = com.github.johnpersano.supertoasts.library.utils.PaletteUtils.getSolidColor(colorHex);
+            superToast.setColor(color);
 
-            superToast.a(4);
-            superToast.k();
+            superToast.setAnimations(4);
+            superToast.show();
         } catch (final Exception e) {
             timber.log.Timber.e(e);
         }
@@ -204,8 +203,8 @@ public class SettingActivity extends BaseActivity
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 9999) {
             if (resultCode == RESULT_OK) {
-                List<Uri> selected = b.g.a.a_2.d(data);
-                List<String> pathResult = b.g.a.a_2.c(data);
+                List<Uri> selected = com.zhihu.matisse.Matisse.obtainResult(data);
+                List<String> pathResult = com.zhihu.matisse.Matisse.obtainPathResult(data);
 
                 timber.log.Timber.d("Matisse uriResult: %s", selected);
                 timber.log.Timber.d("Matisse pathResult: %s", pathResult);
@@ -257,17 +256,17 @@ public class SettingActivity extends BaseActivity
     public void onResult(final boolean success) {
         App.getInstance().isPremium = success;
         try {
-            final e_2 superToast = d_2.a(this, new Style(), 1);
+            final SuperToast superToast = SuperActivityToast.create(this, new Style(), 1);
             final String message = getString(success ? R.string.premium_message : R.string.premium_no_purchase);
-            superToast.a(message);
-            superToast.c(2000);
-            superToast.d(2);
+            superToast.setText(message);
+            superToast.setDuration(2000);
+            superToast.setFrame(2);
             final String colorHex = success ? "4CAF50" : "F44336";
-            final int color = com.github.johnpersano.supertoasts.library.g.d_2.a(colorHex);
-            superToast.b(color);
+            final int color = com.github.johnpersano.supertoasts.library.utils.PaletteUtils.getSolidColor(colorHex);
+            superToast.setColor(color);
             // On success the result is sent to the caller with "purchased" and the screen closes
             // only when the toast is dismissed.
-            superToast.a((view, parcelable) -> {
+            superToast.setOnDismissListener((view, parcelable) -> {
                 if (success) {
                     Intent data = new Intent();
                     data.putExtra("purchased", true);
@@ -276,11 +275,17 @@ public class SettingActivity extends BaseActivity
                     finish();
                 }
             });
-            superToast.a(4);
-            superToast.k();
+            superToast.setAnimations(4);
+            superToast.show();
         } catch (final Exception e) {
             timber.log.Timber.e(e);
         }
+    }
+
+    // This screen only restores; a purchase made meanwhile is shown like a restored one
+    @Override
+    public void onPurchaseCompleted() {
+        onResult(true);
     }
 
     @Override

@@ -47,7 +47,7 @@ public class PurchaseManager implements BillingProcessor.IBillingHandler {
 
     }
 
-    public void destroy() {
+    public void release() {
         if (billingProcessor != null) {
             billingProcessor.release();
         }
@@ -60,7 +60,7 @@ public class PurchaseManager implements BillingProcessor.IBillingHandler {
         }
     }
 
-    public void onResume() {
+    public void restorePurchases() {
         if (billingProcessor != null) {
             billingProcessor.loadOwnedPurchasesFromGoogle();
             checkPurchases();
@@ -103,7 +103,7 @@ public class PurchaseManager implements BillingProcessor.IBillingHandler {
                 listener.onResult(true);
                 ActivityUtils.reportPremiumActive(activity);
             } else {
-                listener.onNotPurchased();
+                listener.onPurchaseCompleted();
                 ActivityUtils.reportPurchaseCompleted(activity,productId);
             }
         }
@@ -111,7 +111,8 @@ public class PurchaseManager implements BillingProcessor.IBillingHandler {
 
     public void purchase(Activity activity, String sku) {
         productId = sku;
-        billingProcessor.subscribe(activity, sku);
+        // No purchase flow could start (no billing service): report what is owned instead
+        if (!billingProcessor.subscribe(activity, sku)) checkPurchases();
         ActivityUtils.reportPurchaseStarted(activity,sku);
     }
 
@@ -157,6 +158,7 @@ public class PurchaseManager implements BillingProcessor.IBillingHandler {
 
         void onError(int eCode);
 
-        void onNotPurchased();
+        // A new purchase went through (a restored one is reported by onResult)
+        void onPurchaseCompleted();
     }
 }

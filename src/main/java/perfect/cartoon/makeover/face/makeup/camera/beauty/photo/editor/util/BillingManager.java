@@ -19,10 +19,10 @@ public class BillingManager {
     }
 
     public void resume() {
-        purchaseManager.onResume();
+        purchaseManager.restorePurchases();
     }
 
     public void release() {
-        purchaseManager.destroy();
+        purchaseManager.release();
     }
 }

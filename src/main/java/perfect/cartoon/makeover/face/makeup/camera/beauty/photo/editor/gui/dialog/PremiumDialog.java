@@ -328,7 +328,7 @@ public class PremiumDialog extends Dialog {
                         }
 
                         @Override
-                        public void onNotPurchased() {
+                        public void onPurchaseCompleted() {
 
                             ActivityUtils.reportPurchaseCompleted(dialog.context, "perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.year.andtrial");
 
