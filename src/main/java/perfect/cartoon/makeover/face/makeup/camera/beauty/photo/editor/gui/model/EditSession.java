@@ -25,11 +25,11 @@ public class EditSession {
     }
 
     /**
-     * The session of a tool opened on its own screen (only crop has one); no help video.
+     * The session of a tool opened on its own screen (only crop has one, with its help video).
      */
     public static EditSession create(Context context, EffectType type) {
         if (type == EffectType.CROP) {
-            return new EditSession(context.getString(R.string.crop), R.drawable.icon_crop, -1, type);
+            return new EditSession(context.getString(R.string.crop), R.drawable.icon_crop, R.raw.help_crop, type);
         }
         return new EditSession(type.name(), 0, -1, type);
     }
