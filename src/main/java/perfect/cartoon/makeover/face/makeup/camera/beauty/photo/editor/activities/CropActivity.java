@@ -64,6 +64,9 @@ public class CropActivity extends EditorBaseActivity implements View.OnClickList
   private PercentRelativeLayout bottomContainer;
   private boolean changesApplied = true;
   private boolean pendingEntryAnimation;
+  // App's rotation and flip when the screen opened, put back when it is left without Apply
+  private int startRotation;
+  private boolean startFlipped;
 
   protected EffectType editMode;
 
@@ -227,6 +230,8 @@ public class CropActivity extends EditorBaseActivity implements View.OnClickList
     initToolbar();
 
     pendingEntryAnimation = true;
+    startRotation = App.getInstance().rotation;
+    startFlipped = App.getInstance().flipped;
     Bitmap bitmap = App.getInstance().getBitmap();
     if (null == bitmap) {
       finish();
@@ -389,12 +394,14 @@ public class CropActivity extends EditorBaseActivity implements View.OnClickList
     changesApplied = false;
   }
 
+  /** Runs on leaving: the strip slides down out of sight before the screen closes. */
   public void showBottomContainer() {
-    ViewAnimator.slideUp(bottomContainer);
+    ViewAnimator.slideDown(bottomContainer);
   }
 
+  /** Runs on entry: the strip slides up into view. */
   public void hideBottomContainer() {
-    ViewAnimator.slideDown(bottomContainer);
+    ViewAnimator.slideUp(bottomContainer);
   }
 
   public void rotateBy(int degrees) {
@@ -405,8 +412,8 @@ public class CropActivity extends EditorBaseActivity implements View.OnClickList
       int rotation = App.getInstance().rotation;
       rotation += degrees;
 
-      // Kept within (-360, 360). Java's % keeps the sign, so a left turn from 0 stores -90.
-      rotation %= 360;
+      // Kept within [0, 360), so a left turn from 0 stores 270.
+      rotation = Math.floorMod(rotation, 360);
       App.getInstance().rotation = rotation;
 
       replaceBitmaps(rotatedBitmap1, rotatedBitmap2);
@@ -462,6 +469,13 @@ public class CropActivity extends EditorBaseActivity implements View.OnClickList
   }
 
   public void cancelAndExit() {
+    // Rotate and mirror change App's rotation and flip at once (and set up the engine with them);
+    // without Apply the image stays as it was, so they go back too.
+    App.getInstance().rotation = startRotation;
+    App.getInstance().flipped = startFlipped;
+    if (!changesApplied) {
+      applyFaceDetection();
+    }
     CropActivity.this.setButtonsEnabled(false);
     CropActivity.this.showBottomContainer();
     // The 500 ms wait lets the bottom container slide in before the activity closes without a
@@ -514,6 +528,8 @@ public class CropActivity extends EditorBaseActivity implements View.OnClickList
     if (!changesApplied) {
       App.getInstance().setBitmap(photoBitmap);
       App.getInstance().setOriginalBitmap(secondaryBitmap);
+      // The engine was last set up on the image before the change; now it gets the changed one.
+      applyFaceDetection();
       finishWithResult(null);
       return;
     }
@@ -561,6 +577,7 @@ public class CropActivity extends EditorBaseActivity implements View.OnClickList
             face.face.pupils[j].x -= ddx;
             face.face.pupils[j].y -= ddy;
           }
+          face.face.bounds.offset((int) -ddx, (int) -ddy);
 
           App.getInstance().setFace(face, i);
         }
@@ -653,8 +670,7 @@ public class CropActivity extends EditorBaseActivity implements View.OnClickList
   Rect mirrorRect(Rect cropRect, int imageWidth, int imageHeight) {
     // After a quarter or three-quarter turn the mirror axis spans the original height, so the
     // height stands in for the width. Stored 90 gives 90/90 % 2 == 1; a stored 180 gives 0 and
-    // keeps the width. A negative stored rotation such as -90 gives -1, not 1, so the swap is
-    // skipped there.
+    // keeps the width.
     if (App.getInstance().rotation / 90 % 2 == 1) {
       imageWidth = imageHeight;
     }
