@@ -73,6 +73,11 @@ public class RetouchToolsTest {
         Bitmap out = render(clone);
         changedOnlyIn("clone", out, new Rect(160 - 21, 160 - 21, 160 + 21, 160 + 21));
         assertEquals(photo.getPixel(60, 60), out.getPixel(160, 160));
+        // confirmed, the clone stays in later frames
+        clone.confirmApply();
+        render(clone);
+        clone.onValueChanged(30, true);
+        assertEquals(photo.getPixel(60, 60), render(clone).getPixel(160, 160));
     }
 
     @Test
@@ -92,7 +97,7 @@ public class RetouchToolsTest {
         try (InputStream in = activity.getAssets().open("stickers/stickers.json")) {
             json = new Scanner(in).useDelimiter("\\A").next();
         }
-        try {   // what the merged manifest's Picasso provider does on a device
+        try {   // Robolectric doesn't start the manifest's Picasso provider
             Picasso.setSingletonInstance(new Picasso.Builder(activity).build());
         } catch (IllegalStateException alreadySet) {
         }
