@@ -358,19 +358,17 @@ public class ToolActivity extends BaseActivity implements RegionListener, TouchL
         render(newRegion);
     }
 
-    /** Apply: the tool's result (with a placed sticker drawn in) becomes App's image. */
+    /**
+     * Apply: the tool's render of the whole image (what the photo view shows, with a placed sticker
+     * drawn in) becomes App's image. The render, not the tool's apply(): brush tools' apply() gives
+     * their mask over the image, not the filtered result.
+     */
     @Override
     public void onDown() {
         if (tool instanceof ColorTransferFilter) ((ColorTransferFilter) tool).confirmApply();
-        Bitmap out = null;
-        try {
-            out = tool.apply(original.copy(Bitmap.Config.ARGB_8888, true));
-        } catch (RuntimeException e) {
-            Timber.e(e);
-        }
-        if (out == null) out = display;
+        render(null);
+        Bitmap out = display.copy(Bitmap.Config.ARGB_8888, true);
         if (stickerView.getVisibility() == View.VISIBLE && stickerView.getDrawable() != null) {
-            out = out.isMutable() ? out : out.copy(Bitmap.Config.ARGB_8888, true);
             drawSticker(out);
         }
         App app = App.getInstance();

@@ -92,6 +92,77 @@ public class ToolActivityTest {
         assertTrue(App.getInstance().pendingRefresh);
     }
 
+    static void touch(View v, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** Drags a finger over a view from (x0, y0) to (x1, y1), in view pixels. */
+    static void drag(View v, float x0, float y0, float x1, float y1) {
+        touch(v, MotionEvent.ACTION_DOWN, x0, y0);
+        for (int i = 1; i <= 8; i++) touch(v, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 8, y0 + (y1 - y0) * i / 8);
+        touch(v, MotionEvent.ACTION_UP, x1, y1);
+    }
+
+    /** Where an image point shows in the photo view. */
+    static float[] onScreen(ToolActivity activity, float x, float y) {
+        float[] p = {x, y};
+        ((android.widget.ImageView) activity.findViewById(R.id.tool_photo_canvas)).getImageMatrix().mapPoints(p);
+        return p;
+    }
+
+    @Test
+    public void reshapeSliderMovesTheNoseOnly() {
+        ToolActivity activity = open(EffectType.NOSE);
+        View slider = activity.findViewById(R.id.sb_intensity);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_intensity_layout).getVisibility());
+        touch(slider, MotionEvent.ACTION_DOWN, slider.getWidth() * 0.95f, slider.getHeight() / 2f);
+        touch(slider, MotionEvent.ACTION_UP, slider.getWidth() * 0.95f, slider.getHeight() / 2f);
+        activity.findViewById(R.id.btnApply).performClick();
+
+        android.graphics.PointF[] p = face.face.points;
+        Rect nose = new Rect((int) p[31].x - 10, (int) p[27].y, (int) p[35].x + 10, (int) p[33].y + 10);
+        assertTrue(changed(photo, App.getInstance().getBitmap(), nose) > 20);
+        assertEquals(0, changed(photo, App.getInstance().getBitmap(), new Rect(0, 0, 40, 40)));
+    }
+
+    @Test
+    public void manualBrushChangesOnlyWhereTheFingerWent() throws InterruptedException {
+        ToolActivity activity = open(EffectType.SMOOTH);
+        android.widget.LinearLayout tabs = activity.findViewById(R.id.tool_tabs);
+        tabs.getChildAt(1).performClick();   // Manual
+        View photoView = activity.findViewById(R.id.tool_photo_canvas);
+        float[] from = onScreen(activity, 130, 170), to = onScreen(activity, 190, 180);
+        drag(photoView, from[0], from[1], to[0], to[1]);
+        for (int i = 0; i < 40; i++) {   // the stroke is painted on a worker thread, then posted back
+            Thread.sleep(25);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        activity.findViewById(R.id.btnApply).performClick();
+
+        Bitmap result = App.getInstance().getBitmap();
+        assertTrue(changed(photo, result, new Rect(130, 165, 190, 185)) > 20);
+        assertEquals(0, changed(photo, result, new Rect(0, 0, 60, 60)));
+    }
+
+    @Test
+    public void aChosenStickerIsKeptOnApply() {
+        try {   // what the manifest's Picasso provider does on a device
+            com.squareup.picasso.Picasso.setSingletonInstance(new com.squareup.picasso.Picasso.Builder(RuntimeEnvironment.getApplication()).build());
+        } catch (IllegalStateException alreadySet) {
+        }
+        ToolActivity activity = open(EffectType.STICKER);
+        activity.onStickerChosen(new android.graphics.drawable.ColorDrawable(0xFF00FF00));
+        activity.findViewById(R.id.btnApply).performClick();
+
+        Bitmap result = App.getInstance().getBitmap();
+        Rect b = face.face.bounds;
+        assertEquals(0xFF00FF00, result.getPixel(b.centerX(), b.centerY()));
+        assertEquals(photo.getPixel(2, 2), result.getPixel(2, 2));
+    }
+
     @Test
     public void cancelLeavesTheImageAlone() {
         ToolActivity activity = open(EffectType.EYE_BRIGHTEN);
