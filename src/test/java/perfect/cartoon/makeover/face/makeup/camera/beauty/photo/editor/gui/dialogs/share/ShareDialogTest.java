@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.App;
@@ -66,19 +67,18 @@ public class ShareDialogTest {
         throw new AssertionError("Save opened no share dialog");
     }
 
-    /** The app tile at this place in the list, once the temp copy to share is written. */
-    private View appTile(ShareDialog dialog, int position) throws InterruptedException {
+    /**
+     * The app tile at this place in the list, once the temp copy to share is written: the dialog
+     * names it (tempImagePath, a static kept between tests) only after the file is complete.
+     */
+    private View appTile(ShareDialog dialog, int position) throws Exception {
         File cache = app.getExternalCacheDir() != null ? app.getExternalCacheDir() : app.getCacheDir();
-        for (int i = 0; i < 500 && !hasShareFile(cache); i++) Thread.sleep(10);
+        Field temp = ShareDialog.class.getDeclaredField("tempImagePath");
+        temp.setAccessible(true);
+        for (int i = 0; i < 500 && !String.valueOf(temp.get(null)).startsWith(cache.getPath()); i++) Thread.sleep(10);
         RecyclerView apps = dialog.findViewById(R.id.hrv_apps);
         shadowOf(Looper.getMainLooper()).idle();
         return apps.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static boolean hasShareFile(File dir) {
-        String[] names = dir.list();
-        if (names != null) for (String name : names) if (name.startsWith("share_")) return true;
-        return false;
     }
 
     /** BitmapFactory.decodeFile can't close its file under Robolectric: read through a stream. */
