@@ -79,4 +79,26 @@ public class ColourToolsTest {
         skin.onValue(1f);
         changedOnlyIn("skin", render(skin), FACE);
     }
+
+    /** By hand, move mode (0) paints the effect along the stroke and any other mode rubs it out. */
+    @Test
+    public void skinBrushPaintsInModeZeroAndErasesInTheOther() throws Exception {
+        SkinSmoothBrush skin = new SkinSmoothBrush(activity, slider, view, new TrailView(activity));
+        skin.setBitmap(photo);
+        skin.onProgress(Color.rgb(255, 120, 120));
+        skin.onValue(1f);
+        skin.setEnabled(false);
+        skin.setOption(10);   // stamps of radius 350 / 10 = 35, 17 px apart
+        int[][] cheek = {{90, 180}, {110, 180}, {130, 180}, {150, 180}};
+        for (int i = 0; i < 4; i++) FilterToolsTest.stroke(skin, view, cheek);
+        Bitmap painted = render(skin);
+        changedOnlyIn("skin brush", painted, new Rect(90 - 40, 180 - 40, 150 + 40, 180 + 40));
+
+        skin.setMode(1);
+        for (int i = 0; i < 4; i++) FilterToolsTest.stroke(skin, view, cheek);
+        Bitmap erased = render(skin);
+        int x = 120, y = 180;
+        assertTrue("erasing takes the effect back", Math.abs(Color.red(erased.getPixel(x, y)) - Color.red(photo.getPixel(x, y)))
+                < Math.abs(Color.red(painted.getPixel(x, y)) - Color.red(photo.getPixel(x, y))));
+    }
 }
