@@ -104,6 +104,7 @@ public class ShareDialogTest {
         Bitmap back = decode(saved[0].getPath());
         assertEquals(edited.getWidth(), back.getWidth());
         assertEquals(edited.getHeight(), back.getHeight());
+        assertTrue(edited.sameAs(back));
         assertEquals("Image\nSaved!", label(saveTile));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
