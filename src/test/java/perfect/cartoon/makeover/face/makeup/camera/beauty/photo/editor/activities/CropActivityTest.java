@@ -6,22 +6,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selfix.FaceDetectEngine.FaceDetector;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.App;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.R;
@@ -109,6 +115,52 @@ public class CropActivityTest {
     assertEquals(100f, face.face.points[0].y, 0f);
     assertEquals(70, face.face.pupils[0].x);
     assertEquals(20, face.face.bounds.left);
+  }
+
+  /** From the editor's tool strip (demo photo, one face found): crop 1:1, the editor shows it, undo brings the photo back. */
+  @Test public void editorCropsThroughTheToolStripAndUndoes() throws Exception {
+    Context context = RuntimeEnvironment.getApplication();
+    AppPrefs.setFirstEditImage(context, false);
+    App.getInstance().clear();
+    Intent start = new Intent(context, MainActivity.class)
+        .putExtra("USED_DEMO_PIC", true).putExtra("DEMO_PIC_RES", R.drawable.demo_face_1);
+    MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+    waitFor(() -> App.getInstance().isReady());
+    ImageView canvas = main.findViewById(R.id.user_photo_canvas);
+    Bitmap before = App.getInstance().getBitmap();
+
+    RecyclerView tools = main.findViewById(R.id.footer_menu);
+    waitFor(() -> tools.getAdapter() != null);
+    tools.scrollToPosition(6);
+    waitFor(() -> tools.findViewHolderForAdapterPosition(6) != null);
+    tools.findViewHolderForAdapterPosition(6).itemView.performClick(); // Crop
+    waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+    ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
+    assertEquals(302, opened.requestCode);
+
+    CropActivity crop = Robolectric.buildActivity(CropActivity.class, opened.intent).setup().get();
+    crop.onWindowFocusChanged(true);
+    idle(400);
+    tap(crop, R.id.crop_icons_container, 1); // 1:1
+    press(crop, R.id.footer_ib_done);
+    shadowOf(main).receiveResult(opened.intent, Activity.RESULT_OK, null);
+    idle(100);
+    int side = Math.min(before.getWidth(), before.getHeight());
+    assertEquals(side, canvas.getDrawable().getIntrinsicWidth());
+    assertEquals(side, canvas.getDrawable().getIntrinsicHeight());
+
+    main.findViewById(R.id.history_btn_backward).performClick();
+    idle(100);
+    assertEquals(before.getWidth(), canvas.getDrawable().getIntrinsicWidth());
+    assertEquals(before.getHeight(), canvas.getDrawable().getIntrinsicHeight());
+  }
+
+  private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+      Thread.sleep(20);
+      idle(20);
+    }
+    assertTrue(condition.getAsBoolean());
   }
 
   @Test public void rotateLeftThenRight() throws Exception {
