@@ -307,7 +307,7 @@ public class FilterPanel
                 new AvaFilter(context),
                 FilterType.I_AVA
         ));
-        data.put("Issabella", new Pair(
+        data.put("Isabella", new Pair(
                 new IsabellaFilter(context),
                 FilterType.I_ISABELLA
         ));
