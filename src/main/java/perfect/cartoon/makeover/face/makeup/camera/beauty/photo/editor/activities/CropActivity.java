@@ -649,12 +649,12 @@ public class CropActivity extends EditorBaseActivity implements View.OnClickList
     correctedRect.set(cropRect);
 
     // Maps a crop rect taken on the rotated bitmap back into the unrotated original;
-    // imageWidth/imageHeight are the original size. Rotation here is 360 minus the stored one, so
+    // imageWidth/imageHeight are the rotated size. Rotation here is 360 minus the stored one, so
     // a stored 90 arrives as 270 and a stored 0 arrives as 360, which matches no branch and leaves
     // the rect unchanged.
     if (rotation == 90) {
       // 90-degree case, e.g. original 400x300, rotated view 300x400, crop (10,20,110,220) maps to
-      // (300-220, 10, 300-20, 110) = (80,10,280,110).
+      // (400-220, 10, 400-20, 110) = (180,10,380,110).
       correctedRect.set(imageHeight - cropRect.bottom, cropRect.left, imageHeight - cropRect.top, cropRect.right);
     } else if (rotation == 180) {
       // A half turn mirrors both axes, e.g. width 400, left 10 and right 110 become left 290 and
