@@ -20,6 +20,9 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launch {
   @Test public void start() throws Exception {
+    // the ArtBot filters use the local stand-in of the filter server (README, Stand-ins)
+    example.photoapp.filters.FilterServer server = example.photoapp.filters.FilterServer.start();
+    System.setProperty(perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.api.RetrofitClient.SERVER_PROPERTY, server.getUrl());
     Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         .setPackage(RuntimeEnvironment.getApplication().getPackageName());
     ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
@@ -33,5 +36,6 @@ public class Launch {
       bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
     }
     System.out.println("Screenshot: " + png);
+    server.stop();
   }
 }

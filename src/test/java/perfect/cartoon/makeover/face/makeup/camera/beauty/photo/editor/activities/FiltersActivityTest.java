@@ -1,0 +1,197 @@
+package perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import example.photoapp.filters.FilterServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.App;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.R;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.api.RetrofitClient;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.dialog.PremiumDialog;
+
+/** The filters screen as the editor opens it (request 301): GPU presets, and ArtBot against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FiltersActivityTest {
+
+    private static final int PHOTO = Color.rgb(200, 120, 40);
+    private FilterServer server;
+
+    @After
+    public void tearDown() {
+        if (server != null) server.stop();
+        System.clearProperty(RetrofitClient.SERVER_PROPERTY);
+        App.getInstance().clear();
+    }
+
+    private static Bitmap photo() {
+        Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        b.eraseColor(PHOTO);
+        return b;
+    }
+
+    /** Opens the screen with the extras MainActivity.startFiltersActivity puts in. */
+    private FiltersActivity open(boolean artbot) throws Exception {
+        App.getInstance().setBitmap(photo());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FiltersActivity.class)
+                .putExtra("ARTBOT_FILTERS", artbot);
+        if (artbot) {
+            File file = File.createTempFile("photo", ".png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                photo().compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            intent.putExtra("URI_PIC_PATH", file.getPath());
+        }
+        return Robolectric.buildActivity(FiltersActivity.class, intent).setup().get();
+    }
+
+    private FiltersActivity openArtBot(String catalogue) throws Exception {
+        server = catalogue == null ? FilterServer.start() : new FilterServer(catalogue);
+        System.setProperty(RetrofitClient.SERVER_PROPERTY, server.getUrl());
+        return open(true);
+    }
+
+    /** Runs the main thread (network answers, layout) until the condition holds. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+    }
+
+    /** Taps row `position` of the filter strip (its view `clickableId`, NO_ID: the row) once it takes taps. */
+    private static void tapFilter(Activity activity, int position, int clickableId) throws InterruptedException {
+        RecyclerView list = activity.findViewById(R.id.hrv_filters);
+        waitFor(() -> {
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+            return holder != null && part(holder.itemView, clickableId).hasOnClickListeners();
+        });
+        part(list.findViewHolderForAdapterPosition(position).itemView, clickableId).performClick();
+    }
+
+    private static View part(View row, int id) {
+        return id == View.NO_ID ? row : row.findViewById(id);
+    }
+
+    private static int shownPixel(Activity activity) {
+        ImageView view = activity.findViewById(R.id.iv_filters_photo);
+        return ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(5, 5);
+    }
+
+    private static boolean near(int expected, int actual) {
+        return Math.abs(Color.red(expected) - Color.red(actual)) <= 3
+                && Math.abs(Color.green(expected) - Color.green(actual)) <= 3
+                && Math.abs(Color.blue(expected) - Color.blue(actual)) <= 3;
+    }
+
+    @Test
+    public void gpuFilterIsAppliedAndKept() throws Exception {
+        FiltersActivity activity = open(false);
+        tapFilter(activity, 2, View.NO_ID);
+
+        activity.findViewById(R.id.btn_filters_apply).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+        Bitmap kept = App.getInstance().getBitmap();
+        assertEquals(40, kept.getWidth());
+    }
+
+    @Test
+    public void cancelKeepsThePhoto() throws Exception {
+        FiltersActivity activity = open(false);
+        tapFilter(activity, 2, View.NO_ID);
+
+        activity.findViewById(R.id.btn_filters_cancel).performClick();
+
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+        assertEquals(PHOTO, App.getInstance().getBitmap().getPixel(0, 0));
+    }
+
+    @Test
+    public void artBotGroupsLoadFromTheServer() throws Exception {
+        FiltersActivity activity = openArtBot(null);
+        RecyclerView groups = activity.findViewById(R.id.hrv_filter_groups);
+        RecyclerView filters = activity.findViewById(R.id.hrv_filters);
+        waitFor(() -> groups.getAdapter() != null);
+
+        assertEquals(3, groups.getAdapter().getItemCount());
+        assertEquals(1 + 6, filters.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.filters_bottom_bar).getVisibility());
+    }
+
+    @Test
+    public void artBotFilterIsTransformedShownAndKept() throws Exception {
+        FiltersActivity activity = openArtBot(null);
+        // row 2: "Negative" (transform "invert")
+        tapFilter(activity, 2, R.id.thumbnail_art_bot_container);
+        int inverted = Color.rgb(255 - 200, 255 - 120, 255 - 40);
+        waitFor(() -> near(inverted, shownPixel(activity)));
+
+        activity.findViewById(R.id.btn_filters_apply).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(near(inverted, App.getInstance().getBitmap().getPixel(5, 5)));
+    }
+
+    @Test
+    public void premiumFilterWhileUnpaidShowsTheUnlockBanner() throws Exception {
+        FiltersActivity activity = openArtBot(null);
+        // row 4: "Poster", premium
+        tapFilter(activity, 4, R.id.thumbnail_art_bot_container);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof PremiumDialog);
+        Dialog banner = ShadowDialog.getLatestDialog();
+        assertTrue(banner.isShowing());
+
+        activity.findViewById(R.id.btn_filters_apply).performClick();
+
+        // not kept: the banner stays, the screen stays open and the photo is unchanged
+        assertTrue(banner.isShowing());
+        assertFalse(activity.isFinishing());
+        assertEquals(PHOTO, App.getInstance().getBitmap().getPixel(0, 0));
+    }
+
+    @Test
+    public void unknownFilterShowsTheErrorToast() throws Exception {
+        FiltersActivity activity = openArtBot("{\"Test\": {\"filters\": {\"Broken\": "
+                + "{\"premium\": false, \"thumb\": \"{server}/thumbs/broken.png\", \"transform\": \"nosuch\"}}}}");
+        tapFilter(activity, 1, R.id.thumbnail_art_bot_container);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+
+        assertEquals(activity.getString(R.string.failed_to_load_artbot_filter), ShadowToast.getTextOfLatestToast());
+        assertEquals(PHOTO, shownPixel(activity));
+    }
+}
