@@ -97,8 +97,12 @@ public class ColourToolsTest {
         skin.setMode(1);
         for (int i = 0; i < 4; i++) FilterToolsTest.stroke(skin, view, cheek);
         Bitmap erased = render(skin);
-        int x = 120, y = 180;
-        assertTrue("erasing takes the effect back", Math.abs(Color.red(erased.getPixel(x, y)) - Color.red(photo.getPixel(x, y)))
-                < Math.abs(Color.red(painted.getPixel(x, y)) - Color.red(photo.getPixel(x, y))));
+        assertTrue("erasing takes the effect back: " + off(painted) + " -> " + off(erased), off(erased) < off(painted) / 2);
+    }
+
+    /** How far the stroked point (120, 180) is from the photo, over the three channels. */
+    static int off(Bitmap out) {
+        int a = photo.getPixel(120, 180), b = out.getPixel(120, 180);
+        return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b)) + Math.abs(Color.blue(a) - Color.blue(b));
     }
 }

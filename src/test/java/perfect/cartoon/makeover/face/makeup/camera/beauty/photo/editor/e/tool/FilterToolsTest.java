@@ -70,13 +70,19 @@ public class FilterToolsTest {
 
     /** A one-finger stroke along the points (image coordinates), then the painting thread's end. */
     static void stroke(ImageTool tool, View view, int[][] points) throws InterruptedException {
+        boolean[] ended = {false};
+        tool.boundsListener = region -> ended[0] |= region == null;
         long t = SystemClock.uptimeMillis();
         for (int i = 0; i < points.length; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             tool.getTouchListener().onTouch(view, MotionEvent.obtain(t, t + i, action, points[i][0], points[i][1], 0));
         }
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
+        // the stroke is painted on a thread that posts its end (a whole-image redraw) to the main looper
+        for (int i = 0; i < 400 && !ended[0]; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Thread.sleep(100);   // the thread then empties its point lists
     }
 
     @Test
