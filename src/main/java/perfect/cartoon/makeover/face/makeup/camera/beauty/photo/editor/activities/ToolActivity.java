@@ -122,6 +122,7 @@ public class ToolActivity extends BaseActivity implements RegionListener, TouchL
         effectSettings = new EffectSettings(this, findViewById(R.id.filter_tools), (TransparentCanvas) findViewById(R.id.tools_ui), optionsPanel);
         imageView.setFilterToolsBar(effectSettings);
 
+        App.getInstance().previewEnabled = true;   // live preview: Blemish's circles stay where they are dragged, not re-centred each frame
         tool = createTool(type);
         effectSettings.bind(tool);
         if (tool instanceof PanelListener) {

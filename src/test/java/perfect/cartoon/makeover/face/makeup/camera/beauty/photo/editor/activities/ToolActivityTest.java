@@ -172,4 +172,36 @@ public class ToolActivityTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertTrue(photo.sameAs(App.getInstance().getBitmap()));
     }
+
+    /** One frame of the photo view, as a device draws between touches (the tool draws its circles there). */
+    static void frame(View v) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));   // layout (the magnifier shows)
+        v.draw(new android.graphics.Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** Blemish: the dashed target circle, dragged with frames drawn in between, gets the clone where it was let go. */
+    @Test
+    public void blemishClonesOntoTheTargetWhereTheFingerLeftIt() {
+        ToolActivity activity = open(EffectType.BLEMISH);
+        View view = activity.findViewById(R.id.tool_photo_canvas);
+        frame(view);   // the first frame puts the target mid-view, the source 100 px lower right
+        float cx = view.getWidth() / 2f, cy = view.getHeight() / 2f;
+        float[] centre = {cx, cy}, moved = {cx - 60, cy - 60};
+        android.graphics.Matrix toImage = new android.graphics.Matrix();
+        ((android.widget.ImageView) view).getImageMatrix().invert(toImage);
+        toImage.mapPoints(centre);
+        toImage.mapPoints(moved);
+        touch(view, MotionEvent.ACTION_DOWN, cx, cy);
+        for (int i = 1; i <= 4; i++) {
+            touch(view, MotionEvent.ACTION_MOVE, cx - 15 * i, cy - 15 * i);
+            frame(view);
+        }
+        touch(view, MotionEvent.ACTION_UP, cx - 60, cy - 60);
+        frame(view);
+        activity.findViewById(R.id.btnApply).performClick();
+
+        Bitmap result = App.getInstance().getBitmap();
+        assertTrue(changed(photo, result, new Rect((int) moved[0] - 3, (int) moved[1] - 3, (int) moved[0] + 3, (int) moved[1] + 3)) > 0);
+        assertEquals(0, changed(photo, result, new Rect((int) centre[0] - 3, (int) centre[1] - 3, (int) centre[0] + 3, (int) centre[1] + 3)));
+    }
 }
