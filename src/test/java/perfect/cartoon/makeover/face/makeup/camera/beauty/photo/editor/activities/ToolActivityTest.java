@@ -15,7 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.selfix.FaceDetectEngine.FaceDetector;
-import com.selfix.MakeupEngine.MakeupEngineTest;
+import com.selfix.MakeupEngine.DrawnFace;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,8 +44,8 @@ public class ToolActivityTest {
     /** App's state as the editor leaves it once one face is found and the engine is set up on it. */
     @Before
     public void editorWithFace() {
-        Mat rgb = MakeupEngineTest.drawnFace(), rgba = new Mat();
-        face = MakeupEngineTest.found(SelfixApp.getMakeupEngine(), rgb);
+        Mat rgb = DrawnFace.drawnFace(), rgba = new Mat();
+        face = DrawnFace.found(SelfixApp.getMakeupEngine(), rgb);
         Imgproc.cvtColor(rgb, rgba, Imgproc.COLOR_RGB2RGBA);
         photo = Bitmap.createBitmap(rgb.cols(), rgb.rows(), Bitmap.Config.ARGB_8888);
         Utils.matToBitmap(rgba, photo);

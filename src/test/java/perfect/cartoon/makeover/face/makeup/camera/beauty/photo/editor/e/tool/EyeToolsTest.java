@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selfix.FaceDetectEngine.FaceDetector;
-import com.selfix.MakeupEngine.MakeupEngineTest;
+import com.selfix.MakeupEngine.DrawnFace;
 import com.warkiz.widget.IndicatorSeekBar;
 
 import org.junit.Before;
@@ -57,8 +57,8 @@ public class EyeToolsTest {
     /** The editor's state once a face is found: engine set up on it, App ready with one face. */
     @Before
     public void foundFace() {
-        Mat rgb = MakeupEngineTest.drawnFace(), rgba = new Mat();
-        face = MakeupEngineTest.found(SelfixApp.getMakeupEngine(), rgb);
+        Mat rgb = DrawnFace.drawnFace(), rgba = new Mat();
+        face = DrawnFace.found(SelfixApp.getMakeupEngine(), rgb);
         Imgproc.cvtColor(rgb, rgba, Imgproc.COLOR_RGB2RGBA);
         photo = Bitmap.createBitmap(rgb.cols(), rgb.rows(), Bitmap.Config.ARGB_8888);
         Utils.matToBitmap(rgba, photo);
