@@ -10,5 +10,6 @@ public class PercentLayoutHelper {
     public static class PercentLayoutInfo {
         public float widthPercent = -1f;
         public float heightPercent = -1f;
+        public float bottomMarginPercent = -1f;
     }
 }

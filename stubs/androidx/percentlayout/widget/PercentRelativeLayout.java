@@ -42,6 +42,9 @@ public class PercentRelativeLayout extends RelativeLayout {
                 if (info.heightPercent >= 0) {
                     child.getLayoutParams().height = Math.round(height * info.heightPercent);
                 }
+                if (info.bottomMarginPercent >= 0) {
+                    ((LayoutParams) child.getLayoutParams()).bottomMargin = Math.round(height * info.bottomMarginPercent);
+                }
             }
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);

@@ -1379,6 +1379,11 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
             hideAdjustFooter();
             ColorFilter colorFilter = ((ImageView) userPhotoCanvas).getColorFilter();
             App.getInstance().setBitmap(ImageFileSaver.applyColorFilter(originalBitmap, colorFilter));
+            // the adjusted photo becomes the edited image (filter baked in) and a history step
+            setOriginalBitmap(App.getInstance().getBitmap());
+            ((ImageView) userPhotoCanvas).setColorFilter(null);
+            userPhotoCanvas.setImageBitmap(originalBitmap);
+            addHistoryElement();
             userPhotoCanvas.refresh();
         });
     }

@@ -45,7 +45,7 @@ public class ViewUtils {
      */
     public static PercentRelativeLayout.LayoutParams setWidthPercent(float percent, View view) {
         PercentRelativeLayout.LayoutParams layoutParams = (PercentRelativeLayout.LayoutParams) view.getLayoutParams();
-        layoutParams.getPercentLayoutInfo().widthPercent = (percent) * 0.01f;
+        layoutParams.getPercentLayoutInfo().bottomMarginPercent = (percent) * 0.01f;
         return layoutParams;
     }
 
