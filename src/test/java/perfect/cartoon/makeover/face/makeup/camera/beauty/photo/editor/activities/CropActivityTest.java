@@ -1,5 +1,7 @@
 package perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.activities;
 
+import static perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.activities.MainActivityTest.idle;
+import static perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.activities.MainActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -64,10 +66,6 @@ public class CropActivityTest {
     app.setSelectedFace(0);
     app.setDetectionDone(true);
     app.setReady(true);
-  }
-
-  private static void idle(long ms) {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
   }
 
   /** Opens the screen; the first tab (Crop) is selected once the tab strip is laid out. */
@@ -153,14 +151,6 @@ public class CropActivityTest {
     idle(100);
     assertEquals(before.getWidth(), canvas.getDrawable().getIntrinsicWidth());
     assertEquals(before.getHeight(), canvas.getDrawable().getIntrinsicHeight());
-  }
-
-  private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-    for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-      Thread.sleep(20);
-      idle(20);
-    }
-    assertTrue(condition.getAsBoolean());
   }
 
   @Test public void rotateLeftThenRight() throws Exception {

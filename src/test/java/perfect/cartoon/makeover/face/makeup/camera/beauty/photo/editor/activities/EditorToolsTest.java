@@ -1,5 +1,7 @@
 package perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.activities;
 
+import static perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.activities.MainActivityTest.idle;
+import static perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.activities.MainActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -53,18 +55,6 @@ public class EditorToolsTest {
     if (server != null) server.stop();
     System.clearProperty(RetrofitClient.SERVER_PROPERTY);
     App.getInstance().clear();
-  }
-
-  private static void idle(long ms) {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-  }
-
-  private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-    for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-      Thread.sleep(20);
-      idle(20);
-    }
-    assertTrue(condition.getAsBoolean());
   }
 
   private static MainActivity editor() throws InterruptedException {

@@ -60,11 +60,11 @@ public class MainActivityTest {
     App.getInstance().clear();
   }
 
-  private static void idle(long ms) {
+  static void idle(long ms) {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
   }
 
-  private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+  static void waitFor(BooleanSupplier condition) throws InterruptedException {
     for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
       Thread.sleep(20);
       idle(20);
