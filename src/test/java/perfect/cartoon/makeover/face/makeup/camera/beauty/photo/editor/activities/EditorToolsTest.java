@@ -1,5 +1,6 @@
 package perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.activities;
 
+import static perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.activities.FiltersActivityTest.tapFilter;
 import static perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.activities.MainActivityTest.idle;
 import static perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.activities.MainActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -141,20 +142,6 @@ public class EditorToolsTest {
     waitFor(() -> alert() != null);
     assertTrue(alert().startsWith("Invalid Landmark"));
     assertNull(shadowOf(main).getNextStartedActivityForResult());
-  }
-
-  /** Taps row `position` of the filter strip (its view `clickableId`, NO_ID: the row) once it takes taps. */
-  private static void tapFilter(Activity activity, int position, int clickableId) throws InterruptedException {
-    RecyclerView list = activity.findViewById(R.id.hrv_filters);
-    waitFor(() -> {
-      RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-      return holder != null && part(holder.itemView, clickableId).hasOnClickListeners();
-    });
-    part(list.findViewHolderForAdapterPosition(position).itemView, clickableId).performClick();
-  }
-
-  private static View part(View row, int id) {
-    return id == View.NO_ID ? row : row.findViewById(id);
   }
 
   /** GPU filters (the stand-in GPU hands back the input) and an ArtBot filter from the server, kept and undone. */

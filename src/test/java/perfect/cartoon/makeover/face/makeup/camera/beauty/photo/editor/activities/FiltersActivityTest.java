@@ -92,7 +92,7 @@ public class FiltersActivityTest {
     }
 
     /** Taps row `position` of the filter strip (its view `clickableId`, NO_ID: the row) once it takes taps. */
-    private static void tapFilter(Activity activity, int position, int clickableId) throws InterruptedException {
+    static void tapFilter(Activity activity, int position, int clickableId) throws InterruptedException {
         RecyclerView list = activity.findViewById(R.id.hrv_filters);
         waitFor(() -> {
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
