@@ -199,11 +199,12 @@ public class ToolActivity extends BaseActivity implements RegionListener, TouchL
                 break;
             case MAGIC:
                 View strip = showStrip(R.id.strip_patterns);
-                new MagicFilterPanel(this, getWindowManager(), strip.findViewById(R.id.hrv_items), this,
-                        strip.findViewById(R.id.iv_arrow_left), strip.findViewById(R.id.iv_arrow_right), true).setup();
+                afterLayout(R.id.strip_patterns, () -> new MagicFilterPanel(this, getWindowManager(), strip.findViewById(R.id.hrv_items), this,
+                        strip.findViewById(R.id.iv_arrow_left), strip.findViewById(R.id.iv_arrow_right), true).setup());
                 break;
             case LIP_COLOR:
                 newItemPanel(R.id.strip_colors, true).showColorItems();
+                selectColor(lipColor(0));
                 break;
             case STICKER:
                 View stickers = findViewById(R.id.panel_sticker);
@@ -221,7 +222,8 @@ public class ToolActivity extends BaseActivity implements RegionListener, TouchL
                     info.setColorValue(Color.parseColor(h));
                     colors.add(info);
                 }
-                newItemPanel(R.id.strip_colors, true).setCustomColors(colors);
+                ItemPanel colorPanel = newItemPanel(R.id.strip_colors, true);
+                afterLayout(R.id.strip_colors, () -> colorPanel.setCustomColors(colors));
             }
             try {
                 patterns = PatternLoader.load(this, type);
@@ -231,8 +233,10 @@ public class ToolActivity extends BaseActivity implements RegionListener, TouchL
             if (!patterns.isEmpty()) {
                 ArrayList<Bitmap> thumbs = new ArrayList<>();
                 for (PatternInfo p : patterns) thumbs.add(readThumbnail("selfix/" + p.getThumbnail()));
-                newItemPanel(R.id.strip_patterns, false).setFilterItems(thumbs, 1);
+                ItemPanel patternPanel = newItemPanel(R.id.strip_patterns, false);
+                afterLayout(R.id.strip_patterns, () -> patternPanel.setFilterItems(thumbs, 1));
                 selectPattern(0);
+                selectColor(patterns.get(0).getDefaultColor());   // the tool starts in the pattern's own colour
             }
         }
         if (tool instanceof StrengthControl || tool instanceof FloatListener || tool instanceof EyeBagFilter
@@ -254,15 +258,17 @@ public class ToolActivity extends BaseActivity implements RegionListener, TouchL
         return strip;
     }
 
+    /** Runs fill once the strip is laid out: its items are sized from the strip's size. */
+    private void afterLayout(int stripId, Runnable fill) {
+        findViewById(stripId).post(fill);
+    }
+
     private ItemPanel newItemPanel(int stripId, boolean colorStrip) {
         View strip = showStrip(stripId);
         ItemClickListener listener = new ItemClickListener() {
             @Override
             public void onItemClick(View view, int i) {
-                TypedArray array = getResources().obtainTypedArray(R.array.lipColorMatte);
-                int color = ContextCompat.getColor(ToolActivity.this, array.getResourceId(i, 0));
-                array.recycle();
-                selectColor(color);
+                selectColor(lipColor(i));
             }
 
             @Override
@@ -283,6 +289,14 @@ public class ToolActivity extends BaseActivity implements RegionListener, TouchL
         };
         return new ItemPanel(this, getWindowManager(), type, listener, strip.findViewById(R.id.hrv_items),
                 strip.findViewById(R.id.iv_arrow_left), strip.findViewById(R.id.iv_arrow_right), true);
+    }
+
+    /** Colour i of the lip colour strip. */
+    private int lipColor(int i) {
+        TypedArray array = getResources().obtainTypedArray(R.array.lipColorMatte);
+        int color = ContextCompat.getColor(this, array.getResourceId(i, 0));
+        array.recycle();
+        return color;
     }
 
     private void addTab(int titleRes, boolean auto) {

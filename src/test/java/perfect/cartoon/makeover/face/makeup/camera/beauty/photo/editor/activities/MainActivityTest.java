@@ -196,7 +196,7 @@ public class MainActivityTest {
     return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
   }
 
-  private static int sum(int color) {
+  static int sum(int color) {
     return Color.red(color) + Color.green(color) + Color.blue(color);
   }
 

@@ -204,4 +204,94 @@ public class ToolActivityTest {
         assertTrue(changed(photo, result, new Rect((int) moved[0] - 3, (int) moved[1] - 3, (int) moved[0] + 3, (int) moved[1] + 3)) > 0);
         assertEquals(0, changed(photo, result, new Rect((int) centre[0] - 3, (int) centre[1] - 3, (int) centre[0] + 3, (int) centre[1] + 3)));
     }
+
+    /** A finger tap on v where it shows on screen, sent to its window as a device sends it. */
+    static void tap(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        touch(v.getRootView(), MotionEvent.ACTION_DOWN, x, y);
+        touch(v.getRootView(), MotionEvent.ACTION_UP, x, y);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+    }
+
+    /** Item i of a tool strip (after the screen's first layout), scrolled into view as a finger would. */
+    static View item(ToolActivity activity, int stripId, int i) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        androidx.recyclerview.widget.RecyclerView strip = activity.findViewById(stripId).findViewById(R.id.hrv_items);
+        strip.scrollToPosition(i);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        return strip.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    static Bitmap shownBitmap(ToolActivity activity) {
+        return ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) activity.findViewById(R.id.tool_photo_canvas)).getDrawable()).getBitmap();
+    }
+
+    /** Eyeshadow: a tapped pattern and a tapped colour each change the render. */
+    @Test
+    public void patternAndColourStripItemsAreTappedByTouch() {
+        ToolActivity activity = open(EffectType.EYE_SHADOW);
+        Bitmap first = shownBitmap(activity).copy(Bitmap.Config.ARGB_8888, false);
+        tap(item(activity, R.id.strip_patterns, 1));
+        Bitmap second = shownBitmap(activity).copy(Bitmap.Config.ARGB_8888, false);
+        assertTrue(changed(first, second, eyes()) > 20);
+        tap(item(activity, R.id.strip_colors, 2));
+        assertTrue(changed(second, shownBitmap(activity), eyes()) > 20);
+    }
+
+    /** Magic: the last toggle (eye enlarging) turns the eyes' part off and on again, and nothing else. */
+    @Test
+    public void magicTogglesTurnTheirOwnPartOffAndOn() {
+        ToolActivity activity = open(EffectType.MAGIC);
+        Bitmap all = shownBitmap(activity).copy(Bitmap.Config.ARGB_8888, false);
+        tap(item(activity, R.id.strip_patterns, 6));
+        Bitmap off = shownBitmap(activity).copy(Bitmap.Config.ARGB_8888, false);
+        assertTrue(changed(all, off, eyes()) > 20);
+        assertEquals(0, changed(all, off, new Rect(120, 215, 200, 240)));   // the mouth
+        tap(item(activity, R.id.strip_patterns, 6));
+        assertEquals(0, changed(all, shownBitmap(activity), new Rect(0, 0, photo.getWidth(), photo.getHeight())));
+    }
+
+    /** Teeth by hand: a tap and a stroke over the mouth, with frames drawn between, whiten it there. */
+    @Test
+    public void teethByHandTakesATapAndAStroke() {
+        ToolActivity activity = open(EffectType.TEETH_WHITENING_MANUAL);
+        tap(((android.widget.LinearLayout) activity.findViewById(R.id.tool_tabs)).getChildAt(1));   // Manual
+        View view = activity.findViewById(R.id.tool_photo_canvas);
+        float[] a = onScreen(activity, 140, 225), b = onScreen(activity, 180, 225);
+        touch(view, MotionEvent.ACTION_DOWN, a[0], a[1]);
+        frame(view);
+        touch(view, MotionEvent.ACTION_UP, a[0], a[1]);
+        drag(view, a[0], a[1], b[0], b[1]);
+        frame(view);
+        tap(activity.findViewById(R.id.btnApply));
+
+        assertTrue(changed(photo, App.getInstance().getBitmap(), new Rect(130, 215, 190, 235)) > 20);
+        assertEquals(0, changed(photo, App.getInstance().getBitmap(), new Rect(0, 0, 60, 60)));
+    }
+
+    /** Lip colour starts in its strip's selected colour, eyeliner in its pattern's: neither paints white. */
+    @Test
+    public void colourToolsStartInTheColourTheyShow() {
+        int lipColour = RuntimeEnvironment.getApplication().getColor(R.color.lip_matte_1);
+        tap(open(EffectType.LIP_COLOR).findViewById(R.id.btnApply));
+        int lips = App.getInstance().getBitmap().getPixel(160, 220), before = photo.getPixel(160, 220);
+        assertTrue(distance(lips, lipColour) < distance(before, lipColour));
+
+        App.getInstance().setBitmap(photo);
+        tap(open(EffectType.EYE_LINER).findViewById(R.id.btnApply));
+        Bitmap lined = App.getInstance().getBitmap();
+        long darker = 0;
+        Rect r = eyes();
+        for (int y = r.top; y < r.bottom; y++)
+            for (int x = r.left; x < r.right; x++)
+                darker += MainActivityTest.sum(photo.getPixel(x, y)) - MainActivityTest.sum(lined.getPixel(x, y));
+        assertTrue("liner darkens the eyes: " + darker, darker > 0);
+    }
+
+    static int distance(int a, int b) {
+        return Math.abs(android.graphics.Color.red(a) - android.graphics.Color.red(b)) + Math.abs(android.graphics.Color.green(a) - android.graphics.Color.green(b))
+                + Math.abs(android.graphics.Color.blue(a) - android.graphics.Color.blue(b));
+    }
 }
