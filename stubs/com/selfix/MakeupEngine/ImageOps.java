@@ -45,9 +45,8 @@ public final class ImageOps {
         return v < lo ? lo : (v > hi ? hi : v);
     }
 
-    /** The colour a caller's colour table names: its first three bytes as R, G, B; null if none. */
+    /** The colour a caller's colour table names: its three bytes as R, G, B. */
     public static double[] colour(byte[] table) {
-        if (table == null || table.length < 3) return null;
         return new double[]{table[0] & 255, table[1] & 255, table[2] & 255};
     }
 

@@ -41,9 +41,8 @@ public class MakeupEngine {
     public static final String CASCADE_PROPERTY = "face.cascade";
     public static final String DEFAULT_CASCADE = "/usr/share/opencv4/haarcascades/haarcascade_frontalface_default.xml";
 
-    /** Template kinds and their colours when the caller's table names none. */
+    /** Template kinds. */
     private static final int SHADOW = 0, LINER = 1, LASH = 2, LID = 3;
-    private static final double[][] DEFAULT_COLOURS = {{150, 100, 110}, {25, 20, 20}, {15, 12, 12}, {120, 85, 75}};
 
     private final List<FaceDetector> faces = new ArrayList<>();
     private CascadeClassifier classifier;
@@ -413,7 +412,6 @@ public class MakeupEngine {
     private void lipColor(long addr, byte[] table, float amount, float strength, boolean flip, List<FaceDetector> fs) {
         Mat img = wrap(addr);
         double[] col = colour(table);
-        if (col == null) return;
         for (FaceDetector f : fs) {
             Point[] outer = pts(f, 48, 59), inner = pts(f, 60, 67);
             if (flip) for (Point[] ps : new Point[][]{outer, inner}) for (Point q : ps) q.x = img.cols() - 1 - q.x;
@@ -455,7 +453,7 @@ public class MakeupEngine {
                 Core.merge(ch.subList(0, 3), rgb);
                 Imgproc.resize(alpha, a, new Size(d, d));
                 if (ch.size() > 3) Core.multiply(a, ch.get(3), a, 1 / 255.0);
-                if (col != null) tint(rgb, rgb, col, 1, 0.3);
+                tint(rgb, rgb, col, 1, 0.3);
                 Mat m = new Mat(), sub = img.submat(place), openPart = open.submat(place), aPart = a.submat(inTex), rgbPart = rgb.submat(inTex);
                 Core.multiply(aPart, openPart, m, 1 / 255.0);
                 blend(sub, rgbPart, m, intensity);
@@ -501,7 +499,6 @@ public class MakeupEngine {
     private void templates(long addr, MakeupBuffer[] bufs, int count, byte[] table, float k, List<FaceDetector> fs, int kind) {
         Mat img = wrap(addr);
         double[] col = colour(table);
-        if (col == null) col = DEFAULT_COLOURS[kind];
         int n = bufs == null ? 0 : Math.min(Math.min(count, 2), bufs.length);
         for (FaceDetector f : fs) {
             for (int i = 0; i < n; i++) {
@@ -547,7 +544,6 @@ public class MakeupEngine {
     public void applyEyebrow(long addr, long browAlpha, long maskAlpha, AnchorPoints a, byte[] table, float blend, float opacity) {
         Mat img = wrap(addr), brow = wrap(browAlpha), mask = wrap(maskAlpha);
         double[] col = colour(table);
-        if (col == null) col = new double[]{70, 50, 40};
         double area = (a.center.x - a.corner.x) * (a.hotSpot.y - a.corner.y) - (a.center.y - a.corner.y) * (a.hotSpot.x - a.corner.x);
         if (Math.abs(area) < 1) return;
         for (FaceDetector f : use(null, 0)) {
@@ -675,8 +671,7 @@ public class MakeupEngine {
         double[] col = colour(table);
         blendEffect(img, mask, strength, 4, (roi, out) -> {
             Mat s = smoothed(roi);
-            if (col != null) tint(s, out, col, amount, 0.3 * amount);
-            else s.copyTo(out);
+            tint(s, out, col, amount, 0.3 * amount);
             s.release();
         });
     }

@@ -5,10 +5,7 @@ package com.github.johnpersano.supertoasts.library;
  * Only the values the app passes are named here.
  */
 public class Style {
-    public static final int TYPE_STANDARD = 1;
-    public static final int DURATION_SHORT = 2000;
     public static final int DURATION_MEDIUM = 2750;
-    public static final int DURATION_LONG = 3500;
     public static final int FRAME_STANDARD = 1;
     public static final int FRAME_KITKAT = 2;
     public static final int ANIMATIONS_FADE = 1;

@@ -394,12 +394,10 @@ public class CropActivity extends EditorBaseActivity implements View.OnClickList
     changesApplied = false;
   }
 
-  /** Runs on leaving: the strip slides down out of sight before the screen closes. */
   public void showBottomContainer() {
     ViewAnimator.slideDown(bottomContainer);
   }
 
-  /** Runs on entry: the strip slides up into view. */
   public void hideBottomContainer() {
     ViewAnimator.slideUp(bottomContainer);
   }
@@ -528,7 +526,7 @@ public class CropActivity extends EditorBaseActivity implements View.OnClickList
     if (!changesApplied) {
       App.getInstance().setBitmap(photoBitmap);
       App.getInstance().setOriginalBitmap(secondaryBitmap);
-      // The engine was last set up on the image before the change; now it gets the changed one.
+      // The engine is set up on the rotated or flipped image.
       applyFaceDetection();
       finishWithResult(null);
       return;

@@ -2,8 +2,6 @@ package perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.activiti
 
 import android.os.Bundle;
 
-import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.R;
-import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.dialog.PremiumDialog;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.AppPrefs;
 
 /**
@@ -49,14 +47,5 @@ public abstract class EditorBaseActivity extends AnimatedActivity {
 
     /** Continues the first-edit tutorial once the onboarding dialogs are done. */
     public void onOnboardingFinished() {
-    }
-
-    /** The user asked to buy from the welcome dialog: the premium screen opens. */
-    public void showPurchase() {
-        showPremiumScreen();
-    }
-
-    public void showPremiumScreen() {
-        new PremiumDialog(this, R.layout.screen_purchase_screen_first, true).show();
     }
 }

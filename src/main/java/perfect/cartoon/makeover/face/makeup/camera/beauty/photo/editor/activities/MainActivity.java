@@ -1960,6 +1960,11 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
         overridePendingTransition(0, 0);
     }
 
+    /** The user asked to buy from the welcome dialog: the premium screen opens. */
+    public void showPurchase() {
+        showPremiumScreen();
+    }
+
     public void showPremiumScreen()
     {
         PremiumDialog premiumDialog = new PremiumDialog(this, R.layout.screen_purchase_screen_first, true);

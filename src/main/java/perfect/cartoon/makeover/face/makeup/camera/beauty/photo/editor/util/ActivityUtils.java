@@ -13,8 +13,7 @@ import timber.log.Timber;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.App;
 
 /**
- * Screen helpers plus the app's analytics events. No analytics service is part of this build, so
- * every event is only written to the log.
+ * Screen helpers plus the app's analytics events, which are written to the log.
  */
 public class ActivityUtils {
 

@@ -15,8 +15,8 @@ import timber.log.Timber;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.R;
 
 /**
- * Interstitial ads and the rate-us prompt. No ad service is part of this build: the interstitial
- * is a stand-in that shows nothing and reports itself closed at once.
+ * Interstitial ads and the rate-us prompt. The interstitial shows nothing and reports itself
+ * closed at once.
  */
 public class AdManager {
 

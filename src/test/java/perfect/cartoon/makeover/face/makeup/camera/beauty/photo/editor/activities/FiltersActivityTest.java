@@ -2,6 +2,8 @@ package perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.activiti
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,17 +118,23 @@ public class FiltersActivityTest {
                 && Math.abs(Color.blue(expected) - Color.blue(actual)) <= 3;
     }
 
+    /** A tapped filter's render of the photo replaces it on Apply; with Neutral (row 0) nothing is kept. */
     @Test
-    public void gpuFilterIsAppliedAndKept() throws Exception {
+    public void gpuFilterIsAppliedAndKeptNeutralKeepsNothing() throws Exception {
         FiltersActivity activity = open(false);
+        Bitmap before = App.getInstance().getBitmap();
         tapFilter(activity, 2, View.NO_ID);
-
         activity.findViewById(R.id.btn_filters_apply).performClick();
-
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
-        Bitmap kept = App.getInstance().getBitmap();
-        assertEquals(40, kept.getWidth());
+        assertNotSame(before, App.getInstance().getBitmap());
+
+        activity = open(false);
+        before = App.getInstance().getBitmap();
+        tapFilter(activity, 0, View.NO_ID);
+        activity.findViewById(R.id.btn_filters_apply).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertSame(before, App.getInstance().getBitmap());
     }
 
     @Test

@@ -36,7 +36,7 @@ public class PremiumActivityTest {
   }
 
   /** The toast texts shown on the screen's content view. */
-  static boolean showsText(android.app.Activity activity, String text) {
+  public static boolean showsText(android.app.Activity activity, String text) {
     ViewGroup content = activity.findViewById(android.R.id.content);
     for (int i = 0; i < content.getChildCount(); i++) {
       View child = content.getChildAt(i);
@@ -66,25 +66,17 @@ public class PremiumActivityTest {
     assertEquals(premium.getString(R.string.premium_amazing), caption.getText().toString());
   }
 
-  @Test public void buyWithoutBillingEndsUnpaid() {
-    premium.findViewById(R.id.ll_purchase).performClick();
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-
-    assertTrue(showsText(premium, premium.getString(R.string.premium_no_purchase)));
-    assertFalse(App.getInstance().isPremium);
-    assertFalse(AppPrefs.isUserPremium(RuntimeEnvironment.getApplication()));
-    assertFalse(premium.isFinishing());
-  }
-
-  @Test public void restoreWithoutPurchaseIsNotPremium() {
-    premium.findViewById(R.id.tv_restore).performClick();
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-    assertTrue(showsText(premium, premium.getString(R.string.premium_no_purchase)));
-
-    // the screen stays open once the toast is gone, so a plan can still be bought
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-    assertFalse(App.getInstance().isPremium);
-    assertFalse(AppPrefs.isUserPremium(premium));
-    assertFalse(premium.isFinishing());
+  /** Buy and Restore: billing here never reports a purchase, so both end in 'no purchase' and unpaid. */
+  @Test public void buyAndRestoreWithoutAPurchaseEndUnpaid() {
+    for (int button : new int[]{R.id.ll_purchase, R.id.tv_restore}) {
+      premium.findViewById(button).performClick();
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+      assertTrue(showsText(premium, premium.getString(R.string.premium_no_purchase)));
+      // the screen stays open once the toast is gone, so a plan can still be bought
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+      assertFalse(App.getInstance().isPremium);
+      assertFalse(AppPrefs.isUserPremium(RuntimeEnvironment.getApplication()));
+      assertFalse(premium.isFinishing());
+    }
   }
 }

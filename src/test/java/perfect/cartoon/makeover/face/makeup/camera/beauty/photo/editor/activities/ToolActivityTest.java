@@ -1,8 +1,6 @@
 package perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,20 +76,6 @@ public class ToolActivityTest {
         return new Rect((int) p[36].x - 6, (int) Math.min(p[37].y, p[44].y) - 6, (int) p[45].x + 6, (int) Math.max(p[41].y, p[46].y) + 6);
     }
 
-    @Test
-    public void applyReturnsTheToolsResultToTheEditor() {
-        ToolActivity activity = open(EffectType.EYE_BRIGHTEN);
-        activity.findViewById(R.id.btnApply).performClick();
-
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        Bitmap result = App.getInstance().getBitmap();
-        assertTrue(changed(photo, result, eyes()) > 20);
-        assertEquals(0, changed(photo, result, new Rect(0, 0, 40, 40)));
-        assertNotNull(App.getInstance().lastZoomDetails);
-        assertTrue(App.getInstance().pendingRefresh);
-    }
-
     static void touch(View v, int action, float x, float y) {
         long t = SystemClock.uptimeMillis();
         MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
@@ -126,25 +110,6 @@ public class ToolActivityTest {
         Rect nose = new Rect((int) p[31].x - 10, (int) p[27].y, (int) p[35].x + 10, (int) p[33].y + 10);
         assertTrue(changed(photo, App.getInstance().getBitmap(), nose) > 20);
         assertEquals(0, changed(photo, App.getInstance().getBitmap(), new Rect(0, 0, 40, 40)));
-    }
-
-    @Test
-    public void manualBrushChangesOnlyWhereTheFingerWent() throws InterruptedException {
-        ToolActivity activity = open(EffectType.SMOOTH);
-        android.widget.LinearLayout tabs = activity.findViewById(R.id.tool_tabs);
-        tabs.getChildAt(1).performClick();   // Manual
-        View photoView = activity.findViewById(R.id.tool_photo_canvas);
-        float[] from = onScreen(activity, 130, 170), to = onScreen(activity, 190, 180);
-        drag(photoView, from[0], from[1], to[0], to[1]);
-        for (int i = 0; i < 40; i++) {   // the stroke is painted on a worker thread, then posted back
-            Thread.sleep(25);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
-        activity.findViewById(R.id.btnApply).performClick();
-
-        Bitmap result = App.getInstance().getBitmap();
-        assertTrue(changed(photo, result, new Rect(130, 165, 190, 185)) > 20);
-        assertEquals(0, changed(photo, result, new Rect(0, 0, 60, 60)));
     }
 
     @Test

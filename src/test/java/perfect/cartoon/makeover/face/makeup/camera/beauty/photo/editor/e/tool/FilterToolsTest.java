@@ -86,12 +86,24 @@ public class FilterToolsTest {
     }
 
     @Test
-    public void smoothSoftensThePhoto() {
+    public void smoothSoftensTheSkin() {
+        Bitmap rough = photo.copy(Bitmap.Config.ARGB_8888, true);   // fine grain on the cheek
+        for (int y = 170; y < 200; y++)
+            for (int x = 90; x < 130; x++) if ((x + y) % 2 == 0) rough.setPixel(x, y, rough.getPixel(x, y) - 0x141414);
         SmoothTool smooth = new SmoothTool(activity, slider, new TextView(activity), view, trail);
         slider.bind(smooth);
-        smooth.setBitmap(photo);
+        smooth.setBitmap(rough);
         smooth.onValueChanged(100, true);
-        assertTrue("auto smooth changes the photo", !photo.sameAs(smooth.applyInRect(photo.copy(Bitmap.Config.ARGB_8888, true), new Rect(0, 0, 320, 320))));
+        Bitmap out = smooth.applyInRect(rough.copy(Bitmap.Config.ARGB_8888, true), new Rect(0, 0, 320, 320));
+        assertTrue("auto smooth evens the grain out", grain(out) < grain(rough) / 2);
+    }
+
+    /** How much neighbouring pixels of the cheek differ (green channel). */
+    static long grain(Bitmap b) {
+        long sum = 0;
+        for (int y = 170; y < 200; y++)
+            for (int x = 90; x < 130; x++) sum += Math.abs(Color.green(b.getPixel(x, y)) - Color.green(b.getPixel(x + 1, y)));
+        return sum;
     }
 
     @Test

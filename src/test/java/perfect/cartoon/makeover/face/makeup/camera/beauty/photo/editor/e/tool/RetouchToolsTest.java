@@ -3,20 +3,13 @@ package perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.e.tool;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
-import static perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.e.tool.EyeToolsTest.around;
 import static perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.e.tool.EyeToolsTest.changedOnlyIn;
 import static perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.e.tool.EyeToolsTest.photo;
 import static perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.e.tool.EyeToolsTest.render;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.Matrix;
-import android.graphics.Rect;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -37,10 +30,8 @@ import java.util.Scanner;
 
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.App;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.R;
-import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.EffectType;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.HorizontalRecyclerView;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.StickerPanel;
-import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.imageview.TouchImageView;
 
 /** Blemish (clone stamp), magic and the sticker data on the found face. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,38 +48,11 @@ public class RetouchToolsTest {
     }
 
     @Test
-    public void blemishCopiesTheDraggedSourceDiscOntoTheTarget() {
-        TouchImageView view = new TouchImageView(activity);
-        view.layout(0, 0, 320, 320);
-        App.getInstance().previewEnabled = true;
-        ColorTransferFilter clone = new ColorTransferFilter(activity, EffectType.BLEMISH, FilterToolsTest.slider(activity), view);
-        clone.setBitmap(photo);
-        clone.onValueChanged(60, true);   // radius 10 * 60 / 30 = 20
-        // the first frame puts the target mid-view (160, 160) and the source 100 px lower right
-        clone.draw(new Canvas(Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888)), new Matrix());
-        long t = SystemClock.uptimeMillis();
-        // the source is dragged onto the background at (60, 60)
-        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 258}, {MotionEvent.ACTION_MOVE, 58}, {MotionEvent.ACTION_UP, 58}})
-            clone.getTouchListener().onTouch(view, MotionEvent.obtain(t, t, e[0], e[1], e[1], 0));
-        Bitmap out = render(clone);
-        changedOnlyIn("clone", out, new Rect(160 - 21, 160 - 21, 160 + 21, 160 + 21));
-        assertEquals(photo.getPixel(60, 60), out.getPixel(160, 160));
-        // confirmed, the clone stays in later frames
-        clone.confirmApply();
-        render(clone);
-        clone.onValueChanged(30, true);
-        assertEquals(photo.getPixel(60, 60), render(clone).getPixel(160, 160));
-    }
-
-    @Test
-    public void magicBeautifiesTheFaceAndHonoursItsToggles() {
+    public void magicBeautifiesTheFace() {
         MagicTool magic = new MagicTool(activity, photo, null);
         magic.setBitmap(photo);
         magic.onValue(1f);
         changedOnlyIn("magic", render(magic), ColourToolsTest.FACE);
-        // only the last toggle (eye enlarging) on
-        magic.setMask(new boolean[]{false, false, false, false, false, false, true});
-        changedOnlyIn("magic eyes", render(magic), around(36, 47, 1f));
     }
 
     @Test

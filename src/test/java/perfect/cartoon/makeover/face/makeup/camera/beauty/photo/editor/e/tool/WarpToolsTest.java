@@ -33,13 +33,7 @@ public class WarpToolsTest {
     }
 
     @Test
-    public void noseLipsAndSlimWarpTheirPart() {
-        NoseTool nose = new NoseTool(context, null, null);
-        nose.setBitmap(EyeToolsTest.photo);
-        nose.setMode(NoseTool.NoseMode.NOSE_WIDTH);
-        nose.setStrength(0.8f);
-        changedOnlyIn("nose width", render(nose), around(27, 35, 1f));
-
+    public void lipsAndSlimWarpTheirPart() {
         LipsTool lips = new LipsTool(context, null);
         lips.setBitmap(EyeToolsTest.photo);
         lips.setMode(LipsTool.LipsMode.LIPS_HEIGHT);

@@ -1,5 +1,7 @@
 package perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.dialog;
 
+import static perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.activities.PremiumActivityTest.showsText;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -24,15 +24,6 @@ import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.AppP
 
 @RunWith(RobolectricTestRunner.class)
 public class PremiumDialogTest {
-
-  private static boolean showsText(Activity activity, String text) {
-    ViewGroup content = activity.findViewById(android.R.id.content);
-    for (int i = 0; i < content.getChildCount(); i++) {
-      View child = content.getChildAt(i);
-      if (child instanceof TextView && text.equals(((TextView) child).getText().toString())) return true;
-    }
-    return false;
-  }
 
   @Test public void purchaseScreenBuysUnpaidAndCloses() {
     Activity host = Robolectric.buildActivity(Activity.class).setup().get();

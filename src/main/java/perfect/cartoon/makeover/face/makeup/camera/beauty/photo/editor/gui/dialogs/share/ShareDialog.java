@@ -90,11 +90,11 @@ public class ShareDialog extends Dialog {
 
         timber.log.Timber.d("setOnDismissListener");
         // Deletes the temp file on every dismiss. The outer listener is told only when the image
-        // was saved to the gallery (and only if one was set).
+        // was saved to the gallery, and dismissListener must then be set or this throws.
         setOnDismissListener(dialog -> {
             final boolean deleted = FileUtils.deleteFile(tempImagePath);
             timber.log.Timber.d("OnDismiss tempImagePath imageFile.toString() %s  deleted? %s", tempImagePath, deleted);
-            if(imageSaved && dismissListener != null){
+            if(imageSaved){
                 dismissListener.onDismiss();
             }
             imageSaved = false;
