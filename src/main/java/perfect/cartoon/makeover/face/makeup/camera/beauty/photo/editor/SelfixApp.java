@@ -1,13 +1,17 @@
 package perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor;
 
 import android.app.Application;
+import android.preference.PreferenceManager;
 
 import com.selfix.MakeupEngine.MakeupEngine;
 
 import org.opencv.android.OpenCVLoader;
 
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.AppPrefs;
+
 /**
- * The application: loads the image library and hands out the one face-detect and makeup engine.
+ * The application: loads the image library and hands out the one face-detect and makeup engine; at
+ * each start it ends a lapsed premium, and on the first run it turns on the first-edit onboarding.
  */
 public class SelfixApp extends Application {
 
@@ -34,6 +38,12 @@ public class SelfixApp extends Application {
         super.onCreate();
         instance = this;
         ready = OpenCVLoader.initDebug();
+        // first run (the flag never written): the first photo opened gets the first-edit onboarding
+        if (!PreferenceManager.getDefaultSharedPreferences(this).contains("FIRST_EDIT_IMAGE")) {
+            AppPrefs.setFirstEditImage(this, true);
+        }
+        // a subscription whose date has passed is unpaid again
+        AppPrefs.checkPremiumExpired(this);
     }
 
     /** True once the image library the engine runs on is loaded. */

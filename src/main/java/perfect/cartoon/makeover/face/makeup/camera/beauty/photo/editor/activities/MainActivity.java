@@ -1360,13 +1360,16 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
         footerMenuController.refreshBadges();
 
         ImageButton ibCancel = footerView.findViewById(R.id.footer_ib_cancel);
+        // Cancel brings back the photo as Adjust opened on it (a copy: grain paints on the source)
+        Bitmap opened = originalBitmap.copy(originalBitmap.getConfig(), true);
 
         ibCancel.setOnClickListener(view -> {
             showFabs();
             hideAdjustFooter();
             ((ImageView) userPhotoCanvas).setColorFilter(null);
-            App.getInstance().setBitmap(previewBitmap);
-            userPhotoCanvas.setImageBitmap(previewBitmap);
+            App.getInstance().setBitmap(opened);
+            setOriginalBitmap(App.getInstance().getBitmap());
+            userPhotoCanvas.setImageBitmap(originalBitmap);
             userPhotoCanvas.refresh();
             AdjustController.reset();
         });

@@ -98,7 +98,7 @@ public class StartActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 9999 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == 9999 && resultCode == RESULT_OK) { // the camera answers with no data
             List<String> paths = Matisse.obtainPathResult(data);
             if (paths != null && !paths.isEmpty()) {
                 Intent intent = new Intent(this, MainActivity.class);

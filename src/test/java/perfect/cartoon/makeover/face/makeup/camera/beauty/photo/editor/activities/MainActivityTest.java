@@ -17,6 +17,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -72,7 +73,17 @@ public class MainActivityTest {
     assertTrue(condition.getAsBoolean());
   }
 
-  private MainActivity open(Intent intent) throws InterruptedException {
+  /** A finger's tap on the middle of v, sent to its window at v's place on screen. */
+  static void tap(View v) {
+    int[] at = new int[2];
+    v.getLocationInWindow(at);
+    for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+      ToolActivityTest.touch(v.getRootView(), action, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
+    }
+    idle(100);
+  }
+
+  static MainActivity open(Intent intent) throws InterruptedException {
     MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     waitFor(() -> main.isFinishing() || App.getInstance().isDetectionDone());
     idle(100);
@@ -87,7 +98,7 @@ public class MainActivityTest {
     return open(new Intent(context, MainActivity.class).putExtra("URI_PIC_PATH", path));
   }
 
-  private static Bitmap shown(MainActivity main) {
+  static Bitmap shown(MainActivity main) {
     return ((BitmapDrawable) ((ImageView) main.findViewById(R.id.user_photo_canvas)).getDrawable()).getBitmap();
   }
 
@@ -185,6 +196,48 @@ public class MainActivityTest {
     idle(100);
     assertNull(canvas.getColorFilter());
     assertEquals(before, App.getInstance().getBitmap().getPixel(photo.getWidth() / 2, photo.getHeight() / 2));
+  }
+
+  @Test public void anAdjustTabsStartValueDoesNotReachThePreviousTab() throws Exception {
+    MainActivity main = openDemo(R.drawable.demo_face_1);
+    waitFor(() -> App.getInstance().isReady());
+    ImageView canvas = main.findViewById(R.id.user_photo_canvas);
+    IndicatorSeekBar slider = main.findViewById(R.id.sb_intensity);
+    Bitmap photo = App.getInstance().getBitmap();
+    tapTool(main, 3); // Adjust
+    tapTool(main, 0); // Brightness
+    slider.setProgress(30);
+    waitFor(() -> canvas.getColorFilter() != null);
+    int at30 = centre(ImageFileSaver.applyColorFilter(photo, canvas.getColorFilter()));
+    tapTool(main, 2); // Saturation starts at 100: brightness 100 would turn the preview white
+    Thread.sleep(300); // the preview filter is built on a worker thread
+    idle(100);
+    assertEquals(at30, centre(ImageFileSaver.applyColorFilter(photo, canvas.getColorFilter())));
+    tapTool(main, 0);
+    assertEquals("30", ((TextView) main.findViewById(R.id.canvas_label)).getText().toString());
+  }
+
+  @Test public void adjustCancelBringsBackThePhotoAsAdjustOpenedOnIt() throws Exception {
+    MainActivity main = openDemo(R.drawable.demo_face_1);
+    waitFor(() -> App.getInstance().isReady());
+    ImageView canvas = main.findViewById(R.id.user_photo_canvas);
+    IndicatorSeekBar slider = main.findViewById(R.id.sb_intensity);
+    tapTool(main, 3);
+    tapTool(main, 0);
+    slider.setProgress(30);
+    waitFor(() -> canvas.getColorFilter() != null);
+    tap(main.findViewById(R.id.footer_ib_done));
+    int brightened = centre(App.getInstance().getBitmap());
+
+    tapTool(main, 3);
+    tapTool(main, 1); // Contrast
+    slider.setProgress(-40);
+    Thread.sleep(300);
+    idle(100);
+    tap(main.findViewById(R.id.footer_ib_cancel));
+    assertNull(canvas.getColorFilter());
+    assertEquals(brightened, centre(App.getInstance().getBitmap()));
+    assertEquals(brightened, centre(shown(main)));
   }
 
   private static Dialog noFaceDialog() {

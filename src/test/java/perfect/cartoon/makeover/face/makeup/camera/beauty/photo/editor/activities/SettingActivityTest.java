@@ -51,14 +51,17 @@ public class SettingActivityTest {
   }
 
   @Test public void eachEntryDoesItsAction() {
-    // beta_flavor is not "prod" in this build: restore, rate, version, without the analytics entry
-    assertEquals(3, list.getAdapter().getCount());
-    assertEquals("Version 1.0.0 (238)", ((TextView) list.getChildAt(2).findViewById(R.id.tv_title_setting)).getText().toString());
+    // the prod flavor: restore, session analytics, rate, version
+    assertEquals(4, list.getAdapter().getCount());
+    assertEquals("Version 1.0.0 (238)", ((TextView) list.getChildAt(3).findViewById(R.id.tv_title_setting)).getText().toString());
 
     clickRow(0);
     assertTrue(PremiumActivityTest.showsText(settings, settings.getString(R.string.premium_no_purchase)));
     assertFalse(App.getInstance().isPremium);
     assertFalse(AppPrefs.isUserPremium(settings));
+
+    clickRow(1); // session analytics asks for the consent
+    assertNotNull(settings.getSupportFragmentManager().findFragmentByTag("appsee_consent"));
 
     // no store app: the market link fails and the web page opens
     Application app = RuntimeEnvironment.getApplication();
@@ -69,11 +72,11 @@ public class SettingActivityTest {
     browser.activityInfo.packageName = "browser";
     browser.activityInfo.name = "Browser";
     shadowOf(app.getPackageManager()).addResolveInfoForIntent(web, browser);
-    clickRow(1);
+    clickRow(2);
     Intent opened = shadowOf(settings).getNextStartedActivity();
     assertEquals(web.getData(), opened.getData());
 
-    clickRow(2);
+    clickRow(3);
     assertEquals(null, shadowOf(settings).getNextStartedActivity());
   }
 

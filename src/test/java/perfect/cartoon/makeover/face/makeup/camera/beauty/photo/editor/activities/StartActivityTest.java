@@ -2,43 +2,76 @@ package perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.activiti
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
-import android.widget.ImageView;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.LinearLayout;
+
+import java.io.OutputStream;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
-import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.App;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.R;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.app.onboarding.WelcomeDialog;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartActivityTest {
 
-  @Test public void demoPictureOpensInTheEditor() throws Exception {
+  @Test public void demoPictureOpensInTheEditorWithTheFirstRunsWelcome() throws Exception {
     StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
     LinearLayout demos = start.findViewById(R.id.ll_demo_images);
-    demos.getChildAt(0).performClick();
+    MainActivityTest.tap(demos.getChildAt(0));
 
     Intent editor = shadowOf(start).getNextStartedActivity();
     assertEquals(MainActivity.class.getName(), editor.getComponent().getClassName());
-    MainActivity main = Robolectric.buildActivity(MainActivity.class, editor).setup().get();
+    MainActivity main = MainActivityTest.open(editor);
     assertFalse(main.isFinishing());
-    ImageView canvas = main.findViewById(R.id.user_photo_canvas);
-    Bitmap shown = ((BitmapDrawable) canvas.getDrawable()).getBitmap();
+    Bitmap shown = MainActivityTest.shown(main);
     assertEquals(400, shown.getWidth());
     assertEquals(500, shown.getHeight());
+    // the app's first run: the first photo opened starts the onboarding
+    MainActivityTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof WelcomeDialog);
+  }
 
-    // let the editor's face detection end before the next test
-    for (int i = 0; i < 500 && !App.getInstance().isDetectionDone(); i++) {
-      Thread.sleep(10);
+  @Test public void theCamerasPhotoOpensInTheEditor() throws Exception {
+    // as on a device, the public Pictures folder lies inside external storage (Robolectric keeps them apart)
+    ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
+    StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+    shadowOf(start.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+    MainActivityTest.tap(start.findViewById(R.id.iv_gallery));
+    ShadowActivity.IntentForResult picker = shadowOf(start).getNextStartedActivityForResult();
+    assertEquals(9999, picker.requestCode);
+    Intent camera = (Intent) picker.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+    assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+
+    // the camera app writes its photo where the intent says and answers with no data
+    Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+    photo.eraseColor(Color.BLUE);
+    Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+    try (OutputStream out = start.getContentResolver().openOutputStream(output)) {
+      assertTrue(photo.compress(Bitmap.CompressFormat.PNG, 100, out));
     }
-    shadowOf(Looper.getMainLooper()).idle();
+    shadowOf(start).receiveResult(picker.intent, Activity.RESULT_OK, null);
+
+    MainActivity main = MainActivityTest.open(shadowOf(start).getNextStartedActivity());
+    assertFalse(main.isFinishing());
+    assertEquals(300, MainActivityTest.shown(main).getWidth());
+    assertEquals(Color.BLUE, MainActivityTest.shown(main).getPixel(150, 100));
   }
 }

@@ -44,4 +44,14 @@ public class AppPrefsTest {
     AppPrefs.checkPremiumExpired(ctx);
     assertFalse(AppPrefs.isUserPremium(ctx));
   }
+
+  @Test public void theAppsStartEndsALapsedPremiumAndTurnsTheOnboardingOnOnlyOnTheFirstRun() {
+    assertTrue(AppPrefs.isFirstEditImage(ctx)); // this test's app started on a new install
+    AppPrefs.setFirstEditImage(ctx, false); // as the onboarding's end does
+    AppPrefs.setPremium(ctx, true);
+    PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("PREMIUM_DATE", inDays(Calendar.DAY_OF_MONTH, -1)).apply();
+    RuntimeEnvironment.getApplication().onCreate(); // the app starts again
+    assertFalse(AppPrefs.isUserPremium(ctx));
+    assertFalse(AppPrefs.isFirstEditImage(ctx));
+  }
 }

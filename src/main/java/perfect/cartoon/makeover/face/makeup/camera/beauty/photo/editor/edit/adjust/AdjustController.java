@@ -74,6 +74,8 @@ public class AdjustController {
         canvasLabel.setVisibility(View.INVISIBLE);
         optionsPanel.showIntensityLayout();
         IndicatorSeekBar seekBar = optionsPanel.intensitySeekBar;
+        // setProgress reports to the installed listener: the previous tab's must not get this tab's start value
+        seekBar.setOnSeekChangeListener(null);
         seekBar.setVisibility(View.VISIBLE);
 
         // Assumes the tool image view is an AppCompatImageView, otherwise the cast throws.
