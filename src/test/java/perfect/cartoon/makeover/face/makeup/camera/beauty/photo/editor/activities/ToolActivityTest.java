@@ -3,6 +3,7 @@ package perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.activiti
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.activities.MainActivityTest.tap;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -168,16 +169,6 @@ public class ToolActivityTest {
         Bitmap result = App.getInstance().getBitmap();
         assertTrue(changed(photo, result, new Rect((int) moved[0] - 3, (int) moved[1] - 3, (int) moved[0] + 3, (int) moved[1] + 3)) > 0);
         assertEquals(0, changed(photo, result, new Rect((int) centre[0] - 3, (int) centre[1] - 3, (int) centre[0] + 3, (int) centre[1] + 3)));
-    }
-
-    /** A finger tap on v where it shows on screen, sent to its window as a device sends it. */
-    static void tap(View v) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-        touch(v.getRootView(), MotionEvent.ACTION_DOWN, x, y);
-        touch(v.getRootView(), MotionEvent.ACTION_UP, x, y);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
     }
 
     /** Item i of a tool strip (after the screen's first layout), scrolled into view as a finger would. */
