@@ -71,7 +71,7 @@ public class App {
     // ArtBot upload: the server's id of the uploaded image, and a filter waiting for it
     private String imageId = "";
     private FilterHolder pendingFilter;
-    /** 0 hides the anime filters; nothing turns them off in this build. */
+    /** 0 hides the anime filters. */
     private int animeState = 1;
 
     public Bitmap getBitmap() {

@@ -19,7 +19,7 @@ public class SelfixApp extends Application {
     private static MakeupEngine engine;
 
     private volatile boolean ready;
-    /** Help videos are on in this build. */
+    /** Whether help videos are shown. */
     private boolean helpEnabled = true;
 
     public static SelfixApp getInstance() {
