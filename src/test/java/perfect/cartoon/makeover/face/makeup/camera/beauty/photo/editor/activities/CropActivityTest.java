@@ -8,19 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selfix.FaceDetectEngine.FaceDetector;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,15 +79,7 @@ public class CropActivityTest {
   /** Presses a footer button and lets the screen's worker threads close it. */
   private static void press(Activity a, int buttonId) throws InterruptedException {
     a.findViewById(buttonId).performClick();
-    closed(a);
-  }
-
-  private static void closed(Activity a) throws InterruptedException {
-    for (int i = 0; i < 300 && !a.isFinishing(); i++) {
-      Thread.sleep(20);
-      idle(20);
-    }
-    assertTrue(a.isFinishing());
+    waitFor(a::isFinishing);
   }
 
   @Test public void cropToARatioCutsBothImagesAndShiftsTheFace() throws Exception {
@@ -115,23 +101,16 @@ public class CropActivityTest {
     assertEquals(20, face.face.bounds.left);
   }
 
-  /** From the editor's tool strip (demo photo, one face found): crop 1:1, the editor shows it, undo brings the photo back. */
+  /** From the editor's tool strip (a drawn face, found): crop 3:2, the editor shows it, undo brings the photo back. */
   @Test public void editorCropsThroughTheToolStripAndUndoes() throws Exception {
-    Context context = RuntimeEnvironment.getApplication();
-    AppPrefs.setFirstEditImage(context, false);
+    AppPrefs.setFirstEditImage(RuntimeEnvironment.getApplication(), false);
     App.getInstance().clear();
-    Intent start = new Intent(context, MainActivity.class)
-        .putExtra("USED_DEMO_PIC", true).putExtra("DEMO_PIC_RES", R.drawable.demo_face_1);
-    MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+    MainActivity main = MainActivityTest.openFace(1);
     waitFor(() -> App.getInstance().isReady());
     ImageView canvas = main.findViewById(R.id.user_photo_canvas);
     Bitmap before = App.getInstance().getBitmap();
 
-    RecyclerView tools = main.findViewById(R.id.footer_menu);
-    waitFor(() -> tools.getAdapter() != null);
-    tools.scrollToPosition(6);
-    waitFor(() -> tools.findViewHolderForAdapterPosition(6) != null);
-    tools.findViewHolderForAdapterPosition(6).itemView.performClick(); // Crop
+    MainActivityTest.tapTool(main, 6); // Crop
     waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
     ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
     assertEquals(302, opened.requestCode);
@@ -139,13 +118,12 @@ public class CropActivityTest {
     CropActivity crop = Robolectric.buildActivity(CropActivity.class, opened.intent).setup().get();
     crop.onWindowFocusChanged(true);
     idle(400);
-    tap(crop, R.id.crop_icons_container, 1); // 1:1
+    tap(crop, R.id.crop_icons_container, 3); // 3:2
     press(crop, R.id.footer_ib_done);
     shadowOf(main).receiveResult(opened.intent, Activity.RESULT_OK, null);
     idle(100);
-    int side = Math.min(before.getWidth(), before.getHeight());
-    assertEquals(side, canvas.getDrawable().getIntrinsicWidth());
-    assertEquals(side, canvas.getDrawable().getIntrinsicHeight());
+    assertEquals(before.getWidth(), canvas.getDrawable().getIntrinsicWidth());
+    assertEquals(before.getWidth() * 2 / 3f, canvas.getDrawable().getIntrinsicHeight(), 1);
 
     main.findViewById(R.id.history_btn_backward).performClick();
     idle(100);
@@ -215,7 +193,7 @@ public class CropActivityTest {
     tap(crop, R.id.hrv_tabs, 2);
     tap(crop, R.id.crop_icons_container, 0);
     crop.onBackPressed();
-    closed(crop);
+    waitFor(crop::isFinishing);
     assertEquals(Activity.RESULT_CANCELED, shadowOf(crop).getResultCode());
 
     Bitmap photo = App.getInstance().getBitmap();

@@ -2,6 +2,8 @@ package perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.activiti
 
 import static perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.activities.FiltersActivityTest.tapFilter;
 import static perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.activities.MainActivityTest.idle;
+import static perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.activities.MainActivityTest.shown;
+import static perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.activities.MainActivityTest.tapTool;
 import static perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.activities.MainActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,21 +15,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import example.photoapp.filters.FilterServer;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,7 +39,7 @@ import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.api.Retro
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.EffectType;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.AppPrefs;
 
-/** The editor (demo face photo) driving the tool and filter screens through its strip, result and undo. */
+/** The editor (a drawn face photo) driving the tool and filter screens through its strip, result and undo. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorToolsTest {
@@ -59,24 +53,11 @@ public class EditorToolsTest {
   }
 
   private static MainActivity editor() throws InterruptedException {
-    Context context = RuntimeEnvironment.getApplication();
-    AppPrefs.setFirstEditImage(context, false);
+    AppPrefs.setFirstEditImage(RuntimeEnvironment.getApplication(), false);
     App.getInstance().clear();
-    Intent start = new Intent(context, MainActivity.class)
-        .putExtra("USED_DEMO_PIC", true).putExtra("DEMO_PIC_RES", R.drawable.demo_face_1);
-    MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+    MainActivity main = MainActivityTest.openFace(1);
     waitFor(() -> App.getInstance().isReady());
     return main;
-  }
-
-  /** Taps item `position` of the editor's tool strip. */
-  private static void tap(MainActivity main, int position) throws InterruptedException {
-    RecyclerView tools = main.findViewById(R.id.footer_menu);
-    waitFor(() -> tools.getAdapter() != null && tools.getAdapter().getItemCount() > position);
-    tools.scrollToPosition(position);
-    waitFor(() -> tools.findViewHolderForAdapterPosition(position) != null);
-    tools.findViewHolderForAdapterPosition(position).itemView.performClick();
-    idle(300);
   }
 
   private static ShadowActivity.IntentForResult opened(MainActivity main, int request) throws InterruptedException {
@@ -84,10 +65,6 @@ public class EditorToolsTest {
     ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
     assertEquals(request, opened.requestCode);
     return opened;
-  }
-
-  private static Bitmap shown(MainActivity main) {
-    return ((BitmapDrawable) ((ImageView) main.findViewById(R.id.user_photo_canvas)).getDrawable()).getBitmap();
   }
 
   private static int changed(Bitmap a, Bitmap b) {
@@ -106,12 +83,12 @@ public class EditorToolsTest {
   @Test public void eyeBrightenFromTheStripComesBackAndUndoes() throws Exception {
     MainActivity main = editor();
     Bitmap before = shown(main);
-    tap(main, 2); // Makeup
-    tap(main, 6); // Eye brighten
+    tapTool(main, 2); // Makeup
+    tapTool(main, 6); // Eye brighten
     ShadowActivity.IntentForResult opened = opened(main, 300);
     assertEquals(EffectType.EYE_BRIGHTEN, opened.intent.getSerializableExtra("TOOL_KEY"));
     assertTrue(opened.intent.hasExtra("FINGERSIZE_KEY"));
-    assertTrue(opened.intent.getBooleanExtra("DEMO_PIC_RES", false));
+    assertFalse(opened.intent.getBooleanExtra("DEMO_PIC_RES", true));
 
     ToolActivity tool = Robolectric.buildActivity(ToolActivity.class, opened.intent).setup().get();
     tool.findViewById(R.id.btnApply).performClick();
@@ -137,8 +114,8 @@ public class EditorToolsTest {
     MainActivity main = editor();
     android.graphics.PointF[] points = App.getInstance().getFace(0).face.points;
     for (int i = 48; i <= 67; i++) points[i].set(0, 0); // no lips
-    tap(main, 2); // Makeup
-    tap(main, 0); // Lip colour
+    tapTool(main, 2); // Makeup
+    tapTool(main, 0); // Lip colour
     waitFor(() -> alert() != null);
     assertTrue(alert().startsWith("Invalid Landmark"));
     assertNull(shadowOf(main).getNextStartedActivityForResult());
@@ -148,7 +125,7 @@ public class EditorToolsTest {
   @Test public void filtersFromTheEditorAreKeptAndUndone() throws Exception {
     MainActivity main = editor();
     Bitmap before = shown(main);
-    tap(main, 4); // Filters
+    tapTool(main, 4); // Filters
     ShadowActivity.IntentForResult opened = opened(main, 301);
     assertFalse(opened.intent.getBooleanExtra("ARTBOT_FILTERS", true));
     FiltersActivity filters = Robolectric.buildActivity(FiltersActivity.class, opened.intent).setup().get();
@@ -162,7 +139,7 @@ public class EditorToolsTest {
 
     server = FilterServer.start();
     System.setProperty(RetrofitClient.SERVER_PROPERTY, server.getUrl());
-    tap(main, 5); // ArtBot
+    tapTool(main, 5); // ArtBot
     opened = opened(main, 301);
     assertTrue(opened.intent.getBooleanExtra("ARTBOT_FILTERS", false));
     assertNotNull(opened.intent.getStringExtra("URI_PIC_PATH"));

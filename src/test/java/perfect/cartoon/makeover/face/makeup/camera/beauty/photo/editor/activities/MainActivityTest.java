@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.selfix.MakeupEngine.DrawnFace;
 import com.warkiz.widget.IndicatorSeekBar;
 
 import java.io.File;
@@ -35,6 +36,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.opencv.core.Core;
+import org.opencv.core.Mat;
+import org.opencv.imgcodecs.Imgcodecs;
+import org.opencv.imgproc.Imgproc;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -65,12 +70,14 @@ public class MainActivityTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
   }
 
-  static void waitFor(BooleanSupplier condition) throws InterruptedException {
-    for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+  /** Runs the main thread (worker results, network answers, layout) until the condition holds, a minute at most. */
+  public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    long end = System.currentTimeMillis() + 60000;
+    while (!condition.getAsBoolean()) {
+      assertTrue("timed out", System.currentTimeMillis() < end);
       Thread.sleep(20);
       idle(20);
     }
-    assertTrue(condition.getAsBoolean());
   }
 
   /** A finger's tap on the middle of v, sent to its window at v's place on screen. */
@@ -83,15 +90,21 @@ public class MainActivityTest {
     idle(100);
   }
 
-  static MainActivity open(Intent intent) throws InterruptedException {
+  public static MainActivity open(Intent intent) throws InterruptedException {
     MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     waitFor(() -> main.isFinishing() || App.getInstance().isDetectionDone());
     idle(100);
     return main;
   }
 
-  private MainActivity openDemo(int res) throws InterruptedException {
-    return open(new Intent(context, MainActivity.class).putExtra("USED_DEMO_PIC", true).putExtra("DEMO_PIC_RES", res));
+  /** Opens the editor on a face that the test draws (two side by side for faces 2), handed over as StartActivity hands a picked photo. */
+  static MainActivity openFace(int faces) throws InterruptedException {
+    Mat face = new Mat();
+    Core.repeat(DrawnFace.drawnFace(), 1, faces, face);
+    Imgproc.cvtColor(face, face, Imgproc.COLOR_RGB2BGR);
+    File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face" + faces + ".png");
+    Imgcodecs.imwrite(png.getPath(), face);
+    return open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("URI_PIC_PATH", png.getPath()));
   }
 
   private MainActivity openPath(String path) throws InterruptedException {
@@ -102,7 +115,7 @@ public class MainActivityTest {
     return ((BitmapDrawable) ((ImageView) main.findViewById(R.id.user_photo_canvas)).getDrawable()).getBitmap();
   }
 
-  private static void tapTool(MainActivity main, int position) throws InterruptedException {
+  static void tapTool(MainActivity main, int position) throws InterruptedException {
     RecyclerView tools = main.findViewById(R.id.footer_menu);
     waitFor(() -> tools.getAdapter() != null && tools.getAdapter().getItemCount() > position);
     tools.scrollToPosition(position);
@@ -132,18 +145,18 @@ public class MainActivityTest {
   }
 
   @Test public void oneFaceIsReadyNoneShowsTheDialogSeveralOpenTheFaceChoice() throws Exception {
-    openDemo(R.drawable.demo_face_1);
+    openFace(1);
     waitFor(() -> App.getInstance().isReady());
     assertEquals(1, App.getInstance().getFaceCount());
 
     App.getInstance().clear();
-    openDemo(R.drawable.noimage);
+    open(new Intent(context, MainActivity.class).putExtra("USED_DEMO_PIC", true).putExtra("DEMO_PIC_RES", R.drawable.noimage));
     waitFor(() -> noFaceDialog() != null);
     Dialog noFace = noFaceDialog();
     assertEquals(context.getString(R.string.msg_no_face), ((TextView) noFace.findViewById(android.R.id.message)).getText().toString());
 
     App.getInstance().clear();
-    MainActivity main = openDemo(R.drawable.demo_faces_2);
+    MainActivity main = openFace(2);
     assertTrue(App.getInstance().getFaceCount() > 1);
     waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
     ShadowActivity.IntentForResult choice = shadowOf(main).getNextStartedActivityForResult();
@@ -152,7 +165,7 @@ public class MainActivityTest {
   }
 
   @Test public void adjustSlidersSetTheirValueAndDoneKeepsCancelRestores() throws Exception {
-    MainActivity main = openDemo(R.drawable.demo_face_1);
+    MainActivity main = openFace(1);
     waitFor(() -> App.getInstance().isReady());
     ImageView canvas = main.findViewById(R.id.user_photo_canvas);
     TextView label = main.findViewById(R.id.canvas_label);
@@ -199,7 +212,7 @@ public class MainActivityTest {
   }
 
   @Test public void anAdjustTabsStartValueDoesNotReachThePreviousTab() throws Exception {
-    MainActivity main = openDemo(R.drawable.demo_face_1);
+    MainActivity main = openFace(1);
     waitFor(() -> App.getInstance().isReady());
     ImageView canvas = main.findViewById(R.id.user_photo_canvas);
     IndicatorSeekBar slider = main.findViewById(R.id.sb_intensity);
@@ -218,7 +231,7 @@ public class MainActivityTest {
   }
 
   @Test public void adjustCancelBringsBackThePhotoAsAdjustOpenedOnIt() throws Exception {
-    MainActivity main = openDemo(R.drawable.demo_face_1);
+    MainActivity main = openFace(1);
     waitFor(() -> App.getInstance().isReady());
     ImageView canvas = main.findViewById(R.id.user_photo_canvas);
     IndicatorSeekBar slider = main.findViewById(R.id.sb_intensity);
@@ -240,7 +253,7 @@ public class MainActivityTest {
     assertEquals(brightened, centre(shown(main)));
   }
 
-  private static Dialog noFaceDialog() {
+  static Dialog noFaceDialog() {
     return ShadowDialog.getShownDialogs().stream()
         .filter(d -> d instanceof androidx.appcompat.app.AlertDialog).findFirst().orElse(null);
   }
@@ -254,7 +267,7 @@ public class MainActivityTest {
   }
 
   @Test public void undoRedoAndHoldToCompare() throws Exception {
-    MainActivity main = openDemo(R.drawable.demo_face_1);
+    MainActivity main = openFace(1);
     waitFor(() -> App.getInstance().isReady());
     Bitmap first = shown(main);
     Bitmap edited = first.copy(Bitmap.Config.ARGB_8888, true);
@@ -285,7 +298,7 @@ public class MainActivityTest {
   }
 
   @Test public void leaveAsksThenGoesBackToTheStartScreen() throws Exception {
-    MainActivity main = openDemo(R.drawable.demo_face_1);
+    MainActivity main = openFace(1);
     waitFor(() -> App.getInstance().isReady());
     main.findViewById(R.id.btnBack).performClick();
     idle(100);
@@ -300,7 +313,7 @@ public class MainActivityTest {
 
   @Test public void firstEditShowsWelcomeTutorialStepsAndTryNow() throws Exception {
     AppPrefs.setFirstEditImage(context, true);
-    MainActivity main = openDemo(R.drawable.demo_face_1);
+    MainActivity main = openFace(1);
     waitFor(() -> App.getInstance().isReady());
     Dialog welcome = ShadowDialog.getLatestDialog();
     assertTrue(welcome instanceof WelcomeDialog);

@@ -9,16 +9,18 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.LinearLayout;
 
+import com.selfix.MakeupEngine.DrawnFace;
+
 import java.io.OutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.opencv.android.Utils;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -33,7 +35,7 @@ import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.app.o
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartActivityTest {
 
-  @Test public void demoPictureOpensInTheEditorWithTheFirstRunsWelcome() throws Exception {
+  @Test public void demoPictureOpensInTheEditorWhichFindsNoFaceInIt() throws Exception {
     StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
     LinearLayout demos = start.findViewById(R.id.ll_demo_images);
     MainActivityTest.tap(demos.getChildAt(0));
@@ -45,8 +47,8 @@ public class StartActivityTest {
     Bitmap shown = MainActivityTest.shown(main);
     assertEquals(400, shown.getWidth());
     assertEquals(500, shown.getHeight());
-    // the app's first run: the first photo opened starts the onboarding
-    MainActivityTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof WelcomeDialog);
+    // a demo picture is a plain placeholder: the editor says that it finds no face
+    MainActivityTest.waitFor(() -> MainActivityTest.noFaceDialog() != null);
   }
 
   @Test public void theCamerasPhotoOpensInTheEditor() throws Exception {
@@ -60,9 +62,9 @@ public class StartActivityTest {
     Intent camera = (Intent) picker.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
     assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 
-    // the camera app writes its photo where the intent says and answers with no data
-    Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-    photo.eraseColor(Color.BLUE);
+    // the camera app writes its photo (a drawn face) where the intent says and answers with no data
+    Bitmap photo = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
+    Utils.matToBitmap(DrawnFace.drawnFace(), photo);
     Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
     try (OutputStream out = start.getContentResolver().openOutputStream(output)) {
       assertTrue(photo.compress(Bitmap.CompressFormat.PNG, 100, out));
@@ -71,7 +73,8 @@ public class StartActivityTest {
 
     MainActivity main = MainActivityTest.open(shadowOf(start).getNextStartedActivity());
     assertFalse(main.isFinishing());
-    assertEquals(300, MainActivityTest.shown(main).getWidth());
-    assertEquals(Color.BLUE, MainActivityTest.shown(main).getPixel(150, 100));
+    assertEquals(photo.getPixel(160, 225), MainActivityTest.shown(main).getPixel(160, 225));
+    // the app's first run: the first photo opened starts the onboarding
+    MainActivityTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof WelcomeDialog);
   }
 }

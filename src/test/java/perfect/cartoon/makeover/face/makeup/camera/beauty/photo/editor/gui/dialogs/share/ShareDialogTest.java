@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -23,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -40,6 +38,7 @@ import java.time.Duration;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.App;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.R;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.activities.MainActivity;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.activities.MainActivityTest;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.activities.StartActivity;
 
 /** The editor's Save button: save to the gallery, or share the picture to an app. */
@@ -55,16 +54,10 @@ public class ShareDialogTest {
         shadowOf(app).checkActivities(true);
         Intent in = new Intent(app, MainActivity.class)
                 .putExtra("USED_DEMO_PIC", true).putExtra("DEMO_PIC_RES", R.drawable.demo_face_1);
-        editor = Robolectric.buildActivity(MainActivity.class, in).setup().get();
+        editor = MainActivityTest.open(in);
         editor.findViewById(R.id.btnSave).performClick();
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog instanceof ShareDialog) return (ShareDialog) dialog;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("Save opened no share dialog");
+        MainActivityTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog);
+        return (ShareDialog) ShadowDialog.getLatestDialog();
     }
 
     /**
