@@ -503,6 +503,9 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
     private void showFabs() {
         saveButton.show();
         backButton.show();
+        // their words (activity_main_gui.xml) go with them
+        findViewById(R.id.tv_word_save).setVisibility(View.VISIBLE);
+        findViewById(R.id.tv_word_back).setVisibility(View.VISIBLE);
     }
 
     private void showWelcomeDialog() {
@@ -1348,6 +1351,8 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
     private void hideFabs() {
         saveButton.hide();
         backButton.hide();
+        findViewById(R.id.tv_word_save).setVisibility(View.GONE);
+        findViewById(R.id.tv_word_back).setVisibility(View.GONE);
     }
 
     private void showAdjustFooter() {

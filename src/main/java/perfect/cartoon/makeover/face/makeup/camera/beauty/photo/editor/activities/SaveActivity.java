@@ -191,6 +191,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
         backButton = (ImageView) findViewById(R.id.iv_back);
         if (isDemo) {
             backButton.setVisibility(View.INVISIBLE);
+            findViewById(R.id.tv_word_back).setVisibility(View.INVISIBLE);
         }
         titleText = (TextView) findViewById(R.id.tv_title_setting);
 

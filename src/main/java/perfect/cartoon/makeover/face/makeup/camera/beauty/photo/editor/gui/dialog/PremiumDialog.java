@@ -253,6 +253,7 @@ public class PremiumDialog extends Dialog {
             // cannot be tapped right away.
             handler.postDelayed(() -> {
                 ivClose.setVisibility(View.VISIBLE);
+                findViewById(R.id.tv_word_close).setVisibility(View.VISIBLE);
 
                 // Fade in the close icon
                 Animation mAnimation = new AlphaAnimation(0, 1);
