@@ -211,7 +211,7 @@ public class ToolActivityTest {
 
     /** Teeth by hand: a tap and a stroke over the mouth, with frames drawn between, whiten it there. */
     @Test
-    public void teethByHandTakesATapAndAStroke() {
+    public void teethByHandTakesATapAndAStroke() throws InterruptedException {
         ToolActivity activity = open(EffectType.TEETH_WHITENING_MANUAL);
         tap(((android.widget.LinearLayout) activity.findViewById(R.id.tool_tabs)).getChildAt(1));   // Manual
         View view = activity.findViewById(R.id.tool_photo_canvas);
@@ -219,7 +219,9 @@ public class ToolActivityTest {
         touch(view, MotionEvent.ACTION_DOWN, a[0], a[1]);
         frame(view);
         touch(view, MotionEvent.ACTION_UP, a[0], a[1]);
+        Thread.sleep(200);   // a finger's lift hands the stroke to a worker thread, which refuses touches meanwhile
         drag(view, a[0], a[1], b[0], b[1]);
+        Thread.sleep(200);
         frame(view);
         tap(activity.findViewById(R.id.btnApply));
 
