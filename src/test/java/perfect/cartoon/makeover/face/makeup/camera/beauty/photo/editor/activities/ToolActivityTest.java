@@ -14,14 +14,10 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.selfix.FaceDetectEngine.FaceDetector;
-import com.selfix.MakeupEngine.DrawnFace;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.opencv.android.Utils;
-import org.opencv.core.Mat;
-import org.opencv.imgproc.Imgproc;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -29,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.App;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.R;
-import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.SelfixApp;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.e.tool.EyeToolsTest;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.EffectType;
 
 /** The tool screen as the editor opens it: the tool works on App's image, Apply hands it back, Cancel doesn't. */
@@ -43,18 +39,14 @@ public class ToolActivityTest {
     /** App's state as the editor leaves it once one face is found and the engine is set up on it. */
     @Before
     public void editorWithFace() {
-        Mat rgb = DrawnFace.drawnFace(), rgba = new Mat();
-        face = DrawnFace.found(SelfixApp.getMakeupEngine(), rgb);
-        Imgproc.cvtColor(rgb, rgba, Imgproc.COLOR_RGB2RGBA);
-        photo = Bitmap.createBitmap(rgb.cols(), rgb.rows(), Bitmap.Config.ARGB_8888);
-        Utils.matToBitmap(rgba, photo);
+        new EyeToolsTest().foundFace();
+        photo = EyeToolsTest.photo;
+        face = EyeToolsTest.face;
         App app = App.getInstance();
         app.setBitmap(photo);
         app.setOriginalBitmap(photo);
-        app.setFaces(new FaceDetector[]{face}, 1);
         app.setSelectedFace(0);
         app.setDetectionDone(true);
-        app.setReady(true);
     }
 
     ToolActivity open(EffectType type) {

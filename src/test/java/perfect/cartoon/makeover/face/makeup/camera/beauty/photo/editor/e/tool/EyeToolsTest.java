@@ -50,8 +50,8 @@ import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.pattern.P
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EyeToolsTest {
 
-    static Bitmap photo;
-    static FaceDetector face;
+    public static Bitmap photo;
+    public static FaceDetector face;
     final Context context = RuntimeEnvironment.getApplication();
 
     /** The editor's state once a face is found: engine set up on it, App ready with one face. */
