@@ -42,6 +42,10 @@ public class SelfixApp extends Application {
         if (!PreferenceManager.getDefaultSharedPreferences(this).contains("FIRST_EDIT_IMAGE")) {
             AppPrefs.setFirstEditImage(this, true);
         }
+        // first run: the editor's tool strip hints at its right arrow once
+        if (!PreferenceManager.getDefaultSharedPreferences(this).contains("FIRST_ENTER_APP")) {
+            AppPrefs.setFirstEnterApp(this, true);
+        }
         // a subscription whose date has passed is unpaid again
         AppPrefs.checkPremiumExpired(this);
     }

@@ -1393,6 +1393,8 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
             userPhotoCanvas.setImageBitmap(originalBitmap);
             addHistoryElement();
             userPhotoCanvas.refresh();
+            // the held values are baked into the image now: Adjust opens again from 0 on it
+            AdjustController.reset();
         });
     }
 

@@ -42,6 +42,7 @@ public class CropActivityTest {
   @Before public void editorState() {
     App app = App.getInstance();
     app.clear();
+    AppPrefs.setFirstEnterApp(RuntimeEnvironment.getApplication(), false); // a returning user: no strip hint
     Bitmap photo = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
     photo.eraseColor(Color.RED);
     photo.setPixel(0, 0, Color.GREEN);

@@ -91,6 +91,8 @@ public class MainActivityTest {
   }
 
   public static MainActivity open(Intent intent) throws InterruptedException {
+    // the strip's first-run arrow hint loops until the strip scrolls: its frames run as the test's clock moves
+    org.robolectric.shadows.ShadowChoreographer.setPaused(AppPrefs.isFirstEnterApp(RuntimeEnvironment.getApplication()));
     MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     waitFor(() -> main.isFinishing() || App.getInstance().isDetectionDone());
     idle(100);
@@ -251,6 +253,29 @@ public class MainActivityTest {
     assertNull(canvas.getColorFilter());
     assertEquals(brightened, centre(App.getInstance().getBitmap()));
     assertEquals(brightened, centre(shown(main)));
+  }
+
+  @Test public void adjustOpenedAgainAfterDoneStartsFromZeroOnTheBakedImage() throws Exception {
+    MainActivity main = openFace(1);
+    waitFor(() -> App.getInstance().isReady());
+    ImageView canvas = main.findViewById(R.id.user_photo_canvas);
+    TextView label = main.findViewById(R.id.canvas_label);
+    IndicatorSeekBar slider = main.findViewById(R.id.sb_intensity);
+    tapTool(main, 3);
+    tapTool(main, 0); // Brightness
+    slider.setProgress(-20);
+    waitFor(() -> canvas.getColorFilter() != null);
+    tap(main.findViewById(R.id.footer_ib_done));
+    Bitmap baked = App.getInstance().getBitmap();
+
+    tapTool(main, 3);
+    tapTool(main, 0);
+    assertEquals("0", label.getText().toString());
+    slider.setProgress(-10);
+    waitFor(() -> canvas.getColorFilter() != null);
+    assertEquals("-10", label.getText().toString());
+    // the image gets what the label shows: -10 (25.5 a channel) on the baked photo
+    assertEquals(sum(centre(baked)) - 76.5, sum(centre(ImageFileSaver.applyColorFilter(baked, canvas.getColorFilter()))), 3);
   }
 
   static Dialog noFaceDialog() {

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.selfix.MakeupEngine.DrawnFace;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.R;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.AppPrefs;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.app.onboarding.WelcomeDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +78,8 @@ public class StartActivityTest {
     assertEquals(photo.getPixel(160, 225), MainActivityTest.shown(main).getPixel(160, 225));
     // the app's first run: the first photo opened starts the onboarding
     MainActivityTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof WelcomeDialog);
+    // and the tool strip's right arrow plays its hint, this once
+    MainActivityTest.waitFor(() -> ((ImageView) main.findViewById(R.id.iv_arrow_right)).getColorFilter() != null);
+    assertFalse(AppPrefs.isFirstEnterApp(main));
   }
 }

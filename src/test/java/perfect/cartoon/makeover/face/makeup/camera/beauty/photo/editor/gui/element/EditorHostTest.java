@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -39,6 +40,7 @@ public class EditorHostTest {
 
     private EditorHost strip(int type) {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ShadowChoreographer.setPaused(true); // the first-run arrow hint loops: frames run as the clock moves
         strip = new HorizontalRecyclerView(activity);
         left = new ImageView(activity);
         left.setId(R.id.iv_arrow_left);

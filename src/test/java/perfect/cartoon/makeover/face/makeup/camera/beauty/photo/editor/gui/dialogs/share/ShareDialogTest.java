@@ -70,7 +70,7 @@ public class ShareDialogTest {
         temp.setAccessible(true);
         for (int i = 0; i < 500 && !String.valueOf(temp.get(null)).startsWith(cache.getPath()); i++) Thread.sleep(10);
         RecyclerView apps = dialog.findViewById(R.id.hrv_apps);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return apps.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -104,7 +104,7 @@ public class ShareDialogTest {
         assertEquals(app.getString(R.string.rate_us_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
         dialog.dismiss();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Intent next;
         do {
             next = shadowOf(editor).getNextStartedActivity();
