@@ -31,13 +31,11 @@ public class MagicTool extends MatImageTool implements FloatListener {
         target = EffectType.MAGIC;
         prepare();
 
-        // The colour Mat is filled only from a mutable bitmap; otherwise the gray conversion runs
+        // The colour Mat is filled from the bitmap, mutable or not, so the gray conversion never runs
         // on unfilled data.
         Mat mat = new Mat(sourceBitmap.getHeight(), sourceBitmap.getWidth(),
                 CvType.CV_8UC4);
-        if (sourceBitmap.isMutable()) {
-            Utils.bitmapToMat(sourceBitmap,mat,false);
-        }
+        Utils.bitmapToMat(sourceBitmap,mat,false);
 
         grayMat = new Mat(sourceBitmap.getHeight(), sourceBitmap.getWidth(),
                 CvType.CV_8UC3);

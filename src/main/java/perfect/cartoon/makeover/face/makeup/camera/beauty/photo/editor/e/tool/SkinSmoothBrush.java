@@ -394,8 +394,8 @@ public class SkinSmoothBrush extends MatImageTool implements FloatListener, IntL
                         ViewAnimations.fadeOutWithDuration(trailView, 300);
                         drawing = false;
                         // Stamps are drawn off the main thread. History points are stamped before
-                        // the current-event points, and within each list in the order they
-                        // arrived. saveable and the redraw are then posted back to the main
+                        // each event's own point (ACTION_MOVE adds it after them to mPointPaths), in
+                        // arrival order. saveable and the redraw are then posted back to the main
                         // looper.
                         new Thread(() -> {
                             complete = true;
@@ -428,6 +428,8 @@ public class SkinSmoothBrush extends MatImageTool implements FloatListener, IntL
                             mPointPaths.add(new PointF(event.getHistoricalX(i), event.getHistoricalY(i)));
                         }
                         tmpArr.add(new PointF(event.getX(), event.getY()));
+                        mPointPaths.addAll(tmpArr);
+                        tmpArr.clear();
                         touchPath.lineTo(event.getX() / scale, event.getY() / scale);
                         trailView.path.lineTo(App.getInstance().viewTouchPoint.x, App.getInstance().viewTouchPoint.y);
                     }

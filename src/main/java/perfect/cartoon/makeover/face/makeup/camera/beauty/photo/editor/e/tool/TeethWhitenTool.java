@@ -87,8 +87,8 @@ public class TeethWhitenTool extends MatImageTool implements PanelListener {
         EffectSettings.Type sliderMode = EffectSettings.Type.SeekBar;
 
         Mat original = new Mat();
-        // An immutable input leaves original empty, so sourceCopy is converted from an empty Mat.
-        if (sourceCopy.isMutable()) Utils.bitmapToMat(sourceCopy, original, false);
+        // Read from the bitmap whether it is mutable or not (a decoded photo is immutable).
+        Utils.bitmapToMat(sourceCopy, original, false);
         this.sourceCopy = new Mat();
         Imgproc.cvtColor(original, this.sourceCopy, 1);
         original.release();

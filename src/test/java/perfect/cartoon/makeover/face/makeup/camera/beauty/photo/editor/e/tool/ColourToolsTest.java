@@ -1,5 +1,6 @@
 package perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.e.tool;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.e.tool.EyeToolsTest.around;
 import static perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.e.tool.EyeToolsTest.changedOnlyIn;
@@ -57,7 +58,8 @@ public class ColourToolsTest {
 
     @Test
     public void teethWhitenAutomaticallyInTheMouthAndByBrushWhereBrushed() throws Exception {
-        TeethWhitenTool teeth = new TeethWhitenTool(activity, photo, slider, new TextView(activity), view, new TrailView(activity));
+        Bitmap decoded = photo.copy(Bitmap.Config.ARGB_8888, false);   // immutable, as a decoder gives it
+        TeethWhitenTool teeth = new TeethWhitenTool(activity, decoded, slider, new TextView(activity), view, new TrailView(activity));
         slider.bind(teeth);
         teeth.setBitmap(photo);
         teeth.onValueChanged(100, true);
@@ -98,6 +100,22 @@ public class ColourToolsTest {
         for (int i = 0; i < 4; i++) FilterToolsTest.stroke(skin, view, cheek);
         Bitmap erased = render(skin);
         assertTrue("erasing takes the effect back: " + off(painted) + " -> " + off(erased), off(erased) < off(painted) / 2);
+    }
+
+    /** Each move's history is stamped in its place: a stroke round three sides of a box leaves the box's middle. */
+    @Test
+    public void skinBrushStampsEachMovesHistoryInItsPlace() throws Exception {
+        SkinSmoothBrush skin = new SkinSmoothBrush(activity, slider, view, new TrailView(activity));
+        skin.setBitmap(photo);
+        skin.onProgress(Color.rgb(255, 120, 120));
+        skin.onValue(1f);
+        skin.setEnabled(false);
+        skin.setOption(10);   // radius 35
+        // top left, along the top, down the right side through (235, 165), along the bottom
+        FilterToolsTest.stroke(skin, view, new int[][]{{85, 70}, {235, 70, 235, 165}, {235, 260, 85, 260}, {85, 260}});
+        Bitmap painted = render(skin);
+        assertTrue("painted on the right side", painted.getPixel(235, 165) != photo.getPixel(235, 165));
+        assertEquals("the middle, 54 px from the stroke", photo.getPixel(170, 206), painted.getPixel(170, 206));
     }
 
     /** How far the stroked point (120, 180) is from the photo, over the three channels. */

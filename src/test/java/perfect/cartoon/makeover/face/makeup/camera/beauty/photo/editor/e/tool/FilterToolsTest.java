@@ -68,14 +68,19 @@ public class FilterToolsTest {
         return settings;
     }
 
-    /** A one-finger stroke along the points (image coordinates), then the painting thread's end. */
+    /**
+     * A one-finger stroke along the points (image coordinates), then the painting thread's end. A move
+     * {x, y, x2, y2} went through (x, y) on its way to (x2, y2): (x, y) comes as the event's history.
+     */
     static void stroke(ImageTool tool, View view, int[][] points) throws InterruptedException {
         boolean[] ended = {false};
         tool.boundsListener = region -> ended[0] |= region == null;
         long t = SystemClock.uptimeMillis();
         for (int i = 0; i < points.length; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            tool.getTouchListener().onTouch(view, MotionEvent.obtain(t, t + i, action, points[i][0], points[i][1], 0));
+            MotionEvent event = MotionEvent.obtain(t, t + i, action, points[i][0], points[i][1], 0);
+            if (points[i].length == 4) event.addBatch(t + i, points[i][2], points[i][3], 1, 1, 0);
+            tool.getTouchListener().onTouch(view, event);
         }
         // the stroke is painted on a thread that posts its end (a whole-image redraw) to the main looper
         for (int i = 0; i < 400 && !ended[0]; i++) {
