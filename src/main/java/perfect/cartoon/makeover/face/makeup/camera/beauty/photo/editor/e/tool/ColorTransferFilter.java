@@ -371,6 +371,7 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
                     App.getInstance().magnifierView.setImageBitmap(rounded);
                 }
                 createBitmap.recycle();
+                touchMat.release();
             }
             drawMarkers(canvas);
             try {

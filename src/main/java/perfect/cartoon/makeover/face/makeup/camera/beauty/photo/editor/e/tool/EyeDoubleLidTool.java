@@ -128,8 +128,9 @@ public class EyeDoubleLidTool extends MatImageTool implements FaceTracker, Float
         AssetManager manager = context.getAssets();
         MaskInfo thisPattern=listMaskInfos.get(0);
         // faceCount is the raw entry count. Only counts of 1 and 2 fill buffers, yet this value is
-        // what the engine receives.
+        // held to the two buffers, so the engine is never told of more than the array holds.
         faceCount = listMaskInfos.size();
+        if (faceCount > faces.length) faceCount = faces.length;
         try {
             Bitmap bitmap = BitmapFactory.decodeStream(manager.open("selfix/" + thisPattern.getMaskPath()));
             Mat tmp = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);

@@ -113,10 +113,13 @@ public class NoseTool extends MatImageTool implements StrengthControl {
 
     @Override
     public void setBitmap(Bitmap sourceBitmap) throws OutOfMemoryError {
-        // Resets only size and width; narrow, lift and tip keep their previous values.
+        // A new photo starts with all five adjustments at 0.
         super.setBitmap(sourceBitmap);
         noseSize = 0;
         noseWidth = 0;
+        noseNarrow = 0;
+        noseLift = 0;
+        noseTip = 0;
         changed3 = true;
         mode = NoseMode.NOSE_SIZE;
     }
@@ -126,9 +129,9 @@ public class NoseTool extends MatImageTool implements StrengthControl {
         // Throws NullPointerException while mode is still null.
         switch (mode) {
             case NOSE_SIZE:
-                return noseSize;
+                return -noseSize;
             case NOSE_WIDTH:
-                return noseWidth;
+                return -noseWidth;
             case NOSE_NARROW:
                 return noseNarrow;
             case NOSE_LIFT:

@@ -173,10 +173,17 @@ public class RadialBlurFilter extends MatImageTool implements PanelListener {
         this.maxDimension = Math.max(this.sourceMat.rows(), this.sourceMat.cols());
         this.centerX = (float) (this.sourceMat.size().width / 2.0d);
         this.centerY = (float) (this.sourceMat.size().height / 2.0d);
+        if (this.blurredMat != null) this.blurredMat.release();
         this.blurredMat = new Mat();
         // blurredMat is built once per bitmap here, so processMat blends against it instead of
         // recomputing it each frame.
         Imgproc.blur(this.sourceMat, this.blurredMat, new Size(15.0d, 15.0d));
+    }
+
+    @Override
+    public void recycle() {
+        super.recycle();
+        if (this.blurredMat != null) this.blurredMat.release();
     }
 
     @Override

@@ -153,6 +153,12 @@ public class ReshapeTool extends MatImageTool implements PanelListener {
                         return true;
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    // A cancelled gesture hides the cursor and magnifier and warps nothing.
+                    showCursor = false;
+                    App.getInstance().magnifierView.setVisibility(View.INVISIBLE);
+                    notifyBounds(null);
+                    return true;
             }
 
             return false;
@@ -246,6 +252,7 @@ public class ReshapeTool extends MatImageTool implements PanelListener {
                 // Only the unrounded bitmap is recycled; the rounded one stays owned by the
                 // magnifier view.
                 b1.recycle();
+                mat.release();
             } catch (OutOfMemoryError e){
                 Timber.e(e);
                 return;

@@ -86,7 +86,7 @@ public class SkinSmoothBrush extends MatImageTool implements FloatListener, IntL
      * True while the background thread is stamping a finished stroke. onTouch ignores new events
      * until it is cleared.
      */
-    private boolean complete = false;
+    private volatile boolean complete = false;
     /**
      * Lets the first setOption call size the brush without pushing a radius back into settings.
      */
@@ -301,6 +301,7 @@ public class SkinSmoothBrush extends MatImageTool implements FloatListener, IntL
             }
             skinMask32.recycle();
             skinMask32Mat.release();
+            for (Mat channel : channels) channel.release();
         } else resultMat = dest;
 
         return resultMat;
@@ -397,6 +398,9 @@ public class SkinSmoothBrush extends MatImageTool implements FloatListener, IntL
                         // each event's own point (ACTION_MOVE adds it after them to mPointPaths), in
                         // arrival order. saveable and the redraw are then posted back to the main
                         // looper.
+                        // complete is set before the thread starts, so no new stroke adds points
+                        // while the thread reads and clears them.
+                        complete = true;
                         new Thread(() -> {
                             complete = true;
                             for (int i = 0; i < mPointPaths.size(); i++) {

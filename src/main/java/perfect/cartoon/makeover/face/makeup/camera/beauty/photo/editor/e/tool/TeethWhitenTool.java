@@ -58,7 +58,7 @@ public class TeethWhitenTool extends MatImageTool implements PanelListener {
     private int touchY = 0;
     private boolean drawing = false;
     private BrushListener brushListener;
-    private boolean busy = false;
+    private volatile boolean busy = false;
     // interpolation
     private ArrayList<PointF> currentPoints = new ArrayList<>();
     private ArrayList<PointF> historyPoints = new ArrayList<>();
@@ -267,6 +267,9 @@ public class TeethWhitenTool extends MatImageTool implements PanelListener {
                     drawing = false;
                     // Stamping happens off the UI thread; the main thread is notified only after
                     // every point has been written to the mask.
+                    // busy is set before the thread starts, so no new stroke adds points while the
+                    // thread reads and clears them.
+                    busy = true;
                     new Thread(() -> {
                         busy = true;
                         for (int i = 0; i < historyPoints.size(); i++) {
