@@ -1365,7 +1365,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
         footerMenuController.refreshBadges();
 
         ImageButton ibCancel = footerView.findViewById(R.id.footer_ib_cancel);
-        // Cancel brings back the photo as Adjust opened on it (a copy: grain paints on the source)
+        // Cancel brings back the photo as Adjust opened on it (a copy of it)
         Bitmap opened = originalBitmap.copy(originalBitmap.getConfig(), true);
 
         ibCancel.setOnClickListener(view -> {

@@ -278,6 +278,24 @@ public class MainActivityTest {
     assertEquals(sum(centre(baked)) - 76.5, sum(centre(ImageFileSaver.applyColorFilter(baked, canvas.getColorFilter()))), 3);
   }
 
+  @Test public void grainMovedBackAndForthShowsTheSameAsMovedOnceAndLeavesThePhoto() throws Exception {
+    MainActivity main = openFace(1);
+    waitFor(() -> App.getInstance().isReady());
+    IndicatorSeekBar slider = main.findViewById(R.id.sb_intensity);
+    Bitmap photo = App.getInstance().getBitmap(), opened = photo.copy(photo.getConfig(), false);
+    tapTool(main, 3);
+    tapTool(main, 6); // Grain
+    Bitmap[] once = new Bitmap[1];
+    for (int progress : new int[] {200, 100, 200, 100, 200}) {
+      Bitmap before = shown(main);
+      slider.setProgress(progress);
+      waitFor(() -> shown(main) != before);
+      if (once[0] == null) once[0] = shown(main);
+    }
+    assertTrue(once[0].sameAs(shown(main)));
+    assertTrue(opened.sameAs(photo));
+  }
+
   static Dialog noFaceDialog() {
     return ShadowDialog.getShownDialogs().stream()
         .filter(d -> d instanceof androidx.appcompat.app.AlertDialog).findFirst().orElse(null);

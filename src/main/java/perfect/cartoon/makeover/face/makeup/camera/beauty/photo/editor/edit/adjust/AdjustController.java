@@ -177,6 +177,8 @@ public class AdjustController {
             offset = 0;
         }
 
+        if (Build.VERSION.SDK_INT < 26)
+            initValue += offset;
         seekBar.setProgress(initValue);
         showValue(context, Build.VERSION.SDK_INT < 26 ? initValue - offset : initValue,
                 canvasLabel);
@@ -250,6 +252,7 @@ public class AdjustController {
                     GPUImage gpuImage = new GPUImage(context);
 
                     GPUImageFilter filter = null;
+                    Bitmap source = bitmap;
                     if (effectType == EffectType.SHADOW) {
                         filter = new GPUImageHighlightShadowFilter(value, 1);
                     } else if (effectType == EffectType.HIGHLIGHTS) {
@@ -277,16 +280,17 @@ public class AdjustController {
                         gpuImageFilter.setBitmap(grain);
                         gpuImageFilterGroup.addFilter(gpuImageFilter);
                         gpuImage.setFilter(gpuImageFilterGroup);
-                        // The grain texture is also painted straight onto the source bitmap with
-                        // alpha round(value), so this drawing builds up on every emission.
-                        Canvas cv = new Canvas(bitmap);
+                        // The grain texture is also painted, with alpha round(value), onto a copy of
+                        // the source bitmap, so the drawing never builds up over emissions.
+                        source = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+                        Canvas cv = new Canvas(source);
                         Paint paint = new Paint();
                         paint.setFilterBitmap(true);
                         paint.setAlpha(Math.round(value));
                         cv.drawBitmap(grain, 0, 0, paint);
                     }
 
-                    gpuImage.setImage(bitmap);
+                    gpuImage.setImage(source);
                     if (filter != null)
                         gpuImage.setFilter(filter);
                     return io.reactivex.Observable.just(gpuImage.getBitmapWithFilterApplied());
