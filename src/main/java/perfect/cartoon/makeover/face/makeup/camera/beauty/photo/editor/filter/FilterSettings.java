@@ -65,6 +65,7 @@ public class FilterSettings {
             for (int i = 1; i < (count - 10); i++) {
                 for (HistoryEntry entry : history) {
                     if (entry.toolType != null) {
+                        entry.releaseBitmaps();
                         history.remove(entry);
                         break;
                     }
@@ -124,6 +125,7 @@ public class FilterSettings {
 
             // Back on an entry without a tool: drop every tool-specific entry
             if (history.get(currentPos).toolType == null) {
+                HistoryEntry current = history.get(currentPos);
                 Iterator<HistoryEntry> iterator = this.history.iterator();
                 while (iterator.hasNext()) {
                     HistoryEntry entry = iterator.next();
@@ -132,6 +134,8 @@ public class FilterSettings {
                         iterator.remove();
                     }
                 }
+                // tool entries before it shift it down: it stays the current entry
+                currentPos = history.indexOf(current);
             }
             // Removing tool entries can shrink the list below currentPos + 1; the clamp keeps the
             // index valid.

@@ -79,6 +79,19 @@ public class FilterSettingsTest {
     }
 
     @Test
+    public void goingBackOntoABaseStateDropsEarlierToolStepsAndLandsOnThatState() {
+        FilterSettings history = new FilterSettings();
+        history.addElement(image(Color.GREEN), image(Color.GREEN), null, 0, 0, 0, false, null, EffectType.SMOOTH);
+        Bitmap first = image(Color.RED);
+        add(history, first, 0, 0);
+        add(history, image(Color.BLUE), 0, 0);
+
+        assertSame(first, history.getPrevElement().bitmap);
+        assertEquals(2, history.size());
+        assertTrue(history.hasNextElement());
+    }
+
+    @Test
     public void anUnchangedPictureIsNotAddedAgain() {
         FilterSettings history = new FilterSettings();
         assertTrue(add(history, image(Color.RED), 0, 0));
