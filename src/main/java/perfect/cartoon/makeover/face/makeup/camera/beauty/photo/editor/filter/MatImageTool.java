@@ -66,19 +66,20 @@ public abstract class MatImageTool extends ImageTool {
         int width = sourceBitmap.getWidth();
         int height = sourceBitmap.getHeight();
 
-        // Without a mutable bitmap no pixels are copied and tmpMat keeps its uninitialized
+        // Any bitmap's pixels, mutable or not, are copied, so tmpMat never keeps its uninitialized
         // contents.
         Mat tmpMat = new Mat(height, width, CvType.CV_8UC4);
-        if (sourceBitmap.isMutable()) {
-            try {
-                org.opencv.android.Utils.bitmapToMat(sourceBitmap, tmpMat, false); //convert bitmap to mat
-            } catch (RuntimeException ex) {
-                Timber.e(ex);
-                tmpMat.release();
-                return;
-            }
+        try {
+            org.opencv.android.Utils.bitmapToMat(sourceBitmap, tmpMat, false); //convert bitmap to mat
+        } catch (RuntimeException ex) {
+            Timber.e(ex);
+            tmpMat.release();
+            return;
         }
 
+        // a second image replaces the first: the first one's Mats are freed
+        if (sourceMat != null) sourceMat.release();
+        if (resultMat != null) resultMat.release();
         sourceMat = new Mat();
         // Converts into sourceMat with code 1 before tmpMat is released.
         Imgproc.cvtColor(tmpMat, sourceMat, 1);

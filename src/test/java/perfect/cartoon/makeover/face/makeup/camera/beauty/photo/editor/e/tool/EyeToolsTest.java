@@ -215,4 +215,13 @@ public class EyeToolsTest {
         tool.getTouchListener().onTouch(view, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
         changedOnlyIn("eye scale at the tap", render(tool), new Rect(x - r - 1, y - r - 1, x + r + 1, y + r + 1));
     }
+
+    /** A photo as decoded from a file is immutable: the tool still works on its pixels. */
+    @Test
+    public void aToolGivenAnImmutablePhotoWorksOnItsPixels() {
+        EyeBagFilter bag = new EyeBagFilter(context, null);
+        bag.setBitmap(photo.copy(Bitmap.Config.ARGB_8888, false));
+        bag.setStrength(1f);
+        changedOnlyIn("eye bag on an immutable photo", render(bag), around(36, 47, 1f));
+    }
 }
