@@ -216,6 +216,7 @@ public class BrushTool extends ImageTool implements PanelListener {
         needsReset = true;
         inputBitmap = src;
         sourceBitmap = inputBitmap;
+        if (workMat != null) workMat.release();
         workMat = new Mat();
         Utils.bitmapToMat(inputBitmap, workMat);
         // Converts the RGBA mat from bitmapToMat in place before the engine processes it;
@@ -572,6 +573,7 @@ public class BrushTool extends ImageTool implements PanelListener {
 
                             // Dabs are painted off the UI thread; saving and bound updates return
                             // to the main looper once done.
+                            processing = true; // set before the thread runs, so a new stroke waits
                             new Thread(() -> {
                                 processing = true;
 

@@ -101,7 +101,7 @@ public class FilterPanel {
             }
 
             if (finalRemoveAnime) {
-                categories.remove(stringAnime);
+                categories.removeIf(name -> name.equalsIgnoreCase(stringAnime));
             }
 
             FilterAdapter filterAdapter = new FilterAdapter(context, filterWrapper, selectionListener, categoryList);
