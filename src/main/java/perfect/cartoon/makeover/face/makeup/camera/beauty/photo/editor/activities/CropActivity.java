@@ -385,10 +385,15 @@ public class CropActivity extends EditorBaseActivity implements View.OnClickList
     scaleIn.setDuration(300);
     scaleOut.start();
 
-    // Only a horizontal flip is tracked, since mirrorRect and face init only know about left-right
-    // mirroring. A vertical flip changes pixels without touching this state.
+    // mirrorRect and face init read the state as the photo mirrored left-right when flipped, then
+    // turned clockwise by rotation. A left-right mirror of that is the photo mirrored and turned the
+    // other way, so a left turn (270) becomes 90; a top-bottom mirror is that and a half turn more.
     if (flipMode == FlipAxis.HORIZONTALLY) {
       App.getInstance().flipped = !App.getInstance().flipped;
+      App.getInstance().rotation = (360 - App.getInstance().rotation) % 360;
+    } else {
+      App.getInstance().flipped = !App.getInstance().flipped;
+      App.getInstance().rotation = (540 - App.getInstance().rotation) % 360;
     }
     replaceBitmaps(srcBitmap1, srcBitmap2);
     changesApplied = false;
@@ -560,6 +565,9 @@ public class CropActivity extends EditorBaseActivity implements View.OnClickList
 
       // Move the detected face points into the coordinates of the cropped image
       int facesNumber = App.getInstance().getFaceCount();
+      // App is given copies to shift, so these stay as they were, to put back if the cut fails.
+      FaceDetector[] unshifted = App.getInstance().getFaceRects();
+      App.getInstance().setFaces(unshifted, facesNumber);
       if (facesNumber >= 1) {
         for (int i = 0; i < facesNumber; i++) {
           FaceDetector face = App.getInstance().getFace(i);
@@ -603,6 +611,13 @@ public class CropActivity extends EditorBaseActivity implements View.OnClickList
             timber.log.Timber.e(ex);
           }
         });
+        // Nothing was cut: the faces go back and the screen ends as Cancel does.
+        App.getInstance().setFaces(unshifted, facesNumber);
+        runOnUiThread(() -> {
+          loaddialog.dismiss();
+          cancelAndExit();
+        });
+        return;
       }
 
       if (App.getInstance().getFaceCount() >= 1) {

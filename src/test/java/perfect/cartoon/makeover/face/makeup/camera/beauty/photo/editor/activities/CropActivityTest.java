@@ -167,6 +167,30 @@ public class CropActivityTest {
     assertEquals(100f, face.face.points[0].y, 0f);
   }
 
+  /** An original of another size cannot be cut to the frame: the face stays as it was and the screen ends as Cancel does. */
+  @Test public void aCutThatFailsKeepsTheFaceAndCancels() throws Exception {
+    App.getInstance().setOriginalBitmap(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
+    CropActivity crop = open();
+    tap(crop, R.id.crop_icons_container, 1); // 1:1: x 100..300, past the original's edge
+    press(crop, R.id.footer_ib_done);
+    assertEquals(Activity.RESULT_CANCELED, shadowOf(crop).getResultCode());
+    assertEquals(400, App.getInstance().getBitmap().getWidth());
+    assertEquals(150f, App.getInstance().getFace(0).face.points[0].x, 0f);
+  }
+
+  /** Turned left, then mirrored: stored as the photo mirrored, then turned right, the order face init and mirrorRect read. */
+  @Test public void aMirrorAfterALeftTurnIsStoredAsMirroredThenTurnedRight() throws Exception {
+    CropActivity crop = open();
+    tap(crop, R.id.hrv_tabs, 1);
+    tap(crop, R.id.crop_icons_container, 0); // Left
+    tap(crop, R.id.hrv_tabs, 2);
+    tap(crop, R.id.crop_icons_container, 0); // Flip Horizontal
+    press(crop, R.id.footer_ib_done);
+    assertEquals(Color.GREEN, App.getInstance().getBitmap().getPixel(199, 399)); // (0,0) mirrored to (399,0), turned right
+    assertEquals(90, App.getInstance().rotation);
+    assertTrue(App.getInstance().flipped);
+  }
+
   @Test public void mirrorFlipsHorizontallyAndVertically() throws Exception {
     CropActivity crop = open();
     tap(crop, R.id.hrv_tabs, 2);
@@ -180,7 +204,9 @@ public class CropActivityTest {
     tap(crop, R.id.crop_icons_container, 1); // Flip Vertical
     press(crop, R.id.footer_ib_done);
     assertEquals(Color.GREEN, App.getInstance().getBitmap().getPixel(399, 199));
-    assertTrue(App.getInstance().flipped);
+    // both mirrors are a half turn of the photo
+    assertFalse(App.getInstance().flipped);
+    assertEquals(180, App.getInstance().rotation);
   }
 
   @Test public void cancelAndBackLeaveTheImageAsItWas() throws Exception {
