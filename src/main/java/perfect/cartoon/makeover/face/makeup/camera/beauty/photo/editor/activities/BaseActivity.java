@@ -28,6 +28,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected PurchaseListener purchaseListener = null;
 
+    // Runs the immersive-mode task below every 1.5 s while the activity lives; emptied at destroy.
+    private final Handler immersiveHandler = new Handler();
+
     @Override
     protected void onResume() {
         super.onResume();
@@ -93,16 +96,22 @@ public abstract class BaseActivity extends AppCompatActivity {
             public void run() {
                 applyImmersiveMode();
 
-                Handler h = new Handler();
+                Handler h = immersiveHandler;
                 long delayInMilliseconds = 1500;
 
                 h.postDelayed(this, delayInMilliseconds);
             }
         };
 
-        new Handler().post(task);
+        immersiveHandler.post(task);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    @Override
+    protected void onDestroy() {
+        immersiveHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     public void applyImmersiveMode() {

@@ -1866,7 +1866,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
         {
             timber.log.Timber.e(e);
             System.gc();
-            actionEnabled = false;
+            actionEnabled = true;
         }
     }
 

@@ -65,6 +65,8 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
     private LinearLayout actionContainer;
     private boolean isDemo;
     private Uri savedUri;
+    // Holds the delayed interstitial, removed at destroy.
+    private Handler interstitialHandler;
 
     public void checkReadPermission() {
         // Check for the read external storage permission
@@ -342,6 +344,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
             animator.start();
 
             final Handler handler = new Handler();
+            interstitialHandler = handler;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -560,6 +563,9 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     protected void onDestroy() {
+        if (interstitialHandler != null) {
+            interstitialHandler.removeCallbacksAndMessages(null);
+        }
         super.onDestroy();
     }
 }

@@ -59,7 +59,7 @@ public class FilterService {
                 timber.log.Timber.d("HTTP status code %s", statusCode);
 
                 // A successful reply with an empty body is dropped with no callback and no toast;
-                // a network failure only logs, so the caller may never hear back.
+                // a network failure shows the error toast with its reason.
                 if (response.isSuccessful()) {
                     if (response.body() != null && callback != null) {
                         callback.onLoaded(response.body());
@@ -73,6 +73,8 @@ public class FilterService {
             @Override
             public void onFailure(Call<Map<String, ArtBotGroup>> call, Throwable t) {
                 timber.log.Timber.e(t, "getFiltersInGroups onFailure");
+                errorToast.setText(t.getLocalizedMessage());
+                errorToast.show();
             }
         });
     }
@@ -107,13 +109,16 @@ public class FilterService {
         call.enqueue(new Callback<ImageId>() {
             @Override
             public void onResponse(Call<ImageId> call, Response<ImageId> response) {
-                // A non-success status calls neither the callback nor the error path, so the
-                // caller gets no signal.
+                // A non-success status is shown by its code and, as on a network failure, the
+                // stored image id is reset.
                 if (response.isSuccessful() && response.body() != null) {
                     timber.log.Timber.i("imageId %s", response.body().getId());
                     if (callback != null) {
                         callback.onUploaded(response.body());
                     }
+                } else if (!response.isSuccessful()) {
+                    Toast.makeText(context, "Error code: " + response.code(), Toast.LENGTH_SHORT).show();
+                    App.getInstance().setImageId("");
                 }
             }
 
@@ -170,6 +175,9 @@ public class FilterService {
                                 }
                             } catch (IOException e) {
                                 timber.log.Timber.e(e);
+                                if (callback != null) {
+                                    callback.onError(e, e.getMessage());
+                                }
                                 return;
                             }
                         }

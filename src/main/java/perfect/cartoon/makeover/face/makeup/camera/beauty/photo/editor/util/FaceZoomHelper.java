@@ -55,7 +55,8 @@ public class FaceZoomHelper {
         final int rectWidth = rect.width();
         // Face width as a share of the fitted image width, truncated to a percent. E.g. 300 / 1000
         // gives 30.
-        final float widthRatio = rectWidth / imageWidth;
+        // The face rect is in bitmap pixels, so it is measured against the bitmap's width.
+        final float widthRatio = rectWidth / (float) bitmapWidth;
         int faceWidthToImageWidth100 = (int) (widthRatio * 100);
 
         // Centering offsets between the view and the drawable; here they are used only in the log

@@ -17,10 +17,14 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 import example.photoapp.filters.FilterServer;
 
@@ -178,6 +182,34 @@ public class FiltersActivityTest {
         assertTrue(banner.isShowing());
         assertFalse(activity.isFinishing());
         assertEquals(PHOTO, App.getInstance().getBitmap().getPixel(0, 0));
+    }
+
+    /**
+     * No server at the address: the group list's red toast gives the reason the upload's toast gives.
+     * A server answering 500 to all: the upload's toast gives the code, as the group list's red one does.
+     */
+    @Test
+    public void serverFailuresAreShown() throws Exception {
+        FilterServer gone = FilterServer.start();
+        System.setProperty(RetrofitClient.SERVER_PROPERTY, gone.getUrl());
+        gone.stop();
+        FiltersActivity activity = open(true);
+        waitFor(() -> ShadowToast.getLatestToast() != null
+                && PremiumActivityTest.showsText(activity, ShadowToast.getTextOfLatestToast()));
+
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        System.setProperty(RetrofitClient.SERVER_PROPERTY, "http://localhost:" + failing.getAddress().getPort());
+        open(true);
+        try {
+            waitFor(() -> "Error code: 500".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            failing.stop(0);
+        }
     }
 
     @Test

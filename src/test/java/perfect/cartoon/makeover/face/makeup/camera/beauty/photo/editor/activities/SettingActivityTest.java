@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.App;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.R;
@@ -78,6 +80,21 @@ public class SettingActivityTest {
 
     clickRow(3);
     assertEquals(null, shadowOf(settings).getNextStartedActivity());
+  }
+
+  /** Immersive mode is put back every 1.5 s while a screen lives, and its window is left alone once it is destroyed. */
+  @Test public void immersiveModeRepeatsUntilDestroy() {
+    AppPrefs.setFirstEditImage(settings, false);
+    ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+    View decor = controller.get().getWindow().getDecorView();
+    decor.setSystemUiVisibility(0);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+    assertEquals(3846, decor.getSystemUiVisibility());
+
+    controller.pause().stop().destroy();
+    decor.setSystemUiVisibility(0);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+    assertEquals(0, decor.getSystemUiVisibility());
   }
 
   @Test public void consentChoiceIsStored() {
