@@ -70,7 +70,9 @@ public class HelpDialogFragment extends DialogFragment {
         FragmentTransaction transaction = ((AppCompatActivity) activity).getSupportFragmentManager().beginTransaction();
         if (!dialogFragment.isAdded()) {
             transaction.add(dialogFragment, HelpDialogFragment.class.getName());
-            transaction.commit();
+            // The delayed show can come after the app went to the background: the help is then
+            // added without its state and shows when the screen starts again.
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -168,8 +170,15 @@ public class HelpDialogFragment extends DialogFragment {
             enableDismiss();
         } else {
             setCancelable(false);
+            // Fallback so dismissal becomes possible within 6000 ms, even if the video never prepares.
+            handler.postDelayed(dismissRunnable, 6000);
         }
-        // Fallback so dismissal becomes possible within 6000 ms, even if the video never prepares.
-        handler.postDelayed(dismissRunnable, 6000);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A pending enable step must not run on the closed dialog's views.
+        handler.removeCallbacks(dismissRunnable);
+        super.onDestroyView();
     }
 }
