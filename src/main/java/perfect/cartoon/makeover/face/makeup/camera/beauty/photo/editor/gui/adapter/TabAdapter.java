@@ -30,6 +30,9 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabViewHolder> {
 
     private int selectedPosition = -1;
 
+    /** True while a refused tab clicks the previous tab to restore it. */
+    private boolean restoring;
+
     public TabAdapter(Context context, ArrayList<String> tabs, TabListener listener) {
         this.context = context;
         this.tabs = tabs;
@@ -140,12 +143,17 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabViewHolder> {
                     if (!listener.onTabSelected(position, title, forced)) {
                         Timber.d("previousPosition: %s", previousPosition);
                         markTabAsDeselected(label);
+                        // A refused restoring click clicks no further, so two refused tabs don't
+                        // click each other without end.
+                        if (restoring) return;
+                        restoring = true;
                         if (recyclerView != null) {
                             TabViewHolder previousTabViewHolder = ((TabViewHolder) recyclerView.findViewHolderForAdapterPosition(previousPosition));
                             if (previousTabViewHolder != null) {
                                 previousTabViewHolder.label.performClick();
                             }
                         }
+                        restoring = false;
                     }
                 }
 
