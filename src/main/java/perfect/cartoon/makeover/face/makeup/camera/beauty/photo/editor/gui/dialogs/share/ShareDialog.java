@@ -10,7 +10,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.StrictMode;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -22,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
@@ -229,13 +229,15 @@ public class ShareDialog extends Dialog {
      * target's package otherwise. The context must be an Activity, or the cast below throws.
      */
     static void shareTo(Context context, ShareTarget target) {
-        StrictMode.VmPolicy policy = new StrictMode.VmPolicy.Builder().build();
-        StrictMode.setVmPolicy(policy);
         Intent whatsappIntent = new Intent(Intent.ACTION_SEND);
         whatsappIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
+        // The receiving app gets a content URI of the manifest's FileProvider and the right to
+        // read it, not a path into this app's files.
         if (tempImagePath != null && !tempImagePath.isEmpty()) {
-            whatsappIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(tempImagePath)));
+            Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(tempImagePath));
+            whatsappIntent.putExtra(Intent.EXTRA_STREAM, uri);
+            whatsappIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
 
         whatsappIntent.setType("image/png");

@@ -18,8 +18,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,8 +35,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.App;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.R;
@@ -48,6 +53,17 @@ public class ShareDialogTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private MainActivity editor;
+
+    /**
+     * FileProvider keeps the folders it read in a static map, which outlives a test, while each test
+     * has folders of its own: forget them before and after these tests (the camera's picker shares it).
+     */
+    @Before @After
+    public void forgetFileProviderFolders() throws Exception {
+        Field folders = FileProvider.class.getDeclaredField("sCache");
+        folders.setAccessible(true);
+        ((Map<?, ?>) folders.get(null)).clear();
+    }
 
     /** Opens the editor on a demo picture and taps Save, as a user does. */
     private ShareDialog openFromEditor() throws InterruptedException {
@@ -124,7 +140,13 @@ public class ShareDialogTest {
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("com.whatsapp", sent.getPackage());
         Uri stream = sent.getParcelableExtra(Intent.EXTRA_STREAM);
-        Bitmap shared = decode(stream.getPath());
+        // a content URI the app lets the receiver read, not a path into the app's files
+        assertEquals("content", stream.getScheme());
+        assertTrue((sent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Bitmap shared;
+        try (InputStream in = app.getContentResolver().openInputStream(stream)) {
+            shared = BitmapFactory.decodeStream(in);
+        }
         assertEquals(App.getInstance().getBitmap().getWidth(), shared.getWidth());
         assertEquals(App.getInstance().getBitmap().getHeight(), shared.getHeight());
     }
