@@ -240,6 +240,13 @@ public class ToolActivityTest {
         assertTrue("liner darkens the eyes: " + darker, darker > 0);
     }
 
+    /** Lip colour's strip shows its colours side by side, each cell as wide as the strip is high. */
+    @Test
+    public void lipColourCellsAreSquareInTheirStrip() {
+        View cell = item(open(EffectType.LIP_COLOR), R.id.strip_colors, 0);
+        assertEquals(((View) cell.getParent()).getHeight(), cell.getWidth());
+    }
+
     static int distance(int a, int b) {
         return Math.abs(android.graphics.Color.red(a) - android.graphics.Color.red(b)) + Math.abs(android.graphics.Color.green(a) - android.graphics.Color.green(b))
                 + Math.abs(android.graphics.Color.blue(a) - android.graphics.Color.blue(b));

@@ -19,7 +19,7 @@ import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.liste
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.model.BeautyTabItem;
 
 /**
- * Adapter for a strip of BeautyTabItem icons. The cell width comes from the display height, not
+ * Adapter for a strip of BeautyTabItem icons. The cell width comes from the strip's height, not
  * from the footer arguments.
  */
 public class ColorAdapter extends RecyclerView.Adapter<IconViewHolder> {
@@ -43,7 +43,7 @@ public class ColorAdapter extends RecyclerView.Adapter<IconViewHolder> {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(displaymetrics);
         int width = displaymetrics.widthPixels;
-        // The full display height in pixels. onCreateViewHolder uses it as the cell width.
+        // The full display height in pixels, until onCreateViewHolder takes the strip's height.
         this.height = displaymetrics.heightPixels;
 
         this.items = items;
@@ -81,6 +81,8 @@ public class ColorAdapter extends RecyclerView.Adapter<IconViewHolder> {
                 R.layout.filter_button_row_detail, parent, false);
 
         ViewGroup.LayoutParams lp = view.getLayoutParams();
+        // Square cells: as wide as the strip is high (ItemPanel scrolls by this width too).
+        height = parent.getHeight();
         lp.width = height;
 
         IconViewHolder iconViewHolder = new IconViewHolder(listener, view);
