@@ -164,12 +164,10 @@ public class ImageFilterAdapter extends RecyclerView.Adapter<FilterViewHolder> {
 
 
         try {
-            // This is a crop from the top-left corner, not a resize. For example, a 1000x800
-            // original at scale 0.25 keeps the 250x200 corner. A scale above 1 makes the region
-            // exceed the source, and createBitmap throws.
+            // The whole photo resized by scale: a 1000x800 original at scale 0.25 gives 250x200.
             int width = (int) (originalBitmap.getWidth() * scale);
             int height = (int) (originalBitmap.getHeight() * scale);
-            previewBitmap = Bitmap.createBitmap(originalBitmap, 0, 0, width, height);
+            previewBitmap = Bitmap.createScaledBitmap(originalBitmap, width, height, true);
             timber.log.Timber.d("originalBitmap %s", previewBitmap);
             gpuImage.setImage(previewBitmap);
         } catch (RuntimeException | OutOfMemoryError ex) {
