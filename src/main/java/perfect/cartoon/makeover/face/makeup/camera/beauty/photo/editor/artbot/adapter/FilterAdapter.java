@@ -233,6 +233,9 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ThumbnailH
      * the dialog was still open, so a result that already closed it stays quiet.
      */
     private void checkTimeout(ArtBotItem artBotItem) {
+        // A filter that is no longer selected (its request failed fast, then another was tapped)
+        // leaves the dialog, and any timeout, to the selected one.
+        if (selectedPosition < 0 || selectedPosition >= items.size() || items.get(selectedPosition).second != artBotItem) return;
         if (artBotItem != null && !artBotItem.isSuccessful()) {
             timber.log.Timber.d("failed_to_load_artbot_filter - timeout!");
             if (dismissProgress()) {

@@ -100,6 +100,8 @@ public class BadgeFilterAdapter extends RecyclerView.Adapter<FooterViewHolder> {
                 holder.titleView.setTextColor(footerTextInactive);
             } else {
                 holder.rootView.setEnabled(true);
+                // a holder recycled from a disabled tool drops its grey tint
+                holder.iconView.clearColorFilter();
             }
         }
 
