@@ -499,6 +499,23 @@ public class EditorHost implements FooterClickListener, View.OnClickListener
             }
         });
 
+        // The loop ends with the screen: when the arrow leaves its window (the activity is destroyed)
+        // the set is cancelled and not restarted.
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener()
+        {
+            @Override
+            public void onViewAttachedToWindow(View v)
+            {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v)
+            {
+                animating = false;
+                set.cancel();
+            }
+        });
+
         set.start();
     }
 }

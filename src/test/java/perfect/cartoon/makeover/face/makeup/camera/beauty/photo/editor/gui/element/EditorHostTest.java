@@ -1,10 +1,13 @@
 package perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.ColorFilter;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
@@ -33,13 +37,15 @@ import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.R;
 @RunWith(RobolectricTestRunner.class)
 public class EditorHostTest {
 
+    private ActivityController<Activity> screen;
     private Activity activity;
     private HorizontalRecyclerView strip;
     private ImageView left, right;
     private final List<Integer> taps = new ArrayList<>();
 
     private EditorHost strip(int type) {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        screen = Robolectric.buildActivity(Activity.class).setup();
+        activity = screen.get();
         ShadowChoreographer.setPaused(true); // the first-run arrow hint loops: frames run as the clock moves
         strip = new HorizontalRecyclerView(activity);
         left = new ImageView(activity);
@@ -48,6 +54,7 @@ public class EditorHostTest {
         right.setId(R.id.iv_arrow_right);
         FrameLayout root = new FrameLayout(activity);
         root.addView(strip, new FrameLayout.LayoutParams(500, 100));
+        root.addView(right);
         activity.setContentView(root);
         settle();
         EditorHost host = new EditorHost(activity, activity.getWindowManager(), (v, position, extra) -> taps.add(position),
@@ -96,5 +103,19 @@ public class EditorHostTest {
         TextView tapped = host.getSession(2).getViewHolder().titleView;
         assertEquals(selected, tapped.getCurrentTextColor());
         assertEquals(deselected, host.getSession(0).getViewHolder().titleView.getCurrentTextColor());
+    }
+
+    /** The first-run hint on the right arrow loops until the strip scrolls, and ends when the screen is gone. */
+    @Test
+    public void theFirstRunHintEndsWithTheScreen() {
+        strip(1);
+        ColorFilter hint = right.getColorFilter();
+        settle();
+        assertNotSame(hint, right.getColorFilter());
+
+        screen.pause().stop().destroy();
+        hint = right.getColorFilter();
+        settle();
+        assertSame(hint, right.getColorFilter());
     }
 }
