@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.activities.MainActivityTest.loadingAnimations;
 import static perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.activities.MainActivityTest.waitFor;
 
 import android.app.Activity;
@@ -21,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Set;
 
 import example.photoapp.filters.FilterServer;
 
@@ -161,6 +163,18 @@ public class FiltersActivityTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(near(inverted, App.getInstance().getBitmap().getPixel(5, 5)));
+    }
+
+    /** Leaving while an ArtBot filter loads: its answer still stops the loading animation. */
+    @Test
+    public void leavingWhileAFilterLoadsStopsTheLoadingAnimation() throws Exception {
+        Set<Thread> animations = loadingAnimations();
+        FiltersActivity activity = openArtBot(null);
+        tapFilter(activity, 2, R.id.thumbnail_art_bot_container);
+        activity.findViewById(R.id.btn_filters_cancel).performClick();
+        waitFor(() -> App.getInstance().loadingDialog == null); // the answer came
+        Thread.sleep(300);
+        assertTrue(animations.containsAll(loadingAnimations()));
     }
 
     @Test

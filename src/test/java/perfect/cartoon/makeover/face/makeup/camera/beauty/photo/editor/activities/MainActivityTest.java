@@ -29,6 +29,9 @@ import com.warkiz.widget.IndicatorSeekBar;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -51,6 +54,7 @@ import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.App;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.R;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.ImageFileSaver;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.app.onboarding.WelcomeDialog;
+import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.LoadingDialog;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.AppPrefs;
 
 /** The editor as StartActivity opens it: photo, face detection, adjust, history, leave, first edit. */
@@ -88,6 +92,15 @@ public class MainActivityTest {
       ToolActivityTest.touch(v.getRootView(), action, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
     }
     idle(100);
+  }
+
+  /** The loading dialogs' animation threads running now. */
+  static Set<Thread> loadingAnimations() {
+    Set<Thread> threads = new HashSet<>();
+    Thread.getAllStackTraces().forEach((thread, stack) -> {
+      if (Arrays.stream(stack).anyMatch(f -> f.getClassName().equals(LoadingDialog.class.getName()))) threads.add(thread);
+    });
+    return threads;
   }
 
   public static MainActivity open(Intent intent) throws InterruptedException {
@@ -138,12 +151,15 @@ public class MainActivityTest {
     assertEquals(1500, shown(main).getWidth());
     assertEquals(1000, shown(main).getHeight());
 
+    Set<Thread> animations = loadingAnimations();
     assertTrue(openPath(new File(tmp.getRoot(), "gone.jpg").getPath()).isFinishing());
     File broken = tmp.newFile("broken.jpg");
     try (FileOutputStream out = new FileOutputStream(broken)) {
       out.write(new byte[]{1, 2, 3, 4});
     }
     assertTrue(openPath(broken.getPath()).isFinishing());
+    Thread.sleep(300); // an editor that closes at once starts no loading animation
+    assertTrue(animations.containsAll(loadingAnimations()));
   }
 
   @Test public void oneFaceIsReadyNoneShowsTheDialogSeveralOpenTheFaceChoice() throws Exception {

@@ -28,7 +28,7 @@ public class LoadingDialog {
     private ImageView gifView;
     private TypedArray frames;
     private Thread animationThread = null;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private int topOffset;
 
     Context context;
@@ -84,14 +84,19 @@ public class LoadingDialog {
 
     /**
      * Does nothing if already showing, so a second call starts no second animation thread.
+     * Over a finishing activity it does nothing either: the dialog could not show, and no
+     * animation thread is started that nothing would stop.
      */
     public void show(boolean finishable) {
+        if (((Activity) context).isFinishing()) {
+            return;
+        }
         if (!dialog.isShowing()) {
+            // Reset, so the dialog animates again when shown after a dismiss.
+            stopped = false;
             animationThread = new Thread(() -> {
                 int index = 0;
 
-                // The stopped flag is never reset, so once dismissed this instance will not
-                // animate again if shown.
                 while (!stopped) {
                     try {
                         Thread.sleep(100);
@@ -130,11 +135,12 @@ public class LoadingDialog {
     }
 
     public void dismiss() {
-        // Stops the animation only when the dialog was actually showing.
+        // The animation always stops; the dialog is closed only when it is showing and the
+        // activity is not finishing.
+        this.stopped = true;
         if (!((Activity) context).isFinishing()) {
             if (dialog.isShowing()) {
                 dialog.dismiss();
-                this.stopped = true;
             }
         }
     }
