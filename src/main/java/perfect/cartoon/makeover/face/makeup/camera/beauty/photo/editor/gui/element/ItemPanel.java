@@ -398,14 +398,15 @@ public class ItemPanel implements ItemClickListener, View.OnClickListener
         recycler.setAdapter(textAdapter);
         textAdapter.notifyDataSetChanged();
 
-        if(selectedFilter != -1 && selectedText != -1)
+        // Text items (mode 2) go back to the saved text selection.
+        if(selectedText != -1)
         {
             switch (mode)
             {
                 case 1:
-                case 2:
                     recycler.scrollToPosition(selectedFilter);
                     break;
+                case 2:
                 case 3:
                     recycler.scrollToPosition(selectedText);
                     break;

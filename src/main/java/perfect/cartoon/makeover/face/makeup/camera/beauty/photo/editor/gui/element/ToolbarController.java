@@ -245,7 +245,7 @@ public class ToolbarController {
 
     /**
      * Every touch event re-tints erase as selected, but the listener hears only DOWN (true) and UP
-     * (false). A cancelled gesture reports nothing, so erase stays active.
+     * (false), and CANCEL (false) as a lift, so erase does not stay active after the gesture.
      */
     private void handleEraseTouch(MotionEvent event) {
 
@@ -260,6 +260,10 @@ public class ToolbarController {
         } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (listener != null) {
                 listener.onEraseActive(true);
+            }
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+            if (listener != null) {
+                listener.onEraseActive(false);
             }
         }
     }

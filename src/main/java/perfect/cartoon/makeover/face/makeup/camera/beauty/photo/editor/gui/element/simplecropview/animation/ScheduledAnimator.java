@@ -58,6 +58,10 @@ public class ScheduledAnimator implements AnimationDriver {
         // onStart runs on the caller's thread before any tick is scheduled.
         listener.onStart();
         startTime = SystemClock.uptimeMillis();
+        // A run still going is stopped first, so its ticks do not go on beside the new ones.
+        if (executor != null) {
+            executor.shutdown();
+        }
         executor = Executors.newSingleThreadScheduledExecutor();
         executor.scheduleAtFixedRate(updateTask, 0, FRAME_INTERVAL_MS, TimeUnit.MILLISECONDS);
     }
@@ -77,6 +81,10 @@ public class ScheduledAnimator implements AnimationDriver {
             }
 
             float input = (float) elapsed / duration;
+            // A zero duration is complete at its first tick: full progress rather than 0 / 0.
+            if (duration == 0) {
+                input = 1;
+            }
             // Caps interpolators that overshoot, so progress never exceeds 1.
             float value = Math.min(interpolator.getInterpolation(input), 1);
 
