@@ -511,7 +511,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_save);
         isDemo = getIntent().getBooleanExtra("DEMO_PIC_RES", false);
-        getResources().obtainTypedArray(R.array.demoImages);
+        getResources().obtainTypedArray(R.array.demoImages).recycle();
         initViews();
         if (!isDemo) {
             showSavedBadge();

@@ -105,12 +105,12 @@ public class BrushTool extends ImageTool implements PanelListener {
         // Option is a percentage of the slider maximum, e.g. max 200 and option 30 give brushSize
         // 60 and a stroke width of 60 / 2.5 = 24.
         brushSize = (int) (slider.getScaledSize() / 100f * option);
-        // needsReset is never cleared here, so this branch only runs once setBitmap's flag has
-        // been turned off elsewhere.
+        // The first call after setBitmap only sizes the brush; later calls also draw the size
+        // circle on the slider.
         if (!needsReset) {
             slider.drawCircle(brushSize / 2);
-            needsReset = false;
         }
+        needsReset = false;
         trailView.trailWidth = brushSize;
         brushPaint.setStrokeWidth(brushSize / scale2);
     }

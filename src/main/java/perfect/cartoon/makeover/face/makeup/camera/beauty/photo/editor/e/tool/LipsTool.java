@@ -97,10 +97,11 @@ public class LipsTool extends MatImageTool implements StrengthControl {
 
     @Override
     public void setBitmap(Bitmap sourceBitmap) throws OutOfMemoryError {
-        // Resets size and height and returns to LIPS_SIZE; lipsWidth keeps its previous value.
+        // A new photo starts with size, height and width at 0, in LIPS_SIZE.
         super.setBitmap(sourceBitmap);
         lipsSize = 0;
         lipsHeight = 0;
+        lipsWidth = 0;
         changed2 = true;
         mode = LipsMode.LIPS_SIZE;
     }
