@@ -85,12 +85,7 @@ public class ColourToolsTest {
     /** By hand, move mode (0) paints the effect along the stroke and any other mode rubs it out. */
     @Test
     public void skinBrushPaintsInModeZeroAndErasesInTheOther() throws Exception {
-        SkinSmoothBrush skin = new SkinSmoothBrush(activity, slider, view, new TrailView(activity));
-        skin.setBitmap(photo);
-        skin.onProgress(Color.rgb(255, 120, 120));
-        skin.onValue(1f);
-        skin.setEnabled(false);
-        skin.setOption(10);   // stamps of radius 350 / 10 = 35, 17 px apart
+        SkinSmoothBrush skin = skinBrush();
         int[][] cheek = {{90, 180}, {110, 180}, {130, 180}, {150, 180}};
         for (int i = 0; i < 4; i++) FilterToolsTest.stroke(skin, view, cheek);
         Bitmap painted = render(skin);
@@ -105,17 +100,23 @@ public class ColourToolsTest {
     /** Each move's history is stamped in its place: a stroke round three sides of a box leaves the box's middle. */
     @Test
     public void skinBrushStampsEachMovesHistoryInItsPlace() throws Exception {
-        SkinSmoothBrush skin = new SkinSmoothBrush(activity, slider, view, new TrailView(activity));
-        skin.setBitmap(photo);
-        skin.onProgress(Color.rgb(255, 120, 120));
-        skin.onValue(1f);
-        skin.setEnabled(false);
-        skin.setOption(10);   // radius 35
+        SkinSmoothBrush skin = skinBrush();
         // top left, along the top, down the right side through (235, 165), along the bottom
         FilterToolsTest.stroke(skin, view, new int[][]{{85, 70}, {235, 70, 235, 165}, {235, 260, 85, 260}, {85, 260}});
         Bitmap painted = render(skin);
         assertTrue("painted on the right side", painted.getPixel(235, 165) != photo.getPixel(235, 165));
         assertEquals("the middle, 54 px from the stroke", photo.getPixel(170, 206), painted.getPixel(170, 206));
+    }
+
+    /** The skin brush by hand, full strength, with stamps of radius 350 / 10 = 35, 17 px apart. */
+    private SkinSmoothBrush skinBrush() {
+        SkinSmoothBrush skin = new SkinSmoothBrush(activity, slider, view, new TrailView(activity));
+        skin.setBitmap(photo);
+        skin.onProgress(Color.rgb(255, 120, 120));
+        skin.onValue(1f);
+        skin.setEnabled(false);
+        skin.setOption(10);
+        return skin;
     }
 
     /** How far the stroked point (120, 180) is from the photo, over the three channels. */
