@@ -573,9 +573,9 @@ public class BrushTool extends ImageTool implements PanelListener {
 
                             // Dabs are painted off the UI thread; saving and bound updates return
                             // to the main looper once done.
-                            processing = true; // set before the thread runs, so a new stroke waits
+                            // set before the thread runs, so a new stroke waits
+                            processing = true;
                             new Thread(() -> {
-                                processing = true;
 
                                 // All historical points are replayed before the current ones, so
                                 // the two lists are not interleaved in time.

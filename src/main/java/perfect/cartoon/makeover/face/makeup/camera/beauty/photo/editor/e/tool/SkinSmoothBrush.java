@@ -402,7 +402,6 @@ public class SkinSmoothBrush extends MatImageTool implements FloatListener, IntL
                         // while the thread reads and clears them.
                         complete = true;
                         new Thread(() -> {
-                            complete = true;
                             for (int i = 0; i < mPointPaths.size(); i++) {
                                 interpolateStamps(mPointPaths.get(i).x, mPointPaths.get(i).y, brushSize);
                             }

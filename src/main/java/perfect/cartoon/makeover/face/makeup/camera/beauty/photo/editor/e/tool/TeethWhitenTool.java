@@ -271,7 +271,6 @@ public class TeethWhitenTool extends MatImageTool implements PanelListener {
                     // thread reads and clears them.
                     busy = true;
                     new Thread(() -> {
-                        busy = true;
                         for (int i = 0; i < historyPoints.size(); i++) {
                             interpolateStroke(historyPoints.get(i).x, historyPoints.get(i).y, brushSize);
                         }
