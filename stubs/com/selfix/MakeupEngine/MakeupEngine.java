@@ -91,7 +91,7 @@ public class MakeupEngine {
     private static final double[][] LAYOUT = layout();
 
     private static double[][] layout() {
-        double[][] p = new double[68][];
+        double[][] p = new double[FaceDetector.LANDMARK_COUNT][];
         for (int i = 0; i <= 16; i++) {                       // jaw: lower half-ellipse
             double a = Math.PI - Math.PI * i / 16;
             p[i] = new double[]{0.5 + 0.45 * Math.cos(a), 0.40 + 0.58 * Math.sin(a)};
@@ -125,7 +125,7 @@ public class MakeupEngine {
 
     private static void placeLandmarks(FaceDetector f, Rect r) {
         f.face.bounds.set(r.x, r.y, r.x + r.width, r.y + r.height);
-        for (int i = 0; i < 68; i++)
+        for (int i = 0; i < FaceDetector.LANDMARK_COUNT; i++)
             f.face.points[i].set((float) (r.x + LAYOUT[i][0] * r.width), (float) (r.y + LAYOUT[i][1] * r.height));
         for (int side = 0; side < 2; side++) {
             Point c = mean(f, 36 + 6 * side, 41 + 6 * side);

@@ -185,7 +185,7 @@ public class EyeToolsTest {
         tool.onProgress(p.getDefaultColor());
         Rect found = around(36, 47, 0.8f);
         PointF[] moved = new PointF[70];
-        for (int i = 0; i < 68; i++) moved[i] = new PointF(face.face.points[i].x, face.face.points[i].y + 60);
+        for (int i = 0; i < FaceDetector.LANDMARK_COUNT; i++) moved[i] = new PointF(face.face.points[i].x, face.face.points[i].y + 60);
         tool.setFaceEnabled(true);
         tool.setLandmarks(moved);
         found.offset(0, 60);
