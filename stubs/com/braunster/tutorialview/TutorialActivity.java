@@ -64,32 +64,32 @@ public class TutorialActivity extends Activity {
     }
 
     private void showStep() {
-        Bundle v = step();
+        Bundle values = step();
         float dp = getResources().getDisplayMetrics().density;
         root.removeAllViews();
-        root.addView(new Highlight(this, v), new FrameLayout.LayoutParams(
+        root.addView(new Highlight(this, values), new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         LinearLayout info = new LinearLayout(this);
         info.setOrientation(LinearLayout.VERTICAL);
         int pad = (int) (16 * dp);
         info.setPadding(pad, pad, pad, pad);
-        boolean right = "RIGHT".equals(v.getString("infoPosition"));
+        boolean right = "RIGHT".equals(values.getString("infoPosition"));
         info.setGravity(right ? Gravity.END : Gravity.START);
-        int textColor = v.getInt("textColor", 0xFFFFFFFF);
+        int textColor = values.getInt("textColor", 0xFFFFFFFF);
         TextView title = new TextView(this);
-        title.setText(v.getString("title"));
+        title.setText(values.getString("title"));
         title.setTextColor(textColor);
         title.setTextSize(20);
         TextView text = new TextView(this);
-        text.setText(v.getString("text"));
+        text.setText(values.getString("text"));
         text.setTextColor(textColor);
         LinearLayout buttons = new LinearLayout(this);
         Button skip = new Button(this);
-        skip.setText(v.getString("skip", "Skip"));
+        skip.setText(values.getString("skip", "Skip"));
         skip.setOnClickListener(b -> skip());
         Button gotIt = new Button(this);
-        gotIt.setText(v.getString("gotIt", "Got it"));
+        gotIt.setText(values.getString("gotIt", "Got it"));
         gotIt.setOnClickListener(b -> next());
         buttons.addView(skip);
         buttons.addView(gotIt);
@@ -99,14 +99,14 @@ public class TutorialActivity extends Activity {
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        int[] bounds = v.getIntArray("bounds");
-        if (v.getBoolean("centered")) {
+        int[] bounds = values.getIntArray("bounds");
+        if (values.getBoolean("centered")) {
             int[] horizontal = {Gravity.START, Gravity.CENTER_HORIZONTAL, Gravity.END};
             int[] vertical = {Gravity.TOP, Gravity.CENTER_VERTICAL, Gravity.BOTTOM};
-            params.gravity = horizontal[Math.max(0, Math.min(2, v.getInt("gravityX", 1)))]
-                    | vertical[Math.max(0, Math.min(2, v.getInt("gravityY", 1)))];
-            info.setTranslationX(v.getFloat("offsetX") * dp);
-            info.setTranslationY(v.getFloat("offsetY") * dp);
+            params.gravity = horizontal[Math.max(0, Math.min(2, values.getInt("gravityX", 1)))]
+                    | vertical[Math.max(0, Math.min(2, values.getInt("gravityY", 1)))];
+            info.setTranslationX(values.getFloat("offsetX") * dp);
+            info.setTranslationY(values.getFloat("offsetY") * dp);
         } else {
             // below a view in the upper half of the screen, above one in the lower half
             boolean upper = bounds == null
@@ -115,14 +115,14 @@ public class TutorialActivity extends Activity {
         }
         root.addView(info, params);
 
-        if (v.getInt("dismissOnTouch") == Tutorial.DISMISS_ON_TOUCH) {
+        if (values.getInt("dismissOnTouch") == Tutorial.DISMISS_ON_TOUCH) {
             root.setOnClickListener(r -> next());
         } else {
             root.setOnClickListener(null);
             root.setClickable(true);
         }
         root.setAlpha(0f);
-        root.animate().alpha(1f).setDuration(v.getLong("duration", 300)).start();
+        root.animate().alpha(1f).setDuration(values.getLong("duration", 300)).start();
     }
 
     private void next() {
@@ -153,12 +153,12 @@ public class TutorialActivity extends Activity {
 
     /** The darkened screen with a hole around the explained view. */
     private static class Highlight extends View {
-        private final Bundle v;
+        private final Bundle values;
         private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-        Highlight(Context context, Bundle v) {
+        Highlight(Context context, Bundle values) {
             super(context);
-            this.v = v;
+            this.values = values;
         }
 
         @Override
@@ -166,23 +166,23 @@ public class TutorialActivity extends Activity {
             Path path = new Path();
             path.setFillType(Path.FillType.EVEN_ODD);
             path.addRect(0, 0, getWidth(), getHeight(), Path.Direction.CW);
-            int[] bounds = v.getIntArray("bounds");
+            int[] bounds = values.getIntArray("bounds");
             if (bounds != null) {
                 float dp = getResources().getDisplayMetrics().density;
                 int[] self = new int[2];
                 getLocationOnScreen(self);
-                float pad = v.getInt("padding") * dp;
+                float pad = values.getInt("padding") * dp;
                 RectF hole = new RectF(bounds[0] - self[0] - pad, bounds[1] - self[1] - pad,
                         bounds[0] - self[0] + bounds[2] + pad, bounds[1] - self[1] + bounds[3] + pad);
-                if (v.getInt("highlight") == Tutorial.HIGHLIGHT_CIRCLE) {
+                if (values.getInt("highlight") == Tutorial.HIGHLIGHT_CIRCLE) {
                     float r = (float) Math.hypot(hole.width(), hole.height()) / 2;
                     path.addCircle(hole.centerX(), hole.centerY(), r, Path.Direction.CW);
                 } else {
-                    float r = v.getInt("radius") * dp;
+                    float r = values.getInt("radius") * dp;
                     path.addRoundRect(hole, r, r, Path.Direction.CW);
                 }
             }
-            paint.setColor(v.getInt("backgroundColor", 0xB3000000));
+            paint.setColor(values.getInt("backgroundColor", 0xB3000000));
             canvas.drawPath(path, paint);
         }
     }
