@@ -93,9 +93,9 @@ public class JniTools {
 
     /** result = src * (1 - m) + whitened(src) * m. */
     public static void teethWhitenMergeMask(long src, long mask, long result) {
-        Mat s = ImageOps.wrap(src), w = new Mat();
-        ImageOps.whiten(s, w, 1);
-        ImageOps.mix(s, w, ImageOps.wrap(mask), ImageOps.wrap(result));
-        w.release();
+        Mat s = ImageOps.wrap(src), whitened = new Mat();
+        ImageOps.whiten(s, whitened, 1);
+        ImageOps.mix(s, whitened, ImageOps.wrap(mask), ImageOps.wrap(result));
+        whitened.release();
     }
 }
