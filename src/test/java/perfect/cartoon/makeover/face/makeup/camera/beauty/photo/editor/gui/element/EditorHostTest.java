@@ -43,7 +43,7 @@ public class EditorHostTest {
     private ImageView left, right;
     private final List<Integer> taps = new ArrayList<>();
 
-    private EditorHost strip(int type) {
+    private EditorHost openStrip(int type) {
         screen = Robolectric.buildActivity(Activity.class).setup();
         activity = screen.get();
         ShadowChoreographer.setPaused(true); // the first-run arrow hint loops: frames run as the clock moves
@@ -73,7 +73,7 @@ public class EditorHostTest {
 
     @Test
     public void theArrowsScrollTheStripByOneTool() {
-        strip(1);
+        openStrip(1);
         assertTrue(strip.getLayoutManager() instanceof LinearLayoutManager);
         assertEquals(100, strip.getChildAt(0).getWidth());
 
@@ -91,7 +91,7 @@ public class EditorHostTest {
 
     @Test
     public void aTapIsPassedOnAndSelectsTheTappedTool() {
-        EditorHost host = strip(5);
+        EditorHost host = openStrip(5);
         int selected = ContextCompat.getColor(activity, R.color.button_selected);
         int deselected = ContextCompat.getColor(activity, R.color.button_deselected);
         assertEquals(selected, host.getSession(0).getViewHolder().titleView.getCurrentTextColor());
@@ -108,7 +108,7 @@ public class EditorHostTest {
     /** The first-run hint on the right arrow loops until the strip scrolls, and ends when the screen is gone. */
     @Test
     public void theFirstRunHintEndsWithTheScreen() {
-        strip(1);
+        openStrip(1);
         ColorFilter hint = right.getColorFilter();
         settle();
         assertNotSame(hint, right.getColorFilter());
