@@ -568,7 +568,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
     }
 
     @Override
-    public void onLeave() {
+    public void onUndo() {
 
         ActivityUtils.logUndoClicked(this);
         FilterSettings.HistoryEntry state = history.getPrevElement();
@@ -628,7 +628,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
     }
 
     @Override
-    public void onTouch2(MotionEvent motionEvent) {
+    public void onRestoreTouch(MotionEvent motionEvent) {
         final int action = motionEvent.getAction();
 
         switch (action) {
@@ -741,7 +741,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
     }
 
     @Override
-    public void onRelease() {
+    public void onRedo() {
 
         ActivityUtils.logRedoClicked(this);
         FilterSettings.HistoryEntry historyState = history.getNextElement();
@@ -802,7 +802,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
     }
 
     @Override
-    public void onCancel() {
+    public void onChangeFace() {
         startFaceSelectActivity();
     }
 

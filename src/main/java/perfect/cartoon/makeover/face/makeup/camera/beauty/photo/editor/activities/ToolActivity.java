@@ -379,7 +379,7 @@ public class ToolActivity extends BaseActivity implements RegionListener, TouchL
      * their mask over the image, not the filtered result.
      */
     @Override
-    public void onDown() {
+    public void onApply() {
         if (tool instanceof ColorTransferFilter) ((ColorTransferFilter) tool).confirmApply();
         render(null);
         Bitmap out = display.copy(Bitmap.Config.ARGB_8888, true);
@@ -432,7 +432,7 @@ public class ToolActivity extends BaseActivity implements RegionListener, TouchL
 
     /** Restore button held: the untouched image; released: the tool's result again. */
     @Override
-    public void onTouch2(MotionEvent event) {
+    public void onRestoreTouch(MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             imageView.setImageBitmap(original);
         } else if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {

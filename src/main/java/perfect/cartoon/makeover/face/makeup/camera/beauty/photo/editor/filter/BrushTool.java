@@ -301,7 +301,7 @@ public class BrushTool extends ImageTool implements PanelListener {
     }
 
     @Override
-    public void onReset() {
+    public void onSlideStart() {
         if (ready)
             ViewAnimations.overshoot(label);
     }

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The editor's undo/redo history, driven the way MainActivity drives it: a base state per edit,
- * back (onLeave), forward (onRelease), and the face slots read back on restore.
+ * back (onUndo), forward (onRedo), and the face slots read back on restore.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FilterSettingsTest {

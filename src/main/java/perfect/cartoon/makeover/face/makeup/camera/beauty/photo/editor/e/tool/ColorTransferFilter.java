@@ -445,7 +445,7 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
     }
 
     @Override
-    public void onReset() {
+    public void onSlideStart() {
     }
 
     /**

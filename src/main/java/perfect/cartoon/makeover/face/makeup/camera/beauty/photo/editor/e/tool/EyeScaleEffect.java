@@ -315,7 +315,7 @@ public class EyeScaleEffect extends MatImageTool implements PanelListener
     }
 
     @Override
-    public void onReset()
+    public void onSlideStart()
     {
         if (ready)
         {

@@ -234,7 +234,7 @@ public class RadialBlurFilter extends MatImageTool implements PanelListener {
     }
 
     @Override
-    public void onReset() {
+    public void onSlideStart() {
     }
 
     @Override

@@ -283,7 +283,7 @@ public class ReshapeTool extends MatImageTool implements PanelListener {
     }
 
     @Override
-    public void onReset() {
+    public void onSlideStart() {
 
     }
 

@@ -508,7 +508,7 @@ public class TeethWhitenTool extends MatImageTool implements PanelListener {
     }
 
     @Override
-    public void onReset() {
+    public void onSlideStart() {
         if (!ready) return;
         ViewAnimations.overshoot(label);
     }

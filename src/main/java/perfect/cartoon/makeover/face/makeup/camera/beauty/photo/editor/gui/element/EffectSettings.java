@@ -127,7 +127,7 @@ public class EffectSettings
             {
                 if (listener != null)
                 {
-                    listener.onReset();
+                    listener.onSlideStart();
                 }
             }
 

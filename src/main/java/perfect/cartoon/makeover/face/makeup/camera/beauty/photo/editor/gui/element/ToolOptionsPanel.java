@@ -118,7 +118,7 @@ public class ToolOptionsPanel implements View.OnClickListener {
                 return true;
             }
 
-            listener.onTouch2(event);
+            listener.onRestoreTouch(event);
 
             return true;
         });
@@ -130,7 +130,7 @@ public class ToolOptionsPanel implements View.OnClickListener {
                 return;
             }
 
-            listener.onDown();
+            listener.onApply();
         });
 
         intensitySeekBar.setOnSeekChangeListener(seekListener);
@@ -245,11 +245,11 @@ public class ToolOptionsPanel implements View.OnClickListener {
 
         switch (view.getId()) {
             case R.id.history_btn_backward:
-                listener.onLeave();
+                listener.onUndo();
                 break;
 
             case R.id.history_btn_forward:
-                listener.onRelease();
+                listener.onRedo();
                 break;
 
             case R.id.btn_change_face:
@@ -259,9 +259,9 @@ public class ToolOptionsPanel implements View.OnClickListener {
                 ViewUtils.disableClickTemporarily(view);
 
                 if (landmarkMode) {
-                    listener.onOpen();
+                    listener.onLandmarkAdjust();
                 } else {
-                    listener.onCancel();
+                    listener.onChangeFace();
                 }
 
                 break;

@@ -7,7 +7,7 @@ import android.view.View;
  */
 public interface ItemClickListener
 {
-    void onItemClick(View view, int i);
-    void onActionClick(View view, int i);
-    void onTextureClick(View view, int i);
+    void onItemClick(View view, int position);
+    void onActionClick(View view, int position);
+    void onTextureClick(View view, int position);
 }

@@ -7,5 +7,5 @@ public interface ItemSelectListener
     /**
      * The int is the adapter position of the clicked row.
      */
-    void onItemSelected(View view, int i);
+    void onItemSelected(View view, int position);
 }

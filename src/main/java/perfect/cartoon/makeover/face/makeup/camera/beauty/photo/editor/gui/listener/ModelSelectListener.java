@@ -5,7 +5,7 @@ import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.model
 public interface ModelSelectListener
 {
     /**
-     * Receives the chosen filter item along with its id.
+     * Receives the chosen filter item along with its position.
      */
-    void onModelSelected(FilterModel model, int modelId);
+    void onModelSelected(FilterModel model, int position);
 }

@@ -3,9 +3,9 @@ package perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.list
 public interface PanelListener
 {
     /**
-     * finalVal tells an in-progress change apart from the settled value.
+     * fromUser tells a change made by hand apart from one set in code.
      */
-    void onValueChanged(int val, boolean finalVal);
-    void onReset();
+    void onValueChanged(int value, boolean fromUser);
+    void onSlideStart();
     void onFinish();
 }

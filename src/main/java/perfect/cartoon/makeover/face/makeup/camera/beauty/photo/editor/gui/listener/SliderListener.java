@@ -5,5 +5,5 @@ public interface SliderListener
     /**
      * Called with the slider's new value.
      */
-    void onSliderChanged(float val);
+    void onSliderChanged(float value);
 }

@@ -5,28 +5,28 @@ import android.view.MotionEvent;
 public interface TouchListener
 {
     /**
-     * This is the only method implementors must provide; the lifecycle hooks below default to
+     * This is the only method implementors must provide; the panel buttons below default to
      * doing nothing.
      */
-    void onTouch2(MotionEvent event);
+    void onRestoreTouch(MotionEvent event);
 
-    default void onOpen()
+    default void onLandmarkAdjust()
     {
     }
 
-    default void onDown()
+    default void onApply()
     {
     }
 
-    default void onRelease()
+    default void onRedo()
     {
     }
 
-    default void onLeave()
+    default void onUndo()
     {
     }
 
-    default void onCancel()
+    default void onChangeFace()
     {
     }
 }
