@@ -35,7 +35,7 @@ public class ColorAdapter extends RecyclerView.Adapter<IconViewHolder> {
     private int selectedIndex;
 
     public ColorAdapter(Context context, WindowManager windowManager,
-                        ItemClickListener listener, ArrayList<BeautyTabItem> items, int selectedIndex, int footerWidth, int footerHeight) {
+                        ItemClickListener listener, ArrayList<BeautyTabItem> items, int selectedIndex, int clickedColor, int unclickedColor) {
 
         this.context = context;
         this.listener = listener;
@@ -63,9 +63,9 @@ public class ColorAdapter extends RecyclerView.Adapter<IconViewHolder> {
     @Override
     public void onBindViewHolder(IconViewHolder holder, int position) {
         BeautyTabItem beautyTabItem = items.get(position);
-        beautyTabItem.setListener(holder);
+        beautyTabItem.setViewHolder(holder);
 
-        holder.icon.setImageResource(beautyTabItem.getType());
+        holder.icon.setImageResource(beautyTabItem.getIconRes());
 
         // The selected item gets the outline, every other one the transparent outline.
         if (selectedIndex == position) {
@@ -90,15 +90,15 @@ public class ColorAdapter extends RecyclerView.Adapter<IconViewHolder> {
         return iconViewHolder;
     }
 
-    public void updateSelection(int index, boolean preview) {
+    public void updateSelection(int index, boolean selected) {
         if (index < 0) return;
         // Unlike FilterDetailAdapter, the selection moves here on every call that gets past the
-        // index check, including calls with preview false.
+        // index check, including calls with selected false.
         selectedIndex = index;
         try {
-            IconViewHolder holder = items.get(index).getListener();
+            IconViewHolder holder = items.get(index).getViewHolder();
             if (holder == null) return;
-            if (!preview) {
+            if (!selected) {
                 Drawable resource = ContextCompat.getDrawable(context,
                         R.drawable.lip_color_outline_transparent_roundrect);
 

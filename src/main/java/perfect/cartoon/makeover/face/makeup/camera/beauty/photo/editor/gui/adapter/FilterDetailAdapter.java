@@ -37,7 +37,7 @@ public class FilterDetailAdapter extends RecyclerView.Adapter<IconOutlineViewHol
     private int selectedIndex;
 
     public FilterDetailAdapter(Context context, WindowManager windowManager,
-                               ItemClickListener listener, ArrayList<ImageItem> items, int selectedIndex, int delta, int badgeHeight, boolean hideBadges, boolean b, HorizontalRecyclerView view) {
+                               ItemClickListener listener, ArrayList<ImageItem> items, int selectedIndex, int clickedColor, int unclickedColor, boolean hideBadges, boolean b, HorizontalRecyclerView view) {
         this.context = context;
         this.listener = listener;
         DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -100,12 +100,12 @@ public class FilterDetailAdapter extends RecyclerView.Adapter<IconOutlineViewHol
      * with no bound holder do nothing. An out-of-range index throws inside the try and is only
      * logged.
      */
-    public void updateSelection(int index, boolean preview) {
+    public void updateSelection(int index, boolean selected) {
         if (index < 0) return;
         try {
             IconOutlineViewHolder holder = items.get(index).getViewHolder();
             if (holder == null) return;
-            if (!preview) {
+            if (!selected) {
                 Drawable resource = ContextCompat.getDrawable(context,
                         R.drawable.lip_color_outline_transparent_roundrect);
 
@@ -115,7 +115,7 @@ public class FilterDetailAdapter extends RecyclerView.Adapter<IconOutlineViewHol
                         R.drawable.lip_color_outline_square_roundrect);
 
                 holder.iconOutline.setImageDrawable(resource);
-                // Only the preview branch moves selectedIndex. Clearing an item leaves the stored
+                // Only the selected branch moves selectedIndex. Clearing an item leaves the stored
                 // selection as it was.
                 selectedIndex = index;
             }

@@ -9,48 +9,48 @@ import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.Ef
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.holder.IconViewHolder;
 
 /**
- * Holds a tab's type and the holder attached to it; getTabTitles builds the tab labels for an
+ * Holds a tab's icon and the holder attached to it; getTabTitles builds the tab labels for an
  * effect.
  */
 public class BeautyTabItem
 {
-    private int type;
-    private IconViewHolder listener;
+    private int iconRes;
+    private IconViewHolder viewHolder;
 
     /**
-     * Only type is kept; name and e_type are accepted but not stored.
+     * Only iconRes is kept; name and effectType are accepted but not stored.
      */
-    public BeautyTabItem(int type, String name, EffectType e_type)
+    public BeautyTabItem(int iconRes, String name, EffectType effectType)
     {
-    this.type=type;
+    this.iconRes=iconRes;
     }
 
-    public void setListener(IconViewHolder listener)
+    public void setViewHolder(IconViewHolder viewHolder)
     {
-        this.listener = listener;
+        this.viewHolder = viewHolder;
     }
 
-    public int getType()
+    public int getIconRes()
     {
-        return type;
-    }
-
-    /**
-     * Returns null until setListener has been called.
-     */
-    public IconViewHolder getListener()
-    {
-        return listener;
+        return iconRes;
     }
 
     /**
-     * Returns two titles for the listed effects and an empty list for any other effect type.
+     * Returns null until setViewHolder has been called.
      */
-    public static ArrayList<String> getTabTitles(Context context, EffectType e_type)
+    public IconViewHolder getViewHolder()
+    {
+        return viewHolder;
+    }
+
+    /**
+     * Returns two titles for the listed effects and an empty list for any other effect kind.
+     */
+    public static ArrayList<String> getTabTitles(Context context, EffectType effectType)
     {
         ArrayList<String> list = new ArrayList<>();
         // Cases are ordinals of EffectType.
-        switch (e_type.ordinal())
+        switch (effectType.ordinal())
         {
             // These numbers are tied to EffectType declaration order, so reordering or inserting
             // constants there silently changes which tabs each effect gets.
