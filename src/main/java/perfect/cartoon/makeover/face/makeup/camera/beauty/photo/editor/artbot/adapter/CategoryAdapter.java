@@ -79,8 +79,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.GroupH
 
         GroupHolder(View itemView) {
             super(itemView);
-            this.nameView = (TextView) itemView.findViewById(R.id.art_bot_group_name);
-            this.container = (ConstraintLayout) itemView.findViewById(R.id.art_bot_group_container);
+            this.nameView = itemView.findViewById(R.id.art_bot_group_name);
+            this.container = itemView.findViewById(R.id.art_bot_group_container);
         }
 
         private void setSelectedStyle() {

@@ -65,7 +65,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ThumbnailH
     /**
      * This is the category list whose CategoryAdapter is kept in step with the chosen filter.
      */
-    private RecyclerView horizontalRecyclerView;
+    private RecyclerView categoryList;
     private RecyclerView attachedRecyclerView;
     /**
      * Set to true and never changed here, so premium icons stay hidden.
@@ -87,7 +87,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ThumbnailH
 
         colors = context.getResources().getStringArray(R.array.filters_colors);
         this.resultListener = resultListener;
-        this.horizontalRecyclerView = recyclerView;
+        this.categoryList = recyclerView;
 
         AppPrefs.isUserPremium(context);
         initialLoad = true;
@@ -149,9 +149,9 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ThumbnailH
         super.onAttachedToRecyclerView(recyclerView);
         this.attachedRecyclerView = recyclerView;
         if (recyclerView instanceof HorizontalRecyclerView) {
-            HorizontalRecyclerView HorizontalRecyclerView = (HorizontalRecyclerView) recyclerView;
-            int elementWidth = HorizontalRecyclerView.getElementWidth();
-            int elementHeight = HorizontalRecyclerView.getElementHeight();
+            HorizontalRecyclerView horizontalList = (HorizontalRecyclerView) recyclerView;
+            int elementWidth = horizontalList.getElementWidth();
+            int elementHeight = horizontalList.getElementHeight();
             timber.log.Timber.d("recyclerViewElementWidth %s", elementWidth);
             timber.log.Timber.d("recyclerViewElementHeight %s", elementHeight);
             FilterAdapter.this.elementHeight = elementHeight;
@@ -256,10 +256,10 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ThumbnailH
 
         ThumbnailHolder(View itemView) {
             super(itemView);
-            card = (MaterialCardView) itemView.findViewById(R.id.thumbnail_art_bot_container);
-            image = (ImageView) itemView.findViewById(R.id.thumbnail_image_art_bot);
-            premiumIcon = (ImageView) itemView.findViewById(R.id.premium_icon_art_bot);
-            caption = (TextView) itemView.findViewById(R.id.tv_caption);
+            card = itemView.findViewById(R.id.thumbnail_art_bot_container);
+            image = itemView.findViewById(R.id.thumbnail_image_art_bot);
+            premiumIcon = itemView.findViewById(R.id.premium_icon_art_bot);
+            caption = itemView.findViewById(R.id.tv_caption);
         }
 
         private void setSelectedStyle() {
@@ -282,21 +282,20 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ThumbnailH
                         (LinearLayoutManager) attachedRecyclerView.getLayoutManager();
                 if (layoutManager != null) {
                     int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
-                    int currentPosition = position;
                     int width = card.getWidth();
                     int doubleWidth = width * 2;
                     timber.log.Timber.d("firstVisibleItem: %s", firstVisibleItem);
-                    timber.log.Timber.d("currentPosition: %s", currentPosition);
+                    timber.log.Timber.d("currentPosition: %s", position);
                     timber.log.Timber.d("container.getWidth: %s", width);
 
-                    int checkValue = currentPosition - firstVisibleItem;
-                    if (checkValue > 3) {
+                    int offset = position - firstVisibleItem;
+                    if (offset > 3) {
                         attachedRecyclerView.smoothScrollBy(doubleWidth, 0);
-                    } else if (checkValue == 3) {
+                    } else if (offset == 3) {
                         attachedRecyclerView.smoothScrollBy(width, 0);
-                    } else if (checkValue == 1) {
+                    } else if (offset == 1) {
                         attachedRecyclerView.smoothScrollBy(-width, 0);
-                    } else if (checkValue == 0) {
+                    } else if (offset == 0) {
                         attachedRecyclerView.smoothScrollBy(-doubleWidth, 0);
                     }
                 }
@@ -390,7 +389,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ThumbnailH
                                 ((FiltersActivity) context).hideUnlockBanner();
                             }
                         } else {
-                            RecyclerView.Adapter adapter = horizontalRecyclerView.getAdapter();
+                            RecyclerView.Adapter adapter = categoryList.getAdapter();
                             if (adapter instanceof CategoryAdapter)
                                 ((CategoryAdapter) adapter).setSelectedPosition(artBotItem.getGroupIndex());
 
