@@ -140,14 +140,14 @@ public class PremiumDialog extends Dialog {
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
 
-        TextView dia = findViewById(R.id.dialog_action_try_now);
+        TextView tryNowButton = findViewById(R.id.dialog_action_try_now);
 
         // Layouts that have a try-now button stop here, so setupViews and billing setup never run
         // for them. The button is the only way to close, because cancel is turned off.
-        if (dia != null) {
+        if (tryNowButton != null) {
             setCancelable(false);
 
-            dia.setOnClickListener(v -> {
+            tryNowButton.setOnClickListener(v -> {
 
                 Timber.d("TRY NOW - R.id.dialog_action_try_now");
 
@@ -187,9 +187,9 @@ public class PremiumDialog extends Dialog {
             // banner open.
             findViewById(R.id.tv_free_trial).setOnClickListener((view) -> new PremiumDialog(context, R.layout.screen_purchase_screen_first,true).show());
 
-            TextView tvOpenDrawer = (TextView) findViewById(R.id.tv_secondary_text);
-            tvOpenDrawer.setPaintFlags(tvOpenDrawer.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-            tvOpenDrawer.setOnClickListener(view -> {
+            TextView tvSecondaryText = findViewById(R.id.tv_secondary_text);
+            tvSecondaryText.setPaintFlags(tvSecondaryText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+            tvSecondaryText.setOnClickListener(view -> {
                 SuperToast toast = SuperActivityToast.create(this.context, new Style(), 1);
                 toast.setText(this.context.getString(R.string.premium_filters_are_for_subscribed_users_only));
                 toast.setDuration(2750);
@@ -199,20 +199,20 @@ public class PremiumDialog extends Dialog {
                 toast.show();
             });
 
-            TextView tvPrimaryText = (TextView) findViewById(R.id.tv_primary_text);
+            TextView tvPrimaryText = findViewById(R.id.tv_primary_text);
 
             String string = this.context.getString(R.string.unlock_premium_filters);
 
-            SpannableString ss1 = new SpannableString(string);
+            SpannableString styledText = new SpannableString(string);
 
-            Pattern p2 = Pattern.compile(".*(Makeover Camera Pro).*", Pattern.DOTALL);
-            Matcher matcher = p2.matcher(string); // get a matcher object
+            Pattern productPattern = Pattern.compile(".*(Makeover Camera Pro).*", Pattern.DOTALL);
+            Matcher matcher = productPattern.matcher(string); // get a matcher object
 
             // Only the product name inside the string is enlarged. When the localized text lacks
             // that name, the plain text from the layout stays as it is.
             if (matcher.find()) {
-                ss1.setSpan(new RelativeSizeSpan(1.05f), matcher.start(1), matcher.end(1), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                tvPrimaryText.setText(ss1);
+                styledText.setSpan(new RelativeSizeSpan(1.05f), matcher.start(1), matcher.end(1), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                tvPrimaryText.setText(styledText);
             }
 
             return;
@@ -256,10 +256,10 @@ public class PremiumDialog extends Dialog {
                 findViewById(R.id.tv_word_close).setVisibility(View.VISIBLE);
 
                 // Fade in the close icon
-                Animation mAnimation = new AlphaAnimation(0, 1);
-                mAnimation.setInterpolator(new DecelerateInterpolator());
-                mAnimation.setDuration(1000);
-                ivClose.setAnimation(mAnimation);
+                Animation fadeIn = new AlphaAnimation(0, 1);
+                fadeIn.setInterpolator(new DecelerateInterpolator());
+                fadeIn.setDuration(1000);
+                ivClose.setAnimation(fadeIn);
 
             }, 1000);
 
@@ -271,10 +271,10 @@ public class PremiumDialog extends Dialog {
 
             Timber.i("deviceHasNotchDisplay %s", deviceHasNotchDisplay);
 
-            ImageView iv = findViewById(R.id.iv_purchase_background);
+            ImageView ivBackground = findViewById(R.id.iv_purchase_background);
             // Shifts the background image by 20 px on devices without a notch.
             if (!deviceHasNotchDisplay) {
-                iv.setScrollY(20);
+                ivBackground.setScrollY(20);
             }
 
             ivClose.setOnClickListener(v -> {
