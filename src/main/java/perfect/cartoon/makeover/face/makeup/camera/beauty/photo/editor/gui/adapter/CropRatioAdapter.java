@@ -67,9 +67,9 @@ public class CropRatioAdapter extends RecyclerView.Adapter<CropRatioAdapter.Crop
 
         CropRatioViewHolder(View itemView) {
             super(itemView);
-            container = (ConstraintLayout) itemView.findViewById(R.id.crop_container);
-            icon = (ImageView) itemView.findViewById(R.id.crop_icon);
-            label = (TextView) itemView.findViewById(R.id.crop_label);
+            container = itemView.findViewById(R.id.crop_container);
+            icon = itemView.findViewById(R.id.crop_icon);
+            label = itemView.findViewById(R.id.crop_label);
         }
 
         void bind(CropItem cropItem) {

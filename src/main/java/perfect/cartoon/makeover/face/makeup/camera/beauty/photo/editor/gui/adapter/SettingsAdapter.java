@@ -71,10 +71,10 @@ public class SettingsAdapter extends BaseAdapter {
 		}
 
 		String item = getItem(position);
-		TextView textView = (TextView) view.findViewById(R.id.tv_title_setting);
+		TextView textView = view.findViewById(R.id.tv_title_setting);
 		textView.setText(item);
 
-		ImageView imageView = (ImageView) view.findViewById(R.id.iv_icon_setting);
+		ImageView imageView = view.findViewById(R.id.iv_icon_setting);
 		// icons must be at least as long as titles, or this throws for the extra rows.
 		imageView.setImageDrawable(icons.get(position));
 

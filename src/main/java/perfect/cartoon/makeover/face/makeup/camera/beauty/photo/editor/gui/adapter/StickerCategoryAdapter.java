@@ -106,10 +106,10 @@ public class StickerCategoryAdapter extends RecyclerView.Adapter<StickerCategory
         StickerCategoryHolder(View itemView) {
             super(itemView);
 
-            this.container = (RelativeLayout) itemView.findViewById(R.id.sticker_category_container);
-            this.icon = (ImageView) itemView.findViewById(R.id.icon);
-            this.outline = (ImageView) itemView.findViewById(R.id.sticker_category_outline);
-            this.title = (TextView) itemView.findViewById(R.id.title);
+            this.container = itemView.findViewById(R.id.sticker_category_container);
+            this.icon = itemView.findViewById(R.id.icon);
+            this.outline = itemView.findViewById(R.id.sticker_category_outline);
+            this.title = itemView.findViewById(R.id.title);
         }
 
         void bind(StickerCategory data) {

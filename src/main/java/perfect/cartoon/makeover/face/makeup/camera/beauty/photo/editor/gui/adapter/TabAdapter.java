@@ -92,7 +92,7 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabViewHolder> {
 
         TabViewHolder(View view) {
             super(view);
-            label = (TextView) view.findViewById(R.id.tv_tab);
+            label = view.findViewById(R.id.tv_tab);
         }
 
         // cada vez que se va a re-dibujar la tab se corre este metodo

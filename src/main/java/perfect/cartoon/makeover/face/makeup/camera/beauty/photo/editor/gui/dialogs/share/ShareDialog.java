@@ -149,7 +149,7 @@ public class ShareDialog extends Dialog {
         ShareTarget[] appTargets = new ShareTarget[]{saveTarget, moreTarget};
 
         for (ShareTarget target : appTargets) {
-            RelativeLayout layout = (RelativeLayout) findViewById(target.getViewId());
+            RelativeLayout layout = findViewById(target.getViewId());
             final ImageView imageView = layout.findViewById(R.id.app_icon);
             imageView.setImageDrawable(ContextCompat.getDrawable(context, target.getIconRes()));
             final TextView textView = layout.findViewById(R.id.app_label);

@@ -147,7 +147,7 @@ public class HelpDialogFragment extends DialogFragment {
         filterModelId = getArguments().getInt("FILTER_MODEL_KEY");
         boolean enableDismiss = getArguments().getBoolean("ENABLE_DISMISS_KEY");
 
-        final VideoView videoView = (VideoView) view.findViewById(R.id.vv_help_video);
+        final VideoView videoView = view.findViewById(R.id.vv_help_video);
         // Draws the video surface above the dialog window so it is not hidden.
         videoView.setZOrderOnTop(true);
         videoView.setVideoPath("android.resource://" + getContext().getPackageName()
