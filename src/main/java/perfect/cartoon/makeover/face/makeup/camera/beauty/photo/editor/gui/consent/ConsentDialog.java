@@ -52,23 +52,23 @@ public class ConsentDialog extends AppCompatDialogFragment {
      * two fragments with the same tag.
      */
     public void show(androidx.fragment.app.FragmentActivity host) {
-        FragmentTransaction ft = host.getSupportFragmentManager().beginTransaction();
-        ft.add(this, "appsee_consent");
-        ft.commit();
+        FragmentTransaction transaction = host.getSupportFragmentManager().beginTransaction();
+        transaction.add(this, "appsee_consent");
+        transaction.commit();
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedState) {
-        // Back press goes through q0 on the fragment instead of only closing the dialog, so
+        // Back press goes through dismiss on the fragment instead of only closing the dialog, so
         // fragment state stays in step.
-        AppCompatDialog d = new AppCompatDialog(getContext(), getTheme()) {
+        AppCompatDialog dialog = new AppCompatDialog(getContext(), getTheme()) {
             @Override
             public void onBackPressed() {
                 ConsentDialog.this.dismiss();
             }
         };
 
-        Window window = d.getWindow();
+        Window window = dialog.getWindow();
         if (window != null) {
             // Immersive fullscreen flags hide the status and navigation bars while the dialog is
             // shown.
@@ -78,9 +78,9 @@ public class ConsentDialog extends AppCompatDialogFragment {
                             | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_IMMERSIVE);
         }
 
-        d.supportRequestWindowFeature(STYLE_NO_TITLE);
+        dialog.supportRequestWindowFeature(STYLE_NO_TITLE);
 
-        return d;
+        return dialog;
     }
 
     private TextView titleView;
@@ -122,13 +122,13 @@ public class ConsentDialog extends AppCompatDialogFragment {
     }
 
     private void setupSecondLine(Context context) {
-        String l1 = context.getString(R.string.appsee_second_line_start);
-        String l2 = context.getString(R.string.appsee_second_line_end);
-        // The link covers only the second string. For example, l1 = "Read" and l2 = "policy" give
+        String lineStart = context.getString(R.string.appsee_second_line_start);
+        String lineEnd = context.getString(R.string.appsee_second_line_end);
+        // The link covers only the second string. For example, lineStart = "Read" and lineEnd = "policy" give
         // the span [5, 11), skipping the joining space.
-        String fullText = l1 + " " + l2;
+        String fullText = lineStart + " " + lineEnd;
 
-        Spannable spannable = createLinkSpan(fullText, l1.length() + 1, fullText.length(), context);
+        Spannable spannable = createLinkSpan(fullText, lineStart.length() + 1, fullText.length(), context);
         secondTextView.setText(spannable);
         secondTextView.setMovementMethod(LinkMovementMethod.getInstance());
         // A transparent highlight stops the tapped link from showing a selection background.
@@ -149,8 +149,8 @@ public class ConsentDialog extends AppCompatDialogFragment {
         // linked.
         spannableString.setSpan(clickableSpan, start, end, 0);
 
-        ForegroundColorSpan c = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorPrimary));
-        spannableString.setSpan(c, start, end, 0);
+        ForegroundColorSpan linkColor = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorPrimary));
+        spannableString.setSpan(linkColor, start, end, 0);
 
         return spannableString;
     }
@@ -164,41 +164,41 @@ public class ConsentDialog extends AppCompatDialogFragment {
             options = buildOptions();
         }
 
-        Integer[] o = new Integer[3];
+        Integer[] actions = new Integer[3];
 
-        options.toArray(o);
+        options.toArray(actions);
 
         // The label text is set even when the button is hidden. An unknown action would pass -1 as
         // a resource id and throw.
-        firstButton.setText(labelResId(o[0]));
-        ConsentCallback c1 = callbackFor(o[0]);
+        firstButton.setText(labelResId(actions[0]));
+        ConsentCallback firstButtonCallback = callbackFor(actions[0]);
         // A button with no callback set is hidden rather than left with no action, so callbacks
         // must be set before the view is created.
-        if (c1 != null) {
+        if (firstButtonCallback != null) {
             firstButton.setOnClickListener(v -> {
-                c1.onAction();
+                firstButtonCallback.onAction();
                 dismiss();
             });
         } else {
             firstButton.setVisibility(View.GONE);
         }
 
-        secondButton.setText(labelResId(o[1]));
-        ConsentCallback c2 = callbackFor(o[1]);
-        if (c2 != null) {
+        secondButton.setText(labelResId(actions[1]));
+        ConsentCallback secondButtonCallback = callbackFor(actions[1]);
+        if (secondButtonCallback != null) {
             secondButton.setOnClickListener(v -> {
-                c2.onAction();
+                secondButtonCallback.onAction();
                 dismiss();
             });
         } else {
             secondButton.setVisibility(View.GONE);
         }
 
-        thirdButton.setText(labelResId(o[2]));
-        ConsentCallback c3 = callbackFor(o[2]);
-        if (c3 != null) {
+        thirdButton.setText(labelResId(actions[2]));
+        ConsentCallback thirdButtonCallback = callbackFor(actions[2]);
+        if (thirdButtonCallback != null) {
             thirdButton.setOnClickListener(v -> {
-                c3.onAction();
+                thirdButtonCallback.onAction();
                 dismiss();
             });
         } else {
@@ -244,17 +244,17 @@ public class ConsentDialog extends AppCompatDialogFragment {
     }
 
     private void applyWindowLayout() {
-        // s0 is called only from the override above, after the dialog has been created.
-        Dialog d = getDialog();
-        Window w = d.getWindow();
-        if (w != null) {
-            WindowManager.LayoutParams wlp = w.getAttributes();
+        // applyWindowLayout is called only from the override above, after the dialog has been created.
+        Dialog dialog = getDialog();
+        Window window = dialog.getWindow();
+        if (window != null) {
+            WindowManager.LayoutParams wlp = window.getAttributes();
             wlp.width = ViewGroup.LayoutParams.MATCH_PARENT;
             wlp.height = ViewGroup.LayoutParams.MATCH_PARENT;
             // Dims the screen behind a full-size, transparent-background window.
             wlp.dimAmount = 0.7f;
-            w.setAttributes(wlp);
-            w.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            window.setAttributes(wlp);
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
     }
 
