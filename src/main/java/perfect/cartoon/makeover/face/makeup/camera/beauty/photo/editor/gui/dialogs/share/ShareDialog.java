@@ -146,9 +146,9 @@ public class ShareDialog extends Dialog {
         // view ids are assigned here, before the loop looks them up.
         saveTarget.setViewId(R.id.share_app_item_save);
         moreTarget.setViewId(R.id.share_app_item_more_apps);
-        ShareTarget[] appTargets = new ShareTarget[]{saveTarget, moreTarget};
+        ShareTarget[] tileTargets = new ShareTarget[]{saveTarget, moreTarget};
 
-        for (ShareTarget target : appTargets) {
+        for (ShareTarget target : tileTargets) {
             RelativeLayout layout = findViewById(target.getViewId());
             final ImageView imageView = layout.findViewById(R.id.app_icon);
             imageView.setImageDrawable(ContextCompat.getDrawable(context, target.getIconRes()));
@@ -229,38 +229,38 @@ public class ShareDialog extends Dialog {
      * target's package otherwise. The context must be an Activity, or the cast below throws.
      */
     static void shareTo(Context context, ShareTarget target) {
-        Intent whatsappIntent = new Intent(Intent.ACTION_SEND);
-        whatsappIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // The receiving app gets a content URI of the manifest's FileProvider and the right to
         // read it, not a path into this app's files.
         if (tempImagePath != null && !tempImagePath.isEmpty()) {
             Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(tempImagePath));
-            whatsappIntent.putExtra(Intent.EXTRA_STREAM, uri);
-            whatsappIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
 
-        whatsappIntent.setType("image/png");
+        shareIntent.setType("image/png");
         String errorMessage = context.getString(R.string.please_install);
 
         // Both branches put the same single-space text, so every target currently gets identical
         // extras.
         switch (target.getLabel()) {
             case "WhatsApp":
-                whatsappIntent.putExtra(Intent.EXTRA_TEXT, " ");
+                shareIntent.putExtra(Intent.EXTRA_TEXT, " ");
                 break;
 
             default:
-                whatsappIntent.putExtra(Intent.EXTRA_TEXT, " ");
+                shareIntent.putExtra(Intent.EXTRA_TEXT, " ");
                 break;
         }
 
-        Activity act = (Activity) context;
+        Activity activity = (Activity) context;
 
         // Targets are matched by label text, so renaming a label changes which branch runs.
         if (target.getLabel().equals("More")) {
-            whatsappIntent.putExtra(Intent.EXTRA_TEXT, " ");
-            act.startActivityForResult(Intent.createChooser(whatsappIntent, "Share Image"), 350);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, " ");
+            activity.startActivityForResult(Intent.createChooser(shareIntent, "Share Image"), 350);
         } else {
             final String packageName = target.getPackageName();
             errorMessage += " " + target.getLabel();
@@ -268,13 +268,13 @@ public class ShareDialog extends Dialog {
             try {
                 // Targets with an empty package name (the save tile) do nothing here.
                 if (!packageName.isEmpty()) {
-                    whatsappIntent.setPackage(packageName);
-                    act.startActivityForResult(whatsappIntent, 350);
+                    shareIntent.setPackage(packageName);
+                    activity.startActivityForResult(shareIntent, 350);
                     ActivityUtils.recordShare(context, target.getLabel().toLowerCase());
                     timber.log.Timber.d("packageName %s", packageName);
                 }
             } catch (ActivityNotFoundException ex) {
-                Toast.makeText(act, errorMessage, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, errorMessage, Toast.LENGTH_SHORT).show();
                 timber.log.Timber.d("errorMessage %s", errorMessage);
             }
         }
