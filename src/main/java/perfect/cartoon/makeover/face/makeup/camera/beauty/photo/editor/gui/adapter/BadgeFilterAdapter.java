@@ -56,11 +56,11 @@ public class BadgeFilterAdapter extends RecyclerView.Adapter<FooterViewHolder> {
         this.hideBadges = hideBadges;
 
         int faces = App.getInstance().getFaceCount();
-        boolean faceInfoDetected = App.getInstance().isDetectionDone();
+        boolean detectionDone = App.getInstance().isDetectionDone();
         // True only when detection has run and reported zero or fewer faces. If detection has not
         // run, every item stays as it was bound before.
-        noFaceDetected = faceInfoDetected && faces <= 0;
-        Timber.d("faces %s, faceInfoDetected %s, faceNotDetected %s", faces, faceInfoDetected, noFaceDetected);
+        noFaceDetected = detectionDone && faces <= 0;
+        Timber.d("faces %s, detectionDone %s, faceNotDetected %s", faces, detectionDone, noFaceDetected);
     }
 
     @Override
@@ -94,10 +94,10 @@ public class BadgeFilterAdapter extends RecyclerView.Adapter<FooterViewHolder> {
             if (editSession.isDisabled()) {
                 holder.rootView.setEnabled(false);
 
-                int footerTextInactive = ContextCompat.getColor(context, R.color.disabled_button_color);
-                ImageViewUtils.setTint(holder.iconView, footerTextInactive);
+                int inactiveColor = ContextCompat.getColor(context, R.color.disabled_button_color);
+                ImageViewUtils.setTint(holder.iconView, inactiveColor);
 
-                holder.titleView.setTextColor(footerTextInactive);
+                holder.titleView.setTextColor(inactiveColor);
             } else {
                 holder.rootView.setEnabled(true);
                 // a holder recycled from a disabled tool drops its grey tint

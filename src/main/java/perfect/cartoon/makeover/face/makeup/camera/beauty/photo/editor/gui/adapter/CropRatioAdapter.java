@@ -73,8 +73,8 @@ public class CropRatioAdapter extends RecyclerView.Adapter<CropRatioAdapter.Crop
         }
 
         void bind(CropItem cropItem) {
-            String label1 = cropItem.getTitle();
-            label.setText(label1);
+            String title = cropItem.getTitle();
+            label.setText(title);
             final String ratio = cropItem.getRatio();
 
             // Captured at bind time. The click handler below uses this value, not the holder's
@@ -109,23 +109,23 @@ public class CropRatioAdapter extends RecyclerView.Adapter<CropRatioAdapter.Crop
                 if (ratio == null) {
                     // Ratio-less items are told apart by comparing their title with localized
                     // strings. A title that matches none of them does nothing.
-                    if (label1.equals(context.getString(R.string.left))) {
+                    if (title.equals(context.getString(R.string.left))) {
                         Timber.d("RotateLeft");
                         try {
                             ((CropActivity) context).rotateBy(RotationDirection.LEFT.degrees);
                         } catch (Exception e) {
                             Timber.e(e);
                         }
-                    } else if (label1.equals(context.getString(R.string.right))) {
+                    } else if (title.equals(context.getString(R.string.right))) {
                         Timber.d("RotateRight");
                         try {
                             ((CropActivity) context).rotateBy(RotationDirection.RIGHT.degrees);
                         } catch (Exception e) {
                             Timber.e(e);
                         }
-                    } else if (label1.equals(context.getString(R.string.mirror_vertically))) {
+                    } else if (title.equals(context.getString(R.string.mirror_vertically))) {
                         ((CropActivity) context).animateFlip(FlipAxis.VERTICALLY);
-                    } else if (label1.equals(context.getString(R.string.mirror_horizontally))) {
+                    } else if (title.equals(context.getString(R.string.mirror_horizontally))) {
                         ((CropActivity) context).animateFlip(FlipAxis.HORIZONTALLY);
                     }
                 } else {

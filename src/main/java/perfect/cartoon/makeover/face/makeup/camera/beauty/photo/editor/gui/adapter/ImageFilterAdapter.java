@@ -185,9 +185,9 @@ public class ImageFilterAdapter extends RecyclerView.Adapter<FilterViewHolder> {
     }
 
     private float getPercentHeight(View view) {
-        PercentRelativeLayout.LayoutParams layParams = (PercentRelativeLayout.LayoutParams) view.getLayoutParams();
+        PercentRelativeLayout.LayoutParams layoutParams = (PercentRelativeLayout.LayoutParams) view.getLayoutParams();
 
-        return layParams.getPercentLayoutInfo().heightPercent;
+        return layoutParams.getPercentLayoutInfo().heightPercent;
     }
 
     @Override
@@ -197,8 +197,8 @@ public class ImageFilterAdapter extends RecyclerView.Adapter<FilterViewHolder> {
         item.setViewHolder(holder);
         // Runs after layout so the icon's width is known, making the icon square.
         holder.iconView.post(() -> {
-            int w = holder.iconView.getWidth();
-            holder.iconView.getLayoutParams().height = w;
+            int width = holder.iconView.getWidth();
+            holder.iconView.getLayoutParams().height = width;
         });
 
         holder.titleView.setText(item.getName());
@@ -274,9 +274,9 @@ public class ImageFilterAdapter extends RecyclerView.Adapter<FilterViewHolder> {
                     int groupIndex = groups.get(position - 1).getGroupIndex();
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter instanceof ArtBotGroupAdapter) {
-                        ArtBotGroupAdapter adapterGroup = (ArtBotGroupAdapter) adapter;
+                        ArtBotGroupAdapter groupAdapter = (ArtBotGroupAdapter) adapter;
 
-                        adapterGroup.setSelectedPosition(groupIndex);
+                        groupAdapter.setSelectedPosition(groupIndex);
                     }
                 }
             });

@@ -22,14 +22,14 @@ public class RoundImagePagerAdapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup parent, int position) {
-		RoundedImageView iv = new RoundedImageView(context);
-		iv.setAdjustViewBounds(true);
+		RoundedImageView imageView = new RoundedImageView(context);
+		imageView.setAdjustViewBounds(true);
 		// The view itself is the page key. destroyItem removes it again, and isViewFromObject
 		// compares by identity.
-		parent.addView(iv);
-		iv.setImageResource(images[position]);
-		iv.setCornerRadiusDimen(R.dimen.dimen_round_corner);
-		return iv;
+		parent.addView(imageView);
+		imageView.setImageResource(images[position]);
+		imageView.setCornerRadiusDimen(R.dimen.dimen_round_corner);
+		return imageView;
 	}
 
 	@Override

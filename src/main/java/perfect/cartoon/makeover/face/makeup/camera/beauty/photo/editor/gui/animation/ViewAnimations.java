@@ -79,10 +79,10 @@ public class ViewAnimations {
      * The view stops being clickable as soon as the animation starts, whatever the direction of
      * the fade; callers fading in must restore clickability themselves.
      */
-    public static void animateAlpha(View v, int decay, float from, float to, AlphaAnimation.AnimationListener animationListener) {
+    public static void animateAlpha(View v, int duration, float from, float to, AlphaAnimation.AnimationListener animationListener) {
         v.setClickable(false);
         AlphaAnimation animation = new AlphaAnimation(from, to);
-        animation.setDuration(decay);
+        animation.setDuration(duration);
         animation.setAnimationListener(animationListener);
         v.startAnimation(animation);
     }
