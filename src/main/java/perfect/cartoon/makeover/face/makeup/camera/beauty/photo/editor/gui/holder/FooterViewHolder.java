@@ -29,16 +29,16 @@ public class FooterViewHolder extends RecyclerView.ViewHolder implements View.On
     public ImageView badgeView;
     public View rootView;
 
-    public FooterViewHolder(@Nullable FooterClickListener itemClickListener, @NonNull View view,
-                            @Nullable View view1)
+    public FooterViewHolder(@Nullable FooterClickListener footerClickListener, @NonNull View view,
+                            @Nullable View extra)
     {
         super(view);
-        listener = itemClickListener;
+        listener = footerClickListener;
         rootView = view;
         titleView = view.findViewById(R.id.title);
         iconView = view.findViewById(R.id.icon);
         badgeView = view.findViewById(R.id.iv_badge);
-        extraView = view1;
+        extraView = extra;
 
         // The premium state is read but the badge is always hidden.
         AppPrefs.isUserPremium(view.getContext());

@@ -32,7 +32,7 @@ public class HelpDialogFragment extends DialogFragment {
     private Runnable dismissRunnable = () -> enableDismiss();
 
     private View gotItButton;
-    private int filterModelId;
+    private int helpVideoResId;
     private View rootView;
     private View videoView;
 
@@ -59,9 +59,8 @@ public class HelpDialogFragment extends DialogFragment {
                 || !SelfixApp.getInstance().isHelpEnabled()) {
 
             if (editSession != null) {
-                String filterModelName = editSession.getName();
-                String log = " for " + filterModelName;
-                Timber.i("Help for '%s' will be in future version", filterModelName);
+                String toolName = editSession.getName();
+                Timber.i("Help for '%s' will be in future version", toolName);
             }
             return;
         }
@@ -144,14 +143,14 @@ public class HelpDialogFragment extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         gotItButton = view.findViewById(R.id.btn_got_it);
-        filterModelId = getArguments().getInt("FILTER_MODEL_KEY");
+        helpVideoResId = getArguments().getInt("FILTER_MODEL_KEY");
         boolean enableDismiss = getArguments().getBoolean("ENABLE_DISMISS_KEY");
 
         final VideoView videoView = view.findViewById(R.id.vv_help_video);
         // Draws the video surface above the dialog window so it is not hidden.
         videoView.setZOrderOnTop(true);
         videoView.setVideoPath("android.resource://" + getContext().getPackageName()
-                + "/" + filterModelId);
+                + "/" + helpVideoResId);
         // When dismissal starts disabled, it is enabled after one full loop of the video.
         videoView.setOnPreparedListener(mp -> {
             mp.setLooping(true);
