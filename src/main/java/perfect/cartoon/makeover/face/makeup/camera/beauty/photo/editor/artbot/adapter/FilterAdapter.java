@@ -352,9 +352,9 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ThumbnailH
             if (artBotItem == null) {
                 try {
                     loadImage(image, context);
-                } catch (Exception i) {
-                    timber.log.Timber.e(i);
-                    Toast.makeText(context, i.getMessage(), Toast.LENGTH_SHORT).show();
+                } catch (Exception e) {
+                    timber.log.Timber.e(e);
+                    Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             } else {
                 com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().centerCrop();

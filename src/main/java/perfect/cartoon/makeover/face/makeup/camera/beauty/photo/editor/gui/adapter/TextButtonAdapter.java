@@ -76,7 +76,7 @@ public class TextButtonAdapter extends RecyclerView.Adapter<TextureViewHolder> {
         item.setViewHolder(holder);
         holder.icon.setImageBitmap(item.getIcon());
 
-        holder.textureView.setText(item.getTitle());
+        holder.titleView.setText(item.getTitle());
 
         // Every bind re-applies the outline, so a recycled holder doesn't keep a stale selection.
         if (selectedIndex == position) {

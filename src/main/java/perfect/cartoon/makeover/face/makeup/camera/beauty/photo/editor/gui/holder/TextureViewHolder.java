@@ -22,7 +22,7 @@ public class TextureViewHolder extends RecyclerView.ViewHolder implements View.O
 
     public ImageView icon;
     public ImageView iconOutline;
-    public TextView textureView;
+    public TextView titleView;
     public View rootView;
 
     public TextureViewHolder(@Nullable ItemClickListener itemClickListener, @NonNull View view)
@@ -32,7 +32,7 @@ public class TextureViewHolder extends RecyclerView.ViewHolder implements View.O
         rootView = view;
         icon = view.findViewById(R.id.icon);
         iconOutline = view.findViewById(R.id.iconOutline);
-        textureView = view.findViewById(R.id.tv_texture);
+        titleView = view.findViewById(R.id.tv_texture);
         rootView.setOnClickListener(this);
     }
 
