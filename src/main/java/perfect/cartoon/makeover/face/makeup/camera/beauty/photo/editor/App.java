@@ -108,7 +108,7 @@ public class App {
         this.faceCount = count;
     }
 
-    public FaceDetector[] getFaceRects() {
+    public FaceDetector[] getFaces() {
         return faces;
     }
 
@@ -214,7 +214,7 @@ public class App {
         return animeState;
     }
 
-    public String getUploadedPath() {
+    public String getImageId() {
         return imageId;
     }
 

@@ -20,7 +20,7 @@ public class AppTest {
 
     @Test
     public void aFilterParkedBeforeTheUploadRunsOnceWithTheUploadedId() {
-        // FilterAdapter parks the filter while getUploadedPath() is empty.
+        // FilterAdapter parks the filter while getImageId() is empty.
         String[] applied = new String[1];
         int[] runs = new int[1];
         App.getInstance().setPendingFilter(new FilterHolder("sketch", path -> { applied[0] = path; runs[0]++; }));
@@ -31,6 +31,6 @@ public class AppTest {
         App.getInstance().setImageId("img43");
         assertEquals("img42", applied[0]);
         assertEquals(1, runs[0]);
-        assertEquals("img43", App.getInstance().getUploadedPath());
+        assertEquals("img43", App.getInstance().getImageId());
     }
 }

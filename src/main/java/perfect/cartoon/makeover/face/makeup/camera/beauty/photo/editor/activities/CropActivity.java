@@ -566,7 +566,7 @@ public class CropActivity extends EditorBaseActivity implements View.OnClickList
       // Move the detected face points into the coordinates of the cropped image
       int facesNumber = App.getInstance().getFaceCount();
       // App is given copies to shift, so these stay as they were, to put back if the cut fails.
-      FaceDetector[] unshifted = App.getInstance().getFaceRects();
+      FaceDetector[] unshifted = App.getInstance().getFaces();
       App.getInstance().setFaces(unshifted, facesNumber);
       if (facesNumber >= 1) {
         for (int i = 0; i < facesNumber; i++) {

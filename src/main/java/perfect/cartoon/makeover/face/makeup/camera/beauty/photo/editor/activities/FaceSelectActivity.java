@@ -23,7 +23,7 @@ public class FaceSelectActivity extends BaseActivity {
         setContentView(R.layout.activity_face_select);
 
         Bitmap bitmap = App.getInstance().getBitmap();
-        FaceDetector[] faces = App.getInstance().getFaceRects();
+        FaceDetector[] faces = App.getInstance().getFaces();
         int count = App.getInstance().getFaceCount();
         if (bitmap == null || faces == null || count <= 0) {
             finish();

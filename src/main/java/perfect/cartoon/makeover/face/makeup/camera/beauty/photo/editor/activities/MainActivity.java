@@ -719,7 +719,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
             b = history.addElement(
                 this.originalBitmap.copy(this.originalBitmap.getConfig(), true),
                 this.previewBitmap.copy(this.previewBitmap.getConfig(), true),
-                App.getInstance().getFaceRects(),
+                App.getInstance().getFaces(),
                 nFaceCount,
                 nSelectedFace,
                 nFaceIndex,

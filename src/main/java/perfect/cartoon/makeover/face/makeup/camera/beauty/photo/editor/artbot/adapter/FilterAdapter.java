@@ -399,7 +399,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ThumbnailH
                             // which is why checkTimeout checks isSuccessful.
                             new Handler().postDelayed(() -> checkTimeout(artBotItem), 15000);
 
-                            String uploadedPath = App.getInstance().getUploadedPath();
+                            String uploadedPath = App.getInstance().getImageId();
                             // Until the upload has finished, the filter is parked on App and
                             // applied with the path once the upload ends.
                             if (uploadedPath == null || uploadedPath.isEmpty()) {
