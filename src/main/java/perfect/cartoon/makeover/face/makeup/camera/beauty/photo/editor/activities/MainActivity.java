@@ -1325,7 +1325,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
     public void hideAdjustFooter() {
 
         RelativeLayout prlBottomToolbarContainer = bottomToolbarContainer;
-        prlBottomToolbarContainer.setLayoutParams(ViewUtils.setWidthPercent(0f, prlBottomToolbarContainer));
+        prlBottomToolbarContainer.setLayoutParams(ViewUtils.setBottomMarginPercent(0f, prlBottomToolbarContainer));
 
         this.footerView.setVisibility(View.GONE);
 
@@ -1357,7 +1357,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
 
     private void showAdjustFooter() {
         RelativeLayout prlBottomToolbarContainer = bottomToolbarContainer;
-        prlBottomToolbarContainer.setLayoutParams(ViewUtils.setWidthPercent(6.25f, prlBottomToolbarContainer));
+        prlBottomToolbarContainer.setLayoutParams(ViewUtils.setBottomMarginPercent(6.25f, prlBottomToolbarContainer));
 
         this.footerView = findViewById(R.id.footer_v_x_main_activity);
         this.footerView.setVisibility(View.VISIBLE);

@@ -43,14 +43,14 @@ public class ViewUtils {
      * Takes a value from 0 to 100 and stores a fraction, e.g. 40 becomes 0.4. The params are not
      * reapplied to the view; the caller must do that.
      */
-    public static PercentRelativeLayout.LayoutParams setWidthPercent(float percent, View view) {
+    public static PercentRelativeLayout.LayoutParams setBottomMarginPercent(float percent, View view) {
         PercentRelativeLayout.LayoutParams layoutParams = (PercentRelativeLayout.LayoutParams) view.getLayoutParams();
         layoutParams.getPercentLayoutInfo().bottomMarginPercent = (percent) * 0.01f;
         return layoutParams;
     }
 
     /**
-     * Unlike setWidthPercent, the value is stored unscaled and the params are reapplied.
+     * Unlike setBottomMarginPercent, the value is stored unscaled and the params are reapplied.
      */
     public static void setHeightPercent(View view, float heightPercent) {
         PercentRelativeLayout.LayoutParams layoutParams = (PercentRelativeLayout.LayoutParams) view.getLayoutParams();
@@ -123,9 +123,9 @@ public class ViewUtils {
         // Exceptions from tinting or coloring are logged and ignored, so the colors may be left as
         // they were.
         try {
-            int normally = ContextCompat.getColor(context, R.color.button_selected);
-            int grayed = ContextCompat.getColor(context, R.color.button_deselected);
-            int color = selected ? normally : grayed;
+            int selectedColor = ContextCompat.getColor(context, R.color.button_selected);
+            int deselectedColor = ContextCompat.getColor(context, R.color.button_deselected);
+            int color = selected ? selectedColor : deselectedColor;
             ImageViewUtils.setTint(icon, color);
             title.setTextColor(color);
         } catch (Exception e) {
