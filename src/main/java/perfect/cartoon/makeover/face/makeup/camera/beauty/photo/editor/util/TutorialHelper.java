@@ -38,24 +38,24 @@ public class TutorialHelper {
     }
 
     /**
-     * The skip listener is registered before any delay, so it is active even if the delayed launch
+     * The skip callback is registered before any delay, so it is active even if the delayed launch
      * never runs. A delay of 0 or less shows the tutorials at once.
      */
     public static void launchTutorials(Activity activity, int requestCode, int delay, List<TutorialItem> items,
-                                       TutorialBuilder.InfoPosition listener) {
+                                       TutorialBuilder.InfoPosition infoPosition) {
         enableSkipListener();
         if (delay > 0) { // pre-delay
             // Handler() binds to the calling thread's looper, so this must be called from a thread
             // that has one, normally the main thread.
             new Handler().postDelayed(() -> showTutorials(activity, requestCode, items,
-                listener), delay);
+                infoPosition), delay);
         } else {
-            showTutorials(activity, requestCode, items, listener);
+            showTutorials(activity, requestCode, items, infoPosition);
         }
     }
 
-    private static void showTutorials(Activity activity, int requestCode, List<TutorialItem> items, TutorialBuilder.InfoPosition listener) {
-        // An empty list launches nothing, though the skip listener is still set.
+    private static void showTutorials(Activity activity, int requestCode, List<TutorialItem> items, TutorialBuilder.InfoPosition infoPosition) {
+        // An empty list launches nothing, though the skip callback is still set.
         if (items.isEmpty()) {
             return;
         }
@@ -67,12 +67,12 @@ public class TutorialHelper {
             final ArrayList<Tutorial> tutorials = new ArrayList<>();
             for (TutorialItem item : items) {
                 tutorials.add(buildTutorial(activity, item, true,
-                    item == items.get(items.size() - 1), listener));
+                    item == items.get(items.size() - 1), infoPosition));
             }
             builder.setWalkThroughList(tutorials);
         } else {
             builder.setTutorial(buildTutorial(activity, items.get(0), false,
-                true, listener));
+                true, infoPosition));
         }
         builder.setHasStatusBar(true);
         builder.skipTutorialOnBackPressed(false);
@@ -88,26 +88,26 @@ public class TutorialHelper {
     }
 
     private static Tutorial buildTutorial(final Context context, TutorialItem tutorialItem, boolean multiTutorial, boolean isLastItem,
-                                          TutorialBuilder.InfoPosition listener) {
+                                          TutorialBuilder.InfoPosition infoPosition) {
         final TutorialBuilder builder = new TutorialBuilder();
         builder.setInfoText(tutorialItem.getText());
-        builder.setViewToSurround(tutorialItem.getTargetView(), tutorialItem.getX());
+        builder.setViewToSurround(tutorialItem.getTargetView(), tutorialItem.getPadding());
         builder.setTitle(tutorialItem.getTitle());
         builder.setTutorialBackgroundColor(ContextCompat.getColor(context, R.color.transparent_black_color));
         builder.setTutorialTextColor(Color.WHITE);
         builder.setRadius(tutorialItem.getRadius());
-        builder.setInfoPosition(listener);
+        builder.setInfoPosition(infoPosition);
         builder.setAnimationDuration(500L);
 
         if (tutorialItem.isCentered()) {
-            builder.setInfoOffsetY((float) tutorialItem.getOffsetY());
-            builder.setInfoOffsetX((float) tutorialItem.getOffsetX());
+            builder.setInfoOffsetY(tutorialItem.getOffsetY());
+            builder.setInfoOffsetX(tutorialItem.getOffsetX());
             builder.setInfoGravityX(tutorialItem.getGravityX());
             builder.setInfoGravityY(tutorialItem.getGravityY());
         }
 
         if (tutorialItem.isHighlighted()) {
-            builder.setHighlightMode(3);
+            builder.setHighlightMode(Tutorial.HIGHLIGHT_CIRCLE);
         }
 
         // Non-final steps of a sequence show the "next" text; a single item or the last step shows
@@ -117,11 +117,11 @@ public class TutorialHelper {
         String skipStr = context.getString(R.string.showcase_skip_text);
 
         if (tutorialItem.isDismissOnTouch()) {
-            builder.setDismissOnTouchMode(2);
+            builder.setDismissOnTouchMode(Tutorial.DISMISS_ON_TOUCH);
         }
 
         if (tutorialItem.isDismissible()) {
-            builder.setDismissibleMode(2);
+            builder.setDismissibleMode(Tutorial.DISMISSIBLE);
         }
 
         builder.setGotItText(gotItText);

@@ -18,15 +18,15 @@ public class TutorialItem {
     private boolean centered = false;
     private int gravityX = 1;
     private int gravityY = 1;
-    private int x;
+    private int padding;
     private int offsetX = 0;
     private int offsetY = 0;
 
     /**
      * Passes -1 as the radius, which the full constructor turns into the default of 30.
      */
-    public TutorialItem(final View targetView, final String text, final String title, final int x, boolean dismissOnTouch) {
-        this(targetView, text, title, x, -1, dismissOnTouch);
+    public TutorialItem(final View targetView, final String text, final String title, final int padding, boolean dismissOnTouch) {
+        this(targetView, text, title, padding, -1, dismissOnTouch);
     }
 
     public String getTitle() {
@@ -37,8 +37,8 @@ public class TutorialItem {
         return radius;
     }
 
-    public int getX() {
-        return x;
+    public int getPadding() {
+        return padding;
     }
 
     public View getTargetView() {
@@ -84,11 +84,11 @@ public class TutorialItem {
     /**
      * A radius of -1 selects 30; any other value, including 0 or negatives, is stored as given.
      */
-    public TutorialItem(final View targetView, final String text, final String title, final int x, int radius, boolean dismissOnTouch) {
+    public TutorialItem(final View targetView, final String text, final String title, final int padding, int radius, boolean dismissOnTouch) {
         this.targetView = targetView;
         this.text = text;
         this.title = title;
-        this.x = x;
+        this.padding = padding;
         if (radius == -1) {
             this.radius = 30;
         } else {
