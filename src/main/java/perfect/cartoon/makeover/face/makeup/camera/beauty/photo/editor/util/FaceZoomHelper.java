@@ -29,7 +29,7 @@ public class FaceZoomHelper {
 
         float currentZoom = userCanvas.getCurrentZoom();
         Timber.d("userPhotoCanvas.getCurrentZoom() %s", currentZoom);
-        Timber.d("GlobalObject.getInstance().g_zoomScale %s", App.getInstance().zoomScale);
+        Timber.d("App.getInstance().zoomScale %s", App.getInstance().zoomScale);
 
         final float maxZoom = userCanvas.getMaxZoom();
 
@@ -65,17 +65,17 @@ public class FaceZoomHelper {
         float topOffset = (viewHeight - bitmapHeight) * 0.5f;
 
         Point centerPoint = new Point(rect.centerX(), rect.centerY());
-        PointF focusPoints = new PointF(nosePosition.x, nosePosition.y);
-        focusPoints.offset(leftOffset, topOffset);
+        PointF focusPoint = new PointF(nosePosition.x, nosePosition.y);
+        focusPoint.offset(leftOffset, topOffset);
 
-        RectF pointF = getFaceRect(userCanvas);
-        if (pointF == null) {
+        RectF faceRect = getFaceRect(userCanvas);
+        if (faceRect == null) {
             return;
         }
-        PointF pointFCenter = new PointF(pointF.centerX(), pointF.centerY());
+        PointF pointFCenter = new PointF(faceRect.centerX(), faceRect.centerY());
         // Face center as fractions of the view size, used as the zoom focus.
-        PointF pointFraction = new PointF(pointF.centerX() / viewWidth,
-                pointF.centerY() / viewHeight);
+        PointF pointFraction = new PointF(faceRect.centerX() / viewWidth,
+                faceRect.centerY() / viewHeight);
 
         float pendingScale = -1f;
         // Bands: wider faces get smaller fractions of max zoom. Over 80 percent, or 0 and below,
@@ -98,7 +98,7 @@ public class FaceZoomHelper {
         Timber.d("centerPoint %s", centerPoint);
         Timber.d("nosePosition %s", nosePosition);
         Timber.d("leftOffset %s, topOffset %s", leftOffset, topOffset);
-        Timber.d("focusPoint %s", focusPoints);
+        Timber.d("focusPoint %s", focusPoint);
         Timber.d("pointF %s", pointFCenter);
         Timber.d("pointFraction %s", pointFraction);
         Timber.d("proportionMax %s", pendingScale);
@@ -131,7 +131,7 @@ public class FaceZoomHelper {
 
         userCanvas.setZoomAnimated(finalPendingScale, pointFraction.x, pointFraction.y, () -> {
             userCanvas.onZoomFinished();
-            Timber.d("GlobalObject.getInstance().g_zoomScale: %s, scale: %s",
+            Timber.d("App.getInstance().zoomScale: %s, scale: %s",
                     App.getInstance().zoomScale, finalPendingScale);
         });
     }
@@ -171,13 +171,13 @@ public class FaceZoomHelper {
 
         PointF[] points = faceDetector.face.points;
         // The box is built from landmarks 2 and 14 for x, and 33 and 8 for y.
-        float x_min = points[2].x;
-        float x_max = points[14].x;
-        float y_min = points[8].y;
-        float y_max = points[33].y;
+        float left = points[2].x;
+        float right = points[14].x;
+        float bottom = points[8].y;
+        float top = points[33].y;
         // Top and bottom come from landmarks 33 and 8, in that order, and the rect is not sorted
         // afterward.
-        faceRect.set(x_min, y_max, x_max, y_min);
+        faceRect.set(left, top, right, bottom);
 
 
         // Maps bitmap pixels to view pixels. E.g. scale 0.5 and offsetX 40 send x = 200 to 140.
