@@ -48,9 +48,9 @@ public class FilterService {
         final com.github.johnpersano.supertoasts.library.SuperToast errorToast =
                 com.github.johnpersano.supertoasts.library.SuperActivityToast.create(context, errorStyle, 1);
         errorToast.setDuration(3500);
-        errorToast.setFrame(2);
+        errorToast.setFrame(Style.FRAME_KITKAT);
         errorToast.setColor(com.github.johnpersano.supertoasts.library.utils.PaletteUtils.getSolidColor("F44336"));
-        errorToast.setAnimations(4);
+        errorToast.setAnimations(Style.ANIMATIONS_POP);
 
         call.enqueue(new Callback<Map<String, ArtBotGroup>>() {
             @Override

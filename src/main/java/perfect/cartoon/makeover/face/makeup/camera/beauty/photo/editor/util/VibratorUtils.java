@@ -24,7 +24,7 @@ public class VibratorUtils {
 
         // API 26 and later uses VibrationEffect at the default amplitude; older devices use the
         // deprecated duration-only call.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             VibrationEffect effect = VibrationEffect.createOneShot(duration, VibrationEffect.DEFAULT_AMPLITUDE);
             vibrator.vibrate(effect);
         } else {
