@@ -27,33 +27,33 @@ public class PatternInfo {
     public int getDefaultColor() { return this.defaultColor; }
 
     // 浅拷贝：逐项新建 MaskInfo，其中的 Point 与 String 对象仍共享
-    public void setMaskInfoList(ArrayList<MaskInfo> mInfoList) {
+    public void setMaskInfoList(ArrayList<MaskInfo> infoList) {
         if (this.maskInfoList != null)
             this.maskInfoList.clear();
 
-        for (int i = 0; i < mInfoList.size(); i++) {
+        for (int i = 0; i < infoList.size(); i++) {
             MaskInfo maskInfo = new MaskInfo();
-            maskInfo.setSizePoint(mInfoList.get(i).getSizePoint());
-            maskInfo.setScalePoint(mInfoList.get(i).getScalePoint());
-            maskInfo.setOffsetPoint(mInfoList.get(i).getOffsetPoint());
-            maskInfo.setOriginPoint(mInfoList.get(i).getOriginPoint());
-            maskInfo.setMaskPath(mInfoList.get(i).getMaskPath());
-            maskInfo.setThumbName(mInfoList.get(i).thumbName);
-            maskInfo.setMaskName(mInfoList.get(i).getMaskName());
-            maskInfo.setMaskId(mInfoList.get(i).getMaskId());
-            maskInfo.setCornerPoint(mInfoList.get(i).getCornerPoint());
-            maskInfo.setCenterPoint(mInfoList.get(i).getCenterPoint());
-            maskInfo.setHotPoint(mInfoList.get(i).getHotPoint());
-            maskInfo.setAnchorPoint(mInfoList.get(i).anchorPoint);
-            maskInfo.setEndPoint(mInfoList.get(i).endPoint);
-            maskInfo.setPivotPoint(mInfoList.get(i).pivotPoint);
-            maskInfo.setStartPoint(mInfoList.get(i).startPoint);
-            maskInfo.setHandlePoint(mInfoList.get(i).handlePoint);
-            maskInfo.setControlPoint(mInfoList.get(i).controlPoint);
-            maskInfo.setIconUrl(mInfoList.get(i).iconUrl);
-            maskInfo.setRotatePoint(mInfoList.get(i).rotatePoint);
-            maskInfo.setFlipPoint(mInfoList.get(i).flipPoint);
-            maskInfo.setLayerIndex(mInfoList.get(i).layerIndex);
+            maskInfo.setSizePoint(infoList.get(i).getSizePoint());
+            maskInfo.setScalePoint(infoList.get(i).getScalePoint());
+            maskInfo.setOffsetPoint(infoList.get(i).getOffsetPoint());
+            maskInfo.setOriginPoint(infoList.get(i).getOriginPoint());
+            maskInfo.setMaskPath(infoList.get(i).getMaskPath());
+            maskInfo.setThumbName(infoList.get(i).thumbName);
+            maskInfo.setMaskName(infoList.get(i).getMaskName());
+            maskInfo.setMaskId(infoList.get(i).getMaskId());
+            maskInfo.setCornerPoint(infoList.get(i).getCornerPoint());
+            maskInfo.setCenterPoint(infoList.get(i).getCenterPoint());
+            maskInfo.setHotPoint(infoList.get(i).getHotPoint());
+            maskInfo.setAnchorPoint(infoList.get(i).anchorPoint);
+            maskInfo.setEndPoint(infoList.get(i).endPoint);
+            maskInfo.setPivotPoint(infoList.get(i).pivotPoint);
+            maskInfo.setStartPoint(infoList.get(i).startPoint);
+            maskInfo.setHandlePoint(infoList.get(i).handlePoint);
+            maskInfo.setControlPoint(infoList.get(i).controlPoint);
+            maskInfo.setIconUrl(infoList.get(i).iconUrl);
+            maskInfo.setRotatePoint(infoList.get(i).rotatePoint);
+            maskInfo.setFlipPoint(infoList.get(i).flipPoint);
+            maskInfo.setLayerIndex(infoList.get(i).layerIndex);
 
             this.maskInfoList.add(maskInfo);
         }

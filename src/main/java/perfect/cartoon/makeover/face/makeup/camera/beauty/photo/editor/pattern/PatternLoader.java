@@ -64,7 +64,7 @@ public final class PatternLoader {
 
     /** [x, y], or 0,0 where the entry has none. */
     private static Point point(JSONObject m, String key) throws JSONException {
-        JSONArray a = m.optJSONArray(key);
-        return a == null ? new Point() : new Point(a.getInt(0), a.getInt(1));
+        JSONArray xy = m.optJSONArray(key);
+        return xy == null ? new Point() : new Point(xy.getInt(0), xy.getInt(1));
     }
 }
