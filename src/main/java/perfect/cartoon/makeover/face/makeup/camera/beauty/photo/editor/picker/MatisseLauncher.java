@@ -2,6 +2,7 @@ package perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.picker;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.Toast;
 
@@ -59,7 +60,7 @@ public class MatisseLauncher {
                             true,
                             "perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.fileprovider"));
             selectorCreator.maxSelectable(1);
-            selectorCreator.restrictOrientation(1);
+            selectorCreator.restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             selectorCreator.thumbnailScale(0.85f);
             selectorCreator.imageEngine(new GlideImageLoader());
             // The selection callbacks only log, so the chosen items reach the caller through the
@@ -71,7 +72,7 @@ public class MatisseLauncher {
                     });
             selectorCreator.setOnCheckedListener(
                     isChecked -> timber.log.Timber.i("onCheck: isChecked=%s", isChecked));
-            selectorCreator.restrictOrientation(12);
+            selectorCreator.restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT);
             selectorCreator.theme(R.style.Matisse_Selfix);
             // Launches last, after all options are set; the caller must match this request code in
             // its result handling.
