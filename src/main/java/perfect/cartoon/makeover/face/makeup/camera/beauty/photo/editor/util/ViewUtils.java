@@ -88,7 +88,7 @@ public class ViewUtils {
         View toastLayout = activity.getLayoutInflater().inflate(R.layout.custom_toast,
                 (ViewGroup) activity.findViewById(R.id.custom_toast_container));
 
-        TextView text = (TextView) toastLayout.findViewById(R.id.toast_text);
+        TextView text = toastLayout.findViewById(R.id.toast_text);
 
         text.setText(msg);
 
