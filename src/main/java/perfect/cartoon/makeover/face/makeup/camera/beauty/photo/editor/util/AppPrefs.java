@@ -161,9 +161,9 @@ public class AppPrefs {
     /**
      * Also records that the user was asked, whatever the answer.
      */
-    public static void setAppseeEnabled(Context context, boolean setEnabled) {
+    public static void setAppseeEnabled(Context context, boolean enabled) {
         getPrefs(context).edit()
-                .putBoolean("appsee_enabled", setEnabled)
+                .putBoolean("appsee_enabled", enabled)
                 .putBoolean("appsee_asked", true)
                 .apply();
     }
