@@ -8,15 +8,15 @@ import com.selfie.fix.engine.JniTools.JniTools;
 import org.opencv.core.Mat;
 
 /**
- * Full-image details filter applied by the native engine in place on the given mat.
+ * Full-image details filter applied by the native engine in place on the given Mat.
  */
 public class DetailsFilterTool extends MatImageTool {
     @Override
-    public Mat processMat(Mat rect, Mat mat, org.opencv.core.Rect r) {
-        // Works on the native address, so mat itself is changed and returned; rect and r are
+    public Mat processMat(Mat src, Mat dst, org.opencv.core.Rect region) {
+        // Works on the native address, so dst itself is changed and returned; src and region are
         // ignored.
-        JniTools.detailsFilter(mat.getNativeObjAddr());
-        return mat;
+        JniTools.detailsFilter(dst.getNativeObjAddr());
+        return dst;
     }
 
     @Override

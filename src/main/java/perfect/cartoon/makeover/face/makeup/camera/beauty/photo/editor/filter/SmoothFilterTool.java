@@ -8,14 +8,14 @@ import com.selfie.fix.engine.JniTools.JniTools;
 import org.opencv.core.Mat;
 
 /**
- * Full-image smoothing done by the native engine in place on the given mat.
+ * Full-image smoothing done by the native engine in place on the given Mat.
  */
 public class SmoothFilterTool extends MatImageTool {
     @Override
-    public Mat processMat(Mat rect, Mat mat, org.opencv.core.Rect r) {
-        // Changes mat through its native address and returns it; rect and r are not used.
-        JniTools.smoothFilterNew(mat.getNativeObjAddr());
-        return mat;
+    public Mat processMat(Mat src, Mat dst, org.opencv.core.Rect region) {
+        // Changes dst through its native address and returns it; src and region are not used.
+        JniTools.smoothFilterNew(dst.getNativeObjAddr());
+        return dst;
     }
 
     @Override
