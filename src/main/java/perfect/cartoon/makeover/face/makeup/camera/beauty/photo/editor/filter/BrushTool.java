@@ -47,14 +47,14 @@ public class BrushTool extends ImageTool implements PanelListener {
     private int brushSize = -1;
     private EffectSettings slider;
     private Context context;
-    private boolean softStart = false;
+    private boolean softBrush = false;
     private TouchImageView imageView;
     private int touchX = 0, touchY = 0;
     private boolean drawing = false;
     private TrailView trailView;
     private int imageWidth, imageHeight;
     private TextView label;
-    private ImageTool parentTool;
+    private ImageTool filterTool;
     private ArrayList<PointF> touchPoints = new ArrayList();
     private ArrayList<PointF> historyPoints = new ArrayList();
     private Paint brushPaint = new Paint();
@@ -63,7 +63,7 @@ public class BrushTool extends ImageTool implements PanelListener {
     private Bitmap filteredBitmap; // ảnh sau khi áp dụng bộ lọc
     private Bitmap maskBitmap;
     private Bitmap sourceBitmap;
-    private float scale2 = 2.5f;
+    private float pathScale = 2.5f;
     private boolean processing = false;
     /**
      * Radial gradient stops from centre to edge; the soft set gives fainter dabs than the hard set
@@ -74,16 +74,15 @@ public class BrushTool extends ImageTool implements PanelListener {
 
     private boolean needsReset = true;
 
-    public BrushTool(Context context, ImageTool parentTool, EffectType target, boolean brushMode, EffectSettings slider, TextView label, TouchImageView imageView, TrailView trailView) {
+    public BrushTool(Context context, ImageTool filterTool, EffectType target, boolean softBrush, EffectSettings slider, TextView label, TouchImageView imageView, TrailView trailView) {
         this.context = context;
         this.imageView = imageView;
         this.trailView = trailView;
         this.label = label;
-        EffectSettings.Type sliderType = EffectSettings.Type.SeekBar;
 
-        this.parentTool = parentTool;
+        this.filterTool = filterTool;
         this.target = target;
-        softStart = brushMode;
+        this.softBrush = softBrush;
         this.slider = slider;
         this.brushSize = (int) this.slider.getBaseSize();
 
@@ -112,7 +111,7 @@ public class BrushTool extends ImageTool implements PanelListener {
         }
         needsReset = false;
         trailView.trailWidth = brushSize;
-        brushPaint.setStrokeWidth(brushSize / scale2);
+        brushPaint.setStrokeWidth(brushSize / pathScale);
     }
 
     @Override
@@ -181,7 +180,7 @@ public class BrushTool extends ImageTool implements PanelListener {
             brushSize = (int) (slider.getScaledSize() / 100f * progress);
             slider.drawCircle(brushSize / 2);
             trailView.trailWidth = brushSize;
-            brushPaint.setStrokeWidth(brushSize / scale2);
+            brushPaint.setStrokeWidth(brushSize / pathScale);
         }
     }
 
@@ -245,7 +244,7 @@ public class BrushTool extends ImageTool implements PanelListener {
 
         brushPaint.setStyle(Paint.Style.STROKE);
         brushPaint.setStrokeJoin(Paint.Join.ROUND);
-        brushPaint.setStrokeWidth(brushSize / scale2);
+        brushPaint.setStrokeWidth(brushSize / pathScale);
         brushPaint.setStrokeCap(Paint.Cap.ROUND);
 
         try {
@@ -256,7 +255,7 @@ public class BrushTool extends ImageTool implements PanelListener {
                 System.gc();
             }
 
-            // Mutable copy so the parent tool can filter it in place over the full image
+            // Mutable copy so the filter tool can filter it in place over the full image
             // rectangle.
             filteredBitmap = inputBitmap.copy(this.inputBitmap.getConfig(), true);
 
@@ -264,13 +263,13 @@ public class BrushTool extends ImageTool implements PanelListener {
             long maxMemory = Runtime.getRuntime().maxMemory() / 1024;
 
             Timber.v("before filter Memory Use :" + Runtime.getRuntime().totalMemory() / 1024 + "KB" + "/" + maxMemory + "KB");
-            parentTool.setBitmap(inputBitmap);
-            this.filteredBitmap = parentTool.applyInRect(this.filteredBitmap, new Rect(0, 0, this.inputBitmap.getWidth(), this.inputBitmap.getHeight()));
+            filterTool.setBitmap(inputBitmap);
+            this.filteredBitmap = filterTool.applyInRect(this.filteredBitmap, new Rect(0, 0, this.inputBitmap.getWidth(), this.inputBitmap.getHeight()));
             maxMemory = Runtime.getRuntime().maxMemory() / 1024;
             Timber.v("after filter Memory Use :" + Runtime.getRuntime().totalMemory() / 1024 + "KB" + "/" + maxMemory + "KB");
-            // The parent tool is recycled right after filtering, so it must not be used again
+            // The filter tool is recycled right after filtering, so it must not be used again
             // until it is given a new bitmap.
-            parentTool.recycle();
+            filterTool.recycle();
 
             maxMemory = Runtime.getRuntime().maxMemory() / 1024;
             Timber.v("after recycle Memory Use :" + Runtime.getRuntime().totalMemory() / 1024 + "KB" + "/" + maxMemory + "KB");
@@ -444,16 +443,16 @@ public class BrushTool extends ImageTool implements PanelListener {
             org.opencv.core.Rect region = new org.opencv.core.Rect(touchX - Math.min(imageWidth, imageHeight) / 24,
                     touchY - Math.min(imageWidth, imageHeight) / 24, Math.min(imageWidth, imageHeight) / 24 * 2,
                     Math.min(imageWidth, imageHeight) / 24 * 2);
-            org.opencv.core.Point rb = region.tl();
-            org.opencv.core.Point lt = region.br();
+            org.opencv.core.Point topLeft = region.tl();
+            org.opencv.core.Point bottomRight = region.br();
 
-            // Despite the names, rb holds the top-left and lt the bottom-right corner; each is
+            // The top-left and bottom-right corners are each
             // clamped so the window stays inside the image.
-            rb.x = Math.min(Math.max(0, rb.x), imageWidth - Math.min(imageWidth, imageHeight) / 24 * 2);
-            rb.y = Math.min(Math.max(0, rb.y), imageHeight - Math.min(imageWidth, imageHeight) / 24 * 2);
-            lt.x = Math.min(Math.max(Math.min(imageWidth, imageHeight) / 24 * 2, lt.x), imageWidth);
-            lt.y = Math.min(Math.max(Math.min(imageWidth, imageHeight) / 24 * 2, lt.y), imageHeight);
-            region = new org.opencv.core.Rect(rb, lt);
+            topLeft.x = Math.min(Math.max(0, topLeft.x), imageWidth - Math.min(imageWidth, imageHeight) / 24 * 2);
+            topLeft.y = Math.min(Math.max(0, topLeft.y), imageHeight - Math.min(imageWidth, imageHeight) / 24 * 2);
+            bottomRight.x = Math.min(Math.max(Math.min(imageWidth, imageHeight) / 24 * 2, bottomRight.x), imageWidth);
+            bottomRight.y = Math.min(Math.max(Math.min(imageWidth, imageHeight) / 24 * 2, bottomRight.y), imageHeight);
+            region = new org.opencv.core.Rect(topLeft, bottomRight);
 
             int x = (int) region.x;
             int y = (int) region.y;
@@ -538,9 +537,9 @@ public class BrushTool extends ImageTool implements PanelListener {
                         trailView.path.reset();
                         trailView.setVisibility(View.VISIBLE);
                         trailView.trailWidth = (int) (brushSize * imageView.getCurrentZoom());
-                        // The brush path lives in image space scaled down by scale2, while the
+                        // The brush path lives in image space scaled down by pathScale, while the
                         // trail uses the shared screen touch point.
-                        brushPath.moveTo(event.getX()/scale2, event.getY()/scale2);
+                        brushPath.moveTo(event.getX()/pathScale, event.getY()/pathScale);
                         trailView.path.moveTo(App.getInstance().viewTouchPoint.x, App.getInstance().viewTouchPoint.y);
                     }
                     break;
@@ -560,7 +559,7 @@ public class BrushTool extends ImageTool implements PanelListener {
 
                         touchPoints.add(new PointF(event.getX(), event.getY()));
 
-                        brushPath.lineTo(event.getX() / scale2, event.getY() / scale2);
+                        brushPath.lineTo(event.getX() / pathScale, event.getY() / pathScale);
                         trailView.path.lineTo(App.getInstance().viewTouchPoint.x, App.getInstance().viewTouchPoint.y);
 
                     }
@@ -650,7 +649,7 @@ public class BrushTool extends ImageTool implements PanelListener {
             int[] colors;
 
             if (brushMode) {
-                colors = softStart ? softColors : hardColors;
+                colors = softBrush ? softColors : hardColors;
             } else {
                 colors = hardColors;
                 // DST_OUT lowers the mask's alpha, which erases earlier brushing.
