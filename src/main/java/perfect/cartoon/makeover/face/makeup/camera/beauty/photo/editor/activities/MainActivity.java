@@ -1234,7 +1234,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
 
         App.getInstance().setImagePath("");
 
-        history.clear2();
+        history.clear();
         imageSaved = false;
         App.getInstance().setDetectionDone(false);
         App.getInstance().setReady(false);

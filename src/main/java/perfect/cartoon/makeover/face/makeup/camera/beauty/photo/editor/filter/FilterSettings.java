@@ -28,10 +28,10 @@ public class FilterSettings {
         if (toolType == null && !history.isEmpty()) {
             HistoryEntry lastEntry = history.get(history.size() - 1);
             if (lastEntry == null) return false;
-            Bitmap btmp = lastEntry.bitmap;
-            if (btmp == null) return false;
+            Bitmap lastBitmap = lastEntry.bitmap;
+            if (lastBitmap == null) return false;
             if (lastEntry.toolType == null) {
-                if (BitmapUtils.isSameBitmap(bitmap, btmp)) {
+                if (BitmapUtils.isSameBitmap(bitmap, lastBitmap)) {
                     return false;
                 }
             }
@@ -145,7 +145,7 @@ public class FilterSettings {
     }
 
 
-    public boolean canUseHistory() {
+    public boolean canChangeFace() {
         // Changing the face is only offered when more than one face was found.
         return App.getInstance().getFaceCount() > 1;
     }
@@ -242,7 +242,7 @@ public class FilterSettings {
      * Recycles every entry's bitmaps and empties the history; System.gc is only a request to the
      * runtime.
      */
-    public void clear2() {
+    public void clear() {
         currentPos = 0;
         for (HistoryEntry entry : history) {
             entry.releaseBitmaps();

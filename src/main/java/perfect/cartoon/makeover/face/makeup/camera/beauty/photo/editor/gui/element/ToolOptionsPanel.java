@@ -321,7 +321,7 @@ public class ToolOptionsPanel implements View.OnClickListener {
 
             // A face change also needs the app-wide flag to be on. In landmark mode the button is
             // never hidden here, because setLandmarkMode owns it.
-            if (settings.canUseHistory()) {
+            if (settings.canChangeFace()) {
 
                 if (SelfixApp.getInstance().isChangeFaceEnabled()) {
                     showChangeFaceButton();
