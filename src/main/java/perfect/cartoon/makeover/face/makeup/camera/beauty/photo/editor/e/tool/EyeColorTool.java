@@ -152,7 +152,7 @@ public class EyeColorTool extends MatImageTool implements FaceTracker, FloatList
     }
 
     @Override
-    public App.LandmarkType getFaceData() {
+    public App.LandmarkType getLandmarkType() {
         return App.LandmarkType.LAND_PUPIL;
     }
 

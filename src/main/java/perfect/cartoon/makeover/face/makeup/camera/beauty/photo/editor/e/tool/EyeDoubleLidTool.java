@@ -103,7 +103,7 @@ public class EyeDoubleLidTool extends MatImageTool implements FaceTracker, Float
     }
 
     @Override
-    public App.LandmarkType getFaceData() {
+    public App.LandmarkType getLandmarkType() {
         return App.LandmarkType.LAND_EYE;
     }
 

@@ -149,7 +149,7 @@ public class EyeLashEffect extends MatImageTool implements FaceTracker, FloatLis
     }
 
     @Override
-    public App.LandmarkType getFaceData()
+    public App.LandmarkType getLandmarkType()
     {
         return App.LandmarkType.LAND_EYE;
     }

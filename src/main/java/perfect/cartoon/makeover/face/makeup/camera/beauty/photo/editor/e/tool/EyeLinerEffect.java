@@ -148,7 +148,7 @@ public class EyeLinerEffect extends MatImageTool implements FaceTracker, FloatLi
     }
 
     @Override
-    public App.LandmarkType getFaceData()
+    public App.LandmarkType getLandmarkType()
     {
         return App.LandmarkType.LAND_EYE;
     }

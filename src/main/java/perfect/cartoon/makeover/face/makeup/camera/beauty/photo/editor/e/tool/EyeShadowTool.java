@@ -150,7 +150,7 @@ public class EyeShadowTool extends MatImageTool implements FaceTracker,
     }
 
     @Override
-    public LandmarkType getFaceData() {
+    public LandmarkType getLandmarkType() {
         return LandmarkType.LAND_EYE;
     }
 

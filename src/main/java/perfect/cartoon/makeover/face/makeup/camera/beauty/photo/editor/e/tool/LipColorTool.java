@@ -113,7 +113,7 @@ public class LipColorTool extends MatImageTool implements FaceTracker, FloatList
     }
 
     @Override
-    public App.LandmarkType getFaceData() {
+    public App.LandmarkType getLandmarkType() {
         return App.LandmarkType.LAND_LIP;
     }
 

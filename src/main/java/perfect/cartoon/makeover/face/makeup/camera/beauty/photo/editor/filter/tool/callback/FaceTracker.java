@@ -11,5 +11,5 @@ import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.App;
 public interface FaceTracker {
     void setFaceEnabled(boolean enabled);
     void setLandmarks(PointF[] pts);
-    App.LandmarkType getFaceData();
+    App.LandmarkType getLandmarkType();
 }
