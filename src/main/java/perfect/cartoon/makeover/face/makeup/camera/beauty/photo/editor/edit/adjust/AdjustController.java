@@ -114,7 +114,7 @@ public class AdjustController {
             // A fresh subject per session replaces the old one, which is only logged.
             valueSubject = PublishSubject.create();
             applyGpuFilter(context, imageView, effectType);
-            seekBar.setOnSeekChangeListener(createSeekListener((seekBar1, progress) -> {
+            seekBar.setOnSeekChangeListener(createSeekListener((bar, progress) -> {
                 int val = ((int) progress); // value view shows
                 // The label shows the slider divided by 55, e.g. 5500 shows 100.
                 showValue(context, val / 55, canvasLabel);
@@ -134,7 +134,7 @@ public class AdjustController {
             }
             valueSubject = PublishSubject.create();
             applyGpuFilter(context, imageView, effectType);
-            seekBar.setOnSeekChangeListener(createSeekListener((seekBar1, progress) -> {
+            seekBar.setOnSeekChangeListener(createSeekListener((bar, progress) -> {
                 int val = (int) progress; // value view shows
                 showValue(context, val, canvasLabel);
                 AdjustController.valueSubject.onNext((float) progress);
@@ -163,7 +163,7 @@ public class AdjustController {
             valueSubject = PublishSubject.create();
             applyGpuFilter(context, imageView, effectType);
             int finalMaxValue = maxValue;
-            seekBar.setOnSeekChangeListener(createSeekListener((seekBar1, progress) -> {
+            seekBar.setOnSeekChangeListener(createSeekListener((bar, progress) -> {
                 int val = (int) progress; // value view shows
                 showValue(context, val, canvasLabel);
                 timber.log.Timber.d("applyOnNext value %s", progress);
@@ -184,7 +184,7 @@ public class AdjustController {
                 canvasLabel);
         final int finalOffset = offset;
         AdjustFilter finalAdjustFilter = adjustFilter;
-        seekBar.setOnSeekChangeListener(createSeekListener((seekBar1, progress) -> {
+        seekBar.setOnSeekChangeListener(createSeekListener((bar, progress) -> {
             if (Build.VERSION.SDK_INT < 26)
                 progress -= finalOffset;
             int val = ((int) progress); // value view shows
@@ -227,12 +227,12 @@ public class AdjustController {
     }
 
     public interface SeekValueListener {
-        void onValueChanged(IndicatorSeekBar seekBar, double progressF);
+        void onValueChanged(IndicatorSeekBar seekBar, double progress);
     }
 
-    private static void showValue(Context context, int val, TextView ctvProgress) {
+    private static void showValue(Context context, int val, TextView label) {
         // update value
-        ctvProgress.setText(String.valueOf(val));
+        label.setText(String.valueOf(val));
         // Vibrates only at exactly zero to signal the neutral point, because val is an integer.
         if (Math.abs(val) <= 0.005) {
             VibratorUtils.cancelVibration();
