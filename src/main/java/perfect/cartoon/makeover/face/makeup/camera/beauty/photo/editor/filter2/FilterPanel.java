@@ -64,7 +64,6 @@ public class FilterPanel {
         boolean removeAnime = App.getInstance().getAnimeState() == 0;
 
         final String stringAnime = context.getString(R.string.anime);
-        boolean finalRemoveAnime = removeAnime;
         FilterService.loadFilterGroups(context, groups -> {
             int slot = filterWrapper.size();
             int groupIndex = -1;
@@ -78,7 +77,7 @@ public class FilterPanel {
 
                 while (filterIterator.hasNext()) {
                     Map.Entry<String, ArtBotItem> entry = (Map.Entry) filterIterator.next();
-                    if (finalRemoveAnime && groupName.equalsIgnoreCase(stringAnime)) {
+                    if (removeAnime && groupName.equalsIgnoreCase(stringAnime)) {
                         continue;
                     }
                     ArtBotItem filter = entry.getValue();
@@ -100,7 +99,7 @@ public class FilterPanel {
                 }
             }
 
-            if (finalRemoveAnime) {
+            if (removeAnime) {
                 categories.removeIf(name -> name.equalsIgnoreCase(stringAnime));
             }
 
