@@ -99,8 +99,8 @@ public class ArtBotGroupAdapter extends RecyclerView.Adapter<ArtBotGroupAdapter.
         }
 
         private void applyNormalStyle() {
-            int colorAccent = ContextCompat.getColor(context, R.color.tool_text_color);
-            nameView.setTextColor(colorAccent);
+            int normalColor = ContextCompat.getColor(context, R.color.tool_text_color);
+            nameView.setTextColor(normalColor);
             nameView.setTypeface(typeface);
         }
 
