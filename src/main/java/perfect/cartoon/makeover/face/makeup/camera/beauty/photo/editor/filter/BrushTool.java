@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -220,7 +221,7 @@ public class BrushTool extends ImageTool implements PanelListener {
         Utils.bitmapToMat(inputBitmap, workMat);
         // Converts the RGBA mat from bitmapToMat in place before the engine processes it;
         // applyInRect clones this converted mat.
-        Imgproc.cvtColor(workMat,workMat, 1);
+        Imgproc.cvtColor(workMat,workMat, Imgproc.COLOR_RGBA2RGB);
         // This clone is processed and released straight away; only workMat is kept for later
         // re-rendering.
         Mat sMat = workMat.clone();
@@ -239,7 +240,7 @@ public class BrushTool extends ImageTool implements PanelListener {
 
         brushPaint.setAntiAlias(true);
 
-        brushPaint.setColor(-1);
+        brushPaint.setColor(Color.WHITE);
         brushPaint.setAlpha(100);
 
         brushPaint.setStyle(Paint.Style.STROKE);
@@ -374,7 +375,7 @@ public class BrushTool extends ImageTool implements PanelListener {
 
         // An opaque white layer stands in for the filtered image, so brushed areas come out white.
         Bitmap tmpMask = Bitmap.createBitmap(this.inputBitmap.getWidth(), this.inputBitmap.getHeight(), dst.getConfig());
-        tmpMask.eraseColor(-1);
+        tmpMask.eraseColor(Color.WHITE);
 
         // create canvas
         Canvas canvas = new Canvas(dst);
@@ -454,8 +455,8 @@ public class BrushTool extends ImageTool implements PanelListener {
             bottomRight.y = Math.min(Math.max(Math.min(imageWidth, imageHeight) / 24 * 2, bottomRight.y), imageHeight);
             region = new org.opencv.core.Rect(topLeft, bottomRight);
 
-            int x = (int) region.x;
-            int y = (int) region.y;
+            int x = region.x;
+            int y = region.y;
             int x2 = (int) ((region.width + region.x) - 1.0d);
             int y2 = (int) ((region.height + region.y) - 1.0d);
 
@@ -478,7 +479,7 @@ public class BrushTool extends ImageTool implements PanelListener {
             // Rebuilt from the clamped corners so createBitmap never reads past the source edges.
             region = new org.opencv.core.Rect(x, y, (x2 - x) + 1, (y2 - y) + 1);
 
-            Bitmap bitmap = Bitmap.createBitmap(sourceBitmap, (int) region.x, (int) region.y, (int) region.width, (int) region.height);
+            Bitmap bitmap = Bitmap.createBitmap(sourceBitmap, region.x, region.y, region.width, region.height);
 
             int reSize = App.getInstance().magnifierView.getWidth();
 

@@ -81,8 +81,8 @@ public abstract class MatImageTool extends ImageTool {
         if (sourceMat != null) sourceMat.release();
         if (resultMat != null) resultMat.release();
         sourceMat = new Mat();
-        // Converts into sourceMat with code 1 before tmpMat is released.
-        Imgproc.cvtColor(tmpMat, sourceMat, 1);
+        // Converts into sourceMat before tmpMat is released.
+        Imgproc.cvtColor(tmpMat, sourceMat, Imgproc.COLOR_RGBA2RGB);
         tmpMat.release(); //release memory
         // The result starts as a copy so processing never touches the source.
         resultMat = sourceMat.clone();
