@@ -183,9 +183,9 @@ public class FilterUtils {
             case SHARPEN:
                 // The amount is set after construction through setSharpness(2f) rather than passed to the
                 // constructor.
-                final GPUImageSharpenFilter sharpness = new GPUImageSharpenFilter();
-                sharpness.setSharpness(2f);
-                return sharpness;
+                final GPUImageSharpenFilter sharpen = new GPUImageSharpenFilter();
+                sharpen.setSharpness(2f);
+                return sharpen;
             case CONTRAST:
                 return new GPUImageContrastFilter(2f);
             case PIXELATION:
