@@ -88,7 +88,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
     private final FaceDetector[] faceArray = new FaceDetector[10];
     private EffectType toolsType;
     private boolean actionEnabled;
-    private Bitmap originalBitmap , previewBitmap;
+    private Bitmap editedBitmap , previewBitmap;
     protected FilterSettings history;
     private EditorHost footerMenuController;
     private ToolOptionsPanel controlBar;
@@ -104,7 +104,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
     private FloatingActionButton backButton;
     private FloatingActionButton saveButton;
     private boolean imageSaved = false;
-    private boolean isPremiumUser;
+    private boolean firstEditImage;
     private boolean faceRequired;
     private boolean showDialogFirst = true;
     private boolean showingTutorial;
@@ -119,11 +119,11 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
 
     private boolean touchHeld;
 
-    public void setOriginalBitmap(Bitmap originalBitmap) {
-        if (originalBitmap != null)
+    public void setEditedBitmap(Bitmap editedBitmap) {
+        if (editedBitmap != null)
         {
-            if (!originalBitmap.isRecycled()) {
-                this.originalBitmap = originalBitmap;
+            if (!editedBitmap.isRecycled()) {
+                this.editedBitmap = editedBitmap;
             }
         }
     }
@@ -150,7 +150,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
         toolsType = null;
         showingTutorial = false;
         hasShownShowcase = false;
-        isPremiumUser = AppPrefs.isFirstEditImage(this);
+        firstEditImage = AppPrefs.isFirstEditImage(this);
         demoPicUsed = false;
         App.getInstance().firstOpen = true;
         App.getInstance().zoomPoint = new PointF(-1.0f, -1.0f);
@@ -199,13 +199,13 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
         App.getInstance().setBitmap(bitmap);
         App.getInstance().setOriginalBitmap(bitmap);
 
-        setOriginalBitmap(App.getInstance().getBitmap());
+        setEditedBitmap(App.getInstance().getBitmap());
         setPreviewBitmap(App.getInstance().getOriginalBitmap());
 
         if (!bitmap.isRecycled())
             bitmap.recycle();
 
-        userPhotoCanvas.setImageBitmap(originalBitmap);
+        userPhotoCanvas.setImageBitmap(editedBitmap);
         userPhotoCanvas.refresh();
 
         App.getInstance().featureFlags = new boolean[7];
@@ -233,7 +233,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
         super.onResume();
         timber.log.Timber.d("MainActivity -> onResume. start");
 
-        ((TouchImageView)userPhotoCanvas).setEnabled(!isPremiumUser);
+        ((TouchImageView)userPhotoCanvas).setEnabled(!firstEditImage);
 
         actionEnabled = true;
 
@@ -243,7 +243,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
             {
                 this.firstEditPending = false;
 
-                if (isPremiumUser)
+                if (firstEditImage)
                 {
                     if (!showingTutorial)
                     {
@@ -252,7 +252,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                     }
                 }
 
-                if (!isPremiumUser)
+                if (!firstEditImage)
                 {
                     ((TouchImageView) this.userPhotoCanvas).post(new Runnable()
                     {
@@ -306,7 +306,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
 
                         addHistoryElement();
 
-                        if (!isPremiumUser)
+                        if (!firstEditImage)
                         {
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -331,7 +331,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
     private void detectFaces() {
         try {
 
-            Bitmap bitmap = originalBitmap;
+            Bitmap bitmap = editedBitmap;
 
             Mat mat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);
             Utils.bitmapToMat(bitmap, mat, false);
@@ -412,7 +412,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
         }
 
         try {
-            Bitmap bitmap = originalBitmap;
+            Bitmap bitmap = editedBitmap;
 
             Mat mat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4),
                     imgResult = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC3);
@@ -657,7 +657,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
 
                     runOnUiThread(() -> {
                         controlBar.setRestoreAlpha(1.0f);
-                        userPhotoCanvas.setImageBitmap(this.originalBitmap);
+                        userPhotoCanvas.setImageBitmap(this.editedBitmap);
                         userPhotoCanvas.refresh();
                     });
                 }).start();
@@ -700,7 +700,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
     public boolean addHistoryElement() {
         boolean b = false;
 
-        if (this.originalBitmap == null || this.originalBitmap.isRecycled())
+        if (this.editedBitmap == null || this.editedBitmap.isRecycled())
         {
             return b;
         }
@@ -717,7 +717,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
             boolean bMirrored = App.getInstance().flipped;
 
             b = history.addElement(
-                this.originalBitmap.copy(this.originalBitmap.getConfig(), true),
+                this.editedBitmap.copy(this.editedBitmap.getConfig(), true),
                 this.previewBitmap.copy(this.previewBitmap.getConfig(), true),
                 App.getInstance().getFaceRects(),
                 nFaceCount,
@@ -752,10 +752,10 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                 App.getInstance().setBitmap(historyState.bitmap);
                 App.getInstance().setOriginalBitmap(historyState.resultBitmap);
 
-                setOriginalBitmap(App.getInstance().getBitmap());
+                setEditedBitmap(App.getInstance().getBitmap());
                 setPreviewBitmap(App.getInstance().getOriginalBitmap());
 
-                userPhotoCanvas.setImageBitmap(originalBitmap);
+                userPhotoCanvas.setImageBitmap(editedBitmap);
                 App.getInstance().zoomScale = -1.0f;
                 App.getInstance().zoomPoint.set(-1.0f, -1.0f);
                 ((TouchImageView) userPhotoCanvas).zoomLocked = false;
@@ -834,8 +834,8 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
             if (resultCode == RESULT_OK) {
                 Bitmap bitmap = App.getInstance().getBitmap();
                 if (bitmap != null) {
-                    setOriginalBitmap(bitmap);
-                    userPhotoCanvas.setImageBitmap(originalBitmap);
+                    setEditedBitmap(bitmap);
+                    userPhotoCanvas.setImageBitmap(editedBitmap);
                     addHistoryElement();
                     checkAndShowShowcase(0);
                 }
@@ -878,9 +878,9 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                 Bitmap bitmap = App.getInstance().getBitmap();
                 Bitmap previewBitmap = App.getInstance().getOriginalBitmap();
                 if (bitmap != null && previewBitmap != null) {
-                    setOriginalBitmap(bitmap);
+                    setEditedBitmap(bitmap);
                     setPreviewBitmap(previewBitmap);
-                    userPhotoCanvas.setImageBitmap(originalBitmap);
+                    userPhotoCanvas.setImageBitmap(editedBitmap);
                     addHistoryElement();
                 }
             }
@@ -900,8 +900,8 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
             if (resultCode == RESULT_OK) {
                 Bitmap bitmap = App.getInstance().getBitmap();
                 if (bitmap != null) {
-                    setOriginalBitmap(bitmap);
-                    userPhotoCanvas.setImageBitmap(originalBitmap);
+                    setEditedBitmap(bitmap);
+                    userPhotoCanvas.setImageBitmap(editedBitmap);
                     addHistoryElement();
                 }
             }
@@ -1077,7 +1077,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
         timber.log.Timber.d("resultCode %s (RESULT_OK == %s)", result, RESULT_OK);
 
         AppPrefs.setFirstEditImage(this, false);
-        isPremiumUser = false;
+        firstEditImage = false;
         showingTutorial = false;
         App.getInstance().tutorialSkipped = false;
 
@@ -1224,12 +1224,12 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
             this.previewBitmap = null;
         }
 
-        if (this.originalBitmap != null) {
-            if (!this.originalBitmap.isRecycled()) {
-                this.originalBitmap.recycle();
+        if (this.editedBitmap != null) {
+            if (!this.editedBitmap.isRecycled()) {
+                this.editedBitmap.recycle();
             }
 
-            this.originalBitmap = null;
+            this.editedBitmap = null;
         }
 
         App.getInstance().setImagePath("");
@@ -1319,7 +1319,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
     public void onSaveLocallyClicked(View view) {
 
         App.getInstance().setSaved(true);
-        ImageFileSaver.saveToGallery(this, this.originalBitmap);
+        ImageFileSaver.saveToGallery(this, this.editedBitmap);
     }
 
     public void hideAdjustFooter() {
@@ -1366,15 +1366,15 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
 
         ImageButton ibCancel = footerView.findViewById(R.id.footer_ib_cancel);
         // Cancel brings back the photo as Adjust opened on it (a copy of it)
-        Bitmap opened = originalBitmap.copy(originalBitmap.getConfig(), true);
+        Bitmap opened = editedBitmap.copy(editedBitmap.getConfig(), true);
 
         ibCancel.setOnClickListener(view -> {
             showFabs();
             hideAdjustFooter();
             ((ImageView) userPhotoCanvas).setColorFilter(null);
             App.getInstance().setBitmap(opened);
-            setOriginalBitmap(App.getInstance().getBitmap());
-            userPhotoCanvas.setImageBitmap(originalBitmap);
+            setEditedBitmap(App.getInstance().getBitmap());
+            userPhotoCanvas.setImageBitmap(editedBitmap);
             userPhotoCanvas.refresh();
             AdjustController.reset();
         });
@@ -1386,11 +1386,11 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
             showFabs();
             hideAdjustFooter();
             ColorFilter colorFilter = ((ImageView) userPhotoCanvas).getColorFilter();
-            App.getInstance().setBitmap(ImageFileSaver.applyColorFilter(originalBitmap, colorFilter));
+            App.getInstance().setBitmap(ImageFileSaver.applyColorFilter(editedBitmap, colorFilter));
             // the adjusted photo becomes the edited image (filter baked in) and a history step
-            setOriginalBitmap(App.getInstance().getBitmap());
+            setEditedBitmap(App.getInstance().getBitmap());
             ((ImageView) userPhotoCanvas).setColorFilter(null);
-            userPhotoCanvas.setImageBitmap(originalBitmap);
+            userPhotoCanvas.setImageBitmap(editedBitmap);
             addHistoryElement();
             userPhotoCanvas.refresh();
             // the held values are baked into the image now: Adjust opens again from 0 on it
@@ -1419,12 +1419,12 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                 return;
             }
 
-            if (isPremiumUser && editSession.getIconRes() != R.drawable.icon_magic) {
+            if (firstEditImage && editSession.getIconRes() != R.drawable.icon_magic) {
                 actionEnabled = true;
                 return;
             }
 
-            if (isPremiumUser)
+            if (firstEditImage)
             {
                 ((TouchImageView) this.userPhotoCanvas).post(new Runnable()
                 {
@@ -1745,7 +1745,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                             {
                                 new Handler(getMainLooper()).post(() ->
                                 {
-                                    if (!isPremiumUser && App.getInstance().loadingDialog != null)
+                                    if (!firstEditImage && App.getInstance().loadingDialog != null)
                                     {
                                         App.getInstance().loadingDialog.dismiss();
                                         App.getInstance().loadingDialog = null;
@@ -1876,12 +1876,12 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
         AdjustController.setupAdjustment(this, editSession, userPhotoCanvas, controlBar, toolsType, new AdjustController.PreviewBitmapSource() {
             @Override
             public void setBitmap(Bitmap bitmap) {
-                MainActivity.this.setOriginalBitmap(bitmap);
+                MainActivity.this.setEditedBitmap(bitmap);
             }
 
             @Override
             public Bitmap getBitmap() {
-                return MainActivity.this.originalBitmap;
+                return MainActivity.this.editedBitmap;
             }
         });
 
@@ -1933,10 +1933,10 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
             App.getInstance().setBitmap(historyState.bitmap);
             App.getInstance().setOriginalBitmap(historyState.resultBitmap);
 
-            setOriginalBitmap(App.getInstance().getBitmap());
+            setEditedBitmap(App.getInstance().getBitmap());
             setPreviewBitmap(App.getInstance().getOriginalBitmap());
 
-            userPhotoCanvas.setImageBitmap(originalBitmap);
+            userPhotoCanvas.setImageBitmap(editedBitmap);
             App.getInstance().zoomScale = -1.0f;
             App.getInstance().zoomPoint.set(-1.0f, -1.0f);
             ((TouchImageView) userPhotoCanvas).zoomLocked = false;
