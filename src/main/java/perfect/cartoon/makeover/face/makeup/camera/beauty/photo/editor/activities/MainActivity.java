@@ -17,7 +17,6 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -259,10 +258,10 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                         @Override
                         public void run()
                         {
-                            int iCanvasHeight = (((TouchImageView) userPhotoCanvas).getHeight()) / 2;
+                            int halfCanvasHeight = (((TouchImageView) userPhotoCanvas).getHeight()) / 2;
 
-                            App.getInstance().setTopOffset(iCanvasHeight);
-                            timber.log.Timber.d("!m_bFirstEditImage post userPhotoCanvas height/2 %s", iCanvasHeight);
+                            App.getInstance().setTopOffset(halfCanvasHeight);
+                            timber.log.Timber.d("!m_bFirstEditImage post userPhotoCanvas height/2 %s", halfCanvasHeight);
 
                             App.getInstance().loadingDialog = new LoadingDialog(MainActivity.this);
                             App.getInstance().loadingDialog.show(false);
@@ -698,31 +697,31 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
     }
 
     public boolean addHistoryElement() {
-        boolean b = false;
+        boolean added = false;
 
         if (this.editedBitmap == null || this.editedBitmap.isRecycled())
         {
-            return b;
+            return added;
         }
 
         if (this.previewBitmap == null || this.previewBitmap.isRecycled())
         {
-            return b;
+            return added;
         }
 
         try {
             int nFaceCount = App.getInstance().getFaceCount();
             int nSelectedFace = App.getInstance().getSelectedFace();
-            int nFaceIndex = App.getInstance().rotation;
+            int nRotation = App.getInstance().rotation;
             boolean bMirrored = App.getInstance().flipped;
 
-            b = history.addElement(
+            added = history.addElement(
                 this.editedBitmap.copy(this.editedBitmap.getConfig(), true),
                 this.previewBitmap.copy(this.previewBitmap.getConfig(), true),
                 App.getInstance().getFaceRects(),
                 nFaceCount,
                 nSelectedFace,
-                nFaceIndex,
+                nRotation,
                 bMirrored, null, null);
         } catch (final IllegalStateException|OutOfMemoryError e) {
             System.gc();
@@ -737,7 +736,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
             }
         }
 
-        return b;
+        return added;
     }
 
     @Override
@@ -786,8 +785,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
     @Override
     public void onOnboardingFinished() {
         ActivityUtils.logOnboardingFinished(this);
-        MainActivity activity = this;
-        new Handler().postDelayed(() -> activity.showFilterShowcase(), 200);
+        new Handler().postDelayed(this::showFilterShowcase, 200);
     }
 
     @Override
@@ -1162,9 +1160,9 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
         userPhotoCanvas = (TouchImageView) findViewById(R.id.user_photo_canvas);
         userPhotoCanvas.setFilterToolsBar(filterToolsBar);
 
-        NonTouchableCoordinatorLayout m_mainContainer = findViewById(R.id.mainContainer);
+        NonTouchableCoordinatorLayout mainContainer = findViewById(R.id.mainContainer);
 
-        m_mainContainer.setOnFingerSizeCaughtListener(fingerSize -> this.fingerSize = fingerSize);
+        mainContainer.setOnFingerSizeCaughtListener(fingerSize -> this.fingerSize = fingerSize);
 
         this.footerMenu = findViewById(R.id.footer_menu);
 
@@ -1324,8 +1322,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
 
     public void hideAdjustFooter() {
 
-        RelativeLayout prlBottomToolbarContainer = bottomToolbarContainer;
-        prlBottomToolbarContainer.setLayoutParams(ViewUtils.setWidthPercent(0f, prlBottomToolbarContainer));
+        bottomToolbarContainer.setLayoutParams(ViewUtils.setWidthPercent(0f, bottomToolbarContainer));
 
         this.footerView.setVisibility(View.GONE);
 
@@ -1356,8 +1353,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
     }
 
     private void showAdjustFooter() {
-        RelativeLayout prlBottomToolbarContainer = bottomToolbarContainer;
-        prlBottomToolbarContainer.setLayoutParams(ViewUtils.setWidthPercent(6.25f, prlBottomToolbarContainer));
+        bottomToolbarContainer.setLayoutParams(ViewUtils.setWidthPercent(6.25f, bottomToolbarContainer));
 
         this.footerView = findViewById(R.id.footer_v_x_main_activity);
         this.footerView.setVisibility(View.VISIBLE);
@@ -1431,10 +1427,10 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                     @Override
                     public void run()
                     {
-                        int iCanvasHeight = (((TouchImageView) userPhotoCanvas).getHeight()) / 2;
+                        int halfCanvasHeight = (((TouchImageView) userPhotoCanvas).getHeight()) / 2;
 
-                        App.getInstance().setTopOffset(iCanvasHeight);
-                        timber.log.Timber.d("m_bFirstEditImage post userPhotoCanvas height/2 %s", iCanvasHeight);
+                        App.getInstance().setTopOffset(halfCanvasHeight);
+                        timber.log.Timber.d("m_bFirstEditImage post userPhotoCanvas height/2 %s", halfCanvasHeight);
                     }
                 });
 
