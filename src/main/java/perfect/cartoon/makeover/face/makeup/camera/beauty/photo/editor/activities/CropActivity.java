@@ -78,20 +78,20 @@ public class CropActivity extends EditorBaseActivity implements View.OnClickList
   private ArrayList<CropItem> cropItems = new ArrayList<>();
 
   private void attachScrollArrows() {
-    ImageView leftArrow_crop = findViewById(R.id.iv_arrow_left_crop);
-    ImageView rightArrow_crop = findViewById(R.id.iv_arrow_right_crop);
+    ImageView leftArrow = findViewById(R.id.iv_arrow_left_crop);
+    ImageView rightArrow = findViewById(R.id.iv_arrow_right_crop);
     iconsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
       public void onScrolled(RecyclerView rv, int dx, int dy) {
         super.onScrolled(rv, dx, dy);
-        ScrollArrows.updateArrows(rv, leftArrow_crop, rightArrow_crop);
+        ScrollArrows.updateArrows(rv, leftArrow, rightArrow);
       }
     });
   }
 
   private void bindViews() {
-    doneButton = (ImageButton) findViewById(R.id.footer_ib_done);
-    cancelButton = (ImageButton) findViewById(R.id.footer_ib_cancel);
+    doneButton = findViewById(R.id.footer_ib_done);
+    cancelButton = findViewById(R.id.footer_ib_cancel);
 
     doneButton.setOnClickListener(this);
     cancelButton.setOnClickListener(this);
@@ -104,15 +104,15 @@ public class CropActivity extends EditorBaseActivity implements View.OnClickList
       ViewUtils.showCustomToast(view, this.getString(R.string.cancel), this);
       return true;
     });
-    cropView = (CropImageView) findViewById(R.id.cropImageView);
+    cropView = findViewById(R.id.cropImageView);
     cropView.setImageBitmap(photoBitmap);
 
     imageView = (TouchImageView) findViewById(R.id.user_photo_canvas);
     imageView.setImageBitmap(photoBitmap);
     ((TouchImageView) imageView).setVisibility(View.INVISIBLE);
 
-    iconsRecycler = (HorizontalRecyclerView) findViewById(R.id.crop_icons_container);
-    bottomContainer = (PercentRelativeLayout) findViewById(R.id.bottom_crop_container);
+    iconsRecycler = findViewById(R.id.crop_icons_container);
+    bottomContainer = findViewById(R.id.bottom_crop_container);
   }
 
   private void applyFaceDetection() {
@@ -267,9 +267,9 @@ public class CropActivity extends EditorBaseActivity implements View.OnClickList
       cropItems = new ArrayList<>();
 
       try {
-        CropTool tabIndex = CropTool.values()[position];
+        CropTool cropTool = CropTool.values()[position];
 
-        switch (tabIndex) {
+        switch (cropTool) {
           case CROP:
 
             // Crop works on cropView, which still shows the bitmap it was given at start.
@@ -364,8 +364,8 @@ public class CropActivity extends EditorBaseActivity implements View.OnClickList
   public void animateFlip(FlipAxis flipMode) {
     // Both bitmaps are transformed up front. The view only swaps to the new image when scaleOut
     // ends, but the fields change right away.
-    Bitmap srcBitmap1 = flipMode.transform.apply(this.photoBitmap);
-    Bitmap srcBitmap2 = flipMode.transform.apply(this.secondaryBitmap);
+    Bitmap flippedPhoto = flipMode.transform.apply(this.photoBitmap);
+    Bitmap flippedSecondary = flipMode.transform.apply(this.secondaryBitmap);
 
     String axis = flipMode.property;
     ObjectAnimator scaleOut = createScaleAnimator(axis, 1f, 0f);
@@ -377,7 +377,7 @@ public class CropActivity extends EditorBaseActivity implements View.OnClickList
       @Override
       public void onAnimationEnd(Animator animation) {
         super.onAnimationEnd(animation);
-        imageView.setImageBitmap(srcBitmap1);
+        imageView.setImageBitmap(flippedPhoto);
         scaleIn.start();
       }
     });
@@ -395,7 +395,7 @@ public class CropActivity extends EditorBaseActivity implements View.OnClickList
       App.getInstance().flipped = !App.getInstance().flipped;
       App.getInstance().rotation = (540 - App.getInstance().rotation) % 360;
     }
-    replaceBitmaps(srcBitmap1, srcBitmap2);
+    replaceBitmaps(flippedPhoto, flippedSecondary);
     changesApplied = false;
   }
 
@@ -409,8 +409,8 @@ public class CropActivity extends EditorBaseActivity implements View.OnClickList
 
   public void rotateBy(int degrees) {
     try {
-      Bitmap rotatedBitmap1 = BitmapTransforms.rotate(this.photoBitmap, degrees);
-      Bitmap rotatedBitmap2 = BitmapTransforms.rotate(secondaryBitmap, degrees);
+      Bitmap rotatedPhoto = BitmapTransforms.rotate(this.photoBitmap, degrees);
+      Bitmap rotatedSecondary = BitmapTransforms.rotate(secondaryBitmap, degrees);
 
       int rotation = App.getInstance().rotation;
       rotation += degrees;
@@ -419,7 +419,7 @@ public class CropActivity extends EditorBaseActivity implements View.OnClickList
       rotation = Math.floorMod(rotation, 360);
       App.getInstance().rotation = rotation;
 
-      replaceBitmaps(rotatedBitmap1, rotatedBitmap2);
+      replaceBitmaps(rotatedPhoto, rotatedSecondary);
       changesApplied = false;
     } catch (Exception e) {
       timber.log.Timber.e(e);
@@ -431,7 +431,7 @@ public class CropActivity extends EditorBaseActivity implements View.OnClickList
    * are never recycled here, so a caller passing one of the current fields would hand over a
    * recycled bitmap.
    */
-  public void replaceBitmaps(Bitmap srcBitmap1, Bitmap srcBitmap2) {
+  public void replaceBitmaps(Bitmap photo, Bitmap secondary) {
     if (this.photoBitmap != null && !this.photoBitmap.isRecycled()) {
       this.photoBitmap.recycle();
     }
@@ -442,18 +442,15 @@ public class CropActivity extends EditorBaseActivity implements View.OnClickList
     }
     this.secondaryBitmap = null;
 
-    setPrimaryBitmap(srcBitmap1);
-    setSecondaryBitmap(srcBitmap2);
+    setPrimaryBitmap(photo);
+    setSecondaryBitmap(secondary);
 
     imageView.setImageBitmap(this.photoBitmap);
-    // -1 looks like a marker that clears the saved zoom and touch point, because the bitmap
-    // geometry changed.
+    // -1 clears the saved zoom and touch point: the bitmap geometry changed.
     App.getInstance().zoomScale = -1f;
     App.getInstance().zoomPoint.set(-1f, -1f);
-    ToolImageView toolImageView = imageView;
-    TouchImageView touchImageView = (TouchImageView) toolImageView;
-    touchImageView.zoomLocked = false;
-    toolImageView.showToolBar();
+    ((TouchImageView) imageView).zoomLocked = false;
+    imageView.showToolBar();
     try {
       this.applyFaceDetection();
     } catch (Exception e) {
@@ -462,7 +459,7 @@ public class CropActivity extends EditorBaseActivity implements View.OnClickList
   }
 
   public ObjectAnimator createScaleAnimator(String scaleAxis, float start, float end) {
-    return ObjectAnimator.ofFloat(this.imageView, scaleAxis, new float[]{start, end});
+    return ObjectAnimator.ofFloat(this.imageView, scaleAxis, start, end);
   }
 
   public void setCropMode(CropImageView.CropMode cropMode, String strCropRatio) {
@@ -537,9 +534,9 @@ public class CropActivity extends EditorBaseActivity implements View.OnClickList
       return;
     }
 
-    final LoadingDialog loaddialog = new LoadingDialog(CropActivity.this);
+    final LoadingDialog loadingDialog = new LoadingDialog(CropActivity.this);
     try {
-      loaddialog.show(false);
+      loadingDialog.show(false);
     } catch (Exception e) {
       timber.log.Timber.e(e);
     }
@@ -560,8 +557,8 @@ public class CropActivity extends EditorBaseActivity implements View.OnClickList
         correctedRect = mirrorRect(correctedRect, imageWidth, imageHeight);
       }
       // Only the top-left offset is needed, since cropping shifts points but does not scale them.
-      float ddx = correctedRect.left;
-      float ddy = correctedRect.top;
+      float dx = correctedRect.left;
+      float dy = correctedRect.top;
 
       // Move the detected face points into the coordinates of the cropped image
       int facesNumber = App.getInstance().getFaceCount();
@@ -575,15 +572,15 @@ public class CropActivity extends EditorBaseActivity implements View.OnClickList
           // Points and pupils are shifted in place and then stored back, so the faces take on
           // crop coordinates before detection runs again on the cropped bitmap.
           for (int j = 0; j < face.face.points.length; j++) {
-            face.face.points[j].x -= ddx;
-            face.face.points[j].y -= ddy;
+            face.face.points[j].x -= dx;
+            face.face.points[j].y -= dy;
           }
 
           for (int j = 0; j < face.face.pupils.length; j++) {
-            face.face.pupils[j].x -= ddx;
-            face.face.pupils[j].y -= ddy;
+            face.face.pupils[j].x -= dx;
+            face.face.pupils[j].y -= dy;
           }
-          face.face.bounds.offset((int) -ddx, (int) -ddy);
+          face.face.bounds.offset((int) -dx, (int) -dy);
 
           App.getInstance().setFace(face, i);
         }
@@ -614,7 +611,7 @@ public class CropActivity extends EditorBaseActivity implements View.OnClickList
         // Nothing was cut: the faces go back and the screen ends as Cancel does.
         App.getInstance().setFaces(unshifted, facesNumber);
         runOnUiThread(() -> {
-          loaddialog.dismiss();
+          loadingDialog.dismiss();
           cancelAndExit();
         });
         return;
@@ -624,7 +621,7 @@ public class CropActivity extends EditorBaseActivity implements View.OnClickList
         this.applyFaceDetection();
       }
 
-      finishWithResult(loaddialog);
+      finishWithResult(loadingDialog);
     }).start();
   }
 
