@@ -146,13 +146,10 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
      */
     private static void showInstallToast(final Context context, final int messageId) {
         final SuperToast superToast = SuperActivityToast.create(context, new Style(), 1);
-        final String message = context.getString(messageId);
-        superToast.setText(message);
+        superToast.setText(context.getString(messageId));
         superToast.setDuration(2000);
         superToast.setFrame(2);
-        final String colorHex = "F44336";
-        final int color = com.github.johnpersano.supertoasts.library.utils.PaletteUtils.getSolidColor(colorHex);
-        superToast.setColor(color);
+        superToast.setColor(com.github.johnpersano.supertoasts.library.utils.PaletteUtils.getSolidColor("F44336"));
         superToast.setAnimations(4);
         superToast.show();
     }
@@ -161,12 +158,12 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
      * Strips the "android.permission." prefix for display, so READ_EXTERNAL_STORAGE is shown bare;
      * the dialog cannot be cancelled, so the only way out is the Settings button.
      */
-    void showPermissionDeniedDialog(String dss) {
-        dss = dss.replace("android.permission.", "");
-        final String message = "You have forcefully denied " + dss + " permission for this action. Please open settings, go to permissions and allow them.";
-        final AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
-        builder2.setTitle("Permissions Required");
-        builder2.setMessage(message)
+    void showPermissionDeniedDialog(String permission) {
+        permission = permission.replace("android.permission.", "");
+        final String message = "You have forcefully denied " + permission + " permission for this action. Please open settings, go to permissions and allow them.";
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Permissions Required");
+        builder.setMessage(message)
                 .setPositiveButton("Settings", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
@@ -177,8 +174,8 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
         ;
 
 
-        builder2.setCancelable(false);
-        builder2.create().show();
+        builder.setCancelable(false);
+        builder.create().show();
     }
 
     /**
@@ -190,27 +187,27 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public void initViews() {
-        backButton = (ImageView) findViewById(R.id.iv_back);
+        backButton = findViewById(R.id.iv_back);
         if (isDemo) {
             backButton.setVisibility(View.INVISIBLE);
             findViewById(R.id.tv_word_back).setVisibility(View.INVISIBLE);
         }
-        titleText = (TextView) findViewById(R.id.tv_title_setting);
+        titleText = findViewById(R.id.tv_title_setting);
 
-        previewImage = (ImageView) findViewById(R.id.iv_preview);
-        savedBadge = (LinearLayout) findViewById(R.id.ll_saved_badge);
-        actionContainer = (LinearLayout) findViewById(R.id.ll_action_container);
-        editNextPremiumContainer = (LinearLayout) findViewById(R.id.ll_edit_next_premium_container);
+        previewImage = findViewById(R.id.iv_preview);
+        savedBadge = findViewById(R.id.ll_saved_badge);
+        actionContainer = findViewById(R.id.ll_action_container);
+        editNextPremiumContainer = findViewById(R.id.ll_edit_next_premium_container);
 
-        fullscreenLayout = (RelativeLayout) findViewById(R.id.rl_fullscreen);
-        fullscreenImage = (ImageView) findViewById(R.id.iv_fullscreen);
-        reeditText = (TextView) findViewById(R.id.tv_reedit);
+        fullscreenLayout = findViewById(R.id.rl_fullscreen);
+        fullscreenImage = findViewById(R.id.iv_fullscreen);
+        reeditText = findViewById(R.id.tv_reedit);
 
-        shareBar = (LinearLayout) findViewById(R.id.ll_share_bar);
+        shareBar = findViewById(R.id.ll_share_bar);
 
-        hdQualityLayout = (LinearLayout) findViewById(R.id.ll_hd_quality);
+        hdQualityLayout = findViewById(R.id.ll_hd_quality);
 
-        demoDescriptionLayout = (LinearLayout) findViewById(R.id.ll_demo_description);
+        demoDescriptionLayout = findViewById(R.id.ll_demo_description);
 
         backButton.setOnClickListener(this);
         previewImage.setOnClickListener(this);
@@ -260,8 +257,6 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
 
     public void closeActivity() {
         finish();
-
-        boolean adsEnabled = App.getInstance().adsEnabled;
     }
 
     /**
@@ -274,8 +269,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         // Allows sharing a file:// Uri
-        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
-        StrictMode.setVmPolicy(builder.build());
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         final Intent intent = new Intent();
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri = Uri.fromFile(new File(savedPath));
@@ -343,9 +337,8 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
             animator.setFillAfter(true);
             animator.start();
 
-            final Handler handler = new Handler();
-            interstitialHandler = handler;
-            handler.postDelayed(new Runnable() {
+            interstitialHandler = new Handler();
+            interstitialHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (isFinishing()) {
