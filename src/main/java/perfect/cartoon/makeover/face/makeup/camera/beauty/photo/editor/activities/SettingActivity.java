@@ -95,7 +95,7 @@ public class SettingActivity extends BaseActivity
             callbacks.add(new SettingsAdapter.SettingCallback() {
                 @Override
                 public void onClick() {
-                    openPremiumScreen();
+                    openAnalyticsConsent();
                 }
             });
         }
@@ -116,7 +116,7 @@ public class SettingActivity extends BaseActivity
 
         final SettingsAdapter adapter = new SettingsAdapter(this, titles, icons, callbacks);
 
-        settingList = (ListView) findViewById(R.id.lv_setting);
+        settingList = findViewById(R.id.lv_setting);
         settingList.setAdapter(adapter);
 
         // The purchase manager is stored on App and released in onDestroy, so it lives only as
@@ -139,7 +139,7 @@ public class SettingActivity extends BaseActivity
 
     WelcomeDialog purchaseDialog;
 
-    public void openPremiumScreen() {
+    public void openAnalyticsConsent() {
         DialogUtils2.showConsentDialog(this, true, true);
     }
 

@@ -98,7 +98,7 @@ public class SettingActivityTest {
   }
 
   @Test public void consentChoiceIsStored() {
-    settings.openPremiumScreen();
+    settings.openAnalyticsConsent();
     shadowOf(Looper.getMainLooper()).idle();
     Fragment consent = settings.getSupportFragmentManager().findFragmentByTag("appsee_consent");
     assertNotNull(consent);
@@ -108,7 +108,7 @@ public class SettingActivityTest {
     assertFalse(AppPrefs.isAppseeEnabled(settings));
     assertTrue(PreferenceManager.getDefaultSharedPreferences(settings).getBoolean("appsee_asked", false));
 
-    settings.openPremiumScreen();
+    settings.openAnalyticsConsent();
     shadowOf(Looper.getMainLooper()).idle();
     settings.getSupportFragmentManager().findFragmentByTag("appsee_consent").getView()
         .findViewById(R.id.first_button).performClick();
