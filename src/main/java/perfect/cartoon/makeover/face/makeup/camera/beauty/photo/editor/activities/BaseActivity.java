@@ -96,10 +96,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             public void run() {
                 applyImmersiveMode();
 
-                Handler h = immersiveHandler;
-                long delayInMilliseconds = 1500;
-
-                h.postDelayed(this, delayInMilliseconds);
+                immersiveHandler.postDelayed(this, 1500);
             }
         };
 
