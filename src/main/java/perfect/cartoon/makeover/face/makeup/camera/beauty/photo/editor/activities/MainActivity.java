@@ -61,7 +61,6 @@ import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.eleme
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.LoadingDialog;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.NonTouchableCoordinatorLayout;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.ToolOptionsPanel;
-import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.TransparentCanvas;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.imageview.ToolImageView;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.imageview.TouchImageView;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.listener.FooterClickListener;
@@ -1145,7 +1144,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
 
         history = new FilterSettings();
         controlBar = new ToolOptionsPanel(this, this, history, findViewById(R.id.control_bar), null);
-        filterToolsBar = new EffectSettings(getBaseContext(), (ViewGroup) findViewById(R.id.filter_tools), (TransparentCanvas) findViewById(R.id.tools_ui), controlBar);
+        filterToolsBar = new EffectSettings(getBaseContext(), findViewById(R.id.filter_tools), findViewById(R.id.tools_ui), controlBar);
 
         try
         {

@@ -50,7 +50,6 @@ import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.eleme
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.StickerPanel;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.ToolOptionsPanel;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.ToolbarController;
-import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.TransparentCanvas;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.imageview.TouchImageView;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.imageview.TrailView;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.reshape.FaceSlimPanel;
@@ -119,7 +118,7 @@ public class ToolActivity extends BaseActivity implements RegionListener, TouchL
         View bottom = findViewById(R.id.tool_bottom);
         optionsPanel = new ToolOptionsPanel(this, this, new FilterSettings(), bottom, this);
         optionsPanel.hideChangeFaceButton();
-        effectSettings = new EffectSettings(this, findViewById(R.id.filter_tools), (TransparentCanvas) findViewById(R.id.tools_ui), optionsPanel);
+        effectSettings = new EffectSettings(this, findViewById(R.id.filter_tools), findViewById(R.id.tools_ui), optionsPanel);
         imageView.setFilterToolsBar(effectSettings);
 
         App.getInstance().previewEnabled = true;   // live preview: Blemish's circles stay where they are dragged, not re-centred each frame
@@ -192,7 +191,7 @@ public class ToolActivity extends BaseActivity implements RegionListener, TouchL
                 if (type == EffectType.LIPS) setLipsMode(LipsTool.LipsMode.values()[0]);
                 break;
             case SLIM:
-                FaceSlimPanel slim = new FaceSlimPanel(this, (LinearLayout) findViewById(R.id.panel_slim), this);
+                FaceSlimPanel slim = new FaceSlimPanel(this, findViewById(R.id.panel_slim), this);
                 slim.init();
                 slim.show();
                 onChinSelected();
