@@ -96,7 +96,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
     private ImageView arrowLeft, arrowRight;
     private TranslateAnimation slideAnimation;
 
-    private boolean firstEditPending;
+    private boolean detectionPending;
 
     private ViewGroup footerView;
     private FloatingActionButton backButton;
@@ -155,7 +155,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
         App.getInstance().zoomScale = -1.0f;
         App.getInstance().checkingFace = false;
         App.getInstance().setDetectionDone(false);
-        firstEditPending = true;
+        detectionPending = true;
         initViews();
         touchHeld = false;
 
@@ -237,9 +237,9 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
 
         if (!App.getInstance().isDetectionDone())
         {
-            if (this.firstEditPending == true)
+            if (this.detectionPending == true)
             {
-                this.firstEditPending = false;
+                this.detectionPending = false;
 
                 if (firstEditImage)
                 {
