@@ -70,7 +70,7 @@ public class CropActivity extends EditorBaseActivity implements View.OnClickList
 
   protected EffectType editMode;
 
-  protected EditSession toolbar;
+  protected EditSession session;
 
   public String cropRatio = "";
 
@@ -227,7 +227,7 @@ public class CropActivity extends EditorBaseActivity implements View.OnClickList
     setContentView(R.layout.activity_crop);
 
     initEditMode();
-    initToolbar();
+    initSession();
 
     pendingEntryAnimation = true;
     startRotation = App.getInstance().rotation;
@@ -255,7 +255,7 @@ public class CropActivity extends EditorBaseActivity implements View.OnClickList
     bindViews();
 
     if (!AppPrefs.isFlagSet(this, editMode)) {
-      HintDialogs.show(this, toolbar, true, false);
+      HintDialogs.show(this, session, true, false);
       AppPrefs.setFlag(this, editMode);
     }
 
@@ -626,8 +626,8 @@ public class CropActivity extends EditorBaseActivity implements View.OnClickList
   }
 
   @Override
-  protected void initToolbar() {
-    toolbar = EditSession.create(this, editMode);
+  protected void initSession() {
+    session = EditSession.create(this, editMode);
   }
 
   void setButtonsEnabled(boolean enabled) {

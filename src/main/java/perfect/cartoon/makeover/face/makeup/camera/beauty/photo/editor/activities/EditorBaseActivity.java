@@ -6,7 +6,7 @@ import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.AppP
 
 /**
  * Base of the editor screens (MainActivity, CropActivity): slide transitions, the hooks a screen
- * fills in (edit mode, toolbar, footer caption) and what happens when a dialog over the editor closes.
+ * fills in (edit mode, tool session, footer caption) and what happens when a dialog over the editor closes.
  */
 public abstract class EditorBaseActivity extends AnimatedActivity {
 
@@ -22,7 +22,7 @@ public abstract class EditorBaseActivity extends AnimatedActivity {
     }
 
     /** Builds the tool description (label, icon, help) for the edit mode. */
-    protected void initToolbar() {
+    protected void initSession() {
     }
 
     /** Writes the screen's caption into its footer. */
