@@ -86,7 +86,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
     private final FaceDetector[] faceArray = new FaceDetector[10];
     private EffectType toolsType;
     private boolean actionEnabled;
-    private Bitmap editedBitmap , previewBitmap;
+    private Bitmap editedBitmap , uneditedBitmap;
     protected FilterSettings history;
     private EditorHost footerMenuController;
     private ToolOptionsPanel controlBar;
@@ -126,11 +126,11 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
         }
     }
 
-    public void setPreviewBitmap(Bitmap previewBitmap) {
-        if (previewBitmap != null)
+    public void setUneditedBitmap(Bitmap uneditedBitmap) {
+        if (uneditedBitmap != null)
         {
-            if (!previewBitmap.isRecycled()) {
-                this.previewBitmap = previewBitmap;
+            if (!uneditedBitmap.isRecycled()) {
+                this.uneditedBitmap = uneditedBitmap;
             }
         }
     }
@@ -198,7 +198,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
         App.getInstance().setOriginalBitmap(bitmap);
 
         setEditedBitmap(App.getInstance().getBitmap());
-        setPreviewBitmap(App.getInstance().getOriginalBitmap());
+        setUneditedBitmap(App.getInstance().getOriginalBitmap());
 
         if (!bitmap.isRecycled())
             bitmap.recycle();
@@ -632,7 +632,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
         switch (action) {
             case MotionEvent.ACTION_DOWN: {
                 controlBar.setRestoreAlpha(0.7f);
-                userPhotoCanvas.setImageBitmap(this.previewBitmap);
+                userPhotoCanvas.setImageBitmap(this.uneditedBitmap);
                 userPhotoCanvas.refresh();
                 ActivityUtils.logCompareTouched(this);
 
@@ -703,7 +703,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
             return added;
         }
 
-        if (this.previewBitmap == null || this.previewBitmap.isRecycled())
+        if (this.uneditedBitmap == null || this.uneditedBitmap.isRecycled())
         {
             return added;
         }
@@ -716,7 +716,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
 
             added = history.addElement(
                 this.editedBitmap.copy(this.editedBitmap.getConfig(), true),
-                this.previewBitmap.copy(this.previewBitmap.getConfig(), true),
+                this.uneditedBitmap.copy(this.uneditedBitmap.getConfig(), true),
                 App.getInstance().getFaceRects(),
                 nFaceCount,
                 nSelectedFace,
@@ -751,7 +751,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                 App.getInstance().setOriginalBitmap(historyState.resultBitmap);
 
                 setEditedBitmap(App.getInstance().getBitmap());
-                setPreviewBitmap(App.getInstance().getOriginalBitmap());
+                setUneditedBitmap(App.getInstance().getOriginalBitmap());
 
                 userPhotoCanvas.setImageBitmap(editedBitmap);
                 App.getInstance().zoomScale = -1.0f;
@@ -873,10 +873,10 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
 
             if (resultCode == RESULT_OK) {
                 Bitmap bitmap = App.getInstance().getBitmap();
-                Bitmap previewBitmap = App.getInstance().getOriginalBitmap();
-                if (bitmap != null && previewBitmap != null) {
+                Bitmap uneditedBitmap = App.getInstance().getOriginalBitmap();
+                if (bitmap != null && uneditedBitmap != null) {
                     setEditedBitmap(bitmap);
-                    setPreviewBitmap(previewBitmap);
+                    setUneditedBitmap(uneditedBitmap);
                     userPhotoCanvas.setImageBitmap(editedBitmap);
                     addHistoryElement();
                 }
@@ -1214,11 +1214,11 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
             App.getInstance().cachedPreview = null;
         }
 
-        if (this.previewBitmap != null) {
-            if (!this.previewBitmap.isRecycled()) {
-                this.previewBitmap.recycle();
+        if (this.uneditedBitmap != null) {
+            if (!this.uneditedBitmap.isRecycled()) {
+                this.uneditedBitmap.recycle();
             }
-            this.previewBitmap = null;
+            this.uneditedBitmap = null;
         }
 
         if (this.editedBitmap != null) {
@@ -1929,7 +1929,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
             App.getInstance().setOriginalBitmap(historyState.resultBitmap);
 
             setEditedBitmap(App.getInstance().getBitmap());
-            setPreviewBitmap(App.getInstance().getOriginalBitmap());
+            setUneditedBitmap(App.getInstance().getOriginalBitmap());
 
             userPhotoCanvas.setImageBitmap(editedBitmap);
             App.getInstance().zoomScale = -1.0f;
