@@ -17,7 +17,6 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -62,7 +61,6 @@ import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.eleme
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.LoadingDialog;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.NonTouchableCoordinatorLayout;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.ToolOptionsPanel;
-import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.TransparentCanvas;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.imageview.ToolImageView;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.imageview.TouchImageView;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.listener.FooterClickListener;
@@ -88,7 +86,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
     private final FaceDetector[] faceArray = new FaceDetector[10];
     private EffectType toolsType;
     private boolean actionEnabled;
-    private Bitmap originalBitmap , previewBitmap;
+    private Bitmap editedBitmap , uneditedBitmap;
     protected FilterSettings history;
     private EditorHost footerMenuController;
     private ToolOptionsPanel controlBar;
@@ -98,13 +96,13 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
     private ImageView arrowLeft, arrowRight;
     private TranslateAnimation slideAnimation;
 
-    private boolean firstEditPending;
+    private boolean detectionPending;
 
     private ViewGroup footerView;
     private FloatingActionButton backButton;
     private FloatingActionButton saveButton;
     private boolean imageSaved = false;
-    private boolean isPremiumUser;
+    private boolean firstEditImage;
     private boolean faceRequired;
     private boolean showDialogFirst = true;
     private boolean showingTutorial;
@@ -119,20 +117,20 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
 
     private boolean touchHeld;
 
-    public void setOriginalBitmap(Bitmap originalBitmap) {
-        if (originalBitmap != null)
+    public void setEditedBitmap(Bitmap editedBitmap) {
+        if (editedBitmap != null)
         {
-            if (!originalBitmap.isRecycled()) {
-                this.originalBitmap = originalBitmap;
+            if (!editedBitmap.isRecycled()) {
+                this.editedBitmap = editedBitmap;
             }
         }
     }
 
-    public void setPreviewBitmap(Bitmap previewBitmap) {
-        if (previewBitmap != null)
+    public void setUneditedBitmap(Bitmap uneditedBitmap) {
+        if (uneditedBitmap != null)
         {
-            if (!previewBitmap.isRecycled()) {
-                this.previewBitmap = previewBitmap;
+            if (!uneditedBitmap.isRecycled()) {
+                this.uneditedBitmap = uneditedBitmap;
             }
         }
     }
@@ -150,14 +148,14 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
         toolsType = null;
         showingTutorial = false;
         hasShownShowcase = false;
-        isPremiumUser = AppPrefs.isFirstEditImage(this);
+        firstEditImage = AppPrefs.isFirstEditImage(this);
         demoPicUsed = false;
         App.getInstance().firstOpen = true;
         App.getInstance().zoomPoint = new PointF(-1.0f, -1.0f);
         App.getInstance().zoomScale = -1.0f;
         App.getInstance().checkingFace = false;
         App.getInstance().setDetectionDone(false);
-        firstEditPending = true;
+        detectionPending = true;
         initViews();
         touchHeld = false;
 
@@ -199,13 +197,13 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
         App.getInstance().setBitmap(bitmap);
         App.getInstance().setOriginalBitmap(bitmap);
 
-        setOriginalBitmap(App.getInstance().getBitmap());
-        setPreviewBitmap(App.getInstance().getOriginalBitmap());
+        setEditedBitmap(App.getInstance().getBitmap());
+        setUneditedBitmap(App.getInstance().getOriginalBitmap());
 
         if (!bitmap.isRecycled())
             bitmap.recycle();
 
-        userPhotoCanvas.setImageBitmap(originalBitmap);
+        userPhotoCanvas.setImageBitmap(editedBitmap);
         userPhotoCanvas.refresh();
 
         App.getInstance().featureFlags = new boolean[7];
@@ -233,17 +231,17 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
         super.onResume();
         timber.log.Timber.d("MainActivity -> onResume. start");
 
-        ((TouchImageView)userPhotoCanvas).setEnabled(!isPremiumUser);
+        ((TouchImageView)userPhotoCanvas).setEnabled(!firstEditImage);
 
         actionEnabled = true;
 
         if (!App.getInstance().isDetectionDone())
         {
-            if (this.firstEditPending == true)
+            if (this.detectionPending == true)
             {
-                this.firstEditPending = false;
+                this.detectionPending = false;
 
-                if (isPremiumUser)
+                if (firstEditImage)
                 {
                     if (!showingTutorial)
                     {
@@ -252,17 +250,17 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                     }
                 }
 
-                if (!isPremiumUser)
+                if (!firstEditImage)
                 {
                     ((TouchImageView) this.userPhotoCanvas).post(new Runnable()
                     {
                         @Override
                         public void run()
                         {
-                            int iCanvasHeight = (((TouchImageView) userPhotoCanvas).getHeight()) / 2;
+                            int halfCanvasHeight = (((TouchImageView) userPhotoCanvas).getHeight()) / 2;
 
-                            App.getInstance().setTopOffset(iCanvasHeight);
-                            timber.log.Timber.d("!m_bFirstEditImage post userPhotoCanvas height/2 %s", iCanvasHeight);
+                            App.getInstance().setTopOffset(halfCanvasHeight);
+                            timber.log.Timber.d("!m_bFirstEditImage post userPhotoCanvas height/2 %s", halfCanvasHeight);
 
                             App.getInstance().loadingDialog = new LoadingDialog(MainActivity.this);
                             App.getInstance().loadingDialog.show(false);
@@ -306,7 +304,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
 
                         addHistoryElement();
 
-                        if (!isPremiumUser)
+                        if (!firstEditImage)
                         {
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -331,7 +329,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
     private void detectFaces() {
         try {
 
-            Bitmap bitmap = originalBitmap;
+            Bitmap bitmap = editedBitmap;
 
             Mat mat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);
             Utils.bitmapToMat(bitmap, mat, false);
@@ -412,7 +410,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
         }
 
         try {
-            Bitmap bitmap = originalBitmap;
+            Bitmap bitmap = editedBitmap;
 
             Mat mat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4),
                     imgResult = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC3);
@@ -634,7 +632,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
         switch (action) {
             case MotionEvent.ACTION_DOWN: {
                 controlBar.setRestoreAlpha(0.7f);
-                userPhotoCanvas.setImageBitmap(this.previewBitmap);
+                userPhotoCanvas.setImageBitmap(this.uneditedBitmap);
                 userPhotoCanvas.refresh();
                 ActivityUtils.logCompareTouched(this);
 
@@ -657,7 +655,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
 
                     runOnUiThread(() -> {
                         controlBar.setRestoreAlpha(1.0f);
-                        userPhotoCanvas.setImageBitmap(this.originalBitmap);
+                        userPhotoCanvas.setImageBitmap(this.editedBitmap);
                         userPhotoCanvas.refresh();
                     });
                 }).start();
@@ -698,31 +696,31 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
     }
 
     public boolean addHistoryElement() {
-        boolean b = false;
+        boolean added = false;
 
-        if (this.originalBitmap == null || this.originalBitmap.isRecycled())
+        if (this.editedBitmap == null || this.editedBitmap.isRecycled())
         {
-            return b;
+            return added;
         }
 
-        if (this.previewBitmap == null || this.previewBitmap.isRecycled())
+        if (this.uneditedBitmap == null || this.uneditedBitmap.isRecycled())
         {
-            return b;
+            return added;
         }
 
         try {
             int nFaceCount = App.getInstance().getFaceCount();
             int nSelectedFace = App.getInstance().getSelectedFace();
-            int nFaceIndex = App.getInstance().rotation;
+            int nRotation = App.getInstance().rotation;
             boolean bMirrored = App.getInstance().flipped;
 
-            b = history.addElement(
-                this.originalBitmap.copy(this.originalBitmap.getConfig(), true),
-                this.previewBitmap.copy(this.previewBitmap.getConfig(), true),
+            added = history.addElement(
+                this.editedBitmap.copy(this.editedBitmap.getConfig(), true),
+                this.uneditedBitmap.copy(this.uneditedBitmap.getConfig(), true),
                 App.getInstance().getFaces(),
                 nFaceCount,
                 nSelectedFace,
-                nFaceIndex,
+                nRotation,
                 bMirrored, null, null);
         } catch (final IllegalStateException|OutOfMemoryError e) {
             System.gc();
@@ -737,7 +735,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
             }
         }
 
-        return b;
+        return added;
     }
 
     @Override
@@ -752,10 +750,10 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                 App.getInstance().setBitmap(historyState.bitmap);
                 App.getInstance().setOriginalBitmap(historyState.resultBitmap);
 
-                setOriginalBitmap(App.getInstance().getBitmap());
-                setPreviewBitmap(App.getInstance().getOriginalBitmap());
+                setEditedBitmap(App.getInstance().getBitmap());
+                setUneditedBitmap(App.getInstance().getOriginalBitmap());
 
-                userPhotoCanvas.setImageBitmap(originalBitmap);
+                userPhotoCanvas.setImageBitmap(editedBitmap);
                 App.getInstance().zoomScale = -1.0f;
                 App.getInstance().zoomPoint.set(-1.0f, -1.0f);
                 ((TouchImageView) userPhotoCanvas).zoomLocked = false;
@@ -786,8 +784,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
     @Override
     public void onOnboardingFinished() {
         ActivityUtils.logOnboardingFinished(this);
-        MainActivity activity = this;
-        new Handler().postDelayed(() -> activity.showFilterShowcase(), 200);
+        new Handler().postDelayed(this::showFilterShowcase, 200);
     }
 
     @Override
@@ -834,8 +831,8 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
             if (resultCode == RESULT_OK) {
                 Bitmap bitmap = App.getInstance().getBitmap();
                 if (bitmap != null) {
-                    setOriginalBitmap(bitmap);
-                    userPhotoCanvas.setImageBitmap(originalBitmap);
+                    setEditedBitmap(bitmap);
+                    userPhotoCanvas.setImageBitmap(editedBitmap);
                     addHistoryElement();
                     checkAndShowShowcase(0);
                 }
@@ -876,11 +873,11 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
 
             if (resultCode == RESULT_OK) {
                 Bitmap bitmap = App.getInstance().getBitmap();
-                Bitmap previewBitmap = App.getInstance().getOriginalBitmap();
-                if (bitmap != null && previewBitmap != null) {
-                    setOriginalBitmap(bitmap);
-                    setPreviewBitmap(previewBitmap);
-                    userPhotoCanvas.setImageBitmap(originalBitmap);
+                Bitmap uneditedBitmap = App.getInstance().getOriginalBitmap();
+                if (bitmap != null && uneditedBitmap != null) {
+                    setEditedBitmap(bitmap);
+                    setUneditedBitmap(uneditedBitmap);
+                    userPhotoCanvas.setImageBitmap(editedBitmap);
                     addHistoryElement();
                 }
             }
@@ -900,8 +897,8 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
             if (resultCode == RESULT_OK) {
                 Bitmap bitmap = App.getInstance().getBitmap();
                 if (bitmap != null) {
-                    setOriginalBitmap(bitmap);
-                    userPhotoCanvas.setImageBitmap(originalBitmap);
+                    setEditedBitmap(bitmap);
+                    userPhotoCanvas.setImageBitmap(editedBitmap);
                     addHistoryElement();
                 }
             }
@@ -1077,7 +1074,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
         timber.log.Timber.d("resultCode %s (RESULT_OK == %s)", result, RESULT_OK);
 
         AppPrefs.setFirstEditImage(this, false);
-        isPremiumUser = false;
+        firstEditImage = false;
         showingTutorial = false;
         App.getInstance().tutorialSkipped = false;
 
@@ -1147,7 +1144,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
 
         history = new FilterSettings();
         controlBar = new ToolOptionsPanel(this, this, history, findViewById(R.id.control_bar), null);
-        filterToolsBar = new EffectSettings(getBaseContext(), (ViewGroup) findViewById(R.id.filter_tools), (TransparentCanvas) findViewById(R.id.tools_ui), controlBar);
+        filterToolsBar = new EffectSettings(getBaseContext(), findViewById(R.id.filter_tools), findViewById(R.id.tools_ui), controlBar);
 
         try
         {
@@ -1162,9 +1159,9 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
         userPhotoCanvas = (TouchImageView) findViewById(R.id.user_photo_canvas);
         userPhotoCanvas.setFilterToolsBar(filterToolsBar);
 
-        NonTouchableCoordinatorLayout m_mainContainer = findViewById(R.id.mainContainer);
+        NonTouchableCoordinatorLayout mainContainer = findViewById(R.id.mainContainer);
 
-        m_mainContainer.setOnFingerSizeCaughtListener(fingerSize -> this.fingerSize = fingerSize);
+        mainContainer.setOnFingerSizeCaughtListener(fingerSize -> this.fingerSize = fingerSize);
 
         this.footerMenu = findViewById(R.id.footer_menu);
 
@@ -1217,19 +1214,19 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
             App.getInstance().cachedPreview = null;
         }
 
-        if (this.previewBitmap != null) {
-            if (!this.previewBitmap.isRecycled()) {
-                this.previewBitmap.recycle();
+        if (this.uneditedBitmap != null) {
+            if (!this.uneditedBitmap.isRecycled()) {
+                this.uneditedBitmap.recycle();
             }
-            this.previewBitmap = null;
+            this.uneditedBitmap = null;
         }
 
-        if (this.originalBitmap != null) {
-            if (!this.originalBitmap.isRecycled()) {
-                this.originalBitmap.recycle();
+        if (this.editedBitmap != null) {
+            if (!this.editedBitmap.isRecycled()) {
+                this.editedBitmap.recycle();
             }
 
-            this.originalBitmap = null;
+            this.editedBitmap = null;
         }
 
         App.getInstance().setImagePath("");
@@ -1319,13 +1316,12 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
     public void onSaveLocallyClicked(View view) {
 
         App.getInstance().setSaved(true);
-        ImageFileSaver.saveToGallery(this, this.originalBitmap);
+        ImageFileSaver.saveToGallery(this, this.editedBitmap);
     }
 
     public void hideAdjustFooter() {
 
-        RelativeLayout prlBottomToolbarContainer = bottomToolbarContainer;
-        prlBottomToolbarContainer.setLayoutParams(ViewUtils.setBottomMarginPercent(0f, prlBottomToolbarContainer));
+        bottomToolbarContainer.setLayoutParams(ViewUtils.setBottomMarginPercent(0f, bottomToolbarContainer));
 
         this.footerView.setVisibility(View.GONE);
 
@@ -1356,8 +1352,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
     }
 
     private void showAdjustFooter() {
-        RelativeLayout prlBottomToolbarContainer = bottomToolbarContainer;
-        prlBottomToolbarContainer.setLayoutParams(ViewUtils.setBottomMarginPercent(6.25f, prlBottomToolbarContainer));
+        bottomToolbarContainer.setLayoutParams(ViewUtils.setBottomMarginPercent(6.25f, bottomToolbarContainer));
 
         this.footerView = findViewById(R.id.footer_v_x_main_activity);
         this.footerView.setVisibility(View.VISIBLE);
@@ -1366,15 +1361,15 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
 
         ImageButton ibCancel = footerView.findViewById(R.id.footer_ib_cancel);
         // Cancel brings back the photo as Adjust opened on it (a copy of it)
-        Bitmap opened = originalBitmap.copy(originalBitmap.getConfig(), true);
+        Bitmap opened = editedBitmap.copy(editedBitmap.getConfig(), true);
 
         ibCancel.setOnClickListener(view -> {
             showFabs();
             hideAdjustFooter();
             ((ImageView) userPhotoCanvas).setColorFilter(null);
             App.getInstance().setBitmap(opened);
-            setOriginalBitmap(App.getInstance().getBitmap());
-            userPhotoCanvas.setImageBitmap(originalBitmap);
+            setEditedBitmap(App.getInstance().getBitmap());
+            userPhotoCanvas.setImageBitmap(editedBitmap);
             userPhotoCanvas.refresh();
             AdjustController.reset();
         });
@@ -1386,11 +1381,11 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
             showFabs();
             hideAdjustFooter();
             ColorFilter colorFilter = ((ImageView) userPhotoCanvas).getColorFilter();
-            App.getInstance().setBitmap(ImageFileSaver.applyColorFilter(originalBitmap, colorFilter));
+            App.getInstance().setBitmap(ImageFileSaver.applyColorFilter(editedBitmap, colorFilter));
             // the adjusted photo becomes the edited image (filter baked in) and a history step
-            setOriginalBitmap(App.getInstance().getBitmap());
+            setEditedBitmap(App.getInstance().getBitmap());
             ((ImageView) userPhotoCanvas).setColorFilter(null);
-            userPhotoCanvas.setImageBitmap(originalBitmap);
+            userPhotoCanvas.setImageBitmap(editedBitmap);
             addHistoryElement();
             userPhotoCanvas.refresh();
             // the held values are baked into the image now: Adjust opens again from 0 on it
@@ -1419,22 +1414,22 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                 return;
             }
 
-            if (isPremiumUser && editSession.getIconRes() != R.drawable.icon_magic) {
+            if (firstEditImage && editSession.getIconRes() != R.drawable.icon_magic) {
                 actionEnabled = true;
                 return;
             }
 
-            if (isPremiumUser)
+            if (firstEditImage)
             {
                 ((TouchImageView) this.userPhotoCanvas).post(new Runnable()
                 {
                     @Override
                     public void run()
                     {
-                        int iCanvasHeight = (((TouchImageView) userPhotoCanvas).getHeight()) / 2;
+                        int halfCanvasHeight = (((TouchImageView) userPhotoCanvas).getHeight()) / 2;
 
-                        App.getInstance().setTopOffset(iCanvasHeight);
-                        timber.log.Timber.d("m_bFirstEditImage post userPhotoCanvas height/2 %s", iCanvasHeight);
+                        App.getInstance().setTopOffset(halfCanvasHeight);
+                        timber.log.Timber.d("m_bFirstEditImage post userPhotoCanvas height/2 %s", halfCanvasHeight);
                     }
                 });
 
@@ -1745,7 +1740,7 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
                             {
                                 new Handler(getMainLooper()).post(() ->
                                 {
-                                    if (!isPremiumUser && App.getInstance().loadingDialog != null)
+                                    if (!firstEditImage && App.getInstance().loadingDialog != null)
                                     {
                                         App.getInstance().loadingDialog.dismiss();
                                         App.getInstance().loadingDialog = null;
@@ -1876,12 +1871,12 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
         AdjustController.setupAdjustment(this, editSession, userPhotoCanvas, controlBar, toolsType, new AdjustController.PreviewBitmapSource() {
             @Override
             public void setBitmap(Bitmap bitmap) {
-                MainActivity.this.setOriginalBitmap(bitmap);
+                MainActivity.this.setEditedBitmap(bitmap);
             }
 
             @Override
             public Bitmap getBitmap() {
-                return MainActivity.this.originalBitmap;
+                return MainActivity.this.editedBitmap;
             }
         });
 
@@ -1933,10 +1928,10 @@ public class MainActivity extends EditorBaseActivity implements FooterClickListe
             App.getInstance().setBitmap(historyState.bitmap);
             App.getInstance().setOriginalBitmap(historyState.resultBitmap);
 
-            setOriginalBitmap(App.getInstance().getBitmap());
-            setPreviewBitmap(App.getInstance().getOriginalBitmap());
+            setEditedBitmap(App.getInstance().getBitmap());
+            setUneditedBitmap(App.getInstance().getOriginalBitmap());
 
-            userPhotoCanvas.setImageBitmap(originalBitmap);
+            userPhotoCanvas.setImageBitmap(editedBitmap);
             App.getInstance().zoomScale = -1.0f;
             App.getInstance().zoomPoint.set(-1.0f, -1.0f);
             ((TouchImageView) userPhotoCanvas).zoomLocked = false;
