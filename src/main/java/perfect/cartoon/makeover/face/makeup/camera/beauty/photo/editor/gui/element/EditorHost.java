@@ -227,7 +227,7 @@ public class EditorHost implements FooterClickListener, View.OnClickListener
             arrowRight.animate().cancel();
         }
 
-        int rightMax, rightPos, remainder, extra;
+        int lastVisible, itemCount, remainder, extra;
 
         // avoid divide by zero errors
         if (badgeAdapter.getBadgeWidth() == 0)
@@ -236,8 +236,8 @@ public class EditorHost implements FooterClickListener, View.OnClickListener
         }
 
         // findLastVisibleItemPosition is taken as the last visible position and compared with the item count minus one.
-        rightMax = ((LinearLayoutManager) recycler.getLayoutManager()).findLastVisibleItemPosition();
-        rightPos = recycler.getAdapter().getItemCount();
+        lastVisible = ((LinearLayoutManager) recycler.getLayoutManager()).findLastVisibleItemPosition();
+        itemCount = recycler.getAdapter().getItemCount();
 
         // get right-most position that allows full scroll, remainder amt that is actually scrolled - should equal extra
         remainder = recycler.computeHorizontalScrollOffset() % badgeAdapter.getBadgeWidth();
@@ -245,22 +245,22 @@ public class EditorHost implements FooterClickListener, View.OnClickListener
 
         // The right arrow is hidden only when the last item is laid out and the offset remainder
         // equals the end slack; otherwise it stays clickable.
-        if (!(rightMax >= rightPos - 1 && remainder == extra))
+        if (!(lastVisible >= itemCount - 1 && remainder == extra))
         {
             arrowRight.setClickable(true);
             arrowRight.setVisibility(View.VISIBLE);
         }
         // if at end of list hide the arrow
-        else if (rightMax >= rightPos - 1 && remainder == extra)
+        else if (lastVisible >= itemCount - 1 && remainder == extra)
         {
             arrowRight.setClickable(false);
             arrowRight.setVisibility(View.INVISIBLE);
         }
     }
 
-    public View getItemView(int s)
+    public View getItemView(int position)
     {
-        return recycler.getLayoutManager().findViewByPosition(s);
+        return recycler.getLayoutManager().findViewByPosition(position);
     }
 
     public void setupType(int type)
@@ -469,7 +469,7 @@ public class EditorHost implements FooterClickListener, View.OnClickListener
                 // then turn off if not needed
                 else
                 {
-                    int rightMax, rightPos, remainder, extra;
+                    int lastVisible, itemCount, remainder, extra;
 
                     // avoid divide by zero errors
                     if (badgeAdapter.getBadgeWidth() == 0)
@@ -477,20 +477,20 @@ public class EditorHost implements FooterClickListener, View.OnClickListener
                         return;
                     }
 
-                    rightMax = ((LinearLayoutManager) recycler.getLayoutManager()).findLastVisibleItemPosition();
-                    rightPos = recycler.getAdapter().getItemCount();
+                    lastVisible = ((LinearLayoutManager) recycler.getLayoutManager()).findLastVisibleItemPosition();
+                    itemCount = recycler.getAdapter().getItemCount();
 
                     // get right-most position that allows full scroll, remainder amt that is actually scrolled - should equal extra
                     remainder = recycler.computeHorizontalScrollOffset() % badgeAdapter.getBadgeWidth();
                     extra = badgeAdapter.getBadgeWidth() - (badgeAdapter.getElementWidth() % badgeAdapter.getBadgeWidth());
 
-                    if (!(rightMax >= rightPos - 1 && remainder == extra))
+                    if (!(lastVisible >= itemCount - 1 && remainder == extra))
                     {
                         arrowRight.setClickable(true);
                         arrowRight.setVisibility(View.VISIBLE);
                     }
                     // if at end of list hide the arrow
-                    else if (rightMax >= rightPos - 1 && remainder == extra)
+                    else if (lastVisible >= itemCount - 1 && remainder == extra)
                     {
                         arrowRight.setClickable(false);
                         arrowRight.setVisibility(View.INVISIBLE);
