@@ -135,7 +135,7 @@ public class ToolbarController {
      * Used by the rotate button in CROP mode; it tints the shared move slot and reports
      * onMoveRequested, the same as move.
      */
-    private void resetMoveMode() {
+    private void showRotateMode() {
 
         applyTint(moveTitle, moveIcon, true);
         applyTint(toolTitle, toolIcon, false);
@@ -177,7 +177,7 @@ public class ToolbarController {
         moveIcon.setImageResource(R.drawable.icon_rotate);
         moveTitle.setText(R.string.rotate);
 
-        moveButton.setOnClickListener(v -> resetMoveMode());
+        moveButton.setOnClickListener(v -> showRotateMode());
     }
 
     /**
@@ -188,7 +188,6 @@ public class ToolbarController {
 
         selectedColor = ContextCompat.getColor(context, R.color.button_selected);
         deselectedColor = ContextCompat.getColor(context, R.color.button_deselected);
-        ContextCompat.getColor(context, R.color.button_deselected);
 
         eraseButton = rootView.findViewById(R.id.button_erase);
         moveButton = rootView.findViewById(R.id.button_move);
@@ -272,12 +271,12 @@ public class ToolbarController {
      * A null text view is skipped. Any exception from tinting, for example a null image view, is
      * logged and swallowed so the toolbar keeps working.
      */
-    public void applyTint(TextView t_v, ImageView i_v, boolean selected) {
+    public void applyTint(TextView titleView, ImageView iconView, boolean selected) {
         try {
             int color = selected ? selectedColor : deselectedColor;
-            ImageViewUtils.setTint(i_v, color);
-            if (t_v != null) {
-                t_v.setTextColor(color);
+            ImageViewUtils.setTint(iconView, color);
+            if (titleView != null) {
+                titleView.setTextColor(color);
             }
         } catch (Exception e) {
             timber.log.Timber.e(e);
