@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
-import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -273,10 +272,6 @@ public class EditorHost implements FooterClickListener, View.OnClickListener
 
         // clear sessions from previous setup
         sessions.clear();
-
-        // look up the button state colors
-        ContextCompat.getColor(context, R.color.footerClickedButton);
-        ContextCompat.getColor(context, R.color.footerUnclickedButton);
 
         // set data arrays
         switch (type)
