@@ -207,10 +207,10 @@ public class ToolOptionsPanel implements View.OnClickListener {
         backwardCoord.setVisibility(View.INVISIBLE);
         forwardCoord.setVisibility(View.INVISIBLE);
 
-        RelativeLayout.LayoutParams l_p = (RelativeLayout.LayoutParams) intensityLayout.getLayoutParams();
-        l_p.leftMargin = (int) context.getResources().getDimension(R.dimen.dimen_20dp);
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) intensityLayout.getLayoutParams();
+        params.leftMargin = (int) context.getResources().getDimension(R.dimen.dimen_20dp);
 
-        intensityLayout.setLayoutParams(l_p);
+        intensityLayout.setLayoutParams(params);
     }
 
     public void hideIntensityLayout() {
@@ -278,10 +278,10 @@ public class ToolOptionsPanel implements View.OnClickListener {
         backwardCoord.setVisibility(View.VISIBLE);
         forwardCoord.setVisibility(View.VISIBLE);
 
-        RelativeLayout.LayoutParams l_p = (RelativeLayout.LayoutParams) intensityLayout.getLayoutParams();
-        l_p.leftMargin = (int) context.getResources().getDimension(R.dimen.dimen_100dp);
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) intensityLayout.getLayoutParams();
+        params.leftMargin = (int) context.getResources().getDimension(R.dimen.dimen_100dp);
 
-        intensityLayout.setLayoutParams(l_p);
+        intensityLayout.setLayoutParams(params);
     }
 
     public void showIntensityLayout() {
