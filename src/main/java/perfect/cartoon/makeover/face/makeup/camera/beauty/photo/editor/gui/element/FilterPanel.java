@@ -75,7 +75,7 @@ public class FilterPanel
     private HorizontalRecyclerView filterList;
 
     private ImageFilterAdapter filterAdapter;
-    private HorizontalRecyclerView thumbList;
+    private HorizontalRecyclerView groupList;
     private ModelSelectListener listener;
     private int imageWidth, imageHeight;
     private int elementWidth, elementHeight;
@@ -94,7 +94,7 @@ public class FilterPanel
             Context context,
             GPUImage gpuImage,
             HorizontalRecyclerView filterList,
-            HorizontalRecyclerView thumbList,
+            HorizontalRecyclerView groupList,
             TouchImageView imageView,
             GLSurfaceView glView,
             TextView labelView,
@@ -115,7 +115,7 @@ public class FilterPanel
         this.gpuImage = gpuImage;
         this.gpuImage.setGLSurfaceView(this.glView);
         this.listener = listener;
-        this.thumbList = thumbList;
+        this.groupList = groupList;
 
         this.filterList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -139,12 +139,12 @@ public class FilterPanel
 
                     // The group strip follows the first visible filter's group, so scrolling
                     // through filters moves the group highlight with it.
-                    thumbList.scrollToPosition(groupIndex);
+                    groupList.scrollToPosition(groupIndex);
 
-                    RecyclerView.Adapter gpuAdapter = thumbList.getAdapter();
+                    RecyclerView.Adapter groupAdapter = groupList.getAdapter();
 
-                    if (gpuAdapter instanceof ArtBotGroupAdapter) {
-                        ((ArtBotGroupAdapter) gpuAdapter).setSelectedPosition(groupIndex);
+                    if (groupAdapter instanceof ArtBotGroupAdapter) {
+                        ((ArtBotGroupAdapter) groupAdapter).setSelectedPosition(groupIndex);
                     }
                 }
             }
@@ -161,8 +161,6 @@ public class FilterPanel
     private void measureLayout() {
         elementWidth = filterList.getElementWidth();
         elementHeight = filterList.getElementHeight();
-        imageView.getElementBottom();
-        filterList.getElementTop();
         viewWidth = imageView.getElementWidth();
         viewHeight = imageView.getElementHeight();
         // The view size read above is overwritten by the bitmap size, so aspectRatio is the
@@ -188,11 +186,9 @@ public class FilterPanel
         imageView.invalidate();
         measureLayout();
 
-        imageView.getElementWidth();
-        imageView.getElementHeight();
         // Both scales come out as 1 because measureLayout set the view size to the image size.
-        float scaleX = viewWidth / (float) this.imageWidth;
-        float scaleY = viewHeight / (float) this.imageHeight;
+        float scaleX = viewWidth / this.imageWidth;
+        float scaleY = viewHeight / this.imageHeight;
 
         // Passing null loads every filter from the table; this does nothing if a list already
         // exists.
@@ -210,7 +206,7 @@ public class FilterPanel
                 bitmap
         );
 
-        filterAdapter.setRecyclerView(thumbList);
+        filterAdapter.setRecyclerView(groupList);
         filterAdapter.setLayout(
                 aspectRatio,
                 columnWidth,
@@ -241,21 +237,20 @@ public class FilterPanel
         if (this.selectedIndex == position) {
             return;
         }
-        scrollAdapterTo(position);
+        setAdapterSelection(position);
         filterAdapter.notifyDataSetChanged();
 
         this.selectedIndex = position;
 
         int offset = filterList.computeHorizontalScrollOffset();
-        int delta = columnWidth;
         // Scrolls so the chosen item sits one column from the left edge, e.g. position 5 with 200
         // px columns targets offset 800.
-        int exceptedOffset = (position - 1) * delta;
-        int dx = exceptedOffset - offset;
+        int expectedOffset = (position - 1) * columnWidth;
+        int dx = expectedOffset - offset;
 
         timber.log.Timber.d(
-                "filter clicked: position %s, model.getLabel() %s, columnWidth %s, offset %s, exceptedOffset %s, dx %s, ",
-                position, model.getLabel(), columnWidth, offset, exceptedOffset, dx
+                "filter clicked: position %s, model.getLabel() %s, columnWidth %s, offset %s, expectedOffset %s, dx %s, ",
+                position, model.getLabel(), columnWidth, offset, expectedOffset, dx
         );
 
         filterList.smoothScrollBy(
@@ -420,12 +415,12 @@ public class FilterPanel
 
         // Neutral is always first, so list index 0 is the Neutral entry that onModelSelected
         // treats specially.
-        FilterModel fio = new FilterModel(
+        FilterModel neutralModel = new FilterModel(
                 "Neutral", new EmmaFilter(context), FilterType.I_NEUTRAL
         );
 
 
-        filterModels.add(fio);
+        filterModels.add(neutralModel);
 
         if (filters == null) {
             for (Map.Entry<String, Pair<GPUImageFilter, FilterType>> entry :
@@ -457,7 +452,7 @@ public class FilterPanel
         }
     }
 
-    private void scrollAdapterTo(int position) {
+    private void setAdapterSelection(int position) {
         filterAdapter.setSelectedIndex(position);
     }
 
@@ -466,11 +461,10 @@ public class FilterPanel
      * px columns scrolls by -250 to offset 200.
      */
     private void scrollLeft() {
-        int columnWidth = this.columnWidth;
         int offset = filterList.computeHorizontalScrollOffset();
         int columnOrdinal = offset / columnWidth;
-        int exceptedOffset = (columnOrdinal - 1) * columnWidth;
-        int dx = exceptedOffset - offset;
+        int expectedOffset = (columnOrdinal - 1) * columnWidth;
+        int dx = expectedOffset - offset;
         filterList.smoothScrollBy(dx, 0);
     }
 
@@ -479,14 +473,13 @@ public class FilterPanel
      * edge.
      */
     private void scrollRight() {
-        int columnWidth = this.columnWidth;
         // How far the visible width falls short of a whole column; 900 px width and 200 px columns
         // give 100.
         int remain = columnWidth - (elementWidth % columnWidth);
         int offset = filterList.computeHorizontalScrollOffset();
         int columnOrdinal = offset / columnWidth;
-        int exceptedOffset = (columnOrdinal + 1) * columnWidth;
-        int dx = exceptedOffset - offset;
+        int expectedOffset = (columnOrdinal + 1) * columnWidth;
+        int dx = expectedOffset - offset;
         // Reduced modulo the column width so the step is never more than one column.
         dx = (dx + remain) % columnWidth;
 
@@ -499,9 +492,7 @@ public class FilterPanel
 
     @Override
     public void onClick(View view) {
-        int viewId = view.getId();
-
-        switch (viewId) {
+        switch (view.getId()) {
             case R.id.iv_arrow_left_filters:
                 scrollLeft();
                 break;

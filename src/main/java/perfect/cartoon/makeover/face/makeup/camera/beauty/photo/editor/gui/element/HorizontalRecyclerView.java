@@ -32,8 +32,4 @@ public class HorizontalRecyclerView extends RecyclerView {
     public int getElementHeight() {
         return getHeight();
     }
-
-    public int getElementTop() {
-        return getTop();
-    }
 }

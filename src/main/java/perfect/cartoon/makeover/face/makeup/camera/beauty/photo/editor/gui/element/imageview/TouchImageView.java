@@ -116,10 +116,6 @@ public class TouchImageView extends BaseImageViewImp {
         return getHeight();
     }
 
-    public int getElementBottom() {
-        return getBottom();
-    }
-
     /**
      * Animates the zoom to scale about the point at (focusX, focusY), given as fractions of the
      * view, and then tells the listener.
