@@ -67,12 +67,12 @@ public class ItemPanel implements ItemClickListener, View.OnClickListener
     private ImageView arrowLeft;
     private ImageView arrowRight;
 
-    public ItemPanel(Context context, WindowManager windowManager, EffectType buttons, ItemClickListener l, HorizontalRecyclerView recyclerView, ImageView arrowLeft, ImageView arrowRight, boolean bArrowControl)
+    public ItemPanel(Context context, WindowManager windowManager, EffectType toolsType, ItemClickListener listener, HorizontalRecyclerView recyclerView, ImageView arrowLeft, ImageView arrowRight, boolean bArrowControl)
     {
         // create arraylists for selector items
         this.context = context;
         this.windowManager = windowManager;
-        this.toolsType = buttons;
+        this.toolsType = toolsType;
         colorItems = new ArrayList<>();
         filterItems = new ArrayList<>();
         textItems = new ArrayList<>();
@@ -97,7 +97,7 @@ public class ItemPanel implements ItemClickListener, View.OnClickListener
         }
 
         // save the listener
-        this.listener = l;
+        this.listener = listener;
 
         // set item scroll listener
         this.recycler.addOnScrollListener(new RecyclerView.OnScrollListener(){
@@ -368,9 +368,9 @@ public class ItemPanel implements ItemClickListener, View.OnClickListener
 
     }
 
-    public void setTextSelection(int s)
+    public void setTextSelection(int position)
     {
-        selectedText = s;
+        selectedText = position;
     }
 
     /**
@@ -517,8 +517,8 @@ public class ItemPanel implements ItemClickListener, View.OnClickListener
         }
     }
 
-    public void setFilterSelection(int s)
+    public void setFilterSelection(int position)
     {
-        selectedFilter = s;
+        selectedFilter = position;
     }
 }
