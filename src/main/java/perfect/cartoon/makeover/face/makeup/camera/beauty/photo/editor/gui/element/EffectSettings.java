@@ -15,8 +15,6 @@ import com.warkiz.widget.IndicatorSeekBar;
 import com.warkiz.widget.OnSeekChangeListener;
 import com.warkiz.widget.SeekParams;
 
-import java.util.HashMap;
-
 import timber.log.Timber;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.R;
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.ImageTool;
@@ -70,16 +68,16 @@ public class EffectSettings
         container.setVisibility(View.VISIBLE);
     }
 
-    public void setListener(PanelListener l)
+    public void setListener(PanelListener listener)
     {
-        this.listener = l;
+        this.listener = listener;
     }
 
-    public void setProgress(float controller, boolean clearCanvas)
+    public void setProgress(float fraction, boolean clearCanvas)
     {
-        // controller is scaled by 100, so 0.3 becomes progress 30; the int cast truncates any
+        // fraction is scaled by 100, so 0.3 becomes progress 30; the int cast truncates any
         // remainder.
-        seekBar.setProgress((int) (controller * 100));
+        seekBar.setProgress((int) (fraction * 100));
 
         if(clearCanvas)
         {
@@ -90,13 +88,13 @@ public class EffectSettings
         }
     }
 
-    private void initSeekBar(int maxVal, int minVal)
+    private void initSeekBar(int initialProgress, int minProgress)
     {
         // find progress bar
         seekBar = container.findViewById(R.id.indicator_seekbar);
 
         // set progress
-        seekBar.setProgress(maxVal);
+        seekBar.setProgress(initialProgress);
 
         // set listener
         seekBar.setOnSeekChangeListener(new OnSeekChangeListener()
@@ -110,7 +108,7 @@ public class EffectSettings
                 Timber.d("seekBar progress_log2: %s", progress);
 
                 // ignore progress below the minimum value
-                if (progress < minVal)
+                if (progress < minProgress)
                 {
                     // ignore
                     return;
@@ -155,8 +153,6 @@ public class EffectSettings
         this.container = container;
 
         this.transparentCanvas = transparentCanvas;
-
-        HashMap<Type, View> optionMap = new HashMap<>();
     }
 
 
