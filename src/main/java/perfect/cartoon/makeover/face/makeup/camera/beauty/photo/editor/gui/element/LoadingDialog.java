@@ -42,7 +42,7 @@ public class LoadingDialog {
 
         if (dialogWindow != null) {
             dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            dialogWindow.setDimAmount((float) 0.4);
+            dialogWindow.setDimAmount(0.4f);
 
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
             lp.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
@@ -103,8 +103,8 @@ public class LoadingDialog {
                     } catch (Exception e) {
                         Timber.e(e);
                     }
-                    int $index = index;
-                    new Handler(context.getMainLooper()).post(() -> gifView.setImageResource(frames.getResourceId($index, 0)));
+                    int frameIndex = index;
+                    new Handler(context.getMainLooper()).post(() -> gifView.setImageResource(frames.getResourceId(frameIndex, 0)));
                     // Wraps around to loop the frames; an empty frame array makes this divide by
                     // zero.
                     index = (index + 1) % frames.length();
