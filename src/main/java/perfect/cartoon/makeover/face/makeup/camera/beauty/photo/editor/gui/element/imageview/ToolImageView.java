@@ -42,7 +42,7 @@ public interface ToolImageView {
      */
     void invalidate();
 
-    void setToolTouchListener(View.OnTouchListener l);
+    void setToolTouchListener(View.OnTouchListener listener);
 
     /**
      * Redraws the photo, applying the saved zoom if it is not yet applied.

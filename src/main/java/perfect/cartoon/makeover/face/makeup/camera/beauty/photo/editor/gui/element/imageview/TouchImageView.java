@@ -125,7 +125,7 @@ public class TouchImageView extends BaseImageViewImp {
         this.focusY = focusY;
         ValueAnimator animator = ValueAnimator.ofFloat(normalizedScale, scale);
         animator.setDuration(300);
-        animator.addUpdateListener(a -> zoomTo((Float) a.getAnimatedValue(), focusX * getWidth(), focusY * getHeight()));
+        animator.addUpdateListener(animation -> zoomTo((Float) animation.getAnimatedValue(), focusX * getWidth(), focusY * getHeight()));
         animator.addListener(new android.animation.AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(android.animation.Animator animation) {
@@ -334,7 +334,7 @@ public class TouchImageView extends BaseImageViewImp {
     }
 
     @Override
-    public void setToolTouchListener(View.OnTouchListener l) {
-        toolTouchListener = l;
+    public void setToolTouchListener(View.OnTouchListener listener) {
+        toolTouchListener = listener;
     }
 }

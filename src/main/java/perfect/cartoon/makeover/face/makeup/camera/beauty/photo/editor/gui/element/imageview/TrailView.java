@@ -69,10 +69,10 @@ public class TrailView extends AppCompatImageView {
         super.onDraw(canvas);
         // Filling with TRANSPARENT under the default SRC_OVER mode leaves the canvas unchanged. It
         // does not clear earlier content.
-        Paint paint2 = new Paint();
-        paint2.setStyle(Paint.Style.FILL);
-        paint2.setColor(Color.TRANSPARENT);
-        canvas.drawPaint(paint2);
+        Paint fillPaint = new Paint();
+        fillPaint.setStyle(Paint.Style.FILL);
+        fillPaint.setColor(Color.TRANSPARENT);
+        canvas.drawPaint(fillPaint);
 
         paint.setAntiAlias(true);
         paint.setColor(Color.WHITE);
