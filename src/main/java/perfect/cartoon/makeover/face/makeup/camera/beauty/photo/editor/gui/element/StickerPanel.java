@@ -100,8 +100,8 @@ public class StickerPanel
         int offset = categoryList.computeHorizontalScrollOffset();
         // Category cells are treated as square, so the element height serves as the column width.
         int columnOrdinal = offset / categoryAdapter.getElementHeight();
-        int exceptedOffset = (columnOrdinal - 1) * categoryAdapter.getElementHeight();
-        int dx = exceptedOffset - offset;
+        int expectedOffset = (columnOrdinal - 1) * categoryAdapter.getElementHeight();
+        int dx = expectedOffset - offset;
         categoryList.smoothScrollBy(dx, 0);
     }
 
@@ -110,8 +110,8 @@ public class StickerPanel
         int remain = categoryAdapter.getElementHeight() - (categoryAdapter.getElementWidth() % categoryAdapter.getElementHeight());
         int offset = categoryList.computeHorizontalScrollOffset();
         int columnOrdinal = offset / categoryAdapter.getElementHeight();
-        int exceptedOffset = (columnOrdinal + 1) * categoryAdapter.getElementHeight();
-        int dx = exceptedOffset - offset;
+        int expectedOffset = (columnOrdinal + 1) * categoryAdapter.getElementHeight();
+        int dx = expectedOffset - offset;
         dx = (dx + remain) % categoryAdapter.getElementHeight();
 
         if (dx <= 0) {
@@ -139,9 +139,7 @@ public class StickerPanel
 
     @Override
     public void onClick(View view) {
-        int viewId = view.getId();
-
-        switch(viewId) {
+        switch(view.getId()) {
             case R.id.iv_arrow_left:
                 scrollLeft();
                 break;
@@ -200,21 +198,21 @@ public class StickerPanel
         this.selectedCategory = index;
         ((Activity) this.context).runOnUiThread(() -> {
             try {
-                JSONObject js = null;
-                String catName = null;
+                JSONObject categoryJson = null;
+                String categoryName = null;
 
                 stickerGrid.setVisibility(View.VISIBLE);
 
                 {
                     // The category name is the key of its JSON object in the sticker data.
-                    catName = this.categories.get(index).getName();
+                    categoryName = this.categories.get(index).getName();
 
-                    Timber.d("Sticker Category Name: %s", catName);
-                    js = (JSONObject) stickerJson.get(catName);
+                    Timber.d("Sticker Category Name: %s", categoryName);
+                    categoryJson = (JSONObject) stickerJson.get(categoryName);
                 }
                 this.stickers.clear();
 
-                Iterator<String> keys = js.keys();
+                Iterator<String> keys = categoryJson.keys();
 
                 while(keys.hasNext()) {
                     String key = keys.next();
@@ -226,7 +224,7 @@ public class StickerPanel
                     }
                     try {
                         Sticker sticker = new Sticker( );
-                        sticker.setPath((String) js.get(key));
+                        sticker.setPath((String) categoryJson.get(key));
                         this.stickers.add(sticker);
                     } catch (JSONException e) {
                         Timber.e(e);
@@ -245,12 +243,12 @@ public class StickerPanel
      * callback only the grid is hidden.
      */
     @Override
-    public void loadImage(String strIcon, ImageView vwStickerItem) {
-        Timber.d("strIcon %s, vwStickerItem %s", strIcon, vwStickerItem);
+    public void loadImage(String imagePath, ImageView imageView) {
+        Timber.d("imagePath %s, imageView %s", imagePath, imageView);
         this.stickerGrid.setVisibility(View.INVISIBLE);
         if (callback != null) {
-            this.callback.onStickerChosen(vwStickerItem.getDrawable());
-            ActivityUtils.logStickerSelected(this.context, strIcon);
+            this.callback.onStickerChosen(imageView.getDrawable());
+            ActivityUtils.logStickerSelected(this.context, imagePath);
         }
     }
     public interface StickerCallback {
