@@ -213,9 +213,8 @@ public class ReshapePanel {
     }
 
     private void setLayoutWeight(RelativeLayout layout, float weight) {
-        // Width 0 with a weight lets LinearLayout share the row by weight. The -1 is MATCH_PARENT
-        // height.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -1, weight);
+        // Width 0 with a weight lets LinearLayout share the row by weight.
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, weight);
         layout.setLayoutParams(params);
     }
 
