@@ -50,10 +50,10 @@ public class MagicFilterPanel implements ItemSelectListener, View.OnClickListene
      * an offset of 250, delta = (2-1)*100-250 = -150, landing at 100.
      */
     private void scrollLeft(){
-        int distance = recyclerView.computeHorizontalScrollOffset();
+        int offset = recyclerView.computeHorizontalScrollOffset();
         // The scroll step is the element height, not the width, so items are assumed to be spaced
         // by their height.
-        int delta = (distance/adapter.getElementHeight() - 1)*adapter.getElementHeight() - distance;
+        int delta = (offset/adapter.getElementHeight() - 1)*adapter.getElementHeight() - offset;
         recyclerView.smoothScrollBy(delta, 0);
     }
 
@@ -65,9 +65,9 @@ public class MagicFilterPanel implements ItemSelectListener, View.OnClickListene
         // Example: with height 100 and width 250, space = 100 - 50 = 50.
         int space = adapter.getElementHeight() - adapter.getElementWidth() % adapter.getElementHeight();
 
-        int distance = recyclerView.computeHorizontalScrollOffset();
-        int scrollLeft = distance/adapter.getElementHeight();
-        int delta = ((scrollLeft+1)*adapter.getElementHeight() - distance + space)%adapter.getElementHeight();
+        int offset = recyclerView.computeHorizontalScrollOffset();
+        int columnOrdinal = offset/adapter.getElementHeight();
+        int delta = ((columnOrdinal+1)*adapter.getElementHeight() - offset + space)%adapter.getElementHeight();
         // A result of zero would not move the list, so a full step is taken instead.
         if (delta <= 0) delta += adapter.getElementHeight();
         recyclerView.smoothScrollBy(delta, 0);
