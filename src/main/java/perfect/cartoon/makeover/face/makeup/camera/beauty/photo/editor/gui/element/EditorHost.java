@@ -370,8 +370,7 @@ public class EditorHost implements FooterClickListener, View.OnClickListener
             {
                 updateSelection(position);
                 Handler h = new Handler();
-                // Ninety-nine percent of nothing aside, the TaskRunnable is posted 1000 ms after
-                // the click with this host and the position.
+                // The TaskRunnable is posted 1000 ms after the click with this host and the position.
                 h.postDelayed(new TaskRunnable(this, position), 1000);
                 if (toolListener != null)
                 {
