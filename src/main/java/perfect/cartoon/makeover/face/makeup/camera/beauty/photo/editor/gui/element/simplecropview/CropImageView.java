@@ -84,9 +84,9 @@ public class CropImageView extends ImageView {
             }
 
             @Override
-            public void onUpdate(float p) {
-                frame.set(from.left + (to.left - from.left) * p, from.top + (to.top - from.top) * p,
-                        from.right + (to.right - from.right) * p, from.bottom + (to.bottom - from.bottom) * p);
+            public void onUpdate(float progress) {
+                frame.set(from.left + (to.left - from.left) * progress, from.top + (to.top - from.top) * progress,
+                        from.right + (to.right - from.right) * progress, from.bottom + (to.bottom - from.bottom) * progress);
                 invalidate();
             }
 
