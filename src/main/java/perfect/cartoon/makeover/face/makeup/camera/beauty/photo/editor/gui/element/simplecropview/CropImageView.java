@@ -67,7 +67,7 @@ public class CropImageView extends ImageView {
         float density = getResources().getDisplayMetrics().density;
         touchRadius = 24 * density;
         minFrameSize = (int) (50 * density);
-        animator = Build.VERSION.SDK_INT >= 14 ? new InterpolatedAnimator(new DecelerateInterpolator())
+        animator = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? new InterpolatedAnimator(new DecelerateInterpolator())
                 : new ScheduledAnimator(new DecelerateInterpolator());
     }
 
