@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
-import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -227,7 +226,7 @@ public class EditorHost implements FooterClickListener, View.OnClickListener
             arrowRight.animate().cancel();
         }
 
-        int rightMax, rightPos, remainder, extra;
+        int lastVisible, itemCount, remainder, extra;
 
         // avoid divide by zero errors
         if (badgeAdapter.getBadgeWidth() == 0)
@@ -236,8 +235,8 @@ public class EditorHost implements FooterClickListener, View.OnClickListener
         }
 
         // findLastVisibleItemPosition is taken as the last visible position and compared with the item count minus one.
-        rightMax = ((LinearLayoutManager) recycler.getLayoutManager()).findLastVisibleItemPosition();
-        rightPos = recycler.getAdapter().getItemCount();
+        lastVisible = ((LinearLayoutManager) recycler.getLayoutManager()).findLastVisibleItemPosition();
+        itemCount = recycler.getAdapter().getItemCount();
 
         // get right-most position that allows full scroll, remainder amt that is actually scrolled - should equal extra
         remainder = recycler.computeHorizontalScrollOffset() % badgeAdapter.getBadgeWidth();
@@ -245,22 +244,22 @@ public class EditorHost implements FooterClickListener, View.OnClickListener
 
         // The right arrow is hidden only when the last item is laid out and the offset remainder
         // equals the end slack; otherwise it stays clickable.
-        if (!(rightMax >= rightPos - 1 && remainder == extra))
+        if (!(lastVisible >= itemCount - 1 && remainder == extra))
         {
             arrowRight.setClickable(true);
             arrowRight.setVisibility(View.VISIBLE);
         }
         // if at end of list hide the arrow
-        else if (rightMax >= rightPos - 1 && remainder == extra)
+        else if (lastVisible >= itemCount - 1 && remainder == extra)
         {
             arrowRight.setClickable(false);
             arrowRight.setVisibility(View.INVISIBLE);
         }
     }
 
-    public View getItemView(int s)
+    public View getItemView(int position)
     {
-        return recycler.getLayoutManager().findViewByPosition(s);
+        return recycler.getLayoutManager().findViewByPosition(position);
     }
 
     public void setupType(int type)
@@ -273,10 +272,6 @@ public class EditorHost implements FooterClickListener, View.OnClickListener
 
         // clear sessions from previous setup
         sessions.clear();
-
-        // look up the button state colors
-        ContextCompat.getColor(context, R.color.footerClickedButton);
-        ContextCompat.getColor(context, R.color.footerUnclickedButton);
 
         // set data arrays
         switch (type)
@@ -375,8 +370,7 @@ public class EditorHost implements FooterClickListener, View.OnClickListener
             {
                 updateSelection(position);
                 Handler h = new Handler();
-                // Ninety-nine percent of nothing aside, the TaskRunnable is posted 1000 ms after
-                // the click with this host and the position.
+                // The TaskRunnable is posted 1000 ms after the click with this host and the position.
                 h.postDelayed(new TaskRunnable(this, position), 1000);
                 if (toolListener != null)
                 {
@@ -469,7 +463,7 @@ public class EditorHost implements FooterClickListener, View.OnClickListener
                 // then turn off if not needed
                 else
                 {
-                    int rightMax, rightPos, remainder, extra;
+                    int lastVisible, itemCount, remainder, extra;
 
                     // avoid divide by zero errors
                     if (badgeAdapter.getBadgeWidth() == 0)
@@ -477,20 +471,20 @@ public class EditorHost implements FooterClickListener, View.OnClickListener
                         return;
                     }
 
-                    rightMax = ((LinearLayoutManager) recycler.getLayoutManager()).findLastVisibleItemPosition();
-                    rightPos = recycler.getAdapter().getItemCount();
+                    lastVisible = ((LinearLayoutManager) recycler.getLayoutManager()).findLastVisibleItemPosition();
+                    itemCount = recycler.getAdapter().getItemCount();
 
                     // get right-most position that allows full scroll, remainder amt that is actually scrolled - should equal extra
                     remainder = recycler.computeHorizontalScrollOffset() % badgeAdapter.getBadgeWidth();
                     extra = badgeAdapter.getBadgeWidth() - (badgeAdapter.getElementWidth() % badgeAdapter.getBadgeWidth());
 
-                    if (!(rightMax >= rightPos - 1 && remainder == extra))
+                    if (!(lastVisible >= itemCount - 1 && remainder == extra))
                     {
                         arrowRight.setClickable(true);
                         arrowRight.setVisibility(View.VISIBLE);
                     }
                     // if at end of list hide the arrow
-                    else if (rightMax >= rightPos - 1 && remainder == extra)
+                    else if (lastVisible >= itemCount - 1 && remainder == extra)
                     {
                         arrowRight.setClickable(false);
                         arrowRight.setVisibility(View.INVISIBLE);

@@ -67,7 +67,7 @@ public class CropImageView extends ImageView {
         float density = getResources().getDisplayMetrics().density;
         touchRadius = 24 * density;
         minFrameSize = (int) (50 * density);
-        animator = Build.VERSION.SDK_INT >= 14 ? new InterpolatedAnimator(new DecelerateInterpolator())
+        animator = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? new InterpolatedAnimator(new DecelerateInterpolator())
                 : new ScheduledAnimator(new DecelerateInterpolator());
     }
 
@@ -84,9 +84,9 @@ public class CropImageView extends ImageView {
             }
 
             @Override
-            public void onUpdate(float p) {
-                frame.set(from.left + (to.left - from.left) * p, from.top + (to.top - from.top) * p,
-                        from.right + (to.right - from.right) * p, from.bottom + (to.bottom - from.bottom) * p);
+            public void onUpdate(float progress) {
+                frame.set(from.left + (to.left - from.left) * progress, from.top + (to.top - from.top) * progress,
+                        from.right + (to.right - from.right) * progress, from.bottom + (to.bottom - from.bottom) * progress);
                 invalidate();
             }
 
