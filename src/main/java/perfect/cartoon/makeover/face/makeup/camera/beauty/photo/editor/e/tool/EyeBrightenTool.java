@@ -20,7 +20,7 @@ import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.eleme
  * or the source bitmap has changed.
  */
 public class EyeBrightenTool extends MatImageTool {
-    private boolean dirty2 = false;
+    private boolean needsUpdate = false;
     private boolean busy = false;
 
     public float strength = 0.7f;
@@ -36,14 +36,14 @@ public class EyeBrightenTool extends MatImageTool {
         // Changes made during a render are dropped, not queued.
         if (busy) return;
         strength = value;
-        dirty2 = true;
+        needsUpdate = true;
         notifyBounds(null);
     }
 
     @Override
     public void setBitmap(Bitmap bitmap) throws OutOfMemoryError {
         super.setBitmap(bitmap);
-        dirty2 = true;
+        needsUpdate = true;
     }
 
     @Override
@@ -59,7 +59,7 @@ public class EyeBrightenTool extends MatImageTool {
     @Override
     public Mat processMat(Mat input, Mat output, org.opencv.core.Rect hierarchy) {
         // Nothing changed since the last pass, so the previous output is handed back untouched.
-        if (!dirty2) return output;
+        if (!needsUpdate) return output;
         // The old output is released before a fresh clone replaces it, since the caller receives
         // only the returned Mat.
         if (output != null) output.release();

@@ -32,9 +32,9 @@ public class EyeTool extends MatImageTool implements StrengthControl {
     /**
      * Until the first setBitmap or setMode call, processMat returns dstMat untouched.
      */
-    private boolean dirty3 = false;
+    private boolean needsUpdate = false;
     private boolean busy = false;
-    private EyeTool.EyeMode mode5;
+    private EyeTool.EyeMode eyeMode;
 
     private float eyeSize = 0;
     private float eyeWidth = 0;
@@ -97,11 +97,11 @@ public class EyeTool extends MatImageTool implements StrengthControl {
     public void setMode(EyeTool.EyeMode mode) {
         if (busy)
             return;
-        if (mode5 == mode)
+        if (eyeMode == mode)
             return;
 
-        mode5 = mode;
-        dirty3 = true;
+        eyeMode = mode;
+        needsUpdate = true;
 
         notifyBounds((Rect) null);
     }
@@ -117,17 +117,17 @@ public class EyeTool extends MatImageTool implements StrengthControl {
         eyeSize = 0;
         eyeWidth = 0;
 
-        dirty3 = true;
-        mode5 = EyeTool.EyeMode.EYE_SIZE;
+        needsUpdate = true;
+        eyeMode = EyeTool.EyeMode.EYE_SIZE;
 
     }
 
     /**
-     * mode5 must be set first, because switching on a null enum throws a NullPointerException.
+     * eyeMode must be set first, because switching on a null enum throws a NullPointerException.
      */
     @Override
     public float getStrength() {
-        switch (mode5) {
+        switch (eyeMode) {
             case EYE_SIZE:
                 return eyeSize;
             case EYE_WIDTH:
@@ -183,12 +183,12 @@ public class EyeTool extends MatImageTool implements StrengthControl {
      */
     @Override
     public void setStrength(float value) {
-        Timber.d("toolMode eyeMode: %s, value: %s", mode5, value);
+        Timber.d("toolMode eyeMode: %s, value: %s", eyeMode, value);
 
-        if (mode5 == null)
+        if (eyeMode == null)
             return;
 
-        switch (mode5) {
+        switch (eyeMode) {
             case EYE_SIZE:
                 setEyeSize(value);
                 break;
@@ -229,7 +229,7 @@ public class EyeTool extends MatImageTool implements StrengthControl {
      */
     @Override
     public Mat processMat(Mat sourceMat, Mat dstMat, org.opencv.core.Rect size) {
-        if (!dirty3) return dstMat;
+        if (!needsUpdate) return dstMat;
         // The old destination is released, so callers must take the returned Mat.
         if (dstMat != null) {
             dstMat.release();
@@ -245,7 +245,7 @@ public class EyeTool extends MatImageTool implements StrengthControl {
 
                 if (!resultMat.empty()) {
 
-                    switch (mode5) {
+                    switch (eyeMode) {
                         case EYE_SIZE:
                             SelfixApp.getMakeupEngine().applyEyeSize(resultMat.getNativeObjAddr(),
                                     eyeSize);

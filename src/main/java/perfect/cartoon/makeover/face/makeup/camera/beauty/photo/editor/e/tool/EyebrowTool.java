@@ -19,7 +19,7 @@ import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.filter.to
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.element.EffectSettings;
 
 /**
- * Eyebrow reshaping tool. It applies one adjustment per pass, picked by mode6.
+ * Eyebrow reshaping tool. It applies one adjustment per pass, picked by eyebrowMode.
  */
 public class EyebrowTool extends MatImageTool implements StrengthControl {
 
@@ -31,9 +31,9 @@ public class EyebrowTool extends MatImageTool implements StrengthControl {
      * While this is false, processMat passes dstMat through unchanged. It becomes true on
      * setBitmap or on a mode change.
      */
-    private boolean dirty4 = false;
+    private boolean needsUpdate = false;
     private boolean busy = false;
-    private EyebrowMode mode6;
+    private EyebrowMode eyebrowMode;
 
     private float thick = 0;
     private float lift = 0;
@@ -90,11 +90,11 @@ public class EyebrowTool extends MatImageTool implements StrengthControl {
     public void setMode(EyebrowMode mode) {
         if (busy)
             return;
-        if (mode6 == mode)
+        if (eyebrowMode == mode)
             return;
 
-        mode6 = mode;
-        dirty4 = true;
+        eyebrowMode = mode;
+        needsUpdate = true;
 
         notifyBounds((Rect) null);
     }
@@ -110,17 +110,17 @@ public class EyebrowTool extends MatImageTool implements StrengthControl {
         thick = 0;
         lift = 0;
 
-        dirty4 = true;
-        mode6 = EyebrowMode.EYEBROW_THICK;
+        needsUpdate = true;
+        eyebrowMode = EyebrowMode.EYEBROW_THICK;
 
     }
 
     /**
-     * This throws if mode6 is still null, meaning before setBitmap or setMode.
+     * This throws if eyebrowMode is still null, meaning before setBitmap or setMode.
      */
     @Override
     public float getStrength() {
-        switch (mode6) {
+        switch (eyebrowMode) {
             case EYEBROW_THICK:
                 return thick;
             case EYEBROW_LIFT:
@@ -175,12 +175,12 @@ public class EyebrowTool extends MatImageTool implements StrengthControl {
      */
     @Override
     public void setStrength(float value) {
-        Timber.d("toolMode eyebrowMode: %s, value: %s", mode6, value);
+        Timber.d("toolMode eyebrowMode: %s, value: %s", eyebrowMode, value);
 
-        if (mode6 == null)
+        if (eyebrowMode == null)
             return;
 
-        switch (mode6) {
+        switch (eyebrowMode) {
             case EYEBROW_THICK:
                 setEyebrowThick(value);
                 break;
@@ -221,7 +221,7 @@ public class EyebrowTool extends MatImageTool implements StrengthControl {
      */
     @Override
     public Mat processMat(Mat sourceMat, Mat dstMat, org.opencv.core.Rect size) {
-        if (!dirty4) return dstMat;
+        if (!needsUpdate) return dstMat;
         // The previous destination is released here, so it must not be used after this call.
         if (dstMat != null) {
             dstMat.release();
@@ -236,7 +236,7 @@ public class EyebrowTool extends MatImageTool implements StrengthControl {
 
                 if (!resultMat.empty()) {
 
-                    switch (mode6) {
+                    switch (eyebrowMode) {
                         case EYEBROW_THICK:
                             SelfixApp.getMakeupEngine().applyEyebrowThick(resultMat.getNativeObjAddr(),
                                     thick);

@@ -31,7 +31,7 @@ public class LipsTool extends MatImageTool implements StrengthControl {
         LIPS_WIDTH,
     }
 
-    private boolean changed2 = false;
+    private boolean needsUpdate = false;
     private boolean busy = false;
 
     private float lipsSize = 0;
@@ -71,7 +71,7 @@ public class LipsTool extends MatImageTool implements StrengthControl {
     }
 
     /**
-     * Selecting the same mode again is a no-op; a new mode sets changed2 so the next processMat
+     * Selecting the same mode again is a no-op; a new mode sets needsUpdate so the next processMat
      * pass renders again.
      */
     public void setMode(LipsMode mode) {
@@ -84,7 +84,7 @@ public class LipsTool extends MatImageTool implements StrengthControl {
         }
 
         this.mode = mode;
-        changed2 = true;
+        needsUpdate = true;
         notifyBounds(null);
     }
 
@@ -102,7 +102,7 @@ public class LipsTool extends MatImageTool implements StrengthControl {
         lipsSize = 0;
         lipsHeight = 0;
         lipsWidth = 0;
-        changed2 = true;
+        needsUpdate = true;
         mode = LipsMode.LIPS_SIZE;
     }
 
@@ -204,8 +204,8 @@ public class LipsTool extends MatImageTool implements StrengthControl {
 
     @Override
     public Mat processMat(Mat sourceMat, Mat destMat, org.opencv.core.Rect matOriginal) {
-        // Until a mode or bitmap change sets changed2, the previous destMat is returned as is.
-        if (!changed2) {
+        // Until a mode or bitmap change sets needsUpdate, the previous destMat is returned as is.
+        if (!needsUpdate) {
             return destMat;
         }
         if (destMat != null) {

@@ -28,7 +28,7 @@ public class NoseTool extends MatImageTool implements StrengthControl {
         NOSE_SIZE, NOSE_WIDTH, NOSE_NARROW, NOSE_LIFT, NOSE_TIP,
     }
 
-    private boolean changed3 = false;
+    private boolean needsUpdate = false;
     private boolean busy = false;
 
     private float noseSize = 0;
@@ -88,7 +88,7 @@ public class NoseTool extends MatImageTool implements StrengthControl {
     }
 
     /**
-     * Repeating the current mode does nothing; a new mode marks changed3 so the next pass renders.
+     * Repeating the current mode does nothing; a new mode marks needsUpdate so the next pass renders.
      */
     public void setMode(NoseMode mode) {
         if (busy) {
@@ -100,7 +100,7 @@ public class NoseTool extends MatImageTool implements StrengthControl {
         }
 
         this.mode = mode;
-        changed3 = true;
+        needsUpdate = true;
         notifyBounds(null);
     }
 
@@ -120,7 +120,7 @@ public class NoseTool extends MatImageTool implements StrengthControl {
         noseNarrow = 0;
         noseLift = 0;
         noseTip = 0;
-        changed3 = true;
+        needsUpdate = true;
         mode = NoseMode.NOSE_SIZE;
     }
 
@@ -234,7 +234,7 @@ public class NoseTool extends MatImageTool implements StrengthControl {
     @Override
     public Mat processMat(Mat sourceMat, Mat destMat, org.opencv.core.Rect matOriginal){
         // With no pending change, the previous result is returned without re-rendering.
-        if (!changed3) {
+        if (!needsUpdate) {
             return destMat;
         }
         if (destMat != null) {

@@ -22,7 +22,7 @@ import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.eleme
  */
 public class SlimTool extends MatImageTool implements StrengthControl {
 
-    private SlimTarget mode2;
+    private SlimTarget slimTarget;
     private boolean needsUpdate = false;
     private boolean busy = false;
     private float chinAmount = 0;
@@ -38,8 +38,8 @@ public class SlimTool extends MatImageTool implements StrengthControl {
         // Changes are ignored while processMat is running the engine, so the amounts cannot shift
         // under it.
         if (busy) return;
-        if (mode2 == slimMode) return;
-        mode2 = slimMode;
+        if (slimTarget == slimMode) return;
+        slimTarget = slimMode;
         // A new target forces the next processMat to redo the warp instead of returning the
         // previous output.
         needsUpdate = true;
@@ -54,13 +54,13 @@ public class SlimTool extends MatImageTool implements StrengthControl {
         widthAmount = App.getInstance().featureFlags[5] ? 0.05f : 0.25f;
         needsUpdate = true;
         // Every new bitmap resets the target to face width.
-        mode2 = SlimTarget.SLIM_FACE_WIDTH;
+        slimTarget = SlimTarget.SLIM_FACE_WIDTH;
     }
 
     @Override
     public float getStrength() {
         // Throws NullPointerException if called before setBitmap or setMode has set a target.
-        switch (mode2) {
+        switch (slimTarget) {
             case SLIM_FACE_WIDTH:
                 return widthAmount;
             case SLIM_FACE_CHIN:
@@ -102,7 +102,7 @@ public class SlimTool extends MatImageTool implements StrengthControl {
     }
 
     public SlimTarget getMode() {
-        return mode2;
+        return slimTarget;
     }
 
     public float getWidthAmount() {
@@ -145,10 +145,10 @@ public class SlimTool extends MatImageTool implements StrengthControl {
 
     @Override
     public void setStrength(float value) {
-        timber.log.Timber.v("toolMode SlimMode: %s, value: %s", mode2, value);
+        timber.log.Timber.v("toolMode SlimMode: %s, value: %s", slimTarget, value);
         // With no target chosen the value is dropped.
-        if (mode2 == null) return;
-        switch (mode2) {
+        if (slimTarget == null) return;
+        switch (slimTarget) {
             case SLIM_FACE_WIDTH:
                 setWidthAmount(value);
                 break;
