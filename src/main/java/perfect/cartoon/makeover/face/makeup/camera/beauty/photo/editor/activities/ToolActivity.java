@@ -329,7 +329,7 @@ public class ToolActivity extends BaseActivity implements RegionListener, TouchL
     }
 
     private void selectColor(int color) {
-        if (tool instanceof EyeColorTool) ((EyeColorTool) tool).setIndexAndRefresh(color, true);
+        if (tool instanceof EyeColorTool) ((EyeColorTool) tool).setColorAndRefresh(color, true);
         else if (tool instanceof IntListener) ((IntListener) tool).onProgress(color);
         render(null);
     }

@@ -30,16 +30,16 @@ import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.pattern.M
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.pattern.PatternInfo;
 
 /**
- * Eyebrow tool that overlays a pattern chosen with loadPattern. It renders only once an index is
- * set (ready2) and a pattern is loaded (loaded).
+ * Eyebrow tool that overlays a pattern chosen with loadPattern. It renders only once a colour is
+ * chosen (colorChosen) and a pattern is loaded (loaded).
  */
 public class EyeBrowTool extends MatImageTool implements IntListener {
     private Mat baseMat;
     private Mat maskMat;
-    private int selectedIndex = -1;
+    private int color = -1;
     private float blendAmount = 0.5f;
     private float opacity = 0.75f;
-    private boolean ready2 = false;
+    private boolean colorChosen = false;
     private boolean loaded = false;
     private boolean rendering = false;
     private boolean skipRender = false;
@@ -58,12 +58,12 @@ public class EyeBrowTool extends MatImageTool implements IntListener {
     }
 
     @Override
-    public void onProgress(int index) {
-        // Picking the same index again causes no re-render.
-        if (selectedIndex == index) return;
-        selectedIndex = index;
-        ready2 = true;
-        // The index is stored even while rendering, so the next pass picks it up.
+    public void onProgress(int newColor) {
+        // Picking the same colour again causes no re-render.
+        if (color == newColor) return;
+        color = newColor;
+        colorChosen = true;
+        // The colour is stored even while rendering, so the next pass picks it up.
         if (rendering) return;
         notifyBounds(null);
     }
@@ -76,16 +76,16 @@ public class EyeBrowTool extends MatImageTool implements IntListener {
     public void setBlendAmount(float ratio) {
         if (blendAmount == ratio) return;
         blendAmount = ratio;
-        // Only the value is kept until both an index and a pattern exist, since there is nothing
+        // Only the value is kept until both a colour and a pattern exist, since there is nothing
         // to render yet.
-        if (!ready2 || !loaded || rendering) return;
+        if (!colorChosen || !loaded || rendering) return;
         notifyBounds(null);
     }
 
     public void setOpacity(float ratio) {
         if (opacity == ratio) return;
         opacity = ratio;
-        if (!ready2 || !loaded || rendering) return;
+        if (!colorChosen || !loaded || rendering) return;
         notifyBounds(null);
     }
 
@@ -109,11 +109,11 @@ public class EyeBrowTool extends MatImageTool implements IntListener {
 
     public void loadPattern(PatternInfo patternInfo) {
         if (rendering) return;
-        // Loading a pattern before any index was chosen defaults the index to 0, so rendering can
+        // Loading a pattern before any colour was chosen defaults the colour to 0, so rendering can
         // start.
-        if (!ready2) {
-            selectedIndex = 0;
-            ready2 = true;
+        if (!colorChosen) {
+            color = 0;
+            colorChosen = true;
         }
         loaded = true;
         skipRender = false;
@@ -173,10 +173,10 @@ public class EyeBrowTool extends MatImageTool implements IntListener {
 
     @Override
     public Mat processMat(Mat input, Mat output, org.opencv.core.Rect hierarchy) {
-        if (!ready2 || !loaded) return output;
+        if (!colorChosen || !loaded) return output;
         // The lookup runs before any early exit inside the render block, with the current
-        // selectedIndex.
-        byte[] offset = ByteTable.lookup(selectedIndex);
+        // color.
+        byte[] table = ByteTable.lookup(color);
         if (output != null) output.release();
         Mat tmp = input.clone();
         // The rendering flag makes setters called during a pass return early without requesting
@@ -185,7 +185,7 @@ public class EyeBrowTool extends MatImageTool implements IntListener {
             rendering = true;
             if (!tmp.empty()) {
                 if (!skipRender) {
-                    SelfixApp.getMakeupEngine().applyEyebrow(tmp.getNativeObjAddr(), baseMats.get(3).getNativeObjAddr(), maskMats.get(3).getNativeObjAddr(), engineParams, offset, blendAmount, opacity);
+                    SelfixApp.getMakeupEngine().applyEyebrow(tmp.getNativeObjAddr(), baseMats.get(3).getNativeObjAddr(), maskMats.get(3).getNativeObjAddr(), engineParams, table, blendAmount, opacity);
                 }
             }
             rendering = false;

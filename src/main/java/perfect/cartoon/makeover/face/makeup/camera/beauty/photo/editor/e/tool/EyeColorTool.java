@@ -39,7 +39,7 @@ public class EyeColorTool extends MatImageTool implements FaceTracker, FloatList
     private Mat baseMat;
     private Mat maskMat;
     private FaceDetector engine;
-    public int selectedIndex = -1;
+    public int color = -1;
     private float intensity2 = 0.3f;
     private float offset = 0;
     private boolean ready3 = false;
@@ -109,11 +109,11 @@ public class EyeColorTool extends MatImageTool implements FaceTracker, FloatList
         notifyBounds(null);
     }
 
-    public void setIndexAndRefresh(int index, boolean immediate) {
-        // The index is stored even before the tool is ready. A re-render is requested only when
+    public void setColorAndRefresh(int newColor, boolean immediate) {
+        // The colour is stored even before the tool is ready. A re-render is requested only when
         // immediate is true.
-        if (selectedIndex == index) return;
-        selectedIndex = index;
+        if (color == newColor) return;
+        color = newColor;
         if (!ready3) return;
         if (rendering) return;
         if (immediate) notifyBounds(null);
@@ -168,7 +168,7 @@ public class EyeColorTool extends MatImageTool implements FaceTracker, FloatList
     @Override
     public Mat processMat(Mat input, Mat output, org.opencv.core.Rect hierarchy) {
         if (!ready3) return output;
-        byte[] offset = ByteTable.lookup(selectedIndex);
+        byte[] table = ByteTable.lookup(color);
         if (output != null) output.release();
         Mat tmp = input.clone();
         if (App.getInstance().isReady() && !rendering) {
@@ -179,11 +179,11 @@ public class EyeColorTool extends MatImageTool implements FaceTracker, FloatList
                 if (!skipRender) {
                     if (!alternate) {
                         // The engine receives a scale of 1 + offset. With offset at 0 this is 1.
-                        SelfixApp.getMakeupEngine().applyEyeColor(tmp.getNativeObjAddr(), baseMat.getNativeObjAddr(), maskMats.get(3).getNativeObjAddr(), offset, 1 + this.offset, intensity2);
+                        SelfixApp.getMakeupEngine().applyEyeColor(tmp.getNativeObjAddr(), baseMat.getNativeObjAddr(), maskMats.get(3).getNativeObjAddr(), table, 1 + this.offset, intensity2);
                     } else {
                         // Exactly one detector is passed, so the face count is 1.
                         FaceDetector[] engines = { engine };
-                        SelfixApp.getMakeupEngine().applyEyeColorWithFaces(tmp.getNativeObjAddr(), baseMat.getNativeObjAddr(), maskMats.get(3).getNativeObjAddr(), offset, 1 + this.offset, intensity2, engines, 1);
+                        SelfixApp.getMakeupEngine().applyEyeColorWithFaces(tmp.getNativeObjAddr(), baseMat.getNativeObjAddr(), maskMats.get(3).getNativeObjAddr(), table, 1 + this.offset, intensity2, engines, 1);
                     }
                 }
             }

@@ -39,7 +39,7 @@ import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.pattern.P
  */
 public class EyeDoubleLidTool extends MatImageTool implements FaceTracker, FloatListener, IntListener {
     public MakeupBuffer[] faces;
-    public int selectedIndex = 0;
+    public int color = 0;
     private int faceCount = 0;
     public float intensity3 = 0.5f;
     private boolean ready4 = false;
@@ -65,9 +65,9 @@ public class EyeDoubleLidTool extends MatImageTool implements FaceTracker, Float
     }
 
     @Override
-    public void onProgress(int index) {
-        // Unlike the other setters this always stores and re-renders, even for an unchanged index.
-        selectedIndex = index;
+    public void onProgress(int newColor) {
+        // Unlike the other setters this always stores and re-renders, even for an unchanged colour.
+        color = newColor;
         if (!ready4) return;
         if (rendering) return;
         notifyBounds(null);
@@ -212,7 +212,7 @@ public class EyeDoubleLidTool extends MatImageTool implements FaceTracker, Float
     @Override
     public Mat processMat(Mat input, Mat output, org.opencv.core.Rect hierarchy) {
         if (!ready4) return output;
-        byte[] offset = ByteTable.lookup(selectedIndex);
+        byte[] table = ByteTable.lookup(color);
         if (output != null) output.release();
         Mat tmp = input.clone();
         if (App.getInstance().isReady() && !rendering) {
@@ -222,10 +222,10 @@ public class EyeDoubleLidTool extends MatImageTool implements FaceTracker, Float
                     if (!alternate) {
                         // The engine gets the buffer array together with faceCount, which limits
                         // how many of the two buffers are used.
-                        SelfixApp.getMakeupEngine().applyDoubleLid(tmp.getNativeObjAddr(), faces, faceCount, offset, intensity3);
+                        SelfixApp.getMakeupEngine().applyDoubleLid(tmp.getNativeObjAddr(), faces, faceCount, table, intensity3);
                     } else {
                         FaceDetector[] engines = { engine };
-                        SelfixApp.getMakeupEngine().applyDoubleLidWithFaces(tmp.getNativeObjAddr(), faces, faceCount, offset, intensity3, engines, 1);
+                        SelfixApp.getMakeupEngine().applyDoubleLidWithFaces(tmp.getNativeObjAddr(), faces, faceCount, table, intensity3, engines, 1);
                     }
                 }
             }

@@ -40,9 +40,9 @@ public class EyeLashEffect extends MatImageTool implements FaceTracker, FloatLis
 {
     public MakeupBuffer[] faces;
     /**
-     * Seekbar value used as the ByteTable key; it stays -1 until onProgress is first called.
+     * Colour value used as the ByteTable key; it stays -1 until onProgress is first called.
      */
-    public int mode = -1;
+    public int color = -1;
     private List<Mat> firstMats;
     private List<Mat> secondMats;
     Rect bounds;
@@ -93,9 +93,9 @@ public class EyeLashEffect extends MatImageTool implements FaceTracker, FloatLis
     }
 
     @Override
-    public void onProgress(int seekBarValue)
+    public void onProgress(int newColor)
     {
-        mode = seekBarValue;
+        color = newColor;
 
         if (busy) return;
         if (!initialized) return;
@@ -303,9 +303,9 @@ public class EyeLashEffect extends MatImageTool implements FaceTracker, FloatLis
 
         if (!initialized) return dstMat;
 
-        // Looked up on every render, so a mode change takes effect on the next frame without
+        // Looked up on every render, so a colour change takes effect on the next frame without
         // reloading the pattern.
-        byte[] buff = ByteTable.lookup(mode);
+        byte[] table = ByteTable.lookup(color);
 
         // The incoming dstMat is always released; the caller gets a new clone of srcMat back.
         if (dstMat != null)
@@ -326,13 +326,13 @@ public class EyeLashEffect extends MatImageTool implements FaceTracker, FloatLis
             if (!workingSrc.empty() && !pending)
             {
                 if (!multiFace)
-                    SelfixApp.getMakeupEngine().applyEyeLash(workingSrc.getNativeObjAddr(), faces, faceCount, buff, strength);
+                    SelfixApp.getMakeupEngine().applyEyeLash(workingSrc.getNativeObjAddr(), faces, faceCount, table, strength);
                 else {
-                    // Multi-face mode passes this tool's single detector, whose landmarks come
+                    // Multi-face rendering passes this tool's single detector, whose landmarks come
                     // from setLandmarks.
                     FaceDetector[] faceDetectors = new FaceDetector[1];
                     faceDetectors[0] = faceDetector;
-                    SelfixApp.getMakeupEngine().applyEyeLash(workingSrc.getNativeObjAddr(), faces, faceCount, buff, strength, faceDetectors, 1);
+                    SelfixApp.getMakeupEngine().applyEyeLash(workingSrc.getNativeObjAddr(), faces, faceCount, table, strength, faceDetectors, 1);
                 }
             }
             busy = false;

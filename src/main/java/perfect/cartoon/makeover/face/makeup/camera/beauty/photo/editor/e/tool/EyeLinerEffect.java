@@ -40,9 +40,9 @@ public class EyeLinerEffect extends MatImageTool implements FaceTracker, FloatLi
 {
     private MakeupBuffer[] faces;
     /**
-     * Seekbar value used as the ByteTable key; it stays -1 until onProgress is first called.
+     * Colour value used as the ByteTable key; it stays -1 until onProgress is first called.
      */
-    private int mode = -1;
+    private int color = -1;
     private List<Mat> firstMats;
     private List<Mat> secondMats;
     Rect bounds;
@@ -92,9 +92,9 @@ public class EyeLinerEffect extends MatImageTool implements FaceTracker, FloatLi
     }
 
     @Override
-    public void onProgress(int seekBarValue)
+    public void onProgress(int newColor)
     {
-        mode = seekBarValue;
+        color = newColor;
 
         if (busy) return;
         if (!initialized) return;
@@ -298,7 +298,7 @@ public class EyeLinerEffect extends MatImageTool implements FaceTracker, FloatLi
 
         if (!initialized) return dstMat;
 
-        byte[] buff = ByteTable.lookup(mode);
+        byte[] table = ByteTable.lookup(color);
 
         // The incoming dstMat is always released; the caller gets a new clone of srcMat back.
         if (dstMat != null)
@@ -318,14 +318,14 @@ public class EyeLinerEffect extends MatImageTool implements FaceTracker, FloatLi
             if (!workingSrc.empty() && !pending)
             {
                 if (!multiFace)
-                    SelfixApp.getMakeupEngine().applyEyeLiner(workingSrc.getNativeObjAddr(), faces, faceCount, buff, strength);
+                    SelfixApp.getMakeupEngine().applyEyeLiner(workingSrc.getNativeObjAddr(), faces, faceCount, table, strength);
                 else
                 {
-                    // Multi-face mode passes this tool's single detector, whose landmarks come
+                    // Multi-face rendering passes this tool's single detector, whose landmarks come
                     // from setLandmarks.
                     FaceDetector[] faceDetectors = new FaceDetector[1];
                     faceDetectors[0] = faceDetector;
-                    SelfixApp.getMakeupEngine().applyEyeLiner(workingSrc.getNativeObjAddr(), faces, faceCount, buff, strength, faceDetectors, 1);
+                    SelfixApp.getMakeupEngine().applyEyeLiner(workingSrc.getNativeObjAddr(), faces, faceCount, table, strength, faceDetectors, 1);
                 }
             }
             busy = false;

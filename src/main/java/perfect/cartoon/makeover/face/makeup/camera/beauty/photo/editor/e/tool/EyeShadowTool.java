@@ -44,7 +44,7 @@ public class EyeShadowTool extends MatImageTool implements FaceTracker,
 
     private Context context;
 
-    public int faceIndex = -1;
+    public int color = -1;
 
     int faceCount = 0;
 
@@ -88,12 +88,12 @@ public class EyeShadowTool extends MatImageTool implements FaceTracker,
     }
 
     /**
-     * Stores the index used to pick the byte table. It only triggers a redraw once a bitmap is set
+     * Stores the colour used to pick the byte table. It only triggers a redraw once a bitmap is set
      * and no pass is running.
      */
     @Override
-    public void onProgress(int index) {
-        faceIndex = index;
+    public void onProgress(int newColor) {
+        color = newColor;
 
         if (!hasBitmap)
             return;
@@ -338,8 +338,8 @@ public class EyeShadowTool extends MatImageTool implements FaceTracker,
         if (!hasBitmap)
             return dstMat;
 
-        // The table depends on faceIndex, which is -1 until onProgress is called.
-        byte[] table = ByteTable.lookup(faceIndex);
+        // The table depends on color, which is -1 until onProgress is called.
+        byte[] table = ByteTable.lookup(color);
 
         // The previous destination is released and replaced by a fresh clone, so callers must not
         // reuse dstMat afterwards.

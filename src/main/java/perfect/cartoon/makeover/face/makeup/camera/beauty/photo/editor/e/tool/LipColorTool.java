@@ -27,7 +27,7 @@ import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.Byte
  * copied into its own FaceDetector.
  */
 public class LipColorTool extends MatImageTool implements FaceTracker, FloatListener, IntListener {
-    public int maskIndex = -1;
+    public int color = -1;
     private float strength = 0.5f;
     private float amount2str = 0.3f;
     private boolean flip = false;
@@ -51,10 +51,10 @@ public class LipColorTool extends MatImageTool implements FaceTracker, FloatList
     }
 
     @Override
-    public void onProgress(int progress) {
+    public void onProgress(int newColor) {
         if (busy) return;
 
-        maskIndex = progress;
+        color = newColor;
         if (!loaded)
             return;
 
@@ -166,7 +166,7 @@ public class LipColorTool extends MatImageTool implements FaceTracker, FloatList
         if (!loaded)
             return dest;
 
-        final byte[] table = ByteTable.lookup(maskIndex);
+        final byte[] table = ByteTable.lookup(color);
         if (dest != null) dest.release();
         Mat resultMat = source.clone();
         if (App.getInstance().isReady() && !busy) {

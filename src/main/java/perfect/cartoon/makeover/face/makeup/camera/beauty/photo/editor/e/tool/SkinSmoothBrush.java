@@ -50,10 +50,10 @@ import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.Byte
  */
 public class SkinSmoothBrush extends MatImageTool implements FloatListener, IntListener {
     /**
-     * Index passed to ByteTable.lookup in processMat. It stays -1 until onProgress delivers a
+     * Colour passed to ByteTable.lookup in processMat. It stays -1 until onProgress delivers a
      * value.
      */
-    public int maskIndex = -1;
+    public int color = -1;
     private float strength = 0.5f;
     private float amount2str = 0.3f;
     Bitmap skinMask;
@@ -151,10 +151,10 @@ public class SkinSmoothBrush extends MatImageTool implements FloatListener, IntL
      * skin mask.
      */
     @Override
-    public void onProgress(int progress) {
+    public void onProgress(int newColor) {
         if (busy) return;
 
-        maskIndex = progress;
+        color = newColor;
         if (!hasBitmap)
             return;
 
@@ -240,7 +240,7 @@ public class SkinSmoothBrush extends MatImageTool implements FloatListener, IntL
         if (!hasBitmap)
             return dest;
 
-        final byte[] table = ByteTable.lookup(maskIndex);
+        final byte[] table = ByteTable.lookup(color);
         Mat resultMat;
         // The ready path releases dest and returns a fresh clone. Callers must not reuse the dest
         // they passed in.

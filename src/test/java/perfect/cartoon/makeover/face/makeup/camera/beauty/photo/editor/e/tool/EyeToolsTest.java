@@ -150,7 +150,7 @@ public class EyeToolsTest {
     public void lensPatternsColourTheIrises() throws Exception {
         everyPattern(EffectType.EYE_COLOR, () -> new EyeColorTool(context, null), (t, p) -> {
             t.loadPattern(p);
-            t.setIndexAndRefresh(p.getDefaultColor(), true);
+            t.setColorAndRefresh(p.getDefaultColor(), true);
             t.onValue(0.8f);
         }, around(36, 47, 0.2f));
     }
