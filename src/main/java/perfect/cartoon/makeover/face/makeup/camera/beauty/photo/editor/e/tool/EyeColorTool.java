@@ -40,12 +40,12 @@ public class EyeColorTool extends MatImageTool implements FaceTracker, FloatList
     private Mat maskMat;
     private FaceDetector engine;
     public int color = -1;
-    private float intensity2 = 0.3f;
+    private float strength = 0.3f;
     private float offset = 0;
-    private boolean ready3 = false;
+    private boolean hasBitmap = false;
     private boolean rendering = false;
     private boolean skipRender = false;
-    private boolean alternate = false;
+    private boolean multiFace = false;
 
     private List<Mat> baseMats = new ArrayList<Mat>(4);
     private List<Mat> maskMats = new ArrayList<Mat>(4);
@@ -62,13 +62,13 @@ public class EyeColorTool extends MatImageTool implements FaceTracker, FloatList
     public void setFaceEnabled(boolean enabled) {
         // When set, rendering goes through the face-aware engine call using the detector filled by
         // setLandmarks.
-        alternate = enabled;
+        multiFace = enabled;
     }
 
     @Override
     public void setBitmap(Bitmap bitmap) throws OutOfMemoryError {
         super.setBitmap(bitmap);
-        ready3 = true;
+        hasBitmap = true;
         // A new detector is created and initialised on every bitmap change, replacing any
         // landmarks stored earlier.
         engine = new FaceDetector();
@@ -87,7 +87,7 @@ public class EyeColorTool extends MatImageTool implements FaceTracker, FloatList
 
     public void refresh() {
         if (rendering) return;
-        if (!ready3) return;
+        if (!hasBitmap) return;
         skipRender = true;
         notifyBounds(null);
     }
@@ -95,7 +95,7 @@ public class EyeColorTool extends MatImageTool implements FaceTracker, FloatList
     @Override
     public void setLandmarks(PointF[] points) {
         if (rendering) return;
-        if (!ready3) return;
+        if (!hasBitmap) return;
         // Expects at least 70 points. The first 68 are facial landmarks.
         for (int i = 0; i < 68; i++) {
             engine.face.points[i].x = points[i].x;
@@ -114,7 +114,7 @@ public class EyeColorTool extends MatImageTool implements FaceTracker, FloatList
         // immediate is true.
         if (color == newColor) return;
         color = newColor;
-        if (!ready3) return;
+        if (!hasBitmap) return;
         if (rendering) return;
         if (immediate) notifyBounds(null);
     }
@@ -147,7 +147,7 @@ public class EyeColorTool extends MatImageTool implements FaceTracker, FloatList
             Timber.e(e);
         }
         // A pattern loaded before setBitmap is kept, but no render is requested yet.
-        if (!ready3) return;
+        if (!hasBitmap) return;
         notifyBounds(null);
     }
 
@@ -158,16 +158,16 @@ public class EyeColorTool extends MatImageTool implements FaceTracker, FloatList
 
     @Override
     public void onValue(float value) {
-        if (intensity2 == value) return;
-        intensity2 = value;
-        if (!ready3) return;
+        if (strength == value) return;
+        strength = value;
+        if (!hasBitmap) return;
         if (rendering) return;
         notifyBounds(null);
     }
 
     @Override
     public Mat processMat(Mat input, Mat output, org.opencv.core.Rect hierarchy) {
-        if (!ready3) return output;
+        if (!hasBitmap) return output;
         byte[] table = ByteTable.lookup(color);
         if (output != null) output.release();
         Mat tmp = input.clone();
@@ -177,13 +177,13 @@ public class EyeColorTool extends MatImageTool implements FaceTracker, FloatList
             // channels with a non-empty alpha plane.
             if (!tmp.empty() && baseMat != null && !baseMat.empty() && (maskMats.size() == 4) && !maskMats.get(3).empty()) {
                 if (!skipRender) {
-                    if (!alternate) {
+                    if (!multiFace) {
                         // The engine receives a scale of 1 + offset. With offset at 0 this is 1.
-                        SelfixApp.getMakeupEngine().applyEyeColor(tmp.getNativeObjAddr(), baseMat.getNativeObjAddr(), maskMats.get(3).getNativeObjAddr(), table, 1 + this.offset, intensity2);
+                        SelfixApp.getMakeupEngine().applyEyeColor(tmp.getNativeObjAddr(), baseMat.getNativeObjAddr(), maskMats.get(3).getNativeObjAddr(), table, 1 + this.offset, strength);
                     } else {
                         // Exactly one detector is passed, so the face count is 1.
                         FaceDetector[] engines = { engine };
-                        SelfixApp.getMakeupEngine().applyEyeColorWithFaces(tmp.getNativeObjAddr(), baseMat.getNativeObjAddr(), maskMats.get(3).getNativeObjAddr(), table, 1 + this.offset, intensity2, engines, 1);
+                        SelfixApp.getMakeupEngine().applyEyeColorWithFaces(tmp.getNativeObjAddr(), baseMat.getNativeObjAddr(), maskMats.get(3).getNativeObjAddr(), table, 1 + this.offset, strength, engines, 1);
                     }
                 }
             }

@@ -41,11 +41,11 @@ public class EyeDoubleLidTool extends MatImageTool implements FaceTracker, Float
     public MakeupBuffer[] faces;
     public int color = 0;
     private int faceCount = 0;
-    public float intensity3 = 0.5f;
-    private boolean ready4 = false;
+    public float strength = 0.5f;
+    private boolean initialized = false;
     private boolean rendering = false;
     private boolean skipRender = false;
-    private boolean alternate = false;
+    private boolean multiFace = false;
 
     private List<Mat> baseMats = new ArrayList<Mat>(4);
     private List<Mat> maskMats = new ArrayList<Mat>(4);
@@ -68,7 +68,7 @@ public class EyeDoubleLidTool extends MatImageTool implements FaceTracker, Float
     public void onProgress(int newColor) {
         // Unlike the other setters this always stores and re-renders, even for an unchanged colour.
         color = newColor;
-        if (!ready4) return;
+        if (!initialized) return;
         if (rendering) return;
         notifyBounds(null);
     }
@@ -76,7 +76,7 @@ public class EyeDoubleLidTool extends MatImageTool implements FaceTracker, Float
     @Override
     public void setBitmap(Bitmap bitmap) throws OutOfMemoryError {
         super.setBitmap(bitmap);
-        ready4 = true;
+        initialized = true;
         engine = new FaceDetector();
         engine.init();
     }
@@ -99,7 +99,7 @@ public class EyeDoubleLidTool extends MatImageTool implements FaceTracker, Float
 
     @Override
     public void setFaceEnabled(boolean enabled) {
-        alternate = enabled;
+        multiFace = enabled;
     }
 
     @Override
@@ -110,7 +110,7 @@ public class EyeDoubleLidTool extends MatImageTool implements FaceTracker, Float
     @Override
     public void setLandmarks(PointF[] points) {
         if (rendering) return;
-        if (!ready4) return;
+        if (!initialized) return;
         // Only the 68 facial landmarks are copied, with no pupils, in line with the LAND_EYE
         // landmark type.
         for (int i = 0; i < 68; i++) {
@@ -126,13 +126,13 @@ public class EyeDoubleLidTool extends MatImageTool implements FaceTracker, Float
 
         ArrayList<MaskInfo> listMaskInfos=patternInfo.getMaskInfoList();
         AssetManager manager = context.getAssets();
-        MaskInfo thisPattern=listMaskInfos.get(0);
+        MaskInfo firstMask=listMaskInfos.get(0);
         // faceCount is the raw entry count. Only counts of 1 and 2 fill buffers, yet this value is
         // held to the two buffers, so the engine is never told of more than the array holds.
         faceCount = listMaskInfos.size();
         if (faceCount > faces.length) faceCount = faces.length;
         try {
-            Bitmap bitmap = BitmapFactory.decodeStream(manager.open("selfix/" + thisPattern.getMaskPath()));
+            Bitmap bitmap = BitmapFactory.decodeStream(manager.open("selfix/" + firstMask.getMaskPath()));
             Mat tmp = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);
             Utils.bitmapToMat(bitmap, tmp, false);
             // Channel 3 of the first mask becomes faces[0]'s mask. baseMats has to stay alive
@@ -144,17 +144,17 @@ public class EyeDoubleLidTool extends MatImageTool implements FaceTracker, Float
             // for the engine.
             faces[0].width = tmp.cols();
             faces[0].height = tmp.rows();
-            faces[0].size.x = thisPattern.getSizePoint().x;
-            faces[0].size.y = thisPattern.getSizePoint().y;
+            faces[0].size.x = firstMask.getSizePoint().x;
+            faces[0].size.y = firstMask.getSizePoint().y;
 
-            faces[0].scale.x = thisPattern.getScalePoint().x;
-            faces[0].scale.y = thisPattern.getScalePoint().y;
+            faces[0].scale.x = firstMask.getScalePoint().x;
+            faces[0].scale.y = firstMask.getScalePoint().y;
 
-            faces[0].offset.x = thisPattern.getOffsetPoint().x;
-            faces[0].offset.y = thisPattern.getOffsetPoint().y;
+            faces[0].offset.x = firstMask.getOffsetPoint().x;
+            faces[0].offset.y = firstMask.getOffsetPoint().y;
 
-            faces[0].origin.x = thisPattern.getOriginPoint().x;
-            faces[0].origin.y = thisPattern.getOriginPoint().y;
+            faces[0].origin.x = firstMask.getOriginPoint().x;
+            faces[0].origin.y = firstMask.getOriginPoint().y;
 
             faces[0].index = 0;
 
@@ -167,9 +167,9 @@ public class EyeDoubleLidTool extends MatImageTool implements FaceTracker, Float
         // A second mask entry fills faces[1] from maskMats in the same way. With a single entry
         // faces[1] keeps older values but is outside faceCount.
         if (faceCount == 2) {
-            MaskInfo thisPattern2=listMaskInfos.get(1);
+            MaskInfo secondMask=listMaskInfos.get(1);
             try {
-                Bitmap bitmap = BitmapFactory.decodeStream(manager.open("selfix/" + thisPattern2.getMaskPath()));
+                Bitmap bitmap = BitmapFactory.decodeStream(manager.open("selfix/" + secondMask.getMaskPath()));
                 Mat tmp = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);
                 Utils.bitmapToMat(bitmap, tmp, false);
                 Core.split(tmp, maskMats);
@@ -177,17 +177,17 @@ public class EyeDoubleLidTool extends MatImageTool implements FaceTracker, Float
                 faces[1].maskAddress = maskMats.get(3).getNativeObjAddr();
                 faces[1].width = tmp.cols();
                 faces[1].height = tmp.rows();
-                faces[1].size.x = thisPattern2.getSizePoint().x;
-                faces[1].size.y = thisPattern2.getSizePoint().y;
+                faces[1].size.x = secondMask.getSizePoint().x;
+                faces[1].size.y = secondMask.getSizePoint().y;
 
-                faces[1].scale.x = thisPattern2.getScalePoint().x;
-                faces[1].scale.y = thisPattern2.getScalePoint().y;
+                faces[1].scale.x = secondMask.getScalePoint().x;
+                faces[1].scale.y = secondMask.getScalePoint().y;
 
-                faces[1].offset.x = thisPattern2.getOffsetPoint().x;
-                faces[1].offset.y = thisPattern2.getOffsetPoint().y;
+                faces[1].offset.x = secondMask.getOffsetPoint().x;
+                faces[1].offset.y = secondMask.getOffsetPoint().y;
 
-                faces[1].origin.x = thisPattern2.getOriginPoint().x;
-                faces[1].origin.y = thisPattern2.getOriginPoint().y;
+                faces[1].origin.x = secondMask.getOriginPoint().x;
+                faces[1].origin.y = secondMask.getOriginPoint().y;
 
                 faces[1].index = 1;
 
@@ -197,21 +197,21 @@ public class EyeDoubleLidTool extends MatImageTool implements FaceTracker, Float
             }
         }
         // A pattern loaded before setBitmap only stores the buffers without requesting a render.
-        if (!ready4) return;
+        if (!initialized) return;
         notifyBounds(null);
     }
 
     @Override
     public void onValue(float value) {
-        intensity3 = value;
-        if (!ready4) return;
+        strength = value;
+        if (!initialized) return;
         if (rendering) return;
         notifyBounds(null);
     }
 
     @Override
     public Mat processMat(Mat input, Mat output, org.opencv.core.Rect hierarchy) {
-        if (!ready4) return output;
+        if (!initialized) return output;
         byte[] table = ByteTable.lookup(color);
         if (output != null) output.release();
         Mat tmp = input.clone();
@@ -219,13 +219,13 @@ public class EyeDoubleLidTool extends MatImageTool implements FaceTracker, Float
             rendering = true;
             if (!tmp.empty()) {
                 if (!skipRender) {
-                    if (!alternate) {
+                    if (!multiFace) {
                         // The engine gets the buffer array together with faceCount, which limits
                         // how many of the two buffers are used.
-                        SelfixApp.getMakeupEngine().applyDoubleLid(tmp.getNativeObjAddr(), faces, faceCount, table, intensity3);
+                        SelfixApp.getMakeupEngine().applyDoubleLid(tmp.getNativeObjAddr(), faces, faceCount, table, strength);
                     } else {
                         FaceDetector[] engines = { engine };
-                        SelfixApp.getMakeupEngine().applyDoubleLidWithFaces(tmp.getNativeObjAddr(), faces, faceCount, table, intensity3, engines, 1);
+                        SelfixApp.getMakeupEngine().applyDoubleLidWithFaces(tmp.getNativeObjAddr(), faces, faceCount, table, strength, engines, 1);
                     }
                 }
             }

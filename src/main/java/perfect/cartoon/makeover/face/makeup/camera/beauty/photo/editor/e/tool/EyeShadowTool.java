@@ -59,7 +59,7 @@ public class EyeShadowTool extends MatImageTool implements FaceTracker,
     private boolean hasBitmap = false;
 
     private boolean processing = false;
-    private boolean forceUpdate = false;
+    private boolean skipEffect = false;
 
     private boolean multiFace = false;
 
@@ -131,7 +131,7 @@ public class EyeShadowTool extends MatImageTool implements FaceTracker,
     }
 
     /**
-     * Sets forceUpdate, so the next processMat returns an unchanged clone of the source.
+     * Sets skipEffect, so the next processMat returns an unchanged clone of the source.
      * setPattern clears the flag again.
      */
     public void refresh() {
@@ -140,7 +140,7 @@ public class EyeShadowTool extends MatImageTool implements FaceTracker,
         if (!hasBitmap)
             return;
 
-        forceUpdate = true;
+        skipEffect = true;
         notifyBounds((Rect) null);
     }
 
@@ -188,7 +188,7 @@ public class EyeShadowTool extends MatImageTool implements FaceTracker,
             return;
 
         // Clearing the flag lets the next pass apply makeup again after refresh.
-        forceUpdate = false;
+        skipEffect = false;
         List<MaskInfo> infoMask = patternInfo.getMaskInfoList();
 
         AssetManager mg = context.getAssets();
@@ -353,7 +353,7 @@ public class EyeShadowTool extends MatImageTool implements FaceTracker,
         if (App.getInstance().isReady() && !processing) {
             processing = true;
 
-            if (!resultMat.empty() && !forceUpdate) {
+            if (!resultMat.empty() && !skipEffect) {
 
                 if (!multiFace) {
                     SelfixApp.getMakeupEngine()

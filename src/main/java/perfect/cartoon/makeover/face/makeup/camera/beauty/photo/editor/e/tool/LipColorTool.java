@@ -29,14 +29,14 @@ import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.Byte
 public class LipColorTool extends MatImageTool implements FaceTracker, FloatListener, IntListener {
     public int color = -1;
     private float strength = 0.5f;
-    private float amount2str = 0.3f;
+    private float amount = 0.3f;
     private boolean flip = false;
     private boolean loaded = false;
     /**
      * When true, processMat returns an unmodified clone. requestUpdate sets it and onProgress
      * clears it.
      */
-    private boolean state = false;
+    private boolean skipEffect = false;
     private boolean busy = false;
     private boolean enableFace = false;
     Rect bounds = new Rect();
@@ -58,7 +58,7 @@ public class LipColorTool extends MatImageTool implements FaceTracker, FloatList
         if (!loaded)
             return;
 
-        state = false;
+        skipEffect = false;
         notifyBounds(null);
     }
 
@@ -70,7 +70,7 @@ public class LipColorTool extends MatImageTool implements FaceTracker, FloatList
     public void setBitmap(Bitmap bmp) throws OutOfMemoryError {
         super.setBitmap(bmp);
         loaded = true;
-        state = false;
+        skipEffect = false;
 
         detector = new FaceDetector();
         detector.init();
@@ -95,7 +95,7 @@ public class LipColorTool extends MatImageTool implements FaceTracker, FloatList
     }
 
     /**
-     * The update that follows skips the lip effect, because state is true.
+     * The update that follows skips the lip effect, because skipEffect is true.
      */
     public void requestUpdate() {
         if (busy)
@@ -103,7 +103,7 @@ public class LipColorTool extends MatImageTool implements FaceTracker, FloatList
         if (!loaded)
             return;
 
-        state = true;
+        skipEffect = true;
         notifyBounds(null);
     }
 
@@ -118,18 +118,18 @@ public class LipColorTool extends MatImageTool implements FaceTracker, FloatList
     }
 
     /**
-     * Copies exactly 68 points. pointFs needs at least 68 entries and the detector at least 68
+     * Copies exactly 68 points. landmarks needs at least 68 entries and the detector at least 68
      * slots.
      */
     @Override
-    public void setLandmarks(PointF[] pointFs) {
+    public void setLandmarks(PointF[] landmarks) {
         if (busy)
             return;
         if (!loaded)
             return;
         for (int i = 0; i < 68; i++) {
-            detector.face.points[i].x = pointFs[i].x;
-            detector.face.points[i].y = pointFs[i].y;
+            detector.face.points[i].x = landmarks[i].x;
+            detector.face.points[i].y = landmarks[i].y;
         }
         notifyBounds(null);
     }
@@ -159,7 +159,7 @@ public class LipColorTool extends MatImageTool implements FaceTracker, FloatList
 
     /**
      * Unlike SkinSmoothBrush, this always releases dest and returns a fresh clone once loaded. The
-     * effect is skipped while busy, when state is set, or when the engine is not ready.
+     * effect is skipped while busy, when skipEffect is set, or when the engine is not ready.
      */
     @Override
     public Mat processMat(Mat source, Mat dest, org.opencv.core.Rect affectedArea) {
@@ -171,13 +171,13 @@ public class LipColorTool extends MatImageTool implements FaceTracker, FloatList
         Mat resultMat = source.clone();
         if (App.getInstance().isReady() && !busy) {
             busy = true;
-            if (!resultMat.empty() && !state) {
+            if (!resultMat.empty() && !skipEffect) {
                 // Without face mode, the engine is called with no detector. With face mode, the
                 // tool's single detector and its copied landmarks are passed.
                 if (!enableFace)
-                    SelfixApp.getMakeupEngine().applyLipColor(resultMat.getNativeObjAddr(), table, amount2str, strength, flip);
+                    SelfixApp.getMakeupEngine().applyLipColor(resultMat.getNativeObjAddr(), table, amount, strength, flip);
                 else
-                    SelfixApp.getMakeupEngine().applyLipColor(resultMat.getNativeObjAddr(), table, amount2str, strength, flip, new FaceDetector[]{detector}, 1);
+                    SelfixApp.getMakeupEngine().applyLipColor(resultMat.getNativeObjAddr(), table, amount, strength, flip, new FaceDetector[]{detector}, 1);
             }
             busy = false;
         }

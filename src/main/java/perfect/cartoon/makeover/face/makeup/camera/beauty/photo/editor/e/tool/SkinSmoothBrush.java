@@ -55,10 +55,10 @@ public class SkinSmoothBrush extends MatImageTool implements FloatListener, IntL
      */
     public int color = -1;
     private float strength = 0.5f;
-    private float amount2str = 0.3f;
+    private float amount = 0.3f;
     Bitmap skinMask;
     private boolean hasBitmap = false;
-    private boolean needsRedraw = false;
+    private boolean skipEffect = false;
     private boolean busy = false;
     private int brushSize = -1;
     /**
@@ -73,8 +73,8 @@ public class SkinSmoothBrush extends MatImageTool implements FloatListener, IntL
     private boolean drawing = false;
     protected boolean drawMode = true;
     Rect dirtyRect = new Rect();
-    private ArrayList<PointF> tmpArr = new ArrayList<>();
-    private ArrayList<PointF> mPointPaths = new ArrayList<>();
+    private ArrayList<PointF> currentPoints = new ArrayList<>();
+    private ArrayList<PointF> strokePoints = new ArrayList<>();
     private Paint paint = new Paint();
     private Path touchPath = new Path();
     /**
@@ -86,7 +86,7 @@ public class SkinSmoothBrush extends MatImageTool implements FloatListener, IntL
      * True while the background thread is stamping a finished stroke. onTouch ignores new events
      * until it is cleared.
      */
-    private volatile boolean complete = false;
+    private volatile boolean stamping = false;
     /**
      * Lets the first setOption call size the brush without pushing a radius back into settings.
      */
@@ -147,7 +147,7 @@ public class SkinSmoothBrush extends MatImageTool implements FloatListener, IntL
     }
 
     /**
-     * Ignored while processMat is running. Clearing needsRedraw makes the next pass recompute the
+     * Ignored while processMat is running. Clearing skipEffect makes the next pass recompute the
      * skin mask.
      */
     @Override
@@ -158,7 +158,7 @@ public class SkinSmoothBrush extends MatImageTool implements FloatListener, IntL
         if (!hasBitmap)
             return;
 
-        needsRedraw = false;
+        skipEffect = false;
         notifyBounds(null);
     }
 
@@ -171,7 +171,7 @@ public class SkinSmoothBrush extends MatImageTool implements FloatListener, IntL
         super.setBitmap(bmp);
 
         hasBitmap = true;
-        needsRedraw = false;
+        skipEffect = false;
         ready = true;
 
         if (skinMask != null && !skinMask.isRecycled()) skinMask.recycle();
@@ -251,10 +251,10 @@ public class SkinSmoothBrush extends MatImageTool implements FloatListener, IntL
             // mid-pass.
             if (App.getInstance().isReady() && !busy) {
                 busy = true;
-                if (!resultMat.empty() && !needsRedraw) {
+                if (!resultMat.empty() && !skipEffect) {
                     Mat skinMat = new Mat(resultMat.rows(), resultMat.cols(), CvType.CV_8UC1);
                     SelfixApp.getMakeupEngine().detectSkinMask(resultMat.getNativeObjAddr(), skinMat.getNativeObjAddr(), strength);
-                    SelfixApp.getMakeupEngine().applySkinEffect(resultMat.getNativeObjAddr(), table, amount2str, strength);
+                    SelfixApp.getMakeupEngine().applySkinEffect(resultMat.getNativeObjAddr(), table, amount, strength);
 
                     // The detected skin area becomes the brush mask (stored in the alpha channel)
                     List<Mat> channels = new ArrayList<>();
@@ -297,7 +297,7 @@ public class SkinSmoothBrush extends MatImageTool implements FloatListener, IntL
             Core.split(skinMask32Mat, channels);
             if (!resultMat.empty() && !channels.get(3).empty()) {
                 SelfixApp.getMakeupEngine().setSkinMask(channels.get(3).getNativeObjAddr());
-                SelfixApp.getMakeupEngine().applySkinEffectMasked(resultMat.getNativeObjAddr(), table, amount2str, strength);
+                SelfixApp.getMakeupEngine().applySkinEffectMasked(resultMat.getNativeObjAddr(), table, amount, strength);
             }
             skinMask32.recycle();
             skinMask32Mat.release();
@@ -360,7 +360,7 @@ public class SkinSmoothBrush extends MatImageTool implements FloatListener, IntL
             canvas = new Canvas(skinMask);
 
             dirtyArea.setEmpty();
-            if (complete) return false;
+            if (stamping) return false;
 
             int action = event.getAction();
             int actionCode = action & MotionEvent.ACTION_MASK;
@@ -395,26 +395,26 @@ public class SkinSmoothBrush extends MatImageTool implements FloatListener, IntL
                         ViewAnimations.fadeOutWithDuration(trailView, 300);
                         drawing = false;
                         // Stamps are drawn off the main thread. History points are stamped before
-                        // each event's own point (ACTION_MOVE adds it after them to mPointPaths), in
+                        // each event's own point (ACTION_MOVE adds it after them to strokePoints), in
                         // arrival order. saveable and the redraw are then posted back to the main
                         // looper.
-                        // complete is set before the thread starts, so no new stroke adds points
+                        // stamping is set before the thread starts, so no new stroke adds points
                         // while the thread reads and clears them.
-                        complete = true;
+                        stamping = true;
                         new Thread(() -> {
-                            for (int i = 0; i < mPointPaths.size(); i++) {
-                                interpolateStamps(mPointPaths.get(i).x, mPointPaths.get(i).y, brushSize);
+                            for (int i = 0; i < strokePoints.size(); i++) {
+                                interpolateStamps(strokePoints.get(i).x, strokePoints.get(i).y, brushSize);
                             }
-                            for (int i = 0; i < tmpArr.size(); i++) {
-                                interpolateStamps(tmpArr.get(i).x, tmpArr.get(i).y, brushSize);
+                            for (int i = 0; i < currentPoints.size(); i++) {
+                                interpolateStamps(currentPoints.get(i).x, currentPoints.get(i).y, brushSize);
                             }
                             new Handler(context.getMainLooper()).post(() -> {
                                 saveable = true;
                                 notifyBounds(null);
                             });
-                            tmpArr.clear();
-                            mPointPaths.clear();
-                            complete = false;
+                            currentPoints.clear();
+                            strokePoints.clear();
+                            stamping = false;
                         }).start();
                         App.getInstance().magnifierView.setVisibility(View.INVISIBLE);
                         break;
@@ -428,11 +428,11 @@ public class SkinSmoothBrush extends MatImageTool implements FloatListener, IntL
                         touchY = (int) event.getY();
                         int historicalTimes = event.getHistorySize();
                         for (int i = 0; i < historicalTimes; i++) {
-                            mPointPaths.add(new PointF(event.getHistoricalX(i), event.getHistoricalY(i)));
+                            strokePoints.add(new PointF(event.getHistoricalX(i), event.getHistoricalY(i)));
                         }
-                        tmpArr.add(new PointF(event.getX(), event.getY()));
-                        mPointPaths.addAll(tmpArr);
-                        tmpArr.clear();
+                        currentPoints.add(new PointF(event.getX(), event.getY()));
+                        strokePoints.addAll(currentPoints);
+                        currentPoints.clear();
                         touchPath.lineTo(event.getX() / scale, event.getY() / scale);
                         trailView.path.lineTo(App.getInstance().viewTouchPoint.x, App.getInstance().viewTouchPoint.y);
                     }
