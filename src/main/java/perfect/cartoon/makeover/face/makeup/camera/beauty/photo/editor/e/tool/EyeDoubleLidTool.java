@@ -34,13 +34,13 @@ import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.pattern.M
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.pattern.PatternInfo;
 
 /**
- * Double eyelid tool that feeds up to two mask buffers to the makeup engine. faceCount comes from
+ * Double eyelid tool that feeds up to two mask buffers to the makeup engine. templateCount comes from
  * the number of mask entries in the loaded pattern.
  */
 public class EyeDoubleLidTool extends MatImageTool implements FaceTracker, FloatListener, IntListener {
-    public MakeupBuffer[] faces;
+    public MakeupBuffer[] templates;
     public int color = 0;
-    private int faceCount = 0;
+    private int templateCount = 0;
     public float strength = 0.5f;
     private boolean initialized = false;
     private boolean rendering = false;
@@ -59,9 +59,9 @@ public class EyeDoubleLidTool extends MatImageTool implements FaceTracker, Float
         this.context = context;
 
         // Initialize structure
-        faces = new MakeupBuffer[2];
+        templates = new MakeupBuffer[2];
         for (int i = 0; i < 2; i++)
-            faces[i] = new MakeupBuffer();
+            templates[i] = new MakeupBuffer();
     }
 
     @Override
@@ -127,36 +127,36 @@ public class EyeDoubleLidTool extends MatImageTool implements FaceTracker, Float
         ArrayList<MaskInfo> listMaskInfos=patternInfo.getMaskInfoList();
         AssetManager manager = context.getAssets();
         MaskInfo firstMask=listMaskInfos.get(0);
-        // faceCount is the raw entry count. Only counts of 1 and 2 fill buffers, yet this value is
+        // templateCount is the raw entry count. Only counts of 1 and 2 fill buffers, yet this value is
         // held to the two buffers, so the engine is never told of more than the array holds.
-        faceCount = listMaskInfos.size();
-        if (faceCount > faces.length) faceCount = faces.length;
+        templateCount = listMaskInfos.size();
+        if (templateCount > templates.length) templateCount = templates.length;
         try {
             Bitmap bitmap = BitmapFactory.decodeStream(manager.open("selfix/" + firstMask.getMaskPath()));
             Mat tmp = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);
             Utils.bitmapToMat(bitmap, tmp, false);
-            // Channel 3 of the first mask becomes faces[0]'s mask. baseMats has to stay alive
+            // Channel 3 of the first mask becomes templates[0]'s mask. baseMats has to stay alive
             // because the buffer holds only the native address.
             Core.split(tmp, baseMats);
 
-            faces[0].maskAddress = baseMats.get(3).getNativeObjAddr();
+            templates[0].maskAddress = baseMats.get(3).getNativeObjAddr();
             // Width and height are read through the Mat's own accessors and stored with the buffer
             // for the engine.
-            faces[0].width = tmp.cols();
-            faces[0].height = tmp.rows();
-            faces[0].size.x = firstMask.getSizePoint().x;
-            faces[0].size.y = firstMask.getSizePoint().y;
+            templates[0].width = tmp.cols();
+            templates[0].height = tmp.rows();
+            templates[0].size.x = firstMask.getSizePoint().x;
+            templates[0].size.y = firstMask.getSizePoint().y;
 
-            faces[0].scale.x = firstMask.getScalePoint().x;
-            faces[0].scale.y = firstMask.getScalePoint().y;
+            templates[0].scale.x = firstMask.getScalePoint().x;
+            templates[0].scale.y = firstMask.getScalePoint().y;
 
-            faces[0].offset.x = firstMask.getOffsetPoint().x;
-            faces[0].offset.y = firstMask.getOffsetPoint().y;
+            templates[0].offset.x = firstMask.getOffsetPoint().x;
+            templates[0].offset.y = firstMask.getOffsetPoint().y;
 
-            faces[0].origin.x = firstMask.getOriginPoint().x;
-            faces[0].origin.y = firstMask.getOriginPoint().y;
+            templates[0].origin.x = firstMask.getOriginPoint().x;
+            templates[0].origin.y = firstMask.getOriginPoint().y;
 
-            faces[0].index = 0;
+            templates[0].index = 0;
 
             // The temporary RGBA Mat is released. The split channel Mats outlive it and carry the
             // pixels.
@@ -164,9 +164,9 @@ public class EyeDoubleLidTool extends MatImageTool implements FaceTracker, Float
         } catch (Exception e) {
             Timber.e(e);
         }
-        // A second mask entry fills faces[1] from maskMats in the same way. With a single entry
-        // faces[1] keeps older values but is outside faceCount.
-        if (faceCount == 2) {
+        // A second mask entry fills templates[1] from maskMats in the same way. With a single entry
+        // templates[1] keeps older values but is outside templateCount.
+        if (templateCount == 2) {
             MaskInfo secondMask=listMaskInfos.get(1);
             try {
                 Bitmap bitmap = BitmapFactory.decodeStream(manager.open("selfix/" + secondMask.getMaskPath()));
@@ -174,22 +174,22 @@ public class EyeDoubleLidTool extends MatImageTool implements FaceTracker, Float
                 Utils.bitmapToMat(bitmap, tmp, false);
                 Core.split(tmp, maskMats);
 
-                faces[1].maskAddress = maskMats.get(3).getNativeObjAddr();
-                faces[1].width = tmp.cols();
-                faces[1].height = tmp.rows();
-                faces[1].size.x = secondMask.getSizePoint().x;
-                faces[1].size.y = secondMask.getSizePoint().y;
+                templates[1].maskAddress = maskMats.get(3).getNativeObjAddr();
+                templates[1].width = tmp.cols();
+                templates[1].height = tmp.rows();
+                templates[1].size.x = secondMask.getSizePoint().x;
+                templates[1].size.y = secondMask.getSizePoint().y;
 
-                faces[1].scale.x = secondMask.getScalePoint().x;
-                faces[1].scale.y = secondMask.getScalePoint().y;
+                templates[1].scale.x = secondMask.getScalePoint().x;
+                templates[1].scale.y = secondMask.getScalePoint().y;
 
-                faces[1].offset.x = secondMask.getOffsetPoint().x;
-                faces[1].offset.y = secondMask.getOffsetPoint().y;
+                templates[1].offset.x = secondMask.getOffsetPoint().x;
+                templates[1].offset.y = secondMask.getOffsetPoint().y;
 
-                faces[1].origin.x = secondMask.getOriginPoint().x;
-                faces[1].origin.y = secondMask.getOriginPoint().y;
+                templates[1].origin.x = secondMask.getOriginPoint().x;
+                templates[1].origin.y = secondMask.getOriginPoint().y;
 
-                faces[1].index = 1;
+                templates[1].index = 1;
 
                 tmp.release();
             } catch (Exception e) {
@@ -220,12 +220,12 @@ public class EyeDoubleLidTool extends MatImageTool implements FaceTracker, Float
             if (!tmp.empty()) {
                 if (!skipRender) {
                     if (!multiFace) {
-                        // The engine gets the buffer array together with faceCount, which limits
+                        // The engine gets the buffer array together with templateCount, which limits
                         // how many of the two buffers are used.
-                        SelfixApp.getMakeupEngine().applyDoubleLid(tmp.getNativeObjAddr(), faces, faceCount, table, strength);
+                        SelfixApp.getMakeupEngine().applyDoubleLid(tmp.getNativeObjAddr(), templates, templateCount, table, strength);
                     } else {
                         FaceDetector[] engines = { engine };
-                        SelfixApp.getMakeupEngine().applyDoubleLidWithFaces(tmp.getNativeObjAddr(), faces, faceCount, table, strength, engines, 1);
+                        SelfixApp.getMakeupEngine().applyDoubleLidWithFaces(tmp.getNativeObjAddr(), templates, templateCount, table, strength, engines, 1);
                     }
                 }
             }

@@ -33,12 +33,12 @@ import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.pattern.M
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.pattern.PatternInfo;
 
 /**
- * Makeup tool that draws eyelash masks from a pattern over up to two faces through the makeup
+ * Makeup tool that draws eyelash masks from a pattern as up to two templates through the makeup
  * engine; it has no region of its own and only renders through processMat.
  */
 public class EyeLashEffect extends MatImageTool implements FaceTracker, FloatListener, IntListener
 {
-    public MakeupBuffer[] faces;
+    public MakeupBuffer[] templates;
     /**
      * Colour value used as the ByteTable key; it stays -1 until onProgress is first called.
      */
@@ -51,7 +51,7 @@ public class EyeLashEffect extends MatImageTool implements FaceTracker, FloatLis
     private Context context;
     private boolean initialized;
 
-    private int faceCount;
+    private int templateCount;
     private boolean pending;
 
 
@@ -68,7 +68,7 @@ public class EyeLashEffect extends MatImageTool implements FaceTracker, FloatLis
 
         target = EffectType.EYE_LASH;
 
-        faceCount = 0;
+        templateCount = 0;
         strength = 0.7f;
         initialized = false;
         pending = false;
@@ -85,10 +85,10 @@ public class EyeLashEffect extends MatImageTool implements FaceTracker, FloatLis
         this.context = context;
         // Two slots to match the at most two masks a pattern can supply; slot index is also
         // written into each buffer's g field.
-        faces = new MakeupBuffer[2];
+        templates = new MakeupBuffer[2];
         for (int i = 0; i < 2; i++)
         {
-            faces[i] = new MakeupBuffer();
+            templates[i] = new MakeupBuffer();
         }
     }
 
@@ -171,7 +171,7 @@ public class EyeLashEffect extends MatImageTool implements FaceTracker, FloatLis
 
     /**
      * Loads the pattern's masks into the engine buffers. An empty mask list throws at get(0); with
-     * more than two masks only the first two are used but faceCount still holds the full size.
+     * more than two masks only the first two are used but templateCount still holds the full size.
      */
     public void loadPattern(PatternInfo patternInfo)
     {
@@ -184,7 +184,7 @@ public class EyeLashEffect extends MatImageTool implements FaceTracker, FloatLis
         ArrayList<MaskInfo> masks = patternInfo.getMaskInfoList();
         AssetManager mgr = context.getAssets();
         MaskInfo firstMask = masks.get(0);
-        faceCount = masks.size();
+        templateCount = masks.size();
         try
         {
             InputStream maskPNG1 = mgr.open("selfix/" + firstMask.getMaskPath());
@@ -195,20 +195,20 @@ public class EyeLashEffect extends MatImageTool implements FaceTracker, FloatLis
             // channel and its address is handed to the engine.
             Core.split(lashMat1, firstMats);
             long tmp = firstMats.get(3).getNativeObjAddr();
-            faces[0].maskAddress = tmp;
-            faces[0].width = lashMat1.cols();
-            faces[0].height = lashMat1.rows();
-            faces[0].size.x = firstMask.getSizePoint().x;
-            faces[0].size.y = firstMask.getSizePoint().y;
-            faces[0].scale.x = firstMask.getScalePoint().x;
-            faces[0].scale.y = firstMask.getScalePoint().y;
-            faces[0].offset.x = firstMask.getOffsetPoint().x;
-            faces[0].offset.y = firstMask.getOffsetPoint().y;
-            faces[0].origin.x = firstMask.getOriginPoint().x;
-            faces[0].origin.y = firstMask.getOriginPoint().y;
-            faces[0].index = 0;
+            templates[0].maskAddress = tmp;
+            templates[0].width = lashMat1.cols();
+            templates[0].height = lashMat1.rows();
+            templates[0].size.x = firstMask.getSizePoint().x;
+            templates[0].size.y = firstMask.getSizePoint().y;
+            templates[0].scale.x = firstMask.getScalePoint().x;
+            templates[0].scale.y = firstMask.getScalePoint().y;
+            templates[0].offset.x = firstMask.getOffsetPoint().x;
+            templates[0].offset.y = firstMask.getOffsetPoint().y;
+            templates[0].origin.x = firstMask.getOriginPoint().x;
+            templates[0].origin.y = firstMask.getOriginPoint().y;
+            templates[0].index = 0;
             // Releases the RGBA Mat only; the split channels in firstMats stay alive because
-            // faces[0].maskAddress points into them.
+            // templates[0].maskAddress points into them.
             lashMat1.release();
         }
         catch (Exception e)
@@ -217,7 +217,7 @@ public class EyeLashEffect extends MatImageTool implements FaceTracker, FloatLis
         }
 
         // The second mask is read only when the pattern has exactly two entries.
-        if (faceCount == 2)
+        if (templateCount == 2)
         {
             MaskInfo secondMask = masks.get(1);
             try
@@ -228,19 +228,19 @@ public class EyeLashEffect extends MatImageTool implements FaceTracker, FloatLis
                 Utils.bitmapToMat(bm2, lashMat2, false);
                 Core.split(lashMat2, secondMats);
                 long tmp = secondMats.get(3).getNativeObjAddr();
-                faces[1].maskAddress = tmp;
+                templates[1].maskAddress = tmp;
 
-                faces[1].width = lashMat2.cols();
-                faces[1].height = lashMat2.rows();
-                faces[1].size.x = secondMask.getSizePoint().x;
-                faces[1].size.y = secondMask.getSizePoint().y;
-                faces[1].scale.x = secondMask.getScalePoint().x;
-                faces[1].scale.y = secondMask.getScalePoint().y;
-                faces[1].offset.x = secondMask.getOffsetPoint().x;
-                faces[1].offset.y = secondMask.getOffsetPoint().y;
-                faces[1].origin.x = secondMask.getOriginPoint().x;
-                faces[1].origin.y = secondMask.getOriginPoint().y;
-                faces[1].index = 1;
+                templates[1].width = lashMat2.cols();
+                templates[1].height = lashMat2.rows();
+                templates[1].size.x = secondMask.getSizePoint().x;
+                templates[1].size.y = secondMask.getSizePoint().y;
+                templates[1].scale.x = secondMask.getScalePoint().x;
+                templates[1].scale.y = secondMask.getScalePoint().y;
+                templates[1].offset.x = secondMask.getOffsetPoint().x;
+                templates[1].offset.y = secondMask.getOffsetPoint().y;
+                templates[1].origin.x = secondMask.getOriginPoint().x;
+                templates[1].origin.y = secondMask.getOriginPoint().y;
+                templates[1].index = 1;
                 lashMat2.release();
 
             }
@@ -326,13 +326,13 @@ public class EyeLashEffect extends MatImageTool implements FaceTracker, FloatLis
             if (!workingSrc.empty() && !pending)
             {
                 if (!multiFace)
-                    SelfixApp.getMakeupEngine().applyEyeLash(workingSrc.getNativeObjAddr(), faces, faceCount, table, strength);
+                    SelfixApp.getMakeupEngine().applyEyeLash(workingSrc.getNativeObjAddr(), templates, templateCount, table, strength);
                 else {
                     // Multi-face rendering passes this tool's single detector, whose landmarks come
                     // from setLandmarks.
                     FaceDetector[] faceDetectors = new FaceDetector[1];
                     faceDetectors[0] = faceDetector;
-                    SelfixApp.getMakeupEngine().applyEyeLash(workingSrc.getNativeObjAddr(), faces, faceCount, table, strength, faceDetectors, 1);
+                    SelfixApp.getMakeupEngine().applyEyeLash(workingSrc.getNativeObjAddr(), templates, templateCount, table, strength, faceDetectors, 1);
                 }
             }
             busy = false;

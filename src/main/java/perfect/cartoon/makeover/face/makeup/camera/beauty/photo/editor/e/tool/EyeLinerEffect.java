@@ -33,12 +33,12 @@ import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.pattern.M
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.pattern.PatternInfo;
 
 /**
- * Makeup tool that draws eyeliner masks from a pattern over up to two faces through the makeup
+ * Makeup tool that draws eyeliner masks from a pattern as up to two templates through the makeup
  * engine; it has no region of its own and only renders through processMat.
  */
 public class EyeLinerEffect extends MatImageTool implements FaceTracker, FloatListener, IntListener
 {
-    private MakeupBuffer[] faces;
+    private MakeupBuffer[] templates;
     /**
      * Colour value used as the ByteTable key; it stays -1 until onProgress is first called.
      */
@@ -51,7 +51,7 @@ public class EyeLinerEffect extends MatImageTool implements FaceTracker, FloatLi
     private Context context;
     private boolean initialized;
 
-    private int faceCount;
+    private int templateCount;
     private boolean pending;
 
 
@@ -68,7 +68,7 @@ public class EyeLinerEffect extends MatImageTool implements FaceTracker, FloatLi
 
         target = EffectType.EYE_LINER;
 
-        faceCount = 0;
+        templateCount = 0;
         strength = 0.5f;
         initialized = false;
         pending = false;
@@ -84,10 +84,10 @@ public class EyeLinerEffect extends MatImageTool implements FaceTracker, FloatLi
         this.context = context;
         // Two slots to match the at most two masks a pattern can supply; slot index is also
         // written into each buffer's g field.
-        faces = new MakeupBuffer[2];
+        templates = new MakeupBuffer[2];
         for (int i = 0; i < 2; i++)
         {
-            faces[i] = new MakeupBuffer();
+            templates[i] = new MakeupBuffer();
         }
     }
 
@@ -170,7 +170,7 @@ public class EyeLinerEffect extends MatImageTool implements FaceTracker, FloatLi
 
     /**
      * Loads the pattern's masks into the engine buffers. An empty mask list throws at get(0); only
-     * the first two masks are used while faceCount keeps the full size.
+     * the first two masks are used while templateCount keeps the full size.
      */
     public void loadPattern(PatternInfo patternInfo)
     {
@@ -181,7 +181,7 @@ public class EyeLinerEffect extends MatImageTool implements FaceTracker, FloatLi
         ArrayList<MaskInfo> masks = patternInfo.getMaskInfoList();
         AssetManager mgr = context.getAssets();
         MaskInfo firstMask = masks.get(0);
-        faceCount = masks.size();
+        templateCount = masks.size();
         try
         {
             InputStream maskPNG1 = mgr.open("selfix/" + firstMask.getMaskPath());
@@ -192,19 +192,19 @@ public class EyeLinerEffect extends MatImageTool implements FaceTracker, FloatLi
             // address the engine reads.
             Core.split(linerMat1, firstMats);
             long tmp = firstMats.get(3).getNativeObjAddr();
-            faces[0].maskAddress = tmp;
+            templates[0].maskAddress = tmp;
 
-            faces[0].width = linerMat1.cols();
-            faces[0].height = linerMat1.rows();
-            faces[0].size.x = firstMask.getSizePoint().x;
-            faces[0].size.y = firstMask.getSizePoint().y;
-            faces[0].scale.x = firstMask.getScalePoint().x;
-            faces[0].scale.y = firstMask.getScalePoint().y;
-            faces[0].offset.x = firstMask.getOffsetPoint().x;
-            faces[0].offset.y = firstMask.getOffsetPoint().y;
-            faces[0].origin.x = firstMask.getOriginPoint().x;
-            faces[0].origin.y = firstMask.getOriginPoint().y;
-            faces[0].index = 0;
+            templates[0].width = linerMat1.cols();
+            templates[0].height = linerMat1.rows();
+            templates[0].size.x = firstMask.getSizePoint().x;
+            templates[0].size.y = firstMask.getSizePoint().y;
+            templates[0].scale.x = firstMask.getScalePoint().x;
+            templates[0].scale.y = firstMask.getScalePoint().y;
+            templates[0].offset.x = firstMask.getOffsetPoint().x;
+            templates[0].offset.y = firstMask.getOffsetPoint().y;
+            templates[0].origin.x = firstMask.getOriginPoint().x;
+            templates[0].origin.y = firstMask.getOriginPoint().y;
+            templates[0].index = 0;
             // Releases the RGBA Mat only; secondMats and firstMats keep the channel the engine
             // points at.
             linerMat1.release();
@@ -214,7 +214,7 @@ public class EyeLinerEffect extends MatImageTool implements FaceTracker, FloatLi
             Timber.e(e);
         }
 
-        if (faceCount == 2)
+        if (templateCount == 2)
         {
             MaskInfo secondMask = masks.get(1);
             try
@@ -225,19 +225,19 @@ public class EyeLinerEffect extends MatImageTool implements FaceTracker, FloatLi
                 Utils.bitmapToMat(bm2, linerMat2, false);
                 Core.split(linerMat2, secondMats);
                 long tmp = secondMats.get(3).getNativeObjAddr();
-                faces[1].maskAddress = tmp;
+                templates[1].maskAddress = tmp;
 
-                faces[1].width = linerMat2.cols();
-                faces[1].height = linerMat2.rows();
-                faces[1].size.x = secondMask.getSizePoint().x;
-                faces[1].size.y = secondMask.getSizePoint().y;
-                faces[1].scale.x = secondMask.getScalePoint().x;
-                faces[1].scale.y = secondMask.getScalePoint().y;
-                faces[1].offset.x = secondMask.getOffsetPoint().x;
-                faces[1].offset.y = secondMask.getOffsetPoint().y;
-                faces[1].origin.x = secondMask.getOriginPoint().x;
-                faces[1].origin.y = secondMask.getOriginPoint().y;
-                faces[1].index = 1;
+                templates[1].width = linerMat2.cols();
+                templates[1].height = linerMat2.rows();
+                templates[1].size.x = secondMask.getSizePoint().x;
+                templates[1].size.y = secondMask.getSizePoint().y;
+                templates[1].scale.x = secondMask.getScalePoint().x;
+                templates[1].scale.y = secondMask.getScalePoint().y;
+                templates[1].offset.x = secondMask.getOffsetPoint().x;
+                templates[1].offset.y = secondMask.getOffsetPoint().y;
+                templates[1].origin.x = secondMask.getOriginPoint().x;
+                templates[1].origin.y = secondMask.getOriginPoint().y;
+                templates[1].index = 1;
                 linerMat2.release();
             }
             catch (Exception e)
@@ -318,14 +318,14 @@ public class EyeLinerEffect extends MatImageTool implements FaceTracker, FloatLi
             if (!workingSrc.empty() && !pending)
             {
                 if (!multiFace)
-                    SelfixApp.getMakeupEngine().applyEyeLiner(workingSrc.getNativeObjAddr(), faces, faceCount, table, strength);
+                    SelfixApp.getMakeupEngine().applyEyeLiner(workingSrc.getNativeObjAddr(), templates, templateCount, table, strength);
                 else
                 {
                     // Multi-face rendering passes this tool's single detector, whose landmarks come
                     // from setLandmarks.
                     FaceDetector[] faceDetectors = new FaceDetector[1];
                     faceDetectors[0] = faceDetector;
-                    SelfixApp.getMakeupEngine().applyEyeLiner(workingSrc.getNativeObjAddr(), faces, faceCount, table, strength, faceDetectors, 1);
+                    SelfixApp.getMakeupEngine().applyEyeLiner(workingSrc.getNativeObjAddr(), templates, templateCount, table, strength, faceDetectors, 1);
                 }
             }
             busy = false;

@@ -46,13 +46,13 @@ public class EyeShadowTool extends MatImageTool implements FaceTracker,
 
     public int color = -1;
 
-    int faceCount = 0;
+    int templateCount = 0;
 
     /**
      * Always two slots. Slot 0 holds the first mask and slot 1 the second. Only the first
-     * faceCount slots are filled by setPattern.
+     * templateCount slots are filled by setPattern.
      */
-    public MakeupBuffer[] models;
+    public MakeupBuffer[] templates;
 
     public float strength = 0.5F;
 
@@ -80,9 +80,9 @@ public class EyeShadowTool extends MatImageTool implements FaceTracker,
         prepare();
 
         this.context = context;
-        models = new MakeupBuffer[2];
+        templates = new MakeupBuffer[2];
         for (int i = 0; i < 2; i++) {
-            models[i] = new MakeupBuffer();
+            templates[i] = new MakeupBuffer();
         }
 
     }
@@ -180,7 +180,7 @@ public class EyeShadowTool extends MatImageTool implements FaceTracker,
 
     /**
      * The pattern list must not be empty, because get(0) is read unguarded. Its size becomes
-     * faceCount, and a second mask is loaded only when that size is exactly 2.
+     * templateCount, and a second mask is loaded only when that size is exactly 2.
      */
     public void setPattern(PatternInfo patternInfo) {
 
@@ -193,7 +193,7 @@ public class EyeShadowTool extends MatImageTool implements FaceTracker,
 
         AssetManager mg = context.getAssets();
         MaskInfo item1 = infoMask.get(0);
-        faceCount = infoMask.size();
+        templateCount = infoMask.size();
         try {
             InputStream inputStream = mg.open("selfix/"
                     + item1.getMaskPath());
@@ -205,25 +205,25 @@ public class EyeShadowTool extends MatImageTool implements FaceTracker,
             Core.split(sourceMat1, firstMats);
 
             // channel 3 holds the mask's alpha
-            models[0].maskAddress = firstMats.get(3).getNativeObjAddr();
+            templates[0].maskAddress = firstMats.get(3).getNativeObjAddr();
 
-            models[0].width = sourceMat1.cols();
-            models[0].height = sourceMat1.rows();
+            templates[0].width = sourceMat1.cols();
+            templates[0].height = sourceMat1.rows();
 
-            models[0].size.x = item1.getSizePoint().x;
-            models[0].size.y = item1.getSizePoint().y;
+            templates[0].size.x = item1.getSizePoint().x;
+            templates[0].size.y = item1.getSizePoint().y;
 
-            models[0].scale.x = item1.getScalePoint().x;
-            models[0].scale.y = item1.getScalePoint().y;
+            templates[0].scale.x = item1.getScalePoint().x;
+            templates[0].scale.y = item1.getScalePoint().y;
 
-            models[0].offset.x = item1.getOffsetPoint().x;
-            models[0].offset.y = item1.getOffsetPoint().y;
+            templates[0].offset.x = item1.getOffsetPoint().x;
+            templates[0].offset.y = item1.getOffsetPoint().y;
 
-            models[0].origin.x = item1.getOriginPoint().x;
-            models[0].origin.y = item1.getOriginPoint().y;
+            templates[0].origin.x = item1.getOriginPoint().x;
+            templates[0].origin.y = item1.getOriginPoint().y;
 
             // side 0 marks the first mask, and the second mask uses side 1.
-            models[0].index = 0;
+            templates[0].index = 0;
 
             // Only the combined four-channel Mat is released. The split channels stay alive in
             // firstMats for the engine.
@@ -233,7 +233,7 @@ public class EyeShadowTool extends MatImageTool implements FaceTracker,
             Timber.e(e);
         }
 
-        if (faceCount == 2) {
+        if (templateCount == 2) {
             MaskInfo item2 = infoMask.get(1);
             try {
                 InputStream inputStream = mg
@@ -244,24 +244,24 @@ public class EyeShadowTool extends MatImageTool implements FaceTracker,
                 Utils.bitmapToMat(bitmap, sourceMat1, false);
                 Core.split(sourceMat1, secondMats);
 
-                models[1].maskAddress = secondMats.get(3).getNativeObjAddr();
+                templates[1].maskAddress = secondMats.get(3).getNativeObjAddr();
 
-                models[1].width = sourceMat1.cols();
-                models[1].height = sourceMat1.rows();
+                templates[1].width = sourceMat1.cols();
+                templates[1].height = sourceMat1.rows();
 
-                models[1].size.x = item2.getSizePoint().x;
-                models[1].size.y = item2.getSizePoint().y;
+                templates[1].size.x = item2.getSizePoint().x;
+                templates[1].size.y = item2.getSizePoint().y;
 
-                models[1].scale.x = item2.getScalePoint().x;
-                models[1].scale.y = item2.getScalePoint().y;
+                templates[1].scale.x = item2.getScalePoint().x;
+                templates[1].scale.y = item2.getScalePoint().y;
 
-                models[1].offset.x = item2.getOffsetPoint().x;
-                models[1].offset.y = item2.getOffsetPoint().y;
+                templates[1].offset.x = item2.getOffsetPoint().x;
+                templates[1].offset.y = item2.getOffsetPoint().y;
 
-                models[1].origin.x = item2.getOriginPoint().x;
-                models[1].origin.y = item2.getOriginPoint().y;
+                templates[1].origin.x = item2.getOriginPoint().x;
+                templates[1].origin.y = item2.getOriginPoint().y;
 
-                models[1].index = 1;
+                templates[1].index = 1;
 
                 sourceMat1.release();
 
@@ -357,7 +357,7 @@ public class EyeShadowTool extends MatImageTool implements FaceTracker,
 
                 if (!multiFace) {
                     SelfixApp.getMakeupEngine()
-                            .applyMakeup(resultMat.getNativeObjAddr(), models, faceCount,
+                            .applyMakeup(resultMat.getNativeObjAddr(), templates, templateCount,
                                     table, strength);
                 } else {
                     // In multi-face mode only the single detector fed by setLandmarks is passed,
@@ -366,8 +366,8 @@ public class EyeShadowTool extends MatImageTool implements FaceTracker,
                     SelfixApp.getMakeupEngine()
                             .applyMakeup(
                                     resultMat.getNativeObjAddr(),
-                                    models,
-                                    faceCount,
+                                    templates,
+                                    templateCount,
                                     table,
                                     strength,
                                     faceDetectors, 1);
