@@ -57,7 +57,7 @@ public class EyeBrightenTool extends MatImageTool {
     }
 
     @Override
-    public Mat processMat(Mat input, Mat output, org.opencv.core.Rect hierarchy) {
+    public Mat processMat(Mat input, Mat output, org.opencv.core.Rect roi) {
         // Nothing changed since the last pass, so the previous output is handed back untouched.
         if (!needsUpdate) return output;
         // The old output is released before a fresh clone replaces it, since the caller receives

@@ -172,7 +172,7 @@ public class EyeBrowTool extends MatImageTool implements IntListener {
     }
 
     @Override
-    public Mat processMat(Mat input, Mat output, org.opencv.core.Rect hierarchy) {
+    public Mat processMat(Mat input, Mat output, org.opencv.core.Rect roi) {
         if (!colorChosen || !loaded) return output;
         // The lookup runs before any early exit inside the render block, with the current
         // color.

@@ -166,7 +166,7 @@ public class EyeColorTool extends MatImageTool implements FaceTracker, FloatList
     }
 
     @Override
-    public Mat processMat(Mat input, Mat output, org.opencv.core.Rect hierarchy) {
+    public Mat processMat(Mat input, Mat output, org.opencv.core.Rect roi) {
         if (!hasBitmap) return output;
         byte[] table = ByteTable.lookup(color);
         if (output != null) output.release();

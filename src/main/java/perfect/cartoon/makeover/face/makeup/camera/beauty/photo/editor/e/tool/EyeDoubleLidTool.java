@@ -210,7 +210,7 @@ public class EyeDoubleLidTool extends MatImageTool implements FaceTracker, Float
     }
 
     @Override
-    public Mat processMat(Mat input, Mat output, org.opencv.core.Rect hierarchy) {
+    public Mat processMat(Mat input, Mat output, org.opencv.core.Rect roi) {
         if (!initialized) return output;
         byte[] table = ByteTable.lookup(color);
         if (output != null) output.release();

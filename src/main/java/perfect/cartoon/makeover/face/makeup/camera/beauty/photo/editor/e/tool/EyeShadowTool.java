@@ -334,7 +334,7 @@ public class EyeShadowTool extends MatImageTool implements FaceTracker,
     }
 
     @Override
-    public Mat processMat(Mat sourceMat, Mat dstMat, org.opencv.core.Rect size) {
+    public Mat processMat(Mat sourceMat, Mat dstMat, org.opencv.core.Rect roi) {
         if (!hasBitmap)
             return dstMat;
 

@@ -228,7 +228,7 @@ public class EyeTool extends MatImageTool implements StrengthControl {
      * other modes are not combined into the result.
      */
     @Override
-    public Mat processMat(Mat sourceMat, Mat dstMat, org.opencv.core.Rect size) {
+    public Mat processMat(Mat sourceMat, Mat dstMat, org.opencv.core.Rect roi) {
         if (!needsUpdate) return dstMat;
         // The old destination is released, so callers must take the returned Mat.
         if (dstMat != null) {

@@ -220,7 +220,7 @@ public class EyebrowTool extends MatImageTool implements StrengthControl {
      * visible.
      */
     @Override
-    public Mat processMat(Mat sourceMat, Mat dstMat, org.opencv.core.Rect size) {
+    public Mat processMat(Mat sourceMat, Mat dstMat, org.opencv.core.Rect roi) {
         if (!needsUpdate) return dstMat;
         // The previous destination is released here, so it must not be used after this call.
         if (dstMat != null) {

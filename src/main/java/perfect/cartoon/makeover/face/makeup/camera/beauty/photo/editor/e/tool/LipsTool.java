@@ -203,7 +203,7 @@ public class LipsTool extends MatImageTool implements StrengthControl {
     }
 
     @Override
-    public Mat processMat(Mat sourceMat, Mat destMat, org.opencv.core.Rect matOriginal) {
+    public Mat processMat(Mat sourceMat, Mat destMat, org.opencv.core.Rect roi) {
         // Until a mode or bitmap change sets needsUpdate, the previous destMat is returned as is.
         if (!needsUpdate) {
             return destMat;

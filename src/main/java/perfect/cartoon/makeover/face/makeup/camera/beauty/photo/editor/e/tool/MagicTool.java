@@ -185,7 +185,7 @@ public class MagicTool extends MatImageTool implements FloatListener {
 
 
     @Override
-    public Mat processMat(Mat sourceMat, Mat destMat, org.opencv.core.Rect matOriginal) {
+    public Mat processMat(Mat sourceMat, Mat destMat, org.opencv.core.Rect roi) {
         // Unlike the other tools, this renders on every pass with no change flag.
         if (destMat != null) {
             destMat.release();

@@ -232,7 +232,7 @@ public class NoseTool extends MatImageTool implements StrengthControl {
     }
 
     @Override
-    public Mat processMat(Mat sourceMat, Mat destMat, org.opencv.core.Rect matOriginal){
+    public Mat processMat(Mat sourceMat, Mat destMat, org.opencv.core.Rect roi){
         // With no pending change, the previous result is returned without re-rendering.
         if (!needsUpdate) {
             return destMat;

@@ -170,7 +170,7 @@ public class ReshapeTool extends MatImageTool implements PanelListener {
 
 
     @Override
-    public Mat processMat(Mat sourceMat, Mat destMat, org.opencv.core.Rect matOriginal) {
+    public Mat processMat(Mat sourceMat, Mat destMat, org.opencv.core.Rect roi) {
 
 
 
