@@ -30,13 +30,13 @@ import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.liste
 
 /**
  * Lets the user drag two circles of equal radius, a solid source and a dashed target, and has the
- * clone engine copy the source area onto the target. byteBufferA holds the committed image and
- * byteBufferB the per-frame working copy.
+ * clone engine copy the source area onto the target. baseBuffer holds the committed image and
+ * workingBuffer the per-frame working copy.
  */
 public class ColorTransferFilter extends MatImageTool implements PanelListener {
     public static int PROGRESS_MAX = 30;
-    private byte[] byteBufferA;
-    private byte[] byteBufferB;
+    private byte[] baseBuffer;
+    private byte[] workingBuffer;
     private TouchTarget touchTarget;
     private Rect hitRect;
     private int targetX = -1;
@@ -45,7 +45,7 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
     private int sourceY = -1;
     private int radius = 0;
     private boolean dirty = false;
-    private boolean domainTransformApplied = false;
+    private boolean commitPending = false;
     private boolean resetPending = true;
     private boolean isDragging = false;
     private boolean firstFrame = true;
@@ -83,7 +83,7 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
                         return false;
                     }
                     ColorTransferFilter.this.dirty = true;
-                    ColorTransferFilter.this.domainTransformApplied = false;
+                    ColorTransferFilter.this.commitPending = false;
                     float targetDx = event.getX() - ColorTransferFilter.this.targetX;
                     float targetDy = event.getY() - ColorTransferFilter.this.targetY;
                     float sourceDx = event.getX() - ColorTransferFilter.this.sourceX;
@@ -110,7 +110,7 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
                 case 1:
                     if (event.getPointerCount() == 1) {
                         ColorTransferFilter.this.dirty = true;
-                        ColorTransferFilter.this.domainTransformApplied = false;
+                        ColorTransferFilter.this.commitPending = false;
                         ColorTransferFilter.this.isDragging = false;
                         // 4 is View.INVISIBLE. The magnifier shown during the drag is hidden on
                         // release. Setting dirty makes the next processMat run the clone at the
@@ -128,7 +128,7 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
                     // dirty is cleared while dragging, so the preview shows the committed image
                     // without a clone until the finger lifts.
                     ColorTransferFilter.this.dirty = false;
-                    ColorTransferFilter.this.domainTransformApplied = false;
+                    ColorTransferFilter.this.commitPending = false;
                     ColorTransferFilter.this.isDragging = true;
                     int deltaX = ((int) event.getX()) - this.downX;
                     int deltaY = ((int) event.getY()) - this.downY;
@@ -198,10 +198,10 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
     public void cancel() {
         this.resetPending = true;
         this.dirty = true;
-        this.domainTransformApplied = false;
+        this.commitPending = false;
         this.applied = false;
-        this.resultMat.get(0, 0, this.byteBufferA);
-        this.cloneEngine.setImage(this.byteBufferA, this.sourceMat.width(), this.sourceMat.height());
+        this.resultMat.get(0, 0, this.baseBuffer);
+        this.cloneEngine.setImage(this.baseBuffer, this.sourceMat.width(), this.sourceMat.height());
         notifyBounds((Rect) null);
     }
 
@@ -211,7 +211,7 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
     public void confirmApply() {
         this.resetPending = true;
         this.dirty = true;
-        this.domainTransformApplied = true;
+        this.commitPending = true;
         this.applied = true;
         notifyBounds((Rect) null);
         Timber.d("Apply button clicked");
@@ -241,13 +241,13 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
         this.radius = this.initialRadius;
         // Both buffers hold 3 bytes per element of sourceMat.width() * sourceMat.height(), and every
         // get/put below assumes that size.
-        this.byteBufferA = new byte[this.sourceMat.width() * 3 * this.sourceMat.height()];
+        this.baseBuffer = new byte[this.sourceMat.width() * 3 * this.sourceMat.height()];
         Mat mat = this.resultMat;
         if (mat != null) {
-            mat.get(0, 0, this.byteBufferA);
+            mat.get(0, 0, this.baseBuffer);
         }
-        this.byteBufferB = new byte[this.sourceMat.width() * 3 * this.sourceMat.height()];
-        this.cloneEngine.setImage(this.byteBufferA, this.sourceMat.width(), this.sourceMat.height());
+        this.workingBuffer = new byte[this.sourceMat.width() * 3 * this.sourceMat.height()];
+        this.cloneEngine.setImage(this.baseBuffer, this.sourceMat.width(), this.sourceMat.height());
         resetPoints();
     }
 
@@ -256,41 +256,41 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
         Mat mat = new Mat();
         Utils.bitmapToMat(sourceBitmap, mat, false);
         Imgproc.cvtColor(mat, mat, 1);
-        mat.get(0, 0, this.byteBufferA);
-        mat.get(0, 0, this.byteBufferB);
+        mat.get(0, 0, this.baseBuffer);
+        mat.get(0, 0, this.workingBuffer);
     }
 
     @Override
     public Mat processMat(Mat sourceMat, Mat destinationMat, org.opencv.core.Rect roi) {
         try {
-            if (this.byteBufferA == null) {
-                this.byteBufferA = new byte[sourceMat.width() * 3 * sourceMat.height()];
+            if (this.baseBuffer == null) {
+                this.baseBuffer = new byte[sourceMat.width() * 3 * sourceMat.height()];
                 if (destinationMat == null) {
                     destinationMat = sourceMat.clone();
                 }
-                destinationMat.get(0, 0, this.byteBufferA);
+                destinationMat.get(0, 0, this.baseBuffer);
             }
-            if (this.byteBufferB == null) {
-                this.byteBufferB = new byte[sourceMat.width() * 3 * sourceMat.height()];
+            if (this.workingBuffer == null) {
+                this.workingBuffer = new byte[sourceMat.width() * 3 * sourceMat.height()];
             }
             // Each frame starts from a fresh copy of the committed image, so clone previews never
             // pile up on each other.
-            System.arraycopy(this.byteBufferA, 0, this.byteBufferB, 0, this.byteBufferA.length);
+            System.arraycopy(this.baseBuffer, 0, this.workingBuffer, 0, this.baseBuffer.length);
             // The clone runs only when dirty is set and a target exists. A value of -1 means no
             // target has been placed.
             if (this.dirty && this.targetX != -1 && this.targetY != -1) {
-                this.cloneEngine.cloneRegion(this.byteBufferB, this.sourceX, this.sourceY, this.targetX, this.targetY, this.radius, true);
+                this.cloneEngine.cloneRegion(this.workingBuffer, this.sourceX, this.sourceY, this.targetX, this.targetY, this.radius, true);
                 this.dirty = false;
             }
-            destinationMat.put(0, 0, this.byteBufferB);
+            destinationMat.put(0, 0, this.workingBuffer);
             // Commit the preview into the base buffer
-            if (this.domainTransformApplied) {
-                this.byteBufferA = this.byteBufferB.clone();
-                this.cloneEngine.setImage(this.byteBufferA, sourceMat.width(), sourceMat.height());
-                this.domainTransformApplied = false;
+            if (this.commitPending) {
+                this.baseBuffer = this.workingBuffer.clone();
+                this.cloneEngine.setImage(this.baseBuffer, sourceMat.width(), sourceMat.height());
+                this.commitPending = false;
             }
-        } catch (OutOfMemoryError e2) {
-            Timber.e(e2);
+        } catch (OutOfMemoryError e) {
+            Timber.e(e);
         }
         return destinationMat;
     }
@@ -305,12 +305,12 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
     }
 
     @Override
-    public void setOption(int i) {
+    public void setOption(int progress) {
         // The first call only clears firstProgress and leaves the radius alone.
         if (!this.firstProgress) {
             // Progress 30 gives initialRadius, and 15 gives half of it. The result is capped at
             // sourceMat.width() / 2.
-            this.radius = (int) ((this.initialRadius * i) / 30.0f);
+            this.radius = (int) ((this.initialRadius * progress) / 30.0f);
             Mat mat = this.sourceMat;
             if (mat != null && this.radius >= mat.width() / 2) {
                 this.radius = this.sourceMat.width() / 2;
@@ -327,9 +327,9 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
         // Inverting stateMatrix maps the canvas centre into image coordinates. The target goes
         // there, and the source goes 100 px right and down from it.
         float[] center = {canvas.getWidth() / 2, canvas.getHeight() / 2};
-        Matrix matrix1 = new Matrix();
-        stateMatrix.invert(matrix1);
-        matrix1.mapPoints(center);
+        Matrix inverse = new Matrix();
+        stateMatrix.invert(inverse);
+        inverse.mapPoints(center);
         this.targetX = (int) center[0];
         this.targetY = (int) center[1];
         this.sourceX = this.targetX + 100;
@@ -377,8 +377,8 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
             try {
                 canvas.save();
                 canvas.restore();
-            } catch (Exception e2) {
-                Timber.e(e2);
+            } catch (Exception e) {
+                Timber.e(e);
             }
         }
     }

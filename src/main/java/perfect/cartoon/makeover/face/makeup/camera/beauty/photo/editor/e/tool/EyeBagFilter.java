@@ -90,17 +90,17 @@ public class EyeBagFilter extends MatImageTool {
     }
 
     @Override
-    public Mat processMat(Mat mat, Mat mat2, org.opencv.core.Rect roi) {
+    public Mat processMat(Mat input, Mat output, org.opencv.core.Rect roi) {
         // With nothing to redo, the previous result is returned as is.
         if (!this.needsUpdate) {
-            return mat2;
+            return output;
         }
-        if (mat2 != null) {
+        if (output != null) {
             // The old result is released before a new clone replaces it, and the clone is returned
             // even when no face is present.
-            mat2.release();
+            output.release();
         }
-        Mat clone = mat.clone();
+        Mat clone = input.clone();
         // Guard against re-entrant processing
         if (App.getInstance().isReady() && !this.processing) {
             this.processing = true;

@@ -75,18 +75,18 @@ public class EyeScaleEffect extends MatImageTool implements PanelListener
      */
     private Mat snapshot;
 
-    private EffectSettings controller2;
+    private EffectSettings settings;
     private View.OnTouchListener touchListener;
 
     /**
      * Public constructor
      * @param context The context
-     * @param c The controller
+     * @param settings The controller
      * @param textLabel The text label showing the displayed value
      * @param imageView ImageView instance
-     * @param trailV The trail view
+     * @param trailView The trail view
      */
-    public EyeScaleEffect(Context context, EffectSettings c, TextView textLabel, TouchImageView imageView, TrailView trailV)
+    public EyeScaleEffect(Context context, EffectSettings settings, TextView textLabel, TouchImageView imageView, TrailView trailView)
     {
         super();
         this.context = context;
@@ -97,7 +97,7 @@ public class EyeScaleEffect extends MatImageTool implements PanelListener
         enabled = true;
 
         this.imageView = imageView;
-        this.trailView = trailV;
+        this.trailView = trailView;
 
         /**
          * Link to the object displaying value.
@@ -109,8 +109,8 @@ public class EyeScaleEffect extends MatImageTool implements PanelListener
          */
         touchListener = new TouchHandler();
 
-        controller2 = c;
-        radius = (int) c.getBaseSize();
+        this.settings = settings;
+        radius = (int) settings.getBaseSize();
         setController(this);
 
         strokePaint.setAntiAlias(true);
@@ -165,12 +165,12 @@ public class EyeScaleEffect extends MatImageTool implements PanelListener
         // radius, for example 40 on a max of 200 gives 80.
         intensity = radius / 100.0f;
 
-        this.radius = (int) (controller2.getScaledSize() / 100.0f * radius);
+        this.radius = (int) (settings.getScaledSize() / 100.0f * radius);
 
         if (!sliderUntouched)
         {
             // The controller receives half the radius.
-            controller2.drawCircle(this.radius / 2);
+            settings.drawCircle(this.radius / 2);
         }
 
         trailView.trailWidth = this.radius;
@@ -212,7 +212,7 @@ public class EyeScaleEffect extends MatImageTool implements PanelListener
 
         // Keep a copy of the image for the apply function.
         snapshot = resultMat.clone();
-        controller2.setProgress(scale, false);
+        settings.setProgress(scale, false);
     }
 
     @Override
@@ -230,7 +230,7 @@ public class EyeScaleEffect extends MatImageTool implements PanelListener
             /**
              * When eye filter is enabled, recover the eye filter level.
              */
-            controller2.setProgress(scale, true);
+            settings.setProgress(scale, true);
             // Stores the current result in snapshot, then restarts the preview from the untouched
             // source.
             resultMat.copyTo(snapshot);
@@ -241,7 +241,7 @@ public class EyeScaleEffect extends MatImageTool implements PanelListener
             /**
              * When eye filter is not enabled, backup the eye filter level.
              */
-            controller2.setProgress(intensity , true);
+            settings.setProgress(intensity , true);
             // Brings back the result saved when the tool was last enabled.
             snapshot.copyTo(resultMat);
         }
@@ -262,15 +262,15 @@ public class EyeScaleEffect extends MatImageTool implements PanelListener
         org.opencv.core.Rect rect = RoundedBitmapUtil.cropRegion(resultMat, touchX, touchY);
         Bitmap fullRoundedBitmap;
         {
-            int fullScale = App.getInstance().magnifierView.getWidth();
+            int magnifierSize = App.getInstance().magnifierView.getWidth();
             Bitmap.Config config = Bitmap.Config.ARGB_8888;
             Mat resizeMat = new Mat();
             Imgproc.resize(resultMat, resizeMat,
                     new Size(resultMat.width() / strokeDivisor, resultMat.height() / strokeDivisor));
 
-            Bitmap toalCroppedBitmap = Bitmap.createBitmap(resizeMat.width(),
+            Bitmap previewBitmap = Bitmap.createBitmap(resizeMat.width(),
                     resizeMat.height(), config);
-            Utils.matToBitmap(resizeMat, toalCroppedBitmap);
+            Utils.matToBitmap(resizeMat, previewBitmap);
             resizeMat.release();
             // The crop rectangle must be scaled by the same factor as the image or it would point
             // outside the shrunk bitmap.
@@ -280,16 +280,16 @@ public class EyeScaleEffect extends MatImageTool implements PanelListener
             rect.height = (int) (rect.height / strokeDivisor);
             // Draw the trail on the bitmap.
 
-            Canvas canvas1 = new Canvas(toalCroppedBitmap);
-            canvas1.drawPath(trailPath, strokePaint);
+            Canvas previewCanvas = new Canvas(previewBitmap);
+            previewCanvas.drawPath(trailPath, strokePaint);
             Bitmap croppedBitmap = Bitmap.createBitmap(
-                    toalCroppedBitmap, rect.x, rect.y, rect.width, rect.height);
+                    previewBitmap, rect.x, rect.y, rect.width, rect.height);
 
             // Recycled only after createBitmap has cut out the crop it needs.
-            toalCroppedBitmap.recycle();
+            previewBitmap.recycle();
 
             // Scale the cropped bitmap to the magnifier size.
-            Bitmap scaledBitmap = Bitmap.createScaledBitmap(croppedBitmap, fullScale, fullScale, true);
+            Bitmap scaledBitmap = Bitmap.createScaledBitmap(croppedBitmap, magnifierSize, magnifierSize, true);
             croppedBitmap.recycle();
 
             fullRoundedBitmap = RoundedBitmapUtil.roundBitmap(scaledBitmap, context);

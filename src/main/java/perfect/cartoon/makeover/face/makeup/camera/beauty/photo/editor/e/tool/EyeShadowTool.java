@@ -189,81 +189,81 @@ public class EyeShadowTool extends MatImageTool implements FaceTracker,
 
         // Clearing the flag lets the next pass apply makeup again after refresh.
         skipEffect = false;
-        List<MaskInfo> infoMask = patternInfo.getMaskInfoList();
+        List<MaskInfo> masks = patternInfo.getMaskInfoList();
 
-        AssetManager mg = context.getAssets();
-        MaskInfo item1 = infoMask.get(0);
-        templateCount = infoMask.size();
+        AssetManager manager = context.getAssets();
+        MaskInfo firstMask = masks.get(0);
+        templateCount = masks.size();
         try {
-            InputStream inputStream = mg.open("selfix/"
-                    + item1.getMaskPath());
+            InputStream inputStream = manager.open("selfix/"
+                    + firstMask.getMaskPath());
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-            Mat sourceMat1 = new Mat(bitmap.getHeight(), bitmap.getWidth(),
+            Mat maskMat = new Mat(bitmap.getHeight(), bitmap.getWidth(),
                     CvType.CV_8UC4);
 
-            Utils.bitmapToMat(bitmap, sourceMat1, false);
-            Core.split(sourceMat1, firstMats);
+            Utils.bitmapToMat(bitmap, maskMat, false);
+            Core.split(maskMat, firstMats);
 
             // channel 3 holds the mask's alpha
             templates[0].maskAddress = firstMats.get(3).getNativeObjAddr();
 
-            templates[0].width = sourceMat1.cols();
-            templates[0].height = sourceMat1.rows();
+            templates[0].width = maskMat.cols();
+            templates[0].height = maskMat.rows();
 
-            templates[0].size.x = item1.getSizePoint().x;
-            templates[0].size.y = item1.getSizePoint().y;
+            templates[0].size.x = firstMask.getSizePoint().x;
+            templates[0].size.y = firstMask.getSizePoint().y;
 
-            templates[0].scale.x = item1.getScalePoint().x;
-            templates[0].scale.y = item1.getScalePoint().y;
+            templates[0].scale.x = firstMask.getScalePoint().x;
+            templates[0].scale.y = firstMask.getScalePoint().y;
 
-            templates[0].offset.x = item1.getOffsetPoint().x;
-            templates[0].offset.y = item1.getOffsetPoint().y;
+            templates[0].offset.x = firstMask.getOffsetPoint().x;
+            templates[0].offset.y = firstMask.getOffsetPoint().y;
 
-            templates[0].origin.x = item1.getOriginPoint().x;
-            templates[0].origin.y = item1.getOriginPoint().y;
+            templates[0].origin.x = firstMask.getOriginPoint().x;
+            templates[0].origin.y = firstMask.getOriginPoint().y;
 
             // side 0 marks the first mask, and the second mask uses side 1.
             templates[0].index = 0;
 
             // Only the combined four-channel Mat is released. The split channels stay alive in
             // firstMats for the engine.
-            sourceMat1.release();
+            maskMat.release();
 
         } catch (Exception e) {
             Timber.e(e);
         }
 
         if (templateCount == 2) {
-            MaskInfo item2 = infoMask.get(1);
+            MaskInfo secondMask = masks.get(1);
             try {
-                InputStream inputStream = mg
-                        .open("selfix/" + item2.getMaskPath());
+                InputStream inputStream = manager
+                        .open("selfix/" + secondMask.getMaskPath());
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-                Mat sourceMat1 = new Mat(bitmap.getHeight(), bitmap.getWidth(),
+                Mat maskMat = new Mat(bitmap.getHeight(), bitmap.getWidth(),
                         CvType.CV_8UC4);
-                Utils.bitmapToMat(bitmap, sourceMat1, false);
-                Core.split(sourceMat1, secondMats);
+                Utils.bitmapToMat(bitmap, maskMat, false);
+                Core.split(maskMat, secondMats);
 
                 templates[1].maskAddress = secondMats.get(3).getNativeObjAddr();
 
-                templates[1].width = sourceMat1.cols();
-                templates[1].height = sourceMat1.rows();
+                templates[1].width = maskMat.cols();
+                templates[1].height = maskMat.rows();
 
-                templates[1].size.x = item2.getSizePoint().x;
-                templates[1].size.y = item2.getSizePoint().y;
+                templates[1].size.x = secondMask.getSizePoint().x;
+                templates[1].size.y = secondMask.getSizePoint().y;
 
-                templates[1].scale.x = item2.getScalePoint().x;
-                templates[1].scale.y = item2.getScalePoint().y;
+                templates[1].scale.x = secondMask.getScalePoint().x;
+                templates[1].scale.y = secondMask.getScalePoint().y;
 
-                templates[1].offset.x = item2.getOffsetPoint().x;
-                templates[1].offset.y = item2.getOffsetPoint().y;
+                templates[1].offset.x = secondMask.getOffsetPoint().x;
+                templates[1].offset.y = secondMask.getOffsetPoint().y;
 
-                templates[1].origin.x = item2.getOriginPoint().x;
-                templates[1].origin.y = item2.getOriginPoint().y;
+                templates[1].origin.x = secondMask.getOriginPoint().x;
+                templates[1].origin.y = secondMask.getOriginPoint().y;
 
                 templates[1].index = 1;
 
-                sourceMat1.release();
+                maskMat.release();
 
             } catch (Exception e) {
                 Timber.e(e);

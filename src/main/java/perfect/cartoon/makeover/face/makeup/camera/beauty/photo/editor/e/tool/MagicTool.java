@@ -31,17 +31,17 @@ public class MagicTool extends MatImageTool implements FloatListener {
         target = EffectType.MAGIC;
         prepare();
 
-        // The colour Mat is filled from the bitmap, mutable or not, so the gray conversion never runs
+        // The colour Mat is filled from the bitmap, mutable or not, so the RGB conversion never runs
         // on unfilled data.
         Mat mat = new Mat(sourceBitmap.getHeight(), sourceBitmap.getWidth(),
                 CvType.CV_8UC4);
         Utils.bitmapToMat(sourceBitmap,mat,false);
 
-        grayMat = new Mat(sourceBitmap.getHeight(), sourceBitmap.getWidth(),
+        rgbMat = new Mat(sourceBitmap.getHeight(), sourceBitmap.getWidth(),
                 CvType.CV_8UC3);
-        Imgproc.cvtColor(mat, grayMat, 1);
+        Imgproc.cvtColor(mat, rgbMat, 1);
 
-        // The colour Mat is only needed to build grayMat.
+        // The colour Mat is only needed to build rgbMat.
         mat.release();
     }
 
@@ -86,14 +86,14 @@ public class MagicTool extends MatImageTool implements FloatListener {
             mask[i] = true;
         }
         
-        // Face analysis needs both the gray and colour images; grayMat is released afterwards, so
+        // Face analysis needs both rgbMat and a source clone; rgbMat is released afterwards, so
         // it is used only once per tool.
         Mat base = sourceMat.clone();
         SelfixApp.getMakeupEngine()
-                .analyzeFace(grayMat.getNativeObjAddr(), base.getNativeObjAddr());
+                .analyzeFace(rgbMat.getNativeObjAddr(), base.getNativeObjAddr());
     		
         base.release();
-        grayMat.release();
+        rgbMat.release();
 
 
         // A fresh clone is handed to prepareSource after the analysis clone is released.
@@ -181,7 +181,7 @@ public class MagicTool extends MatImageTool implements FloatListener {
         return null;
     }
 
-    private Mat grayMat;
+    private Mat rgbMat;
 
 
     @Override

@@ -155,12 +155,12 @@ public class RadialBlurFilter extends MatImageTool implements PanelListener {
     }
 
     @Override
-    public void setOption(int i) {
+    public void setOption(int progress) {
         // The first call only clears initialLoad. Later calls map 0-100 to a feather of 0.0-1.0
         // but do not set dirty, so the blur is recomputed only after update() or the end of a
         // touch.
         if (!this.initialLoad) {
-            this.featherFactor = i / 100.0f;
+            this.featherFactor = progress / 100.0f;
             notifyBounds((Rect) null);
         }
         this.initialLoad = false;
@@ -206,8 +206,8 @@ public class RadialBlurFilter extends MatImageTool implements PanelListener {
         try {
             canvas.save();
             canvas.restore();
-        } catch (Exception e2) {
-            Timber.e(e2);
+        } catch (Exception e) {
+            Timber.e(e);
         }
     }
 
@@ -222,8 +222,8 @@ public class RadialBlurFilter extends MatImageTool implements PanelListener {
                 JniTools.blurFilter(sourceMat.getNativeObjAddr(), destinationMat.getNativeObjAddr(), this.blurredMat.getNativeObjAddr(), this.centerX, this.centerY, innerRadius, outerRadius);
                 this.dirty = false;
             }
-        } catch (NullPointerException e2) {
-            Timber.e(e2);
+        } catch (NullPointerException e) {
+            Timber.e(e);
         }
         return destinationMat;
     }

@@ -203,9 +203,9 @@ public class ReshapeTool extends MatImageTool implements PanelListener {
 
 
     @Override
-    public void setOption(int op) {
-        // op is a percentage of the element's maximum, so op 50 on a max of 200 gives radius 100.
-        radius = (int) (element.getScaledSize() / 100f * op);
+    public void setOption(int progress) {
+        // progress is a percentage of the element's maximum, so progress 50 on a max of 200 gives radius 100.
+        radius = (int) (element.getScaledSize() / 100f * progress);
         // The first call only sets radius, so the initial value does not write back into element.
         if (!firstChange) {
             // Written back as radius / 1.5, unlike onValueChanged, which stores radius unchanged.
@@ -242,16 +242,16 @@ public class ReshapeTool extends MatImageTool implements PanelListener {
             Size sz = new Size(size, size);
             Imgproc.resize(mat, mat, sz);
             try {
-                Bitmap b1 = Bitmap.createBitmap(mat.width(), mat.height(), Bitmap.Config.ARGB_8888);
-                Utils.matToBitmap(mat, b1);
+                Bitmap magnified = Bitmap.createBitmap(mat.width(), mat.height(), Bitmap.Config.ARGB_8888);
+                Utils.matToBitmap(mat, magnified);
 
-                Bitmap b = RoundedBitmapUtil.roundBitmap(b1, context);
-                App.getInstance().magnifierView.setImageBitmap(b);
+                Bitmap rounded = RoundedBitmapUtil.roundBitmap(magnified, context);
+                App.getInstance().magnifierView.setImageBitmap(rounded);
 
 
                 // Only the unrounded bitmap is recycled; the rounded one stays owned by the
                 // magnifier view.
-                b1.recycle();
+                magnified.recycle();
                 mat.release();
             } catch (OutOfMemoryError e){
                 Timber.e(e);

@@ -319,7 +319,7 @@ public class SkinSmoothBrush extends MatImageTool implements FloatListener, IntL
             // Magnified preview of the area around the touch point
             canvas.concat(matrix);
             org.opencv.core.Rect rect = RoundedBitmapUtil.cropRegion(resultMat, touchX, touchY);
-            int minScreenSize = App.getInstance().magnifierView.getWidth();
+            int magnifierSize = App.getInstance().magnifierView.getWidth();
             Bitmap.Config config = Bitmap.Config.ARGB_8888;
             Mat loadedImgMat = new Mat();
             Imgproc.resize(resultMat, loadedImgMat, new Size(resultMat.width() / scale, resultMat.height() / scale));
@@ -334,10 +334,10 @@ public class SkinSmoothBrush extends MatImageTool implements FloatListener, IntL
             c.drawPath(touchPath, paint);
             Bitmap cropped = Bitmap.createBitmap(loadedImage, rect.x, rect.y, rect.width, rect.height);
             loadedImage.recycle();
-            Bitmap scaledBitmap = Bitmap.createScaledBitmap(cropped, minScreenSize, minScreenSize, true);
+            Bitmap scaledBitmap = Bitmap.createScaledBitmap(cropped, magnifierSize, magnifierSize, true);
             cropped.recycle();
-            Bitmap nBitmap = RoundedBitmapUtil.roundBitmap(scaledBitmap, context);
-            App.getInstance().magnifierView.setImageBitmap(nBitmap);
+            Bitmap roundedBitmap = RoundedBitmapUtil.roundBitmap(scaledBitmap, context);
+            App.getInstance().magnifierView.setImageBitmap(roundedBitmap);
             scaledBitmap.recycle();
             RoundedBitmapUtil.drawCircleMarker(canvas, touchX, touchY, brushSize / 2);
         }

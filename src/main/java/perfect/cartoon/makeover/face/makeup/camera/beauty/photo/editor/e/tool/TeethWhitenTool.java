@@ -69,7 +69,7 @@ public class TeethWhitenTool extends MatImageTool implements PanelListener {
      * Scale divisor between touch coordinates and the reduced preview image; for example, a touch
      * at 500 maps to 200 in the preview.
      */
-    private float scale3 = 2.5f;
+    private float previewScale = 2.5f;
     private TextView label;
     private TrailView trailView;
     private EffectSettings slider;
@@ -241,9 +241,9 @@ public class TeethWhitenTool extends MatImageTool implements PanelListener {
                     trailView.path.reset();
                     trailView.setVisibility(View.VISIBLE);
                     trailView.setTrailWidth(brushSize);
-                    // The path is held in preview coordinates (touch / scale3), matching the
+                    // The path is held in preview coordinates (touch / previewScale), matching the
                     // downscaled bitmap that onDraw draws on.
-                    path.moveTo(event.getX() / (scale3), event.getY() / (scale3));
+                    path.moveTo(event.getX() / (previewScale), event.getY() / (previewScale));
                     trailView.path.moveTo(App.getInstance().viewTouchPoint.x, App.getInstance().viewTouchPoint.y);
                     break;
                 }
@@ -258,7 +258,7 @@ public class TeethWhitenTool extends MatImageTool implements PanelListener {
                     }
                     currentPoints.add(new PointF(event.getX(), event.getY()));
                     App.getInstance().magnifierView.setVisibility(View.VISIBLE);
-                    path.lineTo(event.getX() / scale3, event.getY() / scale3);
+                    path.lineTo(event.getX() / previewScale, event.getY() / previewScale);
                     trailView.path.lineTo(App.getInstance().viewTouchPoint.x, App.getInstance().viewTouchPoint.y);
                     break;
                 }
@@ -363,16 +363,16 @@ public class TeethWhitenTool extends MatImageTool implements PanelListener {
         paint.setAlpha(100);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeJoin(Paint.Join.ROUND);
-        paint.setStrokeWidth(brushSize / (scale3));
+        paint.setStrokeWidth(brushSize / (previewScale));
         paint.setStrokeCap(Paint.Cap.ROUND);
     }
 
     @Override
-    public void setEnabled(boolean b) {
-        ready = b;
+    public void setEnabled(boolean enabled) {
+        ready = enabled;
         // With no detected face the slider keeps its current value.
         if (App.getInstance().getFaceCount() <= 0) return;
-        if (b) {
+        if (enabled) {
             // The slider shows scale in the automatic phase and intensity in the manual phase.
             this.slider.setProgress(scale, true);
         } else {
@@ -461,7 +461,7 @@ public class TeethWhitenTool extends MatImageTool implements PanelListener {
         if (!firstChange)
             slider.drawCircle(brushSize / (2));
         trailView.setTrailWidth(brushSize);
-        paint.setStrokeWidth(brushSize / (scale3));
+        paint.setStrokeWidth(brushSize / (previewScale));
         firstChange = false;
     }
 
@@ -477,15 +477,15 @@ public class TeethWhitenTool extends MatImageTool implements PanelListener {
             Bitmap.Config config = Bitmap.Config.ARGB_8888;
             Mat mScaled = new Mat();
             Imgproc.resize(resultMat, mScaled,
-                    new Size(resultMat.width() / scale3, resultMat.height() / scale3));
+                    new Size(resultMat.width() / previewScale, resultMat.height() / previewScale));
             Bitmap bitmap = Bitmap.createBitmap((int) mScaled.width(), (int) mScaled.height(), config);
             Utils.matToBitmap(mScaled, bitmap);
             mScaled.release();
-            // The crop is scaled by scale3 to match the downscaled preview bitmap.
-            cropRegion.x = (int) (cropRegion.x / scale3);
-            cropRegion.y = (int) (cropRegion.y / scale3);
-            cropRegion.width = (int) (cropRegion.width / scale3);
-            cropRegion.height = (int) (cropRegion.height / scale3);
+            // The crop is scaled by previewScale to match the downscaled preview bitmap.
+            cropRegion.x = (int) (cropRegion.x / previewScale);
+            cropRegion.y = (int) (cropRegion.y / previewScale);
+            cropRegion.width = (int) (cropRegion.width / previewScale);
+            cropRegion.height = (int) (cropRegion.height / previewScale);
             Canvas c = new Canvas(bitmap);
             c.drawPath(path, paint);
             Bitmap bCropped = Bitmap.createBitmap(bitmap, cropRegion.x, cropRegion.y, cropRegion.width, cropRegion.height);
