@@ -116,7 +116,7 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
                         // release. Setting dirty makes the next processMat run the clone at the
                         // final positions.
                         App.getInstance().magnifierView.setVisibility(4);
-                        ColorTransferFilter.this.notifyBounds((Rect) null);
+                        ColorTransferFilter.this.notifyBounds(null);
                         return true;
                     }
                     return false;
@@ -153,7 +153,7 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
                         ColorTransferFilter.this.lastX = ColorTransferFilter.this.targetX;
                         ColorTransferFilter.this.lastY = ColorTransferFilter.this.targetY;
                     }
-                    ColorTransferFilter.this.notifyBounds((Rect) null);
+                    ColorTransferFilter.this.notifyBounds(null);
                     return true;
                 default:
                     return false;
@@ -202,7 +202,7 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
         this.applied = false;
         this.resultMat.get(0, 0, this.baseBuffer);
         this.cloneEngine.setImage(this.baseBuffer, this.sourceMat.width(), this.sourceMat.height());
-        notifyBounds((Rect) null);
+        notifyBounds(null);
     }
 
     /**
@@ -213,19 +213,19 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
         this.dirty = true;
         this.commitPending = true;
         this.applied = true;
-        notifyBounds((Rect) null);
+        notifyBounds(null);
         Timber.d("Apply button clicked");
     }
 
     public void refresh() {
         this.dirty = this.resetPending;
-        notifyBounds((Rect) null);
+        notifyBounds(null);
     }
 
     @Override
     public void onFinish() {
         this.dirty = true;
-        notifyBounds((Rect) null);
+        notifyBounds(null);
     }
 
     @Override
@@ -318,7 +318,7 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
             // Only the circles are redrawn at the new size. dirty is cleared so no clone runs
             // until the next touch or update.
             this.dirty = false;
-            notifyBounds((Rect) null);
+            notifyBounds(null);
         }
         this.firstProgress = false;
     }
@@ -436,7 +436,7 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
             this.radius = this.sourceMat.width() / 2;
         }
         this.dirty = false;
-        notifyBounds((Rect) null);
+        notifyBounds(null);
         Timber.d("seekBar progress_log1: %s, radius %s", Integer.valueOf(progress), Integer.valueOf(this.radius));
     }
 

@@ -36,7 +36,7 @@ public class EyeBagFilter extends MatImageTool {
         if (!this.processing) {
             this.strength = strength;
             this.needsUpdate = true;
-            notifyBounds((Rect) null);
+            notifyBounds(null);
         }
     }
 

@@ -100,7 +100,7 @@ public class EyeShadowTool extends MatImageTool implements FaceTracker,
         if (processing)
             return;
 
-        notifyBounds((Rect) null);
+        notifyBounds(null);
     }
 
 
@@ -141,7 +141,7 @@ public class EyeShadowTool extends MatImageTool implements FaceTracker,
             return;
 
         skipEffect = true;
-        notifyBounds((Rect) null);
+        notifyBounds(null);
     }
 
     @Override
@@ -174,7 +174,7 @@ public class EyeShadowTool extends MatImageTool implements FaceTracker,
             detector.face.points[i].y = landmarks[i].y;
 
         }
-        notifyBounds((Rect) null);
+        notifyBounds(null);
 
     }
 
@@ -274,7 +274,7 @@ public class EyeShadowTool extends MatImageTool implements FaceTracker,
         // exists.
         if (!hasBitmap)
             return;
-        notifyBounds((Rect) null);
+        notifyBounds(null);
 
     }
 
@@ -290,7 +290,7 @@ public class EyeShadowTool extends MatImageTool implements FaceTracker,
         if (processing)
             return;
 
-        notifyBounds((Rect) null);
+        notifyBounds(null);
     }
 
     /**

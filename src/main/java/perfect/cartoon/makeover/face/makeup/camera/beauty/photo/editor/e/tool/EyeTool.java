@@ -55,7 +55,7 @@ public class EyeTool extends MatImageTool implements StrengthControl {
             return;
         eyeDistance = value;
 
-        notifyBounds((Rect) null);
+        notifyBounds(null);
     }
 
     private void setEyeHeight(float value) {
@@ -63,7 +63,7 @@ public class EyeTool extends MatImageTool implements StrengthControl {
             return;
         eyeHeight = value;
 
-        notifyBounds((Rect) null);
+        notifyBounds(null);
     }
 
     private void setEyeSize(float value) {
@@ -71,7 +71,7 @@ public class EyeTool extends MatImageTool implements StrengthControl {
             return;
         eyeSize = value;
 
-        notifyBounds((Rect) null);
+        notifyBounds(null);
     }
 
     private void setEyeTilt(float value) {
@@ -79,7 +79,7 @@ public class EyeTool extends MatImageTool implements StrengthControl {
             return;
         eyeTilt = value;
 
-        notifyBounds((Rect) null);
+        notifyBounds(null);
     }
 
     private void setEyeWidth(float value) {
@@ -87,7 +87,7 @@ public class EyeTool extends MatImageTool implements StrengthControl {
             return;
         eyeWidth = value;
 
-        notifyBounds((Rect) null);
+        notifyBounds(null);
     }
 
     /**
@@ -103,7 +103,7 @@ public class EyeTool extends MatImageTool implements StrengthControl {
         eyeMode = mode;
         needsUpdate = true;
 
-        notifyBounds((Rect) null);
+        notifyBounds(null);
     }
 
     /**

@@ -53,35 +53,35 @@ public class EyebrowTool extends MatImageTool implements StrengthControl {
         if (busy)
             return;
         lift = value;
-        notifyBounds((Rect) null);
+        notifyBounds(null);
     }
 
     private void setEyebrowRaise(float value) {
         if (busy)
             return;
         raise = value;
-        notifyBounds((Rect) null);
+        notifyBounds(null);
     }
 
     private void setEyebrowShape(float value) {
         if (busy)
             return;
         shape = value;
-        notifyBounds((Rect) null);
+        notifyBounds(null);
     }
 
     private void setEyebrowThick(float value) {
         if (busy)
             return;
         thick = value;
-        notifyBounds((Rect) null);
+        notifyBounds(null);
     }
 
     private void setEyebrowTilt(float value) {
         if (busy)
             return;
         tilt = value;
-        notifyBounds((Rect) null);
+        notifyBounds(null);
     }
 
     /**
@@ -96,7 +96,7 @@ public class EyebrowTool extends MatImageTool implements StrengthControl {
         eyebrowMode = mode;
         needsUpdate = true;
 
-        notifyBounds((Rect) null);
+        notifyBounds(null);
     }
 
     /**

@@ -88,19 +88,19 @@ public class RadialBlurFilter extends MatImageTool implements PanelListener {
                         this.lastX = event.getX();
                         this.lastY = event.getY();
                     }
-                    RadialBlurFilter.this.notifyBounds((Rect) null);
+                    RadialBlurFilter.this.notifyBounds(null);
                     return true;
                 // Case 5 is ACTION_POINTER_DOWN: a second finger switches to pinch mode.
                 case 5:
                     RadialBlurFilter.this.touchMode = 2;
                     RadialBlurFilter.this.pointerCount = 2;
-                    RadialBlurFilter.this.notifyBounds((Rect) null);
+                    RadialBlurFilter.this.notifyBounds(null);
                     return true;
                 default:
-                    RadialBlurFilter.this.notifyBounds((Rect) null);
+                    RadialBlurFilter.this.notifyBounds(null);
                     return true;
             }
-            RadialBlurFilter.this.notifyBounds((Rect) null);
+            RadialBlurFilter.this.notifyBounds(null);
             return true;
         }
     }
@@ -146,7 +146,7 @@ public class RadialBlurFilter extends MatImageTool implements PanelListener {
     @Override
     public void onFinish() {
         this.dirty = true;
-        notifyBounds((Rect) null);
+        notifyBounds(null);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class RadialBlurFilter extends MatImageTool implements PanelListener {
         // touch.
         if (!this.initialLoad) {
             this.featherFactor = progress / 100.0f;
-            notifyBounds((Rect) null);
+            notifyBounds(null);
         }
         this.initialLoad = false;
     }
@@ -190,7 +190,7 @@ public class RadialBlurFilter extends MatImageTool implements PanelListener {
     public void onValueChanged(int progress, boolean fromUser) {
         Timber.d("seekBar progress_log3: %s", Integer.valueOf(progress));
         this.featherFactor = progress / 100.0f;
-        notifyBounds((Rect) null);
+        notifyBounds(null);
     }
 
     @Override
