@@ -65,8 +65,8 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
     }
 
     /**
-     * The mask 255 keeps the action code without the pointer index. Case 0 is ACTION_DOWN, 1 is
-     * ACTION_UP and 2 is ACTION_MOVE. Gestures with more than one pointer are ignored.
+     * ACTION_MASK keeps the action code without the pointer index. Gestures with more than one
+     * pointer are ignored.
      */
     private class TouchHandler implements View.OnTouchListener {
         int downX;
@@ -77,8 +77,8 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
         @Override
         @SuppressLint("ClickableViewAccessibility")
         public boolean onTouch(View view, MotionEvent event) {
-            switch (event.getAction() & 255) {
-                case 0:
+            switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN:
                     if (event.getPointerCount() != 1) {
                         return false;
                     }
@@ -107,20 +107,19 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
                     ColorTransferFilter.this.lastY = (int) event.getY();
                     // Returns false, so the down event is not consumed here.
                     return false;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     if (event.getPointerCount() == 1) {
                         ColorTransferFilter.this.dirty = true;
                         ColorTransferFilter.this.commitPending = false;
                         ColorTransferFilter.this.isDragging = false;
-                        // 4 is View.INVISIBLE. The magnifier shown during the drag is hidden on
-                        // release. Setting dirty makes the next processMat run the clone at the
-                        // final positions.
-                        App.getInstance().magnifierView.setVisibility(4);
+                        // The magnifier shown during the drag is hidden on release. Setting dirty
+                        // makes the next processMat run the clone at the final positions.
+                        App.getInstance().magnifierView.setVisibility(View.INVISIBLE);
                         ColorTransferFilter.this.notifyBounds(null);
                         return true;
                     }
                     return false;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     if (event.getPointerCount() != 1) {
                         return false;
                     }

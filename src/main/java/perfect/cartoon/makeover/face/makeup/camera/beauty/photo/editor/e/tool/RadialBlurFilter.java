@@ -56,8 +56,8 @@ public class RadialBlurFilter extends MatImageTool implements PanelListener {
             // Every event goes to the scale detector first, so a pinch is tracked even when the
             // switch below does nothing with it.
             RadialBlurFilter.this.scaleDetector.onTouchEvent(event);
-            switch (event.getAction() & 255) {
-                case 0:
+            switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN:
                     this.lastX = event.getX();
                     this.lastY = event.getY();
                     RadialBlurFilter.this.touchMode = 1;
@@ -65,16 +65,16 @@ public class RadialBlurFilter extends MatImageTool implements PanelListener {
                     break;
                 // Up, cancel and pointer-up all end the gesture and set dirty. A pinch stays in
                 // mode 2 until the next down event, so it does not turn into a drag.
-                case 1:
-                case 3:
-                case 6:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
+                case MotionEvent.ACTION_POINTER_UP:
                     RadialBlurFilter.this.pointerCount = 0;
                     if (RadialBlurFilter.this.touchMode == 1) {
                         RadialBlurFilter.this.touchMode = 0;
                     }
                     RadialBlurFilter.this.dirty = true;
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     RadialBlurFilter.this.pointerCount = event.getPointerCount();
                     if (RadialBlurFilter.this.touchMode == 1) {
                         // The centre moves by the raw touch delta and is clamped to [0, width] x
@@ -90,8 +90,8 @@ public class RadialBlurFilter extends MatImageTool implements PanelListener {
                     }
                     RadialBlurFilter.this.notifyBounds(null);
                     return true;
-                // Case 5 is ACTION_POINTER_DOWN: a second finger switches to pinch mode.
-                case 5:
+                // A second finger switches to pinch mode.
+                case MotionEvent.ACTION_POINTER_DOWN:
                     RadialBlurFilter.this.touchMode = 2;
                     RadialBlurFilter.this.pointerCount = 2;
                     RadialBlurFilter.this.notifyBounds(null);
