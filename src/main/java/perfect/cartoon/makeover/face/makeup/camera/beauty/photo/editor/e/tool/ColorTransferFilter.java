@@ -168,7 +168,6 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
         this.context = context;
         this.touchImageView = touchImageView;
         this.target = effectType;
-        EffectSettings.Type controlType = EffectSettings.Type.SeekBar;
         this.autoPreview = true;
         this.touchListener = new TouchHandler();
         this.cloneEngine = new CloneEngine();

@@ -121,7 +121,6 @@ public class EyeBrowTool extends MatImageTool implements IntListener {
         AssetManager manager = context.getAssets();
         // Only the first mask entry is used. An empty list throws here, outside the try block.
         MaskInfo thisPattern=listMaskInfos.get(0);
-        int maskCount = listMaskInfos.size();
         try {
 
             Bitmap bitmap = BitmapFactory.decodeStream(manager.open("selfix/" + thisPattern.getIconUrl()));

@@ -126,7 +126,6 @@ public class EyeColorTool extends MatImageTool implements FaceTracker, FloatList
         ArrayList<MaskInfo> listMaskInfos=patternInfo.getMaskInfoList();
         AssetManager manager = context.getAssets();
         MaskInfo thisPattern=listMaskInfos.get(0);
-        int maskCount = listMaskInfos.size();
         try {
             // The base image comes from the mask name and the mask from the mask path, both under
             // the selfix asset folder.

@@ -93,7 +93,6 @@ public class EyeScaleEffect extends MatImageTool implements PanelListener
 
         changed = true;
         target = EffectType.EYE_SCALE;
-        EffectSettings.Type controlKind = EffectSettings.Type.SeekBar;
         enabled = true;
 
         this.imageView = imageView;

@@ -236,9 +236,6 @@ public class EyeTool extends MatImageTool implements StrengthControl {
         }
         Mat resultMat = sourceMat.clone();
 
-        // t1 is recorded but never read.
-        long t1 = System.currentTimeMillis();
-
         if (App.getInstance().isReady()) {
             if (!busy) {
                 busy = true;

@@ -241,9 +241,6 @@ public class NoseTool extends MatImageTool implements StrengthControl {
             destMat.release();
         }
 
-        System.currentTimeMillis();
-
-
         // The engine edits a clone, leaving sourceMat intact for later passes.
         Mat mat = sourceMat.clone();
         if (App.getInstance().isReady()) {

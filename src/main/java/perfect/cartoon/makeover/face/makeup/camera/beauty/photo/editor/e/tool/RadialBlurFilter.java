@@ -133,7 +133,6 @@ public class RadialBlurFilter extends MatImageTool implements PanelListener {
 
     public RadialBlurFilter(Context context, EffectSettings effectSettings) {
         this.target = EffectType.BLUR;
-        EffectSettings.Type controlType = EffectSettings.Type.SeekBar;
         this.autoPreview = true;
         this.touchListener = new DragTouchListener();
         this.scaleDetector = new ScaleGestureDetector(context, new ScaleListener());

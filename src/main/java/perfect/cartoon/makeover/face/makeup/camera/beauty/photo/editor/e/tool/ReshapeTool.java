@@ -63,7 +63,6 @@ public class ReshapeTool extends MatImageTool implements PanelListener {
         // Marked dirty at creation so the first render pass runs.
         dirty = true;
         target = EffectType.RESHAPE;
-        EffectSettings.Type controlType = EffectSettings.Type.SeekBar;
         enabled = true;
         touchListener = new TouchListener();
         this.element = element;

@@ -84,7 +84,6 @@ public class TeethWhitenTool extends MatImageTool implements PanelListener {
         firstChange = true;
         target = EffectType.TEETH_WHITENING_MANUAL;
         this.slider = slider;
-        EffectSettings.Type sliderMode = EffectSettings.Type.SeekBar;
 
         Mat original = new Mat();
         // Read from the bitmap whether it is mutable or not (a decoded photo is immutable).
