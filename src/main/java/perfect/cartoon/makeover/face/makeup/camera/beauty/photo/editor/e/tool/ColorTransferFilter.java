@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -382,20 +383,20 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
     }
 
     /**
-     * Paint colour -1 is opaque white. The solid circle marks the source and the dashed circle
-     * marks the target. Both use the current radius.
+     * The solid circle marks the source and the dashed circle marks the target. Both use the
+     * current radius.
      */
     private void drawMarkers(Canvas canvas) {
         Paint paint = new Paint();
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(3.0f);
         paint.setAntiAlias(true);
-        canvas.drawCircle((float) this.sourceX, (float) this.sourceY, (float) this.radius, paint);
+        canvas.drawCircle(this.sourceX, this.sourceY, this.radius, paint);
         drawArrow(paint, canvas, this.sourceX, this.sourceY, this.targetX, this.targetY);
         paint.setPathEffect(new DashPathEffect(new float[]{4.0f, 4.0f}, 0.0f));
         paint.setStyle(Paint.Style.STROKE);
-        canvas.drawCircle((float) this.targetX, (float) this.targetY, (float) this.radius, paint);
+        canvas.drawCircle(this.targetX, this.targetY, this.radius, paint);
     }
 
     /**
@@ -404,7 +405,7 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
      */
     private void drawArrow(Paint paint, Canvas canvas, float startX, float startY, float endX, float endY) {
         paint.setStyle(Paint.Style.FILL);
-        float headLength = (float) this.initialRadius;
+        float headLength = this.initialRadius;
         double angle = (float) Math.atan2(endY - startY, endX - startX);
         float tipX = (float) (endX - Math.cos(angle) * this.radius);
         float tipY = (float) (endY - Math.sin(angle) * this.radius);
@@ -435,7 +436,7 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
         }
         this.dirty = false;
         notifyBounds(null);
-        Timber.d("seekBar progress_log1: %s, radius %s", Integer.valueOf(progress), Integer.valueOf(this.radius));
+        Timber.d("seekBar progress_log1: %s, radius %s", progress, this.radius);
     }
 
     @Override

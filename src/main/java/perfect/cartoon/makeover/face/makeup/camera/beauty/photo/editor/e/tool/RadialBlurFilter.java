@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -187,7 +188,7 @@ public class RadialBlurFilter extends MatImageTool implements PanelListener {
 
     @Override
     public void onValueChanged(int progress, boolean fromUser) {
-        Timber.d("seekBar progress_log3: %s", Integer.valueOf(progress));
+        Timber.d("seekBar progress_log3: %s", progress);
         this.featherFactor = progress / 100.0f;
         notifyBounds(null);
     }
@@ -197,7 +198,7 @@ public class RadialBlurFilter extends MatImageTool implements PanelListener {
         super.draw(canvas, stateMatrix);
         canvas.concat(stateMatrix);
         Paint paint = new Paint();
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(5.0f);
         float innerRadius = (this.radiusFactor * this.maxDimension) / 2.0f;

@@ -234,7 +234,7 @@ public class ReshapeTool extends MatImageTool implements PanelListener {
 
             // The magnifier shows the area around the touch-down point, not the current finger
             // position.
-            rect = RoundedBitmapUtil.cropRegion(resultMat, (int)startX, (int)startY);
+            rect = RoundedBitmapUtil.cropRegion(resultMat, startX, startY);
 
             Mat mat = resultMat.submat(rect);
             int size = App.getInstance().magnifierView.getWidth();

@@ -477,7 +477,7 @@ public class TeethWhitenTool extends MatImageTool implements PanelListener {
             Mat mScaled = new Mat();
             Imgproc.resize(resultMat, mScaled,
                     new Size(resultMat.width() / previewScale, resultMat.height() / previewScale));
-            Bitmap bitmap = Bitmap.createBitmap((int) mScaled.width(), (int) mScaled.height(), config);
+            Bitmap bitmap = Bitmap.createBitmap(mScaled.width(), mScaled.height(), config);
             Utils.matToBitmap(mScaled, bitmap);
             mScaled.release();
             // The crop is scaled by previewScale to match the downscaled preview bitmap.
