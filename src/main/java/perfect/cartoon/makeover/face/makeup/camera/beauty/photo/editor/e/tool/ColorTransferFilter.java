@@ -241,9 +241,8 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
         // Both buffers hold 3 bytes per element of sourceMat.width() * sourceMat.height(), and every
         // get/put below assumes that size.
         this.baseBuffer = new byte[this.sourceMat.width() * 3 * this.sourceMat.height()];
-        Mat mat = this.resultMat;
-        if (mat != null) {
-            mat.get(0, 0, this.baseBuffer);
+        if (this.resultMat != null) {
+            this.resultMat.get(0, 0, this.baseBuffer);
         }
         this.workingBuffer = new byte[this.sourceMat.width() * 3 * this.sourceMat.height()];
         this.cloneEngine.setImage(this.baseBuffer, this.sourceMat.width(), this.sourceMat.height());
@@ -310,8 +309,7 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
             // Progress 30 gives initialRadius, and 15 gives half of it. The result is capped at
             // sourceMat.width() / 2.
             this.radius = (int) ((this.initialRadius * progress) / 30.0f);
-            Mat mat = this.sourceMat;
-            if (mat != null && this.radius >= mat.width() / 2) {
+            if (this.sourceMat != null && this.radius >= this.sourceMat.width() / 2) {
                 this.radius = this.sourceMat.width() / 2;
             }
             // Only the circles are redrawn at the new size. dirty is cleared so no clone runs

@@ -194,8 +194,7 @@ public class EyeLashEffect extends MatImageTool implements FaceTracker, FloatLis
             // The split is expected to give four channels; index 3 is taken as the mask's fourth
             // channel and its address is handed to the engine.
             Core.split(lashMat1, firstMats);
-            long tmp = firstMats.get(3).getNativeObjAddr();
-            templates[0].maskAddress = tmp;
+            templates[0].maskAddress = firstMats.get(3).getNativeObjAddr();
             templates[0].width = lashMat1.cols();
             templates[0].height = lashMat1.rows();
             templates[0].size.x = firstMask.getSizePoint().x;
@@ -227,8 +226,7 @@ public class EyeLashEffect extends MatImageTool implements FaceTracker, FloatLis
                 Mat lashMat2 = new Mat(bm2.getHeight(), bm2.getWidth(), org.opencv.core.CvType.CV_8UC4);
                 Utils.bitmapToMat(bm2, lashMat2, false);
                 Core.split(lashMat2, secondMats);
-                long tmp = secondMats.get(3).getNativeObjAddr();
-                templates[1].maskAddress = tmp;
+                templates[1].maskAddress = secondMats.get(3).getNativeObjAddr();
 
                 templates[1].width = lashMat2.cols();
                 templates[1].height = lashMat2.rows();
@@ -311,33 +309,31 @@ public class EyeLashEffect extends MatImageTool implements FaceTracker, FloatLis
         if (dstMat != null)
             dstMat.release();
 
-        Mat workingSrc, workingDst;
-        workingSrc = srcMat.clone();
-        workingDst = workingSrc;
+        Mat result = srcMat.clone();
 
         if (App.getInstance().isReady())
         {
             // Guards against re-entry; a nested call gets the unmodified clone.
-            if (busy) return workingDst;
+            if (busy) return result;
 
             busy = true;
             // Skips an empty Mat and skips while a pattern change is pending, so stale masks are
             // never drawn.
-            if (!workingSrc.empty() && !pending)
+            if (!result.empty() && !pending)
             {
                 if (!multiFace)
-                    SelfixApp.getMakeupEngine().applyEyeLash(workingSrc.getNativeObjAddr(), templates, templateCount, table, strength);
+                    SelfixApp.getMakeupEngine().applyEyeLash(result.getNativeObjAddr(), templates, templateCount, table, strength);
                 else {
                     // Multi-face rendering passes this tool's single detector, whose landmarks come
                     // from setLandmarks.
                     FaceDetector[] faceDetectors = new FaceDetector[1];
                     faceDetectors[0] = faceDetector;
-                    SelfixApp.getMakeupEngine().applyEyeLash(workingSrc.getNativeObjAddr(), templates, templateCount, table, strength, faceDetectors, 1);
+                    SelfixApp.getMakeupEngine().applyEyeLash(result.getNativeObjAddr(), templates, templateCount, table, strength, faceDetectors, 1);
                 }
             }
             busy = false;
         }
-        return workingDst;
+        return result;
     }
 
     @Override

@@ -191,8 +191,7 @@ public class EyeLinerEffect extends MatImageTool implements FaceTracker, FloatLi
             // The split is expected to give four channels; index 3 is the fourth channel whose
             // address the engine reads.
             Core.split(linerMat1, firstMats);
-            long tmp = firstMats.get(3).getNativeObjAddr();
-            templates[0].maskAddress = tmp;
+            templates[0].maskAddress = firstMats.get(3).getNativeObjAddr();
 
             templates[0].width = linerMat1.cols();
             templates[0].height = linerMat1.rows();
@@ -224,8 +223,7 @@ public class EyeLinerEffect extends MatImageTool implements FaceTracker, FloatLi
                 Mat linerMat2 = new Mat(bm2.getHeight(), bm2.getWidth(), org.opencv.core.CvType.CV_8UC4);
                 Utils.bitmapToMat(bm2, linerMat2, false);
                 Core.split(linerMat2, secondMats);
-                long tmp = secondMats.get(3).getNativeObjAddr();
-                templates[1].maskAddress = tmp;
+                templates[1].maskAddress = secondMats.get(3).getNativeObjAddr();
 
                 templates[1].width = linerMat2.cols();
                 templates[1].height = linerMat2.rows();
@@ -304,33 +302,31 @@ public class EyeLinerEffect extends MatImageTool implements FaceTracker, FloatLi
         if (dstMat != null)
             dstMat.release();
 
-        Mat workingSrc, workingDst;
-        workingSrc = srcMat.clone();
-        workingDst = workingSrc;
+        Mat result = srcMat.clone();
 
         if (App.getInstance().isReady())
         {
             // Guards against re-entry; a nested call gets the unmodified clone.
-            if (busy) return workingDst;
+            if (busy) return result;
 
             busy = true;
             // Skips an empty Mat and skips while a pattern change is pending.
-            if (!workingSrc.empty() && !pending)
+            if (!result.empty() && !pending)
             {
                 if (!multiFace)
-                    SelfixApp.getMakeupEngine().applyEyeLiner(workingSrc.getNativeObjAddr(), templates, templateCount, table, strength);
+                    SelfixApp.getMakeupEngine().applyEyeLiner(result.getNativeObjAddr(), templates, templateCount, table, strength);
                 else
                 {
                     // Multi-face rendering passes this tool's single detector, whose landmarks come
                     // from setLandmarks.
                     FaceDetector[] faceDetectors = new FaceDetector[1];
                     faceDetectors[0] = faceDetector;
-                    SelfixApp.getMakeupEngine().applyEyeLiner(workingSrc.getNativeObjAddr(), templates, templateCount, table, strength, faceDetectors, 1);
+                    SelfixApp.getMakeupEngine().applyEyeLiner(result.getNativeObjAddr(), templates, templateCount, table, strength, faceDetectors, 1);
                 }
             }
             busy = false;
         }
-        return workingDst;
+        return result;
     }
 
     @Override
