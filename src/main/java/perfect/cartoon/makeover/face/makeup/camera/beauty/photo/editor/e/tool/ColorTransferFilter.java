@@ -253,7 +253,7 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
     public void copyTo(Bitmap sourceBitmap) {
         Mat mat = new Mat();
         Utils.bitmapToMat(sourceBitmap, mat, false);
-        Imgproc.cvtColor(mat, mat, 1);
+        Imgproc.cvtColor(mat, mat, Imgproc.COLOR_RGBA2RGB);
         mat.get(0, 0, this.baseBuffer);
         mat.get(0, 0, this.workingBuffer);
     }

@@ -39,7 +39,7 @@ public class MagicTool extends MatImageTool implements FloatListener {
 
         rgbMat = new Mat(sourceBitmap.getHeight(), sourceBitmap.getWidth(),
                 CvType.CV_8UC3);
-        Imgproc.cvtColor(mat, rgbMat, 1);
+        Imgproc.cvtColor(mat, rgbMat, Imgproc.COLOR_RGBA2RGB);
 
         // The colour Mat is only needed to build rgbMat.
         mat.release();

@@ -89,7 +89,7 @@ public class TeethWhitenTool extends MatImageTool implements PanelListener {
         // Read from the bitmap whether it is mutable or not (a decoded photo is immutable).
         Utils.bitmapToMat(sourceCopy, original, false);
         this.sourceCopy = new Mat();
-        Imgproc.cvtColor(original, this.sourceCopy, 1);
+        Imgproc.cvtColor(original, this.sourceCopy, Imgproc.COLOR_RGBA2RGB);
         original.release();
 
         brushSize = (int) slider.getBaseSize();
@@ -141,7 +141,7 @@ public class TeethWhitenTool extends MatImageTool implements PanelListener {
     public void copyTo(Bitmap bitmap) {
         // load the mask from the bitmap and scale it down to a float mask
         Utils.bitmapToMat(bitmap, mask, false);
-        Imgproc.cvtColor(mask, mask, 11);
+        Imgproc.cvtColor(mask, mask, Imgproc.COLOR_RGBA2GRAY);
         mask.convertTo(mask, CvType.CV_32F);
         Core.multiply(mask, new Scalar(0.00390625), mask);
     }
