@@ -38,7 +38,7 @@ import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.pattern.P
 public class EyeColorTool extends MatImageTool implements FaceTracker, FloatListener {
     private Mat baseMat;
     private Mat maskMat;
-    private FaceDetector engine;
+    private FaceDetector detector;
     public int color = -1;
     private float strength = 0.3f;
     private float offset = 0;
@@ -60,7 +60,7 @@ public class EyeColorTool extends MatImageTool implements FaceTracker, FloatList
 
     @Override
     public void setFaceEnabled(boolean enabled) {
-        // When set, rendering goes through the face-aware engine call using the detector filled by
+        // When set, rendering goes through the face-aware makeup call using the detector filled by
         // setLandmarks.
         multiFace = enabled;
     }
@@ -71,8 +71,8 @@ public class EyeColorTool extends MatImageTool implements FaceTracker, FloatList
         hasBitmap = true;
         // A new detector is created and initialised on every bitmap change, replacing any
         // landmarks stored earlier.
-        engine = new FaceDetector();
-        engine.init();
+        detector = new FaceDetector();
+        detector.init();
     }
 
     @Override
@@ -98,13 +98,13 @@ public class EyeColorTool extends MatImageTool implements FaceTracker, FloatList
         if (!hasBitmap) return;
         // Expects at least 70 points. The first 68 are facial landmarks.
         for (int i = 0; i < 68; i++) {
-            engine.face.points[i].x = points[i].x;
-            engine.face.points[i].y = points[i].y;
+            detector.face.points[i].x = points[i].x;
+            detector.face.points[i].y = points[i].y;
         }
         // Points 68 and 69 are the two pupils, and their coordinates are truncated to int.
         for (int i = 68; i < 70; i++) {
-            engine.face.pupils[i - 68].x = (int) points[i].x;
-            engine.face.pupils[i - 68].y = (int) points[i].y;
+            detector.face.pupils[i - 68].x = (int) points[i].x;
+            detector.face.pupils[i - 68].y = (int) points[i].y;
         }
         notifyBounds(null);
     }
@@ -172,17 +172,17 @@ public class EyeColorTool extends MatImageTool implements FaceTracker, FloatList
         Mat tmp = input.clone();
         if (App.getInstance().isReady() && !rendering) {
             rendering = true;
-            // Skips the engine unless the base Mat exists and the mask split produced four
+            // Skips the effect unless the base Mat exists and the mask split produced four
             // channels with a non-empty alpha plane.
             if (!tmp.empty() && baseMat != null && !baseMat.empty() && (maskMats.size() == 4) && !maskMats.get(3).empty()) {
                 if (!skipRender) {
                     if (!multiFace) {
-                        // The engine receives a scale of 1 + offset. With offset at 0 this is 1.
+                        // The call receives a scale of 1 + offset. With offset at 0 this is 1.
                         SelfixApp.getMakeupEngine().applyEyeColor(tmp.getNativeObjAddr(), baseMat.getNativeObjAddr(), maskMats.get(3).getNativeObjAddr(), table, 1 + this.offset, strength);
                     } else {
                         // Exactly one detector is passed, so the face count is 1.
-                        FaceDetector[] engines = { engine };
-                        SelfixApp.getMakeupEngine().applyEyeColorWithFaces(tmp.getNativeObjAddr(), baseMat.getNativeObjAddr(), maskMats.get(3).getNativeObjAddr(), table, 1 + this.offset, strength, engines, 1);
+                        FaceDetector[] detectors = { detector };
+                        SelfixApp.getMakeupEngine().applyEyeColorWithFaces(tmp.getNativeObjAddr(), baseMat.getNativeObjAddr(), maskMats.get(3).getNativeObjAddr(), table, 1 + this.offset, strength, detectors, 1);
                     }
                 }
             }

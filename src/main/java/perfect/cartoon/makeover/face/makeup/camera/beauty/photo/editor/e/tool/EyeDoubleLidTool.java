@@ -51,7 +51,7 @@ public class EyeDoubleLidTool extends MatImageTool implements FaceTracker, Float
     private List<Mat> maskMats = new ArrayList<Mat>(4);
     Rect bounds = new Rect();
     private Context context;
-    private FaceDetector engine;
+    private FaceDetector detector;
 
     public EyeDoubleLidTool(Context context, EffectSettings effect) {
         target = EffectType.EYE_DOUBLE_LID;
@@ -77,8 +77,8 @@ public class EyeDoubleLidTool extends MatImageTool implements FaceTracker, Float
     public void setBitmap(Bitmap bitmap) throws OutOfMemoryError {
         super.setBitmap(bitmap);
         initialized = true;
-        engine = new FaceDetector();
-        engine.init();
+        detector = new FaceDetector();
+        detector.init();
     }
 
     @Override
@@ -114,8 +114,8 @@ public class EyeDoubleLidTool extends MatImageTool implements FaceTracker, Float
         // Only the 68 facial landmarks are copied, with no pupils, in line with the LAND_EYE
         // landmark type.
         for (int i = 0; i < 68; i++) {
-            engine.face.points[i].x = points[i].x;
-            engine.face.points[i].y = points[i].y;
+            detector.face.points[i].x = points[i].x;
+            detector.face.points[i].y = points[i].y;
         }
         notifyBounds(null);
     }
@@ -224,8 +224,8 @@ public class EyeDoubleLidTool extends MatImageTool implements FaceTracker, Float
                         // how many of the two buffers are used.
                         SelfixApp.getMakeupEngine().applyDoubleLid(tmp.getNativeObjAddr(), templates, templateCount, table, strength);
                     } else {
-                        FaceDetector[] engines = { engine };
-                        SelfixApp.getMakeupEngine().applyDoubleLidWithFaces(tmp.getNativeObjAddr(), templates, templateCount, table, strength, engines, 1);
+                        FaceDetector[] detectors = { detector };
+                        SelfixApp.getMakeupEngine().applyDoubleLidWithFaces(tmp.getNativeObjAddr(), templates, templateCount, table, strength, detectors, 1);
                     }
                 }
             }
