@@ -117,13 +117,13 @@ public class EyeBrowTool extends MatImageTool implements IntListener {
         }
         loaded = true;
         skipRender = false;
-        ArrayList<MaskInfo> listMaskInfos=patternInfo.getMaskInfoList();
+        ArrayList<MaskInfo> masks=patternInfo.getMaskInfoList();
         AssetManager manager = context.getAssets();
         // Only the first mask entry is used. An empty list throws here, outside the try block.
-        MaskInfo thisPattern=listMaskInfos.get(0);
+        MaskInfo maskInfo=masks.get(0);
         try {
 
-            Bitmap bitmap = BitmapFactory.decodeStream(manager.open("selfix/" + thisPattern.getIconUrl()));
+            Bitmap bitmap = BitmapFactory.decodeStream(manager.open("selfix/" + maskInfo.getIconUrl()));
             // The previous base Mat is released before it is replaced.
             if (baseMat != null) {
                 baseMat.release();
@@ -135,19 +135,19 @@ public class EyeBrowTool extends MatImageTool implements IntListener {
             // both the base and the mask.
             Core.split(baseMat, baseMats);
 
-            Bitmap bitmap2 = BitmapFactory.decodeStream(manager.open("selfix/" + thisPattern.getMaskPath()));
-            maskMat = new Mat(bitmap2.getHeight(), bitmap2.getWidth(), CvType.CV_8UC4);
-            Utils.bitmapToMat(bitmap2, maskMat, false);
+            Bitmap maskBitmap = BitmapFactory.decodeStream(manager.open("selfix/" + maskInfo.getMaskPath()));
+            maskMat = new Mat(maskBitmap.getHeight(), maskBitmap.getWidth(), CvType.CV_8UC4);
+            Utils.bitmapToMat(maskBitmap, maskMat, false);
             Core.split(maskMat, maskMats);
 
-            engineParams.corner.x = thisPattern.getCornerPoint().x;
-            engineParams.corner.y = thisPattern.getCornerPoint().y;
+            engineParams.corner.x = maskInfo.getCornerPoint().x;
+            engineParams.corner.y = maskInfo.getCornerPoint().y;
 
-            engineParams.center.x = thisPattern.getCenterPoint().x;
-            engineParams.center.y = thisPattern.getCenterPoint().y;
+            engineParams.center.x = maskInfo.getCenterPoint().x;
+            engineParams.center.y = maskInfo.getCenterPoint().y;
 
-            engineParams.hotSpot.x = thisPattern.getHotPoint().x;
-            engineParams.hotSpot.y = thisPattern.getHotPoint().y;
+            engineParams.hotSpot.x = maskInfo.getHotPoint().x;
+            engineParams.hotSpot.y = maskInfo.getHotPoint().y;
 
         } catch (Exception e) {
             Timber.e(e);

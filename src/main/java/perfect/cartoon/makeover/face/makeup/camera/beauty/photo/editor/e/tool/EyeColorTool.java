@@ -123,13 +123,13 @@ public class EyeColorTool extends MatImageTool implements FaceTracker, FloatList
         if (rendering) return;
         skipRender = false;
 
-        ArrayList<MaskInfo> listMaskInfos=patternInfo.getMaskInfoList();
+        ArrayList<MaskInfo> masks=patternInfo.getMaskInfoList();
         AssetManager manager = context.getAssets();
-        MaskInfo thisPattern=listMaskInfos.get(0);
+        MaskInfo maskInfo=masks.get(0);
         try {
             // The base image comes from the mask name and the mask from the mask path, both under
             // the selfix asset folder.
-            Bitmap bitmap = BitmapFactory.decodeStream(manager.open("selfix/" + thisPattern.getMaskName()));
+            Bitmap bitmap = BitmapFactory.decodeStream(manager.open("selfix/" + maskInfo.getMaskName()));
             if (baseMat != null) {
                 baseMat.release();
                 baseMat = null;
@@ -138,9 +138,9 @@ public class EyeColorTool extends MatImageTool implements FaceTracker, FloatList
             Utils.bitmapToMat(bitmap, baseMat, false);
             Core.split(baseMat, baseMats);
 
-            Bitmap bitmap2 = BitmapFactory.decodeStream(manager.open("selfix/" + thisPattern.getMaskPath()));
-            maskMat = new Mat(bitmap2.getHeight(), bitmap2.getWidth(), CvType.CV_8UC4);
-            Utils.bitmapToMat(bitmap2, maskMat, false);
+            Bitmap maskBitmap = BitmapFactory.decodeStream(manager.open("selfix/" + maskInfo.getMaskPath()));
+            maskMat = new Mat(maskBitmap.getHeight(), maskBitmap.getWidth(), CvType.CV_8UC4);
+            Utils.bitmapToMat(maskBitmap, maskMat, false);
             Core.split(maskMat, maskMats);
         } catch (Exception e) {
             Timber.e(e);

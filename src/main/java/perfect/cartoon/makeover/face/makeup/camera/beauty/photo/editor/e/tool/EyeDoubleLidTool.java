@@ -124,12 +124,12 @@ public class EyeDoubleLidTool extends MatImageTool implements FaceTracker, Float
         if (rendering) return;
         skipRender = false;
 
-        ArrayList<MaskInfo> listMaskInfos=patternInfo.getMaskInfoList();
+        ArrayList<MaskInfo> masks=patternInfo.getMaskInfoList();
         AssetManager manager = context.getAssets();
-        MaskInfo firstMask=listMaskInfos.get(0);
+        MaskInfo firstMask=masks.get(0);
         // templateCount is the raw entry count. Only counts of 1 and 2 fill buffers, yet this value is
         // held to the two buffers, so the engine is never told of more than the array holds.
-        templateCount = listMaskInfos.size();
+        templateCount = masks.size();
         if (templateCount > templates.length) templateCount = templates.length;
         try {
             Bitmap bitmap = BitmapFactory.decodeStream(manager.open("selfix/" + firstMask.getMaskPath()));
@@ -167,7 +167,7 @@ public class EyeDoubleLidTool extends MatImageTool implements FaceTracker, Float
         // A second mask entry fills templates[1] from maskMats in the same way. With a single entry
         // templates[1] keeps older values but is outside templateCount.
         if (templateCount == 2) {
-            MaskInfo secondMask=listMaskInfos.get(1);
+            MaskInfo secondMask=masks.get(1);
             try {
                 Bitmap bitmap = BitmapFactory.decodeStream(manager.open("selfix/" + secondMask.getMaskPath()));
                 Mat tmp = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);

@@ -426,8 +426,8 @@ public class SkinSmoothBrush extends MatImageTool implements FloatListener, IntL
                         drawing = true;
                         touchX = (int) event.getX();
                         touchY = (int) event.getY();
-                        int historicalTimes = event.getHistorySize();
-                        for (int i = 0; i < historicalTimes; i++) {
+                        int historySize = event.getHistorySize();
+                        for (int i = 0; i < historySize; i++) {
                             strokePoints.add(new PointF(event.getHistoricalX(i), event.getHistoricalY(i)));
                         }
                         currentPoints.add(new PointF(event.getX(), event.getY()));
