@@ -361,13 +361,13 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
                 double width = App.getInstance().magnifierView.getWidth();
                 Imgproc.resize(touchMat, touchMat, new Size(width, width));
                 Bitmap.Config config = Bitmap.Config.ARGB_8888;
-                Bitmap createBitmap = Bitmap.createBitmap(touchMat.width(), touchMat.height(), config);
-                Utils.matToBitmap(touchMat, createBitmap);
-                Bitmap rounded = RoundedBitmapUtil.roundBitmap(createBitmap, this.context);
+                Bitmap magnified = Bitmap.createBitmap(touchMat.width(), touchMat.height(), config);
+                Utils.matToBitmap(touchMat, magnified);
+                Bitmap rounded = RoundedBitmapUtil.roundBitmap(magnified, this.context);
                 if (rounded != null) {
                     App.getInstance().magnifierView.setImageBitmap(rounded);
                 }
-                createBitmap.recycle();
+                magnified.recycle();
                 touchMat.release();
             }
             drawMarkers(canvas);
@@ -411,16 +411,13 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
         Path path = new Path();
         path.setFillType(Path.FillType.EVEN_ODD);
         path.moveTo(tipX, tipY);
-        double tipXd = tipX;
-        double headLengthD = headLength;
         // Half of a 90° head, so each side is 45° from the shaft.
-        double halfHeadAngle = (float) (90.0f * 3.141592653589793 / 180.0) / 2.0;
+        double halfHeadAngle = (float) (90.0f * Math.PI / 180.0) / 2.0;
         double leftAngle = angle - halfHeadAngle;
-        float leftX = (float) (tipXd - Math.cos(leftAngle) * headLengthD);
-        double tipYd = tipY;
-        path.lineTo(leftX, (float) (tipYd - Math.sin(leftAngle) * headLengthD));
+        float leftX = (float) (tipX - Math.cos(leftAngle) * headLength);
+        path.lineTo(leftX, (float) (tipY - Math.sin(leftAngle) * headLength));
         double rightAngle = angle + halfHeadAngle;
-        path.lineTo((float) (tipXd - Math.cos(rightAngle) * headLengthD), (float) (tipYd - headLengthD * Math.sin(rightAngle)));
+        path.lineTo((float) (tipX - Math.cos(rightAngle) * headLength), (float) (tipY - headLength * Math.sin(rightAngle)));
         path.close();
         canvas.drawPath(path, paint);
     }
