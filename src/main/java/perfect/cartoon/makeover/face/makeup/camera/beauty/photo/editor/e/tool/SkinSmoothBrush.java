@@ -81,7 +81,7 @@ public class SkinSmoothBrush extends MatImageTool implements FloatListener, IntL
      * Divisor from view touch coordinates to the downscaled preview used by the magnifier. It also
      * divides the stroke width.
      */
-    private float scale = 2.5f;
+    private float previewScale = 2.5f;
     /**
      * True while the background thread is stamping a finished stroke. onTouch ignores new events
      * until it is cleared.
@@ -124,7 +124,7 @@ public class SkinSmoothBrush extends MatImageTool implements FloatListener, IntL
         brushSize = (int) (settings.getScaledSize() / 100f * val);
         if (!firstSize) settings.drawCircle(brushSize / 2);
         trailView.trailWidth = brushSize;
-        paint.setStrokeWidth(brushSize / scale);
+        paint.setStrokeWidth(brushSize / previewScale);
         firstSize = false;
     }
 
@@ -182,7 +182,7 @@ public class SkinSmoothBrush extends MatImageTool implements FloatListener, IntL
         paint.setAlpha(100);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeJoin(Paint.Join.ROUND);
-        paint.setStrokeWidth(brushSize / scale);
+        paint.setStrokeWidth(brushSize / previewScale);
         paint.setStrokeCap(Paint.Cap.ROUND);
     }
 
@@ -308,7 +308,7 @@ public class SkinSmoothBrush extends MatImageTool implements FloatListener, IntL
     }
 
     /**
-     * The magnifier is built from resultMat downscaled by the scale factor. The touch rectangle is
+     * The magnifier is built from resultMat downscaled by previewScale. The touch rectangle is
      * divided by the same factor so the crop lines up with the downscaled image and the path drawn
      * on it.
      */
@@ -322,14 +322,14 @@ public class SkinSmoothBrush extends MatImageTool implements FloatListener, IntL
             int magnifierSize = App.getInstance().magnifierView.getWidth();
             Bitmap.Config config = Bitmap.Config.ARGB_8888;
             Mat loadedImgMat = new Mat();
-            Imgproc.resize(resultMat, loadedImgMat, new Size(resultMat.width() / scale, resultMat.height() / scale));
+            Imgproc.resize(resultMat, loadedImgMat, new Size(resultMat.width() / previewScale, resultMat.height() / previewScale));
             Bitmap loadedImage = Bitmap.createBitmap(loadedImgMat.width(), loadedImgMat.height(), config);
             Utils.matToBitmap(loadedImgMat, loadedImage);
             loadedImgMat.release();
-            rect.x = (int) (rect.x / scale);
-            rect.y = (int) (rect.y / scale);
-            rect.width = (int) (rect.width / scale);
-            rect.height = (int) (rect.height / scale);
+            rect.x = (int) (rect.x / previewScale);
+            rect.y = (int) (rect.y / previewScale);
+            rect.width = (int) (rect.width / previewScale);
+            rect.height = (int) (rect.height / previewScale);
             Canvas c = new Canvas(loadedImage);
             c.drawPath(touchPath, paint);
             Bitmap cropped = Bitmap.createBitmap(loadedImage, rect.x, rect.y, rect.width, rect.height);
@@ -385,7 +385,7 @@ public class SkinSmoothBrush extends MatImageTool implements FloatListener, IntL
                         trailView.path.reset();
                         trailView.setVisibility(View.VISIBLE);
                         trailView.setTrailWidth(brushSize);
-                        touchPath.moveTo((event.getX() / scale), (event.getY() / scale));
+                        touchPath.moveTo((event.getX() / previewScale), (event.getY() / previewScale));
                         trailView.path.moveTo(App.getInstance().viewTouchPoint.x, App.getInstance().viewTouchPoint.y);
                     }
                     break;
@@ -433,7 +433,7 @@ public class SkinSmoothBrush extends MatImageTool implements FloatListener, IntL
                         currentPoints.add(new PointF(event.getX(), event.getY()));
                         strokePoints.addAll(currentPoints);
                         currentPoints.clear();
-                        touchPath.lineTo(event.getX() / scale, event.getY() / scale);
+                        touchPath.lineTo(event.getX() / previewScale, event.getY() / previewScale);
                         trailView.path.lineTo(App.getInstance().viewTouchPoint.x, App.getInstance().viewTouchPoint.y);
                     }
                     break;

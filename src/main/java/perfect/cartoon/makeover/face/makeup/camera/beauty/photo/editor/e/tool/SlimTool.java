@@ -93,7 +93,7 @@ public class SlimTool extends MatImageTool implements StrengthControl {
     }
 
     @Override
-    public void setEnabled(boolean b) {
+    public void setEnabled(boolean enabled) {
 
     }
 
