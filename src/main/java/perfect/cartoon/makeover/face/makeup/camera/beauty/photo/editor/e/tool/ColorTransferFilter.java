@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -30,13 +31,13 @@ import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.liste
 
 /**
  * Lets the user drag two circles of equal radius, a solid source and a dashed target, and has the
- * clone engine copy the source area onto the target. byteBufferA holds the committed image and
- * byteBufferB the per-frame working copy.
+ * clone engine copy the source area onto the target. baseBuffer holds the committed image and
+ * workingBuffer the per-frame working copy.
  */
 public class ColorTransferFilter extends MatImageTool implements PanelListener {
     public static int PROGRESS_MAX = 30;
-    private byte[] byteBufferA;
-    private byte[] byteBufferB;
+    private byte[] baseBuffer;
+    private byte[] workingBuffer;
     private TouchTarget touchTarget;
     private Rect hitRect;
     private int targetX = -1;
@@ -45,7 +46,7 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
     private int sourceY = -1;
     private int radius = 0;
     private boolean dirty = false;
-    private boolean domainTransformApplied = false;
+    private boolean commitPending = false;
     private boolean resetPending = true;
     private boolean isDragging = false;
     private boolean firstFrame = true;
@@ -65,8 +66,8 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
     }
 
     /**
-     * The mask 255 keeps the action code without the pointer index. Case 0 is ACTION_DOWN, 1 is
-     * ACTION_UP and 2 is ACTION_MOVE. Gestures with more than one pointer are ignored.
+     * ACTION_MASK keeps the action code without the pointer index. Gestures with more than one
+     * pointer are ignored.
      */
     private class TouchHandler implements View.OnTouchListener {
         int downX;
@@ -77,13 +78,13 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
         @Override
         @SuppressLint("ClickableViewAccessibility")
         public boolean onTouch(View view, MotionEvent event) {
-            switch (event.getAction() & 255) {
-                case 0:
+            switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN:
                     if (event.getPointerCount() != 1) {
                         return false;
                     }
                     ColorTransferFilter.this.dirty = true;
-                    ColorTransferFilter.this.domainTransformApplied = false;
+                    ColorTransferFilter.this.commitPending = false;
                     float targetDx = event.getX() - ColorTransferFilter.this.targetX;
                     float targetDy = event.getY() - ColorTransferFilter.this.targetY;
                     float sourceDx = event.getX() - ColorTransferFilter.this.sourceX;
@@ -107,20 +108,19 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
                     ColorTransferFilter.this.lastY = (int) event.getY();
                     // Returns false, so the down event is not consumed here.
                     return false;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     if (event.getPointerCount() == 1) {
                         ColorTransferFilter.this.dirty = true;
-                        ColorTransferFilter.this.domainTransformApplied = false;
+                        ColorTransferFilter.this.commitPending = false;
                         ColorTransferFilter.this.isDragging = false;
-                        // 4 is View.INVISIBLE. The magnifier shown during the drag is hidden on
-                        // release. Setting dirty makes the next processMat run the clone at the
-                        // final positions.
-                        App.getInstance().magnifierView.setVisibility(4);
-                        ColorTransferFilter.this.notifyBounds((Rect) null);
+                        // The magnifier shown during the drag is hidden on release. Setting dirty
+                        // makes the next processMat run the clone at the final positions.
+                        App.getInstance().magnifierView.setVisibility(View.INVISIBLE);
+                        ColorTransferFilter.this.notifyBounds(null);
                         return true;
                     }
                     return false;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     if (event.getPointerCount() != 1) {
                         return false;
                     }
@@ -128,7 +128,7 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
                     // dirty is cleared while dragging, so the preview shows the committed image
                     // without a clone until the finger lifts.
                     ColorTransferFilter.this.dirty = false;
-                    ColorTransferFilter.this.domainTransformApplied = false;
+                    ColorTransferFilter.this.commitPending = false;
                     ColorTransferFilter.this.isDragging = true;
                     int deltaX = ((int) event.getX()) - this.downX;
                     int deltaY = ((int) event.getY()) - this.downY;
@@ -153,7 +153,7 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
                         ColorTransferFilter.this.lastX = ColorTransferFilter.this.targetX;
                         ColorTransferFilter.this.lastY = ColorTransferFilter.this.targetY;
                     }
-                    ColorTransferFilter.this.notifyBounds((Rect) null);
+                    ColorTransferFilter.this.notifyBounds(null);
                     return true;
                 default:
                     return false;
@@ -169,7 +169,6 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
         this.context = context;
         this.touchImageView = touchImageView;
         this.target = effectType;
-        EffectSettings.Type controlType = EffectSettings.Type.SeekBar;
         this.autoPreview = true;
         this.touchListener = new TouchHandler();
         this.cloneEngine = new CloneEngine();
@@ -198,11 +197,11 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
     public void cancel() {
         this.resetPending = true;
         this.dirty = true;
-        this.domainTransformApplied = false;
+        this.commitPending = false;
         this.applied = false;
-        this.resultMat.get(0, 0, this.byteBufferA);
-        this.cloneEngine.setImage(this.byteBufferA, this.sourceMat.width(), this.sourceMat.height());
-        notifyBounds((Rect) null);
+        this.resultMat.get(0, 0, this.baseBuffer);
+        this.cloneEngine.setImage(this.baseBuffer, this.sourceMat.width(), this.sourceMat.height());
+        notifyBounds(null);
     }
 
     /**
@@ -211,21 +210,21 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
     public void confirmApply() {
         this.resetPending = true;
         this.dirty = true;
-        this.domainTransformApplied = true;
+        this.commitPending = true;
         this.applied = true;
-        notifyBounds((Rect) null);
+        notifyBounds(null);
         Timber.d("Apply button clicked");
     }
 
     public void refresh() {
         this.dirty = this.resetPending;
-        notifyBounds((Rect) null);
+        notifyBounds(null);
     }
 
     @Override
     public void onFinish() {
         this.dirty = true;
-        notifyBounds((Rect) null);
+        notifyBounds(null);
     }
 
     @Override
@@ -241,13 +240,12 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
         this.radius = this.initialRadius;
         // Both buffers hold 3 bytes per element of sourceMat.width() * sourceMat.height(), and every
         // get/put below assumes that size.
-        this.byteBufferA = new byte[this.sourceMat.width() * 3 * this.sourceMat.height()];
-        Mat mat = this.resultMat;
-        if (mat != null) {
-            mat.get(0, 0, this.byteBufferA);
+        this.baseBuffer = new byte[this.sourceMat.width() * 3 * this.sourceMat.height()];
+        if (this.resultMat != null) {
+            this.resultMat.get(0, 0, this.baseBuffer);
         }
-        this.byteBufferB = new byte[this.sourceMat.width() * 3 * this.sourceMat.height()];
-        this.cloneEngine.setImage(this.byteBufferA, this.sourceMat.width(), this.sourceMat.height());
+        this.workingBuffer = new byte[this.sourceMat.width() * 3 * this.sourceMat.height()];
+        this.cloneEngine.setImage(this.baseBuffer, this.sourceMat.width(), this.sourceMat.height());
         resetPoints();
     }
 
@@ -255,42 +253,42 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
     public void copyTo(Bitmap sourceBitmap) {
         Mat mat = new Mat();
         Utils.bitmapToMat(sourceBitmap, mat, false);
-        Imgproc.cvtColor(mat, mat, 1);
-        mat.get(0, 0, this.byteBufferA);
-        mat.get(0, 0, this.byteBufferB);
+        Imgproc.cvtColor(mat, mat, Imgproc.COLOR_RGBA2RGB);
+        mat.get(0, 0, this.baseBuffer);
+        mat.get(0, 0, this.workingBuffer);
     }
 
     @Override
     public Mat processMat(Mat sourceMat, Mat destinationMat, org.opencv.core.Rect roi) {
         try {
-            if (this.byteBufferA == null) {
-                this.byteBufferA = new byte[sourceMat.width() * 3 * sourceMat.height()];
+            if (this.baseBuffer == null) {
+                this.baseBuffer = new byte[sourceMat.width() * 3 * sourceMat.height()];
                 if (destinationMat == null) {
                     destinationMat = sourceMat.clone();
                 }
-                destinationMat.get(0, 0, this.byteBufferA);
+                destinationMat.get(0, 0, this.baseBuffer);
             }
-            if (this.byteBufferB == null) {
-                this.byteBufferB = new byte[sourceMat.width() * 3 * sourceMat.height()];
+            if (this.workingBuffer == null) {
+                this.workingBuffer = new byte[sourceMat.width() * 3 * sourceMat.height()];
             }
             // Each frame starts from a fresh copy of the committed image, so clone previews never
             // pile up on each other.
-            System.arraycopy(this.byteBufferA, 0, this.byteBufferB, 0, this.byteBufferA.length);
+            System.arraycopy(this.baseBuffer, 0, this.workingBuffer, 0, this.baseBuffer.length);
             // The clone runs only when dirty is set and a target exists. A value of -1 means no
             // target has been placed.
             if (this.dirty && this.targetX != -1 && this.targetY != -1) {
-                this.cloneEngine.cloneRegion(this.byteBufferB, this.sourceX, this.sourceY, this.targetX, this.targetY, this.radius, true);
+                this.cloneEngine.cloneRegion(this.workingBuffer, this.sourceX, this.sourceY, this.targetX, this.targetY, this.radius, true);
                 this.dirty = false;
             }
-            destinationMat.put(0, 0, this.byteBufferB);
+            destinationMat.put(0, 0, this.workingBuffer);
             // Commit the preview into the base buffer
-            if (this.domainTransformApplied) {
-                this.byteBufferA = this.byteBufferB.clone();
-                this.cloneEngine.setImage(this.byteBufferA, sourceMat.width(), sourceMat.height());
-                this.domainTransformApplied = false;
+            if (this.commitPending) {
+                this.baseBuffer = this.workingBuffer.clone();
+                this.cloneEngine.setImage(this.baseBuffer, sourceMat.width(), sourceMat.height());
+                this.commitPending = false;
             }
-        } catch (OutOfMemoryError e2) {
-            Timber.e(e2);
+        } catch (OutOfMemoryError e) {
+            Timber.e(e);
         }
         return destinationMat;
     }
@@ -305,20 +303,19 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
     }
 
     @Override
-    public void setOption(int i) {
+    public void setOption(int progress) {
         // The first call only clears firstProgress and leaves the radius alone.
         if (!this.firstProgress) {
             // Progress 30 gives initialRadius, and 15 gives half of it. The result is capped at
             // sourceMat.width() / 2.
-            this.radius = (int) ((this.initialRadius * i) / 30.0f);
-            Mat mat = this.sourceMat;
-            if (mat != null && this.radius >= mat.width() / 2) {
+            this.radius = (int) ((this.initialRadius * progress) / 30.0f);
+            if (this.sourceMat != null && this.radius >= this.sourceMat.width() / 2) {
                 this.radius = this.sourceMat.width() / 2;
             }
             // Only the circles are redrawn at the new size. dirty is cleared so no clone runs
             // until the next touch or update.
             this.dirty = false;
-            notifyBounds((Rect) null);
+            notifyBounds(null);
         }
         this.firstProgress = false;
     }
@@ -327,9 +324,9 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
         // Inverting stateMatrix maps the canvas centre into image coordinates. The target goes
         // there, and the source goes 100 px right and down from it.
         float[] center = {canvas.getWidth() / 2, canvas.getHeight() / 2};
-        Matrix matrix1 = new Matrix();
-        stateMatrix.invert(matrix1);
-        matrix1.mapPoints(center);
+        Matrix inverse = new Matrix();
+        stateMatrix.invert(inverse);
+        inverse.mapPoints(center);
         this.targetX = (int) center[0];
         this.targetY = (int) center[1];
         this.sourceX = this.targetX + 100;
@@ -364,40 +361,40 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
                 double width = App.getInstance().magnifierView.getWidth();
                 Imgproc.resize(touchMat, touchMat, new Size(width, width));
                 Bitmap.Config config = Bitmap.Config.ARGB_8888;
-                Bitmap createBitmap = Bitmap.createBitmap(touchMat.width(), touchMat.height(), config);
-                Utils.matToBitmap(touchMat, createBitmap);
-                Bitmap rounded = RoundedBitmapUtil.roundBitmap(createBitmap, this.context);
+                Bitmap magnified = Bitmap.createBitmap(touchMat.width(), touchMat.height(), config);
+                Utils.matToBitmap(touchMat, magnified);
+                Bitmap rounded = RoundedBitmapUtil.roundBitmap(magnified, this.context);
                 if (rounded != null) {
                     App.getInstance().magnifierView.setImageBitmap(rounded);
                 }
-                createBitmap.recycle();
+                magnified.recycle();
                 touchMat.release();
             }
             drawMarkers(canvas);
             try {
                 canvas.save();
                 canvas.restore();
-            } catch (Exception e2) {
-                Timber.e(e2);
+            } catch (Exception e) {
+                Timber.e(e);
             }
         }
     }
 
     /**
-     * Paint colour -1 is opaque white. The solid circle marks the source and the dashed circle
-     * marks the target. Both use the current radius.
+     * The solid circle marks the source and the dashed circle marks the target. Both use the
+     * current radius.
      */
     private void drawMarkers(Canvas canvas) {
         Paint paint = new Paint();
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(3.0f);
         paint.setAntiAlias(true);
-        canvas.drawCircle((float) this.sourceX, (float) this.sourceY, (float) this.radius, paint);
+        canvas.drawCircle(this.sourceX, this.sourceY, this.radius, paint);
         drawArrow(paint, canvas, this.sourceX, this.sourceY, this.targetX, this.targetY);
         paint.setPathEffect(new DashPathEffect(new float[]{4.0f, 4.0f}, 0.0f));
         paint.setStyle(Paint.Style.STROKE);
-        canvas.drawCircle((float) this.targetX, (float) this.targetY, (float) this.radius, paint);
+        canvas.drawCircle(this.targetX, this.targetY, this.radius, paint);
     }
 
     /**
@@ -406,7 +403,7 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
      */
     private void drawArrow(Paint paint, Canvas canvas, float startX, float startY, float endX, float endY) {
         paint.setStyle(Paint.Style.FILL);
-        float headLength = (float) this.initialRadius;
+        float headLength = this.initialRadius;
         double angle = (float) Math.atan2(endY - startY, endX - startX);
         float tipX = (float) (endX - Math.cos(angle) * this.radius);
         float tipY = (float) (endY - Math.sin(angle) * this.radius);
@@ -414,16 +411,13 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
         Path path = new Path();
         path.setFillType(Path.FillType.EVEN_ODD);
         path.moveTo(tipX, tipY);
-        double tipXd = tipX;
-        double headLengthD = headLength;
         // Half of a 90° head, so each side is 45° from the shaft.
-        double halfHeadAngle = (float) (90.0f * 3.141592653589793 / 180.0) / 2.0;
+        double halfHeadAngle = (float) (90.0f * Math.PI / 180.0) / 2.0;
         double leftAngle = angle - halfHeadAngle;
-        float leftX = (float) (tipXd - Math.cos(leftAngle) * headLengthD);
-        double tipYd = tipY;
-        path.lineTo(leftX, (float) (tipYd - Math.sin(leftAngle) * headLengthD));
+        float leftX = (float) (tipX - Math.cos(leftAngle) * headLength);
+        path.lineTo(leftX, (float) (tipY - Math.sin(leftAngle) * headLength));
         double rightAngle = angle + halfHeadAngle;
-        path.lineTo((float) (tipXd - Math.cos(rightAngle) * headLengthD), (float) (tipYd - headLengthD * Math.sin(rightAngle)));
+        path.lineTo((float) (tipX - Math.cos(rightAngle) * headLength), (float) (tipY - headLength * Math.sin(rightAngle)));
         path.close();
         canvas.drawPath(path, paint);
     }
@@ -436,8 +430,8 @@ public class ColorTransferFilter extends MatImageTool implements PanelListener {
             this.radius = this.sourceMat.width() / 2;
         }
         this.dirty = false;
-        notifyBounds((Rect) null);
-        Timber.d("seekBar progress_log1: %s, radius %s", Integer.valueOf(progress), Integer.valueOf(this.radius));
+        notifyBounds(null);
+        Timber.d("seekBar progress_log1: %s, radius %s", progress, this.radius);
     }
 
     @Override

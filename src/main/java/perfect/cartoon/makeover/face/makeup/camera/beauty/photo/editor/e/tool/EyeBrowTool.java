@@ -30,16 +30,16 @@ import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.pattern.M
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.pattern.PatternInfo;
 
 /**
- * Eyebrow tool that overlays a pattern chosen with loadPattern. It renders only once an index is
- * set (ready2) and a pattern is loaded (loaded).
+ * Eyebrow tool that overlays a pattern chosen with loadPattern. It renders only once a colour is
+ * chosen (colorChosen) and a pattern is loaded (loaded).
  */
 public class EyeBrowTool extends MatImageTool implements IntListener {
     private Mat baseMat;
     private Mat maskMat;
-    private int selectedIndex = -1;
+    private int color = -1;
     private float blendAmount = 0.5f;
     private float opacity = 0.75f;
-    private boolean ready2 = false;
+    private boolean colorChosen = false;
     private boolean loaded = false;
     private boolean rendering = false;
     private boolean skipRender = false;
@@ -58,12 +58,12 @@ public class EyeBrowTool extends MatImageTool implements IntListener {
     }
 
     @Override
-    public void onProgress(int index) {
-        // Picking the same index again causes no re-render.
-        if (selectedIndex == index) return;
-        selectedIndex = index;
-        ready2 = true;
-        // The index is stored even while rendering, so the next pass picks it up.
+    public void onProgress(int newColor) {
+        // Picking the same colour again causes no re-render.
+        if (color == newColor) return;
+        color = newColor;
+        colorChosen = true;
+        // The colour is stored even while rendering, so the next pass picks it up.
         if (rendering) return;
         notifyBounds(null);
     }
@@ -76,16 +76,16 @@ public class EyeBrowTool extends MatImageTool implements IntListener {
     public void setBlendAmount(float ratio) {
         if (blendAmount == ratio) return;
         blendAmount = ratio;
-        // Only the value is kept until both an index and a pattern exist, since there is nothing
+        // Only the value is kept until both a colour and a pattern exist, since there is nothing
         // to render yet.
-        if (!ready2 || !loaded || rendering) return;
+        if (!colorChosen || !loaded || rendering) return;
         notifyBounds(null);
     }
 
     public void setOpacity(float ratio) {
         if (opacity == ratio) return;
         opacity = ratio;
-        if (!ready2 || !loaded || rendering) return;
+        if (!colorChosen || !loaded || rendering) return;
         notifyBounds(null);
     }
 
@@ -109,22 +109,21 @@ public class EyeBrowTool extends MatImageTool implements IntListener {
 
     public void loadPattern(PatternInfo patternInfo) {
         if (rendering) return;
-        // Loading a pattern before any index was chosen defaults the index to 0, so rendering can
+        // Loading a pattern before any colour was chosen defaults the colour to 0, so rendering can
         // start.
-        if (!ready2) {
-            selectedIndex = 0;
-            ready2 = true;
+        if (!colorChosen) {
+            color = 0;
+            colorChosen = true;
         }
         loaded = true;
         skipRender = false;
-        ArrayList<MaskInfo> listMaskInfos=patternInfo.getMaskInfoList();
+        ArrayList<MaskInfo> masks=patternInfo.getMaskInfoList();
         AssetManager manager = context.getAssets();
         // Only the first mask entry is used. An empty list throws here, outside the try block.
-        MaskInfo thisPattern=listMaskInfos.get(0);
-        int maskCount = listMaskInfos.size();
+        MaskInfo maskInfo=masks.get(0);
         try {
 
-            Bitmap bitmap = BitmapFactory.decodeStream(manager.open("selfix/" + thisPattern.getIconUrl()));
+            Bitmap bitmap = BitmapFactory.decodeStream(manager.open("selfix/" + maskInfo.getIconUrl()));
             // The previous base Mat is released before it is replaced.
             if (baseMat != null) {
                 baseMat.release();
@@ -136,19 +135,19 @@ public class EyeBrowTool extends MatImageTool implements IntListener {
             // both the base and the mask.
             Core.split(baseMat, baseMats);
 
-            Bitmap bitmap2 = BitmapFactory.decodeStream(manager.open("selfix/" + thisPattern.getMaskPath()));
-            maskMat = new Mat(bitmap2.getHeight(), bitmap2.getWidth(), CvType.CV_8UC4);
-            Utils.bitmapToMat(bitmap2, maskMat, false);
+            Bitmap maskBitmap = BitmapFactory.decodeStream(manager.open("selfix/" + maskInfo.getMaskPath()));
+            maskMat = new Mat(maskBitmap.getHeight(), maskBitmap.getWidth(), CvType.CV_8UC4);
+            Utils.bitmapToMat(maskBitmap, maskMat, false);
             Core.split(maskMat, maskMats);
 
-            engineParams.corner.x = thisPattern.getCornerPoint().x;
-            engineParams.corner.y = thisPattern.getCornerPoint().y;
+            engineParams.corner.x = maskInfo.getCornerPoint().x;
+            engineParams.corner.y = maskInfo.getCornerPoint().y;
 
-            engineParams.center.x = thisPattern.getCenterPoint().x;
-            engineParams.center.y = thisPattern.getCenterPoint().y;
+            engineParams.center.x = maskInfo.getCenterPoint().x;
+            engineParams.center.y = maskInfo.getCenterPoint().y;
 
-            engineParams.hotSpot.x = thisPattern.getHotPoint().x;
-            engineParams.hotSpot.y = thisPattern.getHotPoint().y;
+            engineParams.hotSpot.x = maskInfo.getHotPoint().x;
+            engineParams.hotSpot.y = maskInfo.getHotPoint().y;
 
         } catch (Exception e) {
             Timber.e(e);
@@ -172,11 +171,11 @@ public class EyeBrowTool extends MatImageTool implements IntListener {
     }
 
     @Override
-    public Mat processMat(Mat input, Mat output, org.opencv.core.Rect hierarchy) {
-        if (!ready2 || !loaded) return output;
+    public Mat processMat(Mat input, Mat output, org.opencv.core.Rect roi) {
+        if (!colorChosen || !loaded) return output;
         // The lookup runs before any early exit inside the render block, with the current
-        // selectedIndex.
-        byte[] offset = ByteTable.lookup(selectedIndex);
+        // color.
+        byte[] table = ByteTable.lookup(color);
         if (output != null) output.release();
         Mat tmp = input.clone();
         // The rendering flag makes setters called during a pass return early without requesting
@@ -185,7 +184,7 @@ public class EyeBrowTool extends MatImageTool implements IntListener {
             rendering = true;
             if (!tmp.empty()) {
                 if (!skipRender) {
-                    SelfixApp.getMakeupEngine().applyEyebrow(tmp.getNativeObjAddr(), baseMats.get(3).getNativeObjAddr(), maskMats.get(3).getNativeObjAddr(), engineParams, offset, blendAmount, opacity);
+                    SelfixApp.getMakeupEngine().applyEyebrow(tmp.getNativeObjAddr(), baseMats.get(3).getNativeObjAddr(), maskMats.get(3).getNativeObjAddr(), engineParams, table, blendAmount, opacity);
                 }
             }
             rendering = false;

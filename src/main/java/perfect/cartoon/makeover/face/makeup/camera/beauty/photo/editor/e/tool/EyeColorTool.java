@@ -38,14 +38,14 @@ import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.pattern.P
 public class EyeColorTool extends MatImageTool implements FaceTracker, FloatListener {
     private Mat baseMat;
     private Mat maskMat;
-    private FaceDetector engine;
-    public int selectedIndex = -1;
-    private float intensity2 = 0.3f;
+    private FaceDetector detector;
+    public int color = -1;
+    private float strength = 0.3f;
     private float offset = 0;
-    private boolean ready3 = false;
+    private boolean hasBitmap = false;
     private boolean rendering = false;
     private boolean skipRender = false;
-    private boolean alternate = false;
+    private boolean multiFace = false;
 
     private List<Mat> baseMats = new ArrayList<Mat>(4);
     private List<Mat> maskMats = new ArrayList<Mat>(4);
@@ -60,19 +60,19 @@ public class EyeColorTool extends MatImageTool implements FaceTracker, FloatList
 
     @Override
     public void setFaceEnabled(boolean enabled) {
-        // When set, rendering goes through the face-aware engine call using the detector filled by
+        // When set, rendering goes through the face-aware makeup call using the detector filled by
         // setLandmarks.
-        alternate = enabled;
+        multiFace = enabled;
     }
 
     @Override
     public void setBitmap(Bitmap bitmap) throws OutOfMemoryError {
         super.setBitmap(bitmap);
-        ready3 = true;
+        hasBitmap = true;
         // A new detector is created and initialised on every bitmap change, replacing any
         // landmarks stored earlier.
-        engine = new FaceDetector();
-        engine.init();
+        detector = new FaceDetector();
+        detector.init();
     }
 
     @Override
@@ -87,7 +87,7 @@ public class EyeColorTool extends MatImageTool implements FaceTracker, FloatList
 
     public void refresh() {
         if (rendering) return;
-        if (!ready3) return;
+        if (!hasBitmap) return;
         skipRender = true;
         notifyBounds(null);
     }
@@ -95,26 +95,26 @@ public class EyeColorTool extends MatImageTool implements FaceTracker, FloatList
     @Override
     public void setLandmarks(PointF[] points) {
         if (rendering) return;
-        if (!ready3) return;
+        if (!hasBitmap) return;
         // Expects at least 70 points. The first 68 are facial landmarks.
         for (int i = 0; i < 68; i++) {
-            engine.face.points[i].x = points[i].x;
-            engine.face.points[i].y = points[i].y;
+            detector.face.points[i].x = points[i].x;
+            detector.face.points[i].y = points[i].y;
         }
         // Points 68 and 69 are the two pupils, and their coordinates are truncated to int.
         for (int i = 68; i < 70; i++) {
-            engine.face.pupils[i - 68].x = (int) points[i].x;
-            engine.face.pupils[i - 68].y = (int) points[i].y;
+            detector.face.pupils[i - 68].x = (int) points[i].x;
+            detector.face.pupils[i - 68].y = (int) points[i].y;
         }
         notifyBounds(null);
     }
 
-    public void setIndexAndRefresh(int index, boolean immediate) {
-        // The index is stored even before the tool is ready. A re-render is requested only when
+    public void setColorAndRefresh(int newColor, boolean immediate) {
+        // The colour is stored even before the tool is ready. A re-render is requested only when
         // immediate is true.
-        if (selectedIndex == index) return;
-        selectedIndex = index;
-        if (!ready3) return;
+        if (color == newColor) return;
+        color = newColor;
+        if (!hasBitmap) return;
         if (rendering) return;
         if (immediate) notifyBounds(null);
     }
@@ -123,14 +123,13 @@ public class EyeColorTool extends MatImageTool implements FaceTracker, FloatList
         if (rendering) return;
         skipRender = false;
 
-        ArrayList<MaskInfo> listMaskInfos=patternInfo.getMaskInfoList();
+        ArrayList<MaskInfo> masks=patternInfo.getMaskInfoList();
         AssetManager manager = context.getAssets();
-        MaskInfo thisPattern=listMaskInfos.get(0);
-        int maskCount = listMaskInfos.size();
+        MaskInfo maskInfo=masks.get(0);
         try {
             // The base image comes from the mask name and the mask from the mask path, both under
             // the selfix asset folder.
-            Bitmap bitmap = BitmapFactory.decodeStream(manager.open("selfix/" + thisPattern.getMaskName()));
+            Bitmap bitmap = BitmapFactory.decodeStream(manager.open("selfix/" + maskInfo.getMaskName()));
             if (baseMat != null) {
                 baseMat.release();
                 baseMat = null;
@@ -139,15 +138,15 @@ public class EyeColorTool extends MatImageTool implements FaceTracker, FloatList
             Utils.bitmapToMat(bitmap, baseMat, false);
             Core.split(baseMat, baseMats);
 
-            Bitmap bitmap2 = BitmapFactory.decodeStream(manager.open("selfix/" + thisPattern.getMaskPath()));
-            maskMat = new Mat(bitmap2.getHeight(), bitmap2.getWidth(), CvType.CV_8UC4);
-            Utils.bitmapToMat(bitmap2, maskMat, false);
+            Bitmap maskBitmap = BitmapFactory.decodeStream(manager.open("selfix/" + maskInfo.getMaskPath()));
+            maskMat = new Mat(maskBitmap.getHeight(), maskBitmap.getWidth(), CvType.CV_8UC4);
+            Utils.bitmapToMat(maskBitmap, maskMat, false);
             Core.split(maskMat, maskMats);
         } catch (Exception e) {
             Timber.e(e);
         }
         // A pattern loaded before setBitmap is kept, but no render is requested yet.
-        if (!ready3) return;
+        if (!hasBitmap) return;
         notifyBounds(null);
     }
 
@@ -158,32 +157,32 @@ public class EyeColorTool extends MatImageTool implements FaceTracker, FloatList
 
     @Override
     public void onValue(float value) {
-        if (intensity2 == value) return;
-        intensity2 = value;
-        if (!ready3) return;
+        if (strength == value) return;
+        strength = value;
+        if (!hasBitmap) return;
         if (rendering) return;
         notifyBounds(null);
     }
 
     @Override
-    public Mat processMat(Mat input, Mat output, org.opencv.core.Rect hierarchy) {
-        if (!ready3) return output;
-        byte[] offset = ByteTable.lookup(selectedIndex);
+    public Mat processMat(Mat input, Mat output, org.opencv.core.Rect roi) {
+        if (!hasBitmap) return output;
+        byte[] table = ByteTable.lookup(color);
         if (output != null) output.release();
         Mat tmp = input.clone();
         if (App.getInstance().isReady() && !rendering) {
             rendering = true;
-            // Skips the engine unless the base Mat exists and the mask split produced four
+            // Skips the effect unless the base Mat exists and the mask split produced four
             // channels with a non-empty alpha plane.
             if (!tmp.empty() && baseMat != null && !baseMat.empty() && (maskMats.size() == 4) && !maskMats.get(3).empty()) {
                 if (!skipRender) {
-                    if (!alternate) {
-                        // The engine receives a scale of 1 + offset. With offset at 0 this is 1.
-                        SelfixApp.getMakeupEngine().applyEyeColor(tmp.getNativeObjAddr(), baseMat.getNativeObjAddr(), maskMats.get(3).getNativeObjAddr(), offset, 1 + this.offset, intensity2);
+                    if (!multiFace) {
+                        // The call receives a scale of 1 + offset. With offset at 0 this is 1.
+                        SelfixApp.getMakeupEngine().applyEyeColor(tmp.getNativeObjAddr(), baseMat.getNativeObjAddr(), maskMats.get(3).getNativeObjAddr(), table, 1 + this.offset, strength);
                     } else {
                         // Exactly one detector is passed, so the face count is 1.
-                        FaceDetector[] engines = { engine };
-                        SelfixApp.getMakeupEngine().applyEyeColorWithFaces(tmp.getNativeObjAddr(), baseMat.getNativeObjAddr(), maskMats.get(3).getNativeObjAddr(), offset, 1 + this.offset, intensity2, engines, 1);
+                        FaceDetector[] detectors = { detector };
+                        SelfixApp.getMakeupEngine().applyEyeColorWithFaces(tmp.getNativeObjAddr(), baseMat.getNativeObjAddr(), maskMats.get(3).getNativeObjAddr(), table, 1 + this.offset, strength, detectors, 1);
                     }
                 }
             }

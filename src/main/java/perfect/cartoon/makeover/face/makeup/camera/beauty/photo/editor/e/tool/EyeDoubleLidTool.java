@@ -34,24 +34,24 @@ import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.pattern.M
 import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.pattern.PatternInfo;
 
 /**
- * Double eyelid tool that feeds up to two mask buffers to the makeup engine. faceCount comes from
+ * Double eyelid tool that feeds up to two mask buffers to the makeup engine. templateCount comes from
  * the number of mask entries in the loaded pattern.
  */
 public class EyeDoubleLidTool extends MatImageTool implements FaceTracker, FloatListener, IntListener {
-    public MakeupBuffer[] faces;
-    public int selectedIndex = 0;
-    private int faceCount = 0;
-    public float intensity3 = 0.5f;
-    private boolean ready4 = false;
+    public MakeupBuffer[] templates;
+    public int color = 0;
+    private int templateCount = 0;
+    public float strength = 0.5f;
+    private boolean initialized = false;
     private boolean rendering = false;
     private boolean skipRender = false;
-    private boolean alternate = false;
+    private boolean multiFace = false;
 
     private List<Mat> baseMats = new ArrayList<Mat>(4);
     private List<Mat> maskMats = new ArrayList<Mat>(4);
     Rect bounds = new Rect();
     private Context context;
-    private FaceDetector engine;
+    private FaceDetector detector;
 
     public EyeDoubleLidTool(Context context, EffectSettings effect) {
         target = EffectType.EYE_DOUBLE_LID;
@@ -59,16 +59,16 @@ public class EyeDoubleLidTool extends MatImageTool implements FaceTracker, Float
         this.context = context;
 
         // Initialize structure
-        faces = new MakeupBuffer[2];
+        templates = new MakeupBuffer[2];
         for (int i = 0; i < 2; i++)
-            faces[i] = new MakeupBuffer();
+            templates[i] = new MakeupBuffer();
     }
 
     @Override
-    public void onProgress(int index) {
-        // Unlike the other setters this always stores and re-renders, even for an unchanged index.
-        selectedIndex = index;
-        if (!ready4) return;
+    public void onProgress(int newColor) {
+        // Unlike the other setters this always stores and re-renders, even for an unchanged colour.
+        color = newColor;
+        if (!initialized) return;
         if (rendering) return;
         notifyBounds(null);
     }
@@ -76,9 +76,9 @@ public class EyeDoubleLidTool extends MatImageTool implements FaceTracker, Float
     @Override
     public void setBitmap(Bitmap bitmap) throws OutOfMemoryError {
         super.setBitmap(bitmap);
-        ready4 = true;
-        engine = new FaceDetector();
-        engine.init();
+        initialized = true;
+        detector = new FaceDetector();
+        detector.init();
     }
 
     @Override
@@ -99,7 +99,7 @@ public class EyeDoubleLidTool extends MatImageTool implements FaceTracker, Float
 
     @Override
     public void setFaceEnabled(boolean enabled) {
-        alternate = enabled;
+        multiFace = enabled;
     }
 
     @Override
@@ -110,12 +110,12 @@ public class EyeDoubleLidTool extends MatImageTool implements FaceTracker, Float
     @Override
     public void setLandmarks(PointF[] points) {
         if (rendering) return;
-        if (!ready4) return;
+        if (!initialized) return;
         // Only the 68 facial landmarks are copied, with no pupils, in line with the LAND_EYE
         // landmark type.
         for (int i = 0; i < 68; i++) {
-            engine.face.points[i].x = points[i].x;
-            engine.face.points[i].y = points[i].y;
+            detector.face.points[i].x = points[i].x;
+            detector.face.points[i].y = points[i].y;
         }
         notifyBounds(null);
     }
@@ -124,39 +124,39 @@ public class EyeDoubleLidTool extends MatImageTool implements FaceTracker, Float
         if (rendering) return;
         skipRender = false;
 
-        ArrayList<MaskInfo> listMaskInfos=patternInfo.getMaskInfoList();
+        ArrayList<MaskInfo> masks=patternInfo.getMaskInfoList();
         AssetManager manager = context.getAssets();
-        MaskInfo thisPattern=listMaskInfos.get(0);
-        // faceCount is the raw entry count. Only counts of 1 and 2 fill buffers, yet this value is
+        MaskInfo firstMask=masks.get(0);
+        // templateCount is the raw entry count. Only counts of 1 and 2 fill buffers, yet this value is
         // held to the two buffers, so the engine is never told of more than the array holds.
-        faceCount = listMaskInfos.size();
-        if (faceCount > faces.length) faceCount = faces.length;
+        templateCount = masks.size();
+        if (templateCount > templates.length) templateCount = templates.length;
         try {
-            Bitmap bitmap = BitmapFactory.decodeStream(manager.open("selfix/" + thisPattern.getMaskPath()));
+            Bitmap bitmap = BitmapFactory.decodeStream(manager.open("selfix/" + firstMask.getMaskPath()));
             Mat tmp = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);
             Utils.bitmapToMat(bitmap, tmp, false);
-            // Channel 3 of the first mask becomes faces[0]'s mask. baseMats has to stay alive
+            // Channel 3 of the first mask becomes templates[0]'s mask. baseMats has to stay alive
             // because the buffer holds only the native address.
             Core.split(tmp, baseMats);
 
-            faces[0].maskAddress = baseMats.get(3).getNativeObjAddr();
+            templates[0].maskAddress = baseMats.get(3).getNativeObjAddr();
             // Width and height are read through the Mat's own accessors and stored with the buffer
             // for the engine.
-            faces[0].width = tmp.cols();
-            faces[0].height = tmp.rows();
-            faces[0].size.x = thisPattern.getSizePoint().x;
-            faces[0].size.y = thisPattern.getSizePoint().y;
+            templates[0].width = tmp.cols();
+            templates[0].height = tmp.rows();
+            templates[0].size.x = firstMask.getSizePoint().x;
+            templates[0].size.y = firstMask.getSizePoint().y;
 
-            faces[0].scale.x = thisPattern.getScalePoint().x;
-            faces[0].scale.y = thisPattern.getScalePoint().y;
+            templates[0].scale.x = firstMask.getScalePoint().x;
+            templates[0].scale.y = firstMask.getScalePoint().y;
 
-            faces[0].offset.x = thisPattern.getOffsetPoint().x;
-            faces[0].offset.y = thisPattern.getOffsetPoint().y;
+            templates[0].offset.x = firstMask.getOffsetPoint().x;
+            templates[0].offset.y = firstMask.getOffsetPoint().y;
 
-            faces[0].origin.x = thisPattern.getOriginPoint().x;
-            faces[0].origin.y = thisPattern.getOriginPoint().y;
+            templates[0].origin.x = firstMask.getOriginPoint().x;
+            templates[0].origin.y = firstMask.getOriginPoint().y;
 
-            faces[0].index = 0;
+            templates[0].index = 0;
 
             // The temporary RGBA Mat is released. The split channel Mats outlive it and carry the
             // pixels.
@@ -164,32 +164,32 @@ public class EyeDoubleLidTool extends MatImageTool implements FaceTracker, Float
         } catch (Exception e) {
             Timber.e(e);
         }
-        // A second mask entry fills faces[1] from maskMats in the same way. With a single entry
-        // faces[1] keeps older values but is outside faceCount.
-        if (faceCount == 2) {
-            MaskInfo thisPattern2=listMaskInfos.get(1);
+        // A second mask entry fills templates[1] from maskMats in the same way. With a single entry
+        // templates[1] keeps older values but is outside templateCount.
+        if (templateCount == 2) {
+            MaskInfo secondMask=masks.get(1);
             try {
-                Bitmap bitmap = BitmapFactory.decodeStream(manager.open("selfix/" + thisPattern2.getMaskPath()));
+                Bitmap bitmap = BitmapFactory.decodeStream(manager.open("selfix/" + secondMask.getMaskPath()));
                 Mat tmp = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);
                 Utils.bitmapToMat(bitmap, tmp, false);
                 Core.split(tmp, maskMats);
 
-                faces[1].maskAddress = maskMats.get(3).getNativeObjAddr();
-                faces[1].width = tmp.cols();
-                faces[1].height = tmp.rows();
-                faces[1].size.x = thisPattern2.getSizePoint().x;
-                faces[1].size.y = thisPattern2.getSizePoint().y;
+                templates[1].maskAddress = maskMats.get(3).getNativeObjAddr();
+                templates[1].width = tmp.cols();
+                templates[1].height = tmp.rows();
+                templates[1].size.x = secondMask.getSizePoint().x;
+                templates[1].size.y = secondMask.getSizePoint().y;
 
-                faces[1].scale.x = thisPattern2.getScalePoint().x;
-                faces[1].scale.y = thisPattern2.getScalePoint().y;
+                templates[1].scale.x = secondMask.getScalePoint().x;
+                templates[1].scale.y = secondMask.getScalePoint().y;
 
-                faces[1].offset.x = thisPattern2.getOffsetPoint().x;
-                faces[1].offset.y = thisPattern2.getOffsetPoint().y;
+                templates[1].offset.x = secondMask.getOffsetPoint().x;
+                templates[1].offset.y = secondMask.getOffsetPoint().y;
 
-                faces[1].origin.x = thisPattern2.getOriginPoint().x;
-                faces[1].origin.y = thisPattern2.getOriginPoint().y;
+                templates[1].origin.x = secondMask.getOriginPoint().x;
+                templates[1].origin.y = secondMask.getOriginPoint().y;
 
-                faces[1].index = 1;
+                templates[1].index = 1;
 
                 tmp.release();
             } catch (Exception e) {
@@ -197,35 +197,35 @@ public class EyeDoubleLidTool extends MatImageTool implements FaceTracker, Float
             }
         }
         // A pattern loaded before setBitmap only stores the buffers without requesting a render.
-        if (!ready4) return;
+        if (!initialized) return;
         notifyBounds(null);
     }
 
     @Override
     public void onValue(float value) {
-        intensity3 = value;
-        if (!ready4) return;
+        strength = value;
+        if (!initialized) return;
         if (rendering) return;
         notifyBounds(null);
     }
 
     @Override
-    public Mat processMat(Mat input, Mat output, org.opencv.core.Rect hierarchy) {
-        if (!ready4) return output;
-        byte[] offset = ByteTable.lookup(selectedIndex);
+    public Mat processMat(Mat input, Mat output, org.opencv.core.Rect roi) {
+        if (!initialized) return output;
+        byte[] table = ByteTable.lookup(color);
         if (output != null) output.release();
         Mat tmp = input.clone();
         if (App.getInstance().isReady() && !rendering) {
             rendering = true;
             if (!tmp.empty()) {
                 if (!skipRender) {
-                    if (!alternate) {
-                        // The engine gets the buffer array together with faceCount, which limits
+                    if (!multiFace) {
+                        // The engine gets the buffer array together with templateCount, which limits
                         // how many of the two buffers are used.
-                        SelfixApp.getMakeupEngine().applyDoubleLid(tmp.getNativeObjAddr(), faces, faceCount, offset, intensity3);
+                        SelfixApp.getMakeupEngine().applyDoubleLid(tmp.getNativeObjAddr(), templates, templateCount, table, strength);
                     } else {
-                        FaceDetector[] engines = { engine };
-                        SelfixApp.getMakeupEngine().applyDoubleLidWithFaces(tmp.getNativeObjAddr(), faces, faceCount, offset, intensity3, engines, 1);
+                        FaceDetector[] detectors = { detector };
+                        SelfixApp.getMakeupEngine().applyDoubleLidWithFaces(tmp.getNativeObjAddr(), templates, templateCount, table, strength, detectors, 1);
                     }
                 }
             }

@@ -44,22 +44,22 @@ public class EyeShadowTool extends MatImageTool implements FaceTracker,
 
     private Context context;
 
-    public int faceIndex = -1;
+    public int color = -1;
 
-    int faceCount = 0;
+    int templateCount = 0;
 
     /**
      * Always two slots. Slot 0 holds the first mask and slot 1 the second. Only the first
-     * faceCount slots are filled by setPattern.
+     * templateCount slots are filled by setPattern.
      */
-    public MakeupBuffer[] models;
+    public MakeupBuffer[] templates;
 
     public float strength = 0.5F;
 
     private boolean hasBitmap = false;
 
     private boolean processing = false;
-    private boolean forceUpdate = false;
+    private boolean skipEffect = false;
 
     private boolean multiFace = false;
 
@@ -80,27 +80,27 @@ public class EyeShadowTool extends MatImageTool implements FaceTracker,
         prepare();
 
         this.context = context;
-        models = new MakeupBuffer[2];
+        templates = new MakeupBuffer[2];
         for (int i = 0; i < 2; i++) {
-            models[i] = new MakeupBuffer();
+            templates[i] = new MakeupBuffer();
         }
 
     }
 
     /**
-     * Stores the index used to pick the byte table. It only triggers a redraw once a bitmap is set
+     * Stores the colour used to pick the byte table. It only triggers a redraw once a bitmap is set
      * and no pass is running.
      */
     @Override
-    public void onProgress(int index) {
-        faceIndex = index;
+    public void onProgress(int newColor) {
+        color = newColor;
 
         if (!hasBitmap)
             return;
         if (processing)
             return;
 
-        notifyBounds((Rect) null);
+        notifyBounds(null);
     }
 
 
@@ -131,7 +131,7 @@ public class EyeShadowTool extends MatImageTool implements FaceTracker,
     }
 
     /**
-     * Sets forceUpdate, so the next processMat returns an unchanged clone of the source.
+     * Sets skipEffect, so the next processMat returns an unchanged clone of the source.
      * setPattern clears the flag again.
      */
     public void refresh() {
@@ -140,8 +140,8 @@ public class EyeShadowTool extends MatImageTool implements FaceTracker,
         if (!hasBitmap)
             return;
 
-        forceUpdate = true;
-        notifyBounds((Rect) null);
+        skipEffect = true;
+        notifyBounds(null);
     }
 
     @Override
@@ -174,13 +174,13 @@ public class EyeShadowTool extends MatImageTool implements FaceTracker,
             detector.face.points[i].y = landmarks[i].y;
 
         }
-        notifyBounds((Rect) null);
+        notifyBounds(null);
 
     }
 
     /**
      * The pattern list must not be empty, because get(0) is read unguarded. Its size becomes
-     * faceCount, and a second mask is loaded only when that size is exactly 2.
+     * templateCount, and a second mask is loaded only when that size is exactly 2.
      */
     public void setPattern(PatternInfo patternInfo) {
 
@@ -188,82 +188,82 @@ public class EyeShadowTool extends MatImageTool implements FaceTracker,
             return;
 
         // Clearing the flag lets the next pass apply makeup again after refresh.
-        forceUpdate = false;
-        List<MaskInfo> infoMask = patternInfo.getMaskInfoList();
+        skipEffect = false;
+        List<MaskInfo> masks = patternInfo.getMaskInfoList();
 
-        AssetManager mg = context.getAssets();
-        MaskInfo item1 = infoMask.get(0);
-        faceCount = infoMask.size();
+        AssetManager manager = context.getAssets();
+        MaskInfo firstMask = masks.get(0);
+        templateCount = masks.size();
         try {
-            InputStream inputStream = mg.open("selfix/"
-                    + item1.getMaskPath());
+            InputStream inputStream = manager.open("selfix/"
+                    + firstMask.getMaskPath());
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-            Mat sourceMat1 = new Mat(bitmap.getHeight(), bitmap.getWidth(),
+            Mat maskMat = new Mat(bitmap.getHeight(), bitmap.getWidth(),
                     CvType.CV_8UC4);
 
-            Utils.bitmapToMat(bitmap, sourceMat1, false);
-            Core.split(sourceMat1, firstMats);
+            Utils.bitmapToMat(bitmap, maskMat, false);
+            Core.split(maskMat, firstMats);
 
             // channel 3 holds the mask's alpha
-            models[0].maskAddress = firstMats.get(3).getNativeObjAddr();
+            templates[0].maskAddress = firstMats.get(3).getNativeObjAddr();
 
-            models[0].width = sourceMat1.cols();
-            models[0].height = sourceMat1.rows();
+            templates[0].width = maskMat.cols();
+            templates[0].height = maskMat.rows();
 
-            models[0].size.x = item1.getSizePoint().x;
-            models[0].size.y = item1.getSizePoint().y;
+            templates[0].size.x = firstMask.getSizePoint().x;
+            templates[0].size.y = firstMask.getSizePoint().y;
 
-            models[0].scale.x = item1.getScalePoint().x;
-            models[0].scale.y = item1.getScalePoint().y;
+            templates[0].scale.x = firstMask.getScalePoint().x;
+            templates[0].scale.y = firstMask.getScalePoint().y;
 
-            models[0].offset.x = item1.getOffsetPoint().x;
-            models[0].offset.y = item1.getOffsetPoint().y;
+            templates[0].offset.x = firstMask.getOffsetPoint().x;
+            templates[0].offset.y = firstMask.getOffsetPoint().y;
 
-            models[0].origin.x = item1.getOriginPoint().x;
-            models[0].origin.y = item1.getOriginPoint().y;
+            templates[0].origin.x = firstMask.getOriginPoint().x;
+            templates[0].origin.y = firstMask.getOriginPoint().y;
 
             // side 0 marks the first mask, and the second mask uses side 1.
-            models[0].index = 0;
+            templates[0].index = 0;
 
             // Only the combined four-channel Mat is released. The split channels stay alive in
             // firstMats for the engine.
-            sourceMat1.release();
+            maskMat.release();
 
         } catch (Exception e) {
             Timber.e(e);
         }
 
-        if (faceCount == 2) {
-            MaskInfo item2 = infoMask.get(1);
+        if (templateCount == 2) {
+            MaskInfo secondMask = masks.get(1);
             try {
-                InputStream inputStream = mg
-                        .open("selfix/" + item2.getMaskPath());
+                InputStream inputStream = manager
+                        .open("selfix/" + secondMask.getMaskPath());
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-                Mat sourceMat1 = new Mat(bitmap.getHeight(), bitmap.getWidth(),
+                Mat maskMat = new Mat(bitmap.getHeight(), bitmap.getWidth(),
                         CvType.CV_8UC4);
-                Utils.bitmapToMat(bitmap, sourceMat1, false);
-                Core.split(sourceMat1, secondMats);
+                Utils.bitmapToMat(bitmap, maskMat, false);
+                Core.split(maskMat, secondMats);
 
-                models[1].maskAddress = secondMats.get(3).getNativeObjAddr();
+                templates[1].maskAddress = secondMats.get(3).getNativeObjAddr();
 
-                models[1].width = sourceMat1.cols();
-                models[1].height = sourceMat1.rows();
+                templates[1].width = maskMat.cols();
+                templates[1].height = maskMat.rows();
 
-                models[1].size.x = item2.getSizePoint().x;
-                models[1].size.y = item2.getSizePoint().y;
+                templates[1].size.x = secondMask.getSizePoint().x;
+                templates[1].size.y = secondMask.getSizePoint().y;
 
-                models[1].scale.x = item2.getScalePoint().x;
-                models[1].scale.y = item2.getScalePoint().y;
+                templates[1].scale.x = secondMask.getScalePoint().x;
+                templates[1].scale.y = secondMask.getScalePoint().y;
 
-                models[1].offset.x = item2.getOffsetPoint().x;
-                models[1].offset.y = item2.getOffsetPoint().y;
+                templates[1].offset.x = secondMask.getOffsetPoint().x;
+                templates[1].offset.y = secondMask.getOffsetPoint().y;
 
-                models[1].origin.x = item2.getOriginPoint().x;
-                models[1].origin.y = item2.getOriginPoint().y;
+                templates[1].origin.x = secondMask.getOriginPoint().x;
+                templates[1].origin.y = secondMask.getOriginPoint().y;
 
-                models[1].index = 1;
+                templates[1].index = 1;
 
-                sourceMat1.release();
+                maskMat.release();
 
             } catch (Exception e) {
                 Timber.e(e);
@@ -274,7 +274,7 @@ public class EyeShadowTool extends MatImageTool implements FaceTracker,
         // exists.
         if (!hasBitmap)
             return;
-        notifyBounds((Rect) null);
+        notifyBounds(null);
 
     }
 
@@ -290,7 +290,7 @@ public class EyeShadowTool extends MatImageTool implements FaceTracker,
         if (processing)
             return;
 
-        notifyBounds((Rect) null);
+        notifyBounds(null);
     }
 
     /**
@@ -334,12 +334,12 @@ public class EyeShadowTool extends MatImageTool implements FaceTracker,
     }
 
     @Override
-    public Mat processMat(Mat sourceMat, Mat dstMat, org.opencv.core.Rect size) {
+    public Mat processMat(Mat sourceMat, Mat dstMat, org.opencv.core.Rect roi) {
         if (!hasBitmap)
             return dstMat;
 
-        // The table depends on faceIndex, which is -1 until onProgress is called.
-        byte[] table = ByteTable.lookup(faceIndex);
+        // The table depends on color, which is -1 until onProgress is called.
+        byte[] table = ByteTable.lookup(color);
 
         // The previous destination is released and replaced by a fresh clone, so callers must not
         // reuse dstMat afterwards.
@@ -353,11 +353,11 @@ public class EyeShadowTool extends MatImageTool implements FaceTracker,
         if (App.getInstance().isReady() && !processing) {
             processing = true;
 
-            if (!resultMat.empty() && !forceUpdate) {
+            if (!resultMat.empty() && !skipEffect) {
 
                 if (!multiFace) {
                     SelfixApp.getMakeupEngine()
-                            .applyMakeup(resultMat.getNativeObjAddr(), models, faceCount,
+                            .applyMakeup(resultMat.getNativeObjAddr(), templates, templateCount,
                                     table, strength);
                 } else {
                     // In multi-face mode only the single detector fed by setLandmarks is passed,
@@ -366,8 +366,8 @@ public class EyeShadowTool extends MatImageTool implements FaceTracker,
                     SelfixApp.getMakeupEngine()
                             .applyMakeup(
                                     resultMat.getNativeObjAddr(),
-                                    models,
-                                    faceCount,
+                                    templates,
+                                    templateCount,
                                     table,
                                     strength,
                                     faceDetectors, 1);

@@ -32,9 +32,9 @@ public class EyeTool extends MatImageTool implements StrengthControl {
     /**
      * Until the first setBitmap or setMode call, processMat returns dstMat untouched.
      */
-    private boolean dirty3 = false;
+    private boolean needsUpdate = false;
     private boolean busy = false;
-    private EyeTool.EyeMode mode5;
+    private EyeTool.EyeMode eyeMode;
 
     private float eyeSize = 0;
     private float eyeWidth = 0;
@@ -55,7 +55,7 @@ public class EyeTool extends MatImageTool implements StrengthControl {
             return;
         eyeDistance = value;
 
-        notifyBounds((Rect) null);
+        notifyBounds(null);
     }
 
     private void setEyeHeight(float value) {
@@ -63,7 +63,7 @@ public class EyeTool extends MatImageTool implements StrengthControl {
             return;
         eyeHeight = value;
 
-        notifyBounds((Rect) null);
+        notifyBounds(null);
     }
 
     private void setEyeSize(float value) {
@@ -71,7 +71,7 @@ public class EyeTool extends MatImageTool implements StrengthControl {
             return;
         eyeSize = value;
 
-        notifyBounds((Rect) null);
+        notifyBounds(null);
     }
 
     private void setEyeTilt(float value) {
@@ -79,7 +79,7 @@ public class EyeTool extends MatImageTool implements StrengthControl {
             return;
         eyeTilt = value;
 
-        notifyBounds((Rect) null);
+        notifyBounds(null);
     }
 
     private void setEyeWidth(float value) {
@@ -87,7 +87,7 @@ public class EyeTool extends MatImageTool implements StrengthControl {
             return;
         eyeWidth = value;
 
-        notifyBounds((Rect) null);
+        notifyBounds(null);
     }
 
     /**
@@ -97,13 +97,13 @@ public class EyeTool extends MatImageTool implements StrengthControl {
     public void setMode(EyeTool.EyeMode mode) {
         if (busy)
             return;
-        if (mode5 == mode)
+        if (eyeMode == mode)
             return;
 
-        mode5 = mode;
-        dirty3 = true;
+        eyeMode = mode;
+        needsUpdate = true;
 
-        notifyBounds((Rect) null);
+        notifyBounds(null);
     }
 
     /**
@@ -117,17 +117,17 @@ public class EyeTool extends MatImageTool implements StrengthControl {
         eyeSize = 0;
         eyeWidth = 0;
 
-        dirty3 = true;
-        mode5 = EyeTool.EyeMode.EYE_SIZE;
+        needsUpdate = true;
+        eyeMode = EyeTool.EyeMode.EYE_SIZE;
 
     }
 
     /**
-     * mode5 must be set first, because switching on a null enum throws a NullPointerException.
+     * eyeMode must be set first, because switching on a null enum throws a NullPointerException.
      */
     @Override
     public float getStrength() {
-        switch (mode5) {
+        switch (eyeMode) {
             case EYE_SIZE:
                 return eyeSize;
             case EYE_WIDTH:
@@ -183,12 +183,12 @@ public class EyeTool extends MatImageTool implements StrengthControl {
      */
     @Override
     public void setStrength(float value) {
-        Timber.d("toolMode eyeMode: %s, value: %s", mode5, value);
+        Timber.d("toolMode eyeMode: %s, value: %s", eyeMode, value);
 
-        if (mode5 == null)
+        if (eyeMode == null)
             return;
 
-        switch (mode5) {
+        switch (eyeMode) {
             case EYE_SIZE:
                 setEyeSize(value);
                 break;
@@ -228,16 +228,13 @@ public class EyeTool extends MatImageTool implements StrengthControl {
      * other modes are not combined into the result.
      */
     @Override
-    public Mat processMat(Mat sourceMat, Mat dstMat, org.opencv.core.Rect size) {
-        if (!dirty3) return dstMat;
+    public Mat processMat(Mat sourceMat, Mat dstMat, org.opencv.core.Rect roi) {
+        if (!needsUpdate) return dstMat;
         // The old destination is released, so callers must take the returned Mat.
         if (dstMat != null) {
             dstMat.release();
         }
         Mat resultMat = sourceMat.clone();
-
-        // t1 is recorded but never read.
-        long t1 = System.currentTimeMillis();
 
         if (App.getInstance().isReady()) {
             if (!busy) {
@@ -245,7 +242,7 @@ public class EyeTool extends MatImageTool implements StrengthControl {
 
                 if (!resultMat.empty()) {
 
-                    switch (mode5) {
+                    switch (eyeMode) {
                         case EYE_SIZE:
                             SelfixApp.getMakeupEngine().applyEyeSize(resultMat.getNativeObjAddr(),
                                     eyeSize);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -56,8 +57,8 @@ public class RadialBlurFilter extends MatImageTool implements PanelListener {
             // Every event goes to the scale detector first, so a pinch is tracked even when the
             // switch below does nothing with it.
             RadialBlurFilter.this.scaleDetector.onTouchEvent(event);
-            switch (event.getAction() & 255) {
-                case 0:
+            switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN:
                     this.lastX = event.getX();
                     this.lastY = event.getY();
                     RadialBlurFilter.this.touchMode = 1;
@@ -65,16 +66,16 @@ public class RadialBlurFilter extends MatImageTool implements PanelListener {
                     break;
                 // Up, cancel and pointer-up all end the gesture and set dirty. A pinch stays in
                 // mode 2 until the next down event, so it does not turn into a drag.
-                case 1:
-                case 3:
-                case 6:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
+                case MotionEvent.ACTION_POINTER_UP:
                     RadialBlurFilter.this.pointerCount = 0;
                     if (RadialBlurFilter.this.touchMode == 1) {
                         RadialBlurFilter.this.touchMode = 0;
                     }
                     RadialBlurFilter.this.dirty = true;
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     RadialBlurFilter.this.pointerCount = event.getPointerCount();
                     if (RadialBlurFilter.this.touchMode == 1) {
                         // The centre moves by the raw touch delta and is clamped to [0, width] x
@@ -88,19 +89,19 @@ public class RadialBlurFilter extends MatImageTool implements PanelListener {
                         this.lastX = event.getX();
                         this.lastY = event.getY();
                     }
-                    RadialBlurFilter.this.notifyBounds((Rect) null);
+                    RadialBlurFilter.this.notifyBounds(null);
                     return true;
-                // Case 5 is ACTION_POINTER_DOWN: a second finger switches to pinch mode.
-                case 5:
+                // A second finger switches to pinch mode.
+                case MotionEvent.ACTION_POINTER_DOWN:
                     RadialBlurFilter.this.touchMode = 2;
                     RadialBlurFilter.this.pointerCount = 2;
-                    RadialBlurFilter.this.notifyBounds((Rect) null);
+                    RadialBlurFilter.this.notifyBounds(null);
                     return true;
                 default:
-                    RadialBlurFilter.this.notifyBounds((Rect) null);
+                    RadialBlurFilter.this.notifyBounds(null);
                     return true;
             }
-            RadialBlurFilter.this.notifyBounds((Rect) null);
+            RadialBlurFilter.this.notifyBounds(null);
             return true;
         }
     }
@@ -133,7 +134,6 @@ public class RadialBlurFilter extends MatImageTool implements PanelListener {
 
     public RadialBlurFilter(Context context, EffectSettings effectSettings) {
         this.target = EffectType.BLUR;
-        EffectSettings.Type controlType = EffectSettings.Type.SeekBar;
         this.autoPreview = true;
         this.touchListener = new DragTouchListener();
         this.scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
@@ -146,7 +146,7 @@ public class RadialBlurFilter extends MatImageTool implements PanelListener {
     @Override
     public void onFinish() {
         this.dirty = true;
-        notifyBounds((Rect) null);
+        notifyBounds(null);
     }
 
     @Override
@@ -155,13 +155,13 @@ public class RadialBlurFilter extends MatImageTool implements PanelListener {
     }
 
     @Override
-    public void setOption(int i) {
+    public void setOption(int progress) {
         // The first call only clears initialLoad. Later calls map 0-100 to a feather of 0.0-1.0
         // but do not set dirty, so the blur is recomputed only after update() or the end of a
         // touch.
         if (!this.initialLoad) {
-            this.featherFactor = i / 100.0f;
-            notifyBounds((Rect) null);
+            this.featherFactor = progress / 100.0f;
+            notifyBounds(null);
         }
         this.initialLoad = false;
     }
@@ -188,9 +188,9 @@ public class RadialBlurFilter extends MatImageTool implements PanelListener {
 
     @Override
     public void onValueChanged(int progress, boolean fromUser) {
-        Timber.d("seekBar progress_log3: %s", Integer.valueOf(progress));
+        Timber.d("seekBar progress_log3: %s", progress);
         this.featherFactor = progress / 100.0f;
-        notifyBounds((Rect) null);
+        notifyBounds(null);
     }
 
     @Override
@@ -198,7 +198,7 @@ public class RadialBlurFilter extends MatImageTool implements PanelListener {
         super.draw(canvas, stateMatrix);
         canvas.concat(stateMatrix);
         Paint paint = new Paint();
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(5.0f);
         float innerRadius = (this.radiusFactor * this.maxDimension) / 2.0f;
@@ -206,8 +206,8 @@ public class RadialBlurFilter extends MatImageTool implements PanelListener {
         try {
             canvas.save();
             canvas.restore();
-        } catch (Exception e2) {
-            Timber.e(e2);
+        } catch (Exception e) {
+            Timber.e(e);
         }
     }
 
@@ -222,8 +222,8 @@ public class RadialBlurFilter extends MatImageTool implements PanelListener {
                 JniTools.blurFilter(sourceMat.getNativeObjAddr(), destinationMat.getNativeObjAddr(), this.blurredMat.getNativeObjAddr(), this.centerX, this.centerY, innerRadius, outerRadius);
                 this.dirty = false;
             }
-        } catch (NullPointerException e2) {
-            Timber.e(e2);
+        } catch (NullPointerException e) {
+            Timber.e(e);
         }
         return destinationMat;
     }

@@ -50,15 +50,15 @@ import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.util.Byte
  */
 public class SkinSmoothBrush extends MatImageTool implements FloatListener, IntListener {
     /**
-     * Index passed to ByteTable.lookup in processMat. It stays -1 until onProgress delivers a
+     * Colour passed to ByteTable.lookup in processMat. It stays -1 until onProgress delivers a
      * value.
      */
-    public int maskIndex = -1;
+    public int color = -1;
     private float strength = 0.5f;
-    private float amount2str = 0.3f;
+    private float amount = 0.3f;
     Bitmap skinMask;
     private boolean hasBitmap = false;
-    private boolean needsRedraw = false;
+    private boolean skipEffect = false;
     private boolean busy = false;
     private int brushSize = -1;
     /**
@@ -73,20 +73,20 @@ public class SkinSmoothBrush extends MatImageTool implements FloatListener, IntL
     private boolean drawing = false;
     protected boolean drawMode = true;
     Rect dirtyRect = new Rect();
-    private ArrayList<PointF> tmpArr = new ArrayList<>();
-    private ArrayList<PointF> mPointPaths = new ArrayList<>();
+    private ArrayList<PointF> currentPoints = new ArrayList<>();
+    private ArrayList<PointF> strokePoints = new ArrayList<>();
     private Paint paint = new Paint();
     private Path touchPath = new Path();
     /**
      * Divisor from view touch coordinates to the downscaled preview used by the magnifier. It also
      * divides the stroke width.
      */
-    private float scale = 2.5f;
+    private float previewScale = 2.5f;
     /**
      * True while the background thread is stamping a finished stroke. onTouch ignores new events
      * until it is cleared.
      */
-    private volatile boolean complete = false;
+    private volatile boolean stamping = false;
     /**
      * Lets the first setOption call size the brush without pushing a radius back into settings.
      */
@@ -124,7 +124,7 @@ public class SkinSmoothBrush extends MatImageTool implements FloatListener, IntL
         brushSize = (int) (settings.getScaledSize() / 100f * val);
         if (!firstSize) settings.drawCircle(brushSize / 2);
         trailView.trailWidth = brushSize;
-        paint.setStrokeWidth(brushSize / scale);
+        paint.setStrokeWidth(brushSize / previewScale);
         firstSize = false;
     }
 
@@ -147,18 +147,18 @@ public class SkinSmoothBrush extends MatImageTool implements FloatListener, IntL
     }
 
     /**
-     * Ignored while processMat is running. Clearing needsRedraw makes the next pass recompute the
+     * Ignored while processMat is running. Clearing skipEffect makes the next pass recompute the
      * skin mask.
      */
     @Override
-    public void onProgress(int progress) {
+    public void onProgress(int newColor) {
         if (busy) return;
 
-        maskIndex = progress;
+        color = newColor;
         if (!hasBitmap)
             return;
 
-        needsRedraw = false;
+        skipEffect = false;
         notifyBounds(null);
     }
 
@@ -171,7 +171,7 @@ public class SkinSmoothBrush extends MatImageTool implements FloatListener, IntL
         super.setBitmap(bmp);
 
         hasBitmap = true;
-        needsRedraw = false;
+        skipEffect = false;
         ready = true;
 
         if (skinMask != null && !skinMask.isRecycled()) skinMask.recycle();
@@ -182,7 +182,7 @@ public class SkinSmoothBrush extends MatImageTool implements FloatListener, IntL
         paint.setAlpha(100);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeJoin(Paint.Join.ROUND);
-        paint.setStrokeWidth(brushSize / scale);
+        paint.setStrokeWidth(brushSize / previewScale);
         paint.setStrokeCap(Paint.Cap.ROUND);
     }
 
@@ -240,7 +240,7 @@ public class SkinSmoothBrush extends MatImageTool implements FloatListener, IntL
         if (!hasBitmap)
             return dest;
 
-        final byte[] table = ByteTable.lookup(maskIndex);
+        final byte[] table = ByteTable.lookup(color);
         Mat resultMat;
         // The ready path releases dest and returns a fresh clone. Callers must not reuse the dest
         // they passed in.
@@ -251,10 +251,10 @@ public class SkinSmoothBrush extends MatImageTool implements FloatListener, IntL
             // mid-pass.
             if (App.getInstance().isReady() && !busy) {
                 busy = true;
-                if (!resultMat.empty() && !needsRedraw) {
+                if (!resultMat.empty() && !skipEffect) {
                     Mat skinMat = new Mat(resultMat.rows(), resultMat.cols(), CvType.CV_8UC1);
                     SelfixApp.getMakeupEngine().detectSkinMask(resultMat.getNativeObjAddr(), skinMat.getNativeObjAddr(), strength);
-                    SelfixApp.getMakeupEngine().applySkinEffect(resultMat.getNativeObjAddr(), table, amount2str, strength);
+                    SelfixApp.getMakeupEngine().applySkinEffect(resultMat.getNativeObjAddr(), table, amount, strength);
 
                     // The detected skin area becomes the brush mask (stored in the alpha channel)
                     List<Mat> channels = new ArrayList<>();
@@ -297,7 +297,7 @@ public class SkinSmoothBrush extends MatImageTool implements FloatListener, IntL
             Core.split(skinMask32Mat, channels);
             if (!resultMat.empty() && !channels.get(3).empty()) {
                 SelfixApp.getMakeupEngine().setSkinMask(channels.get(3).getNativeObjAddr());
-                SelfixApp.getMakeupEngine().applySkinEffectMasked(resultMat.getNativeObjAddr(), table, amount2str, strength);
+                SelfixApp.getMakeupEngine().applySkinEffectMasked(resultMat.getNativeObjAddr(), table, amount, strength);
             }
             skinMask32.recycle();
             skinMask32Mat.release();
@@ -308,7 +308,7 @@ public class SkinSmoothBrush extends MatImageTool implements FloatListener, IntL
     }
 
     /**
-     * The magnifier is built from resultMat downscaled by the scale factor. The touch rectangle is
+     * The magnifier is built from resultMat downscaled by previewScale. The touch rectangle is
      * divided by the same factor so the crop lines up with the downscaled image and the path drawn
      * on it.
      */
@@ -319,25 +319,25 @@ public class SkinSmoothBrush extends MatImageTool implements FloatListener, IntL
             // Magnified preview of the area around the touch point
             canvas.concat(matrix);
             org.opencv.core.Rect rect = RoundedBitmapUtil.cropRegion(resultMat, touchX, touchY);
-            int minScreenSize = App.getInstance().magnifierView.getWidth();
+            int magnifierSize = App.getInstance().magnifierView.getWidth();
             Bitmap.Config config = Bitmap.Config.ARGB_8888;
             Mat loadedImgMat = new Mat();
-            Imgproc.resize(resultMat, loadedImgMat, new Size(resultMat.width() / scale, resultMat.height() / scale));
+            Imgproc.resize(resultMat, loadedImgMat, new Size(resultMat.width() / previewScale, resultMat.height() / previewScale));
             Bitmap loadedImage = Bitmap.createBitmap(loadedImgMat.width(), loadedImgMat.height(), config);
             Utils.matToBitmap(loadedImgMat, loadedImage);
             loadedImgMat.release();
-            rect.x = (int) (rect.x / scale);
-            rect.y = (int) (rect.y / scale);
-            rect.width = (int) (rect.width / scale);
-            rect.height = (int) (rect.height / scale);
+            rect.x = (int) (rect.x / previewScale);
+            rect.y = (int) (rect.y / previewScale);
+            rect.width = (int) (rect.width / previewScale);
+            rect.height = (int) (rect.height / previewScale);
             Canvas c = new Canvas(loadedImage);
             c.drawPath(touchPath, paint);
             Bitmap cropped = Bitmap.createBitmap(loadedImage, rect.x, rect.y, rect.width, rect.height);
             loadedImage.recycle();
-            Bitmap scaledBitmap = Bitmap.createScaledBitmap(cropped, minScreenSize, minScreenSize, true);
+            Bitmap scaledBitmap = Bitmap.createScaledBitmap(cropped, magnifierSize, magnifierSize, true);
             cropped.recycle();
-            Bitmap nBitmap = RoundedBitmapUtil.roundBitmap(scaledBitmap, context);
-            App.getInstance().magnifierView.setImageBitmap(nBitmap);
+            Bitmap roundedBitmap = RoundedBitmapUtil.roundBitmap(scaledBitmap, context);
+            App.getInstance().magnifierView.setImageBitmap(roundedBitmap);
             scaledBitmap.recycle();
             RoundedBitmapUtil.drawCircleMarker(canvas, touchX, touchY, brushSize / 2);
         }
@@ -360,7 +360,7 @@ public class SkinSmoothBrush extends MatImageTool implements FloatListener, IntL
             canvas = new Canvas(skinMask);
 
             dirtyArea.setEmpty();
-            if (complete) return false;
+            if (stamping) return false;
 
             int action = event.getAction();
             int actionCode = action & MotionEvent.ACTION_MASK;
@@ -385,7 +385,7 @@ public class SkinSmoothBrush extends MatImageTool implements FloatListener, IntL
                         trailView.path.reset();
                         trailView.setVisibility(View.VISIBLE);
                         trailView.setTrailWidth(brushSize);
-                        touchPath.moveTo((event.getX() / scale), (event.getY() / scale));
+                        touchPath.moveTo((event.getX() / previewScale), (event.getY() / previewScale));
                         trailView.path.moveTo(App.getInstance().viewTouchPoint.x, App.getInstance().viewTouchPoint.y);
                     }
                     break;
@@ -395,26 +395,26 @@ public class SkinSmoothBrush extends MatImageTool implements FloatListener, IntL
                         ViewAnimations.fadeOutWithDuration(trailView, 300);
                         drawing = false;
                         // Stamps are drawn off the main thread. History points are stamped before
-                        // each event's own point (ACTION_MOVE adds it after them to mPointPaths), in
+                        // each event's own point (ACTION_MOVE adds it after them to strokePoints), in
                         // arrival order. saveable and the redraw are then posted back to the main
                         // looper.
-                        // complete is set before the thread starts, so no new stroke adds points
+                        // stamping is set before the thread starts, so no new stroke adds points
                         // while the thread reads and clears them.
-                        complete = true;
+                        stamping = true;
                         new Thread(() -> {
-                            for (int i = 0; i < mPointPaths.size(); i++) {
-                                interpolateStamps(mPointPaths.get(i).x, mPointPaths.get(i).y, brushSize);
+                            for (int i = 0; i < strokePoints.size(); i++) {
+                                interpolateStamps(strokePoints.get(i).x, strokePoints.get(i).y, brushSize);
                             }
-                            for (int i = 0; i < tmpArr.size(); i++) {
-                                interpolateStamps(tmpArr.get(i).x, tmpArr.get(i).y, brushSize);
+                            for (int i = 0; i < currentPoints.size(); i++) {
+                                interpolateStamps(currentPoints.get(i).x, currentPoints.get(i).y, brushSize);
                             }
                             new Handler(context.getMainLooper()).post(() -> {
                                 saveable = true;
                                 notifyBounds(null);
                             });
-                            tmpArr.clear();
-                            mPointPaths.clear();
-                            complete = false;
+                            currentPoints.clear();
+                            strokePoints.clear();
+                            stamping = false;
                         }).start();
                         App.getInstance().magnifierView.setVisibility(View.INVISIBLE);
                         break;
@@ -426,14 +426,14 @@ public class SkinSmoothBrush extends MatImageTool implements FloatListener, IntL
                         drawing = true;
                         touchX = (int) event.getX();
                         touchY = (int) event.getY();
-                        int historicalTimes = event.getHistorySize();
-                        for (int i = 0; i < historicalTimes; i++) {
-                            mPointPaths.add(new PointF(event.getHistoricalX(i), event.getHistoricalY(i)));
+                        int historySize = event.getHistorySize();
+                        for (int i = 0; i < historySize; i++) {
+                            strokePoints.add(new PointF(event.getHistoricalX(i), event.getHistoricalY(i)));
                         }
-                        tmpArr.add(new PointF(event.getX(), event.getY()));
-                        mPointPaths.addAll(tmpArr);
-                        tmpArr.clear();
-                        touchPath.lineTo(event.getX() / scale, event.getY() / scale);
+                        currentPoints.add(new PointF(event.getX(), event.getY()));
+                        strokePoints.addAll(currentPoints);
+                        currentPoints.clear();
+                        touchPath.lineTo(event.getX() / previewScale, event.getY() / previewScale);
                         trailView.path.lineTo(App.getInstance().viewTouchPoint.x, App.getInstance().viewTouchPoint.y);
                     }
                     break;
