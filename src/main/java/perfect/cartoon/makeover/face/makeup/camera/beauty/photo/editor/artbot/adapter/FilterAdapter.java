@@ -398,10 +398,10 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ThumbnailH
                             // which is why checkTimeout checks isSuccessful.
                             new Handler().postDelayed(() -> checkTimeout(artBotItem), 15000);
 
-                            String uploadedPath = App.getInstance().getImageId();
+                            String imageId = App.getInstance().getImageId();
                             // Until the upload has finished, the filter is parked on App and
                             // applied with the path once the upload ends.
-                            if (uploadedPath == null || uploadedPath.isEmpty()) {
+                            if (imageId == null || imageId.isEmpty()) {
                                 timber.log.Timber.d("The image has not yet been uploaded.");
                                 String transform = artBotItem.getTransform();
 
@@ -412,7 +412,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ThumbnailH
                             } else {
                                 // Stops repeat taps while the request is going out.
                                 ViewUtils.disableClickTemporarily(card);
-                                applyFilter(currentSlot, uploadedPath, artBotItem);
+                                applyFilter(currentSlot, imageId, artBotItem);
                             }
                         }
                     } else {
@@ -425,10 +425,10 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ThumbnailH
             });
         }
 
-        private void applyFilter(int currentSlot, String uploadedPath, ArtBotItem artbotItem) {
+        private void applyFilter(int currentSlot, String imageId, ArtBotItem artbotItem) {
             final String transform = artbotItem.getTransform();
             final boolean premium = artbotItem.isPremium();
-            FilterService.setFilter(uploadedPath, transform, new FilterService.TransformCallback() {
+            FilterService.setFilter(imageId, transform, new FilterService.TransformCallback() {
                 @Override
                 public void onSuccess(ResponseBody responseBody) {
                     try {

@@ -24,11 +24,6 @@ import perfect.cartoon.makeover.face.makeup.camera.beauty.photo.editor.gui.liste
 public class EffectSettings
 {
 
-    public enum Type
-    {
-        SeekBar
-    }
-
     private float baseSize = -1;
     private float scaledSize = -1;
 
